@@ -1,0 +1,422 @@
+package com.f518.ixtafen.crossstitch40.importer
+
+import android.content.Context
+import android.graphics.Point
+import com.ixtafen.guoj.util.LocalizationLoader
+import com.ixtafen.img_loader.ImageLoader
+import com.ixtafen.shared_preferences.SharedPreferencesHelper
+import com.f518.ixtafen.crossstitch40.App
+import com.f518.ixtafen.crossstitch40.AppState
+import com.f518.ixtafen.crossstitch40.data.TableHelper
+import com.f518.ixtafen.crossstitch40.data.entity.Category
+import com.f518.ixtafen.crossstitch40.data.entity.Chosen
+import com.f518.ixtafen.crossstitch40.data.entity.Picture
+import com.f518.ixtafen.crossstitch40.data.entity.Subject
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
+import com.f518.ixtafen.crossstitch40.data.dao.ChosenDao2
+import com.f518.ixtafen.crossstitch40.data.dao.Dao
+import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.database.dao.CategoryDao
+import com.f518.ixtafen.crossstitch40.database.dao.ChosenDao
+import com.f518.ixtafen.crossstitch40.database.dao.DataDao
+import com.f518.ixtafen.crossstitch40.database.dao.PictureDao
+import com.f518.ixtafen.crossstitch40.database.dao.SubjectDao
+import com.f518.ixtafen.crossstitch40.database.dao.UserDao
+import com.f518.ixtafen.crossstitch40.database.dao.WorkDao
+import com.f518.ixtafen.crossstitch40.render.UserManager
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
+
+object DataImporter {
+
+    fun insertSubject(
+        context: Context,
+        subjectJson: JSONObject,
+        num: String,
+        categoryJson: JSONObject,
+        cMap: HashMap<Int, Long>,
+        isTheme: Boolean = false,
+        isFollow: Boolean = false
+    ) {
+        val subjectDao = PaletteRepository()
+        val pictureDao: Dao<Picture> = PictureDao2()
+
+        val st = subjectJson.getJSONObject(num)
+        val category = st.getInt("category")
+        var categoryID = cMap[category]
+        // A category number not yet in cMap is inserted once and cached, so later subjects with
+        // the same number reuse its id. Category 0, or a category with no icon in the categories
+        // JSON, gets status 1.
+        if(categoryID == null){
+            val categoryEntity = Category()
+            categoryEntity.setNum(category)
+            categoryEntity.setIconUri(categoryJson.optString(category.toString(), ""))
+            if (category == 0) {
+                categoryEntity.setStatus(1)
+            }else if(categoryEntity.getIconUri().isEmpty()){
+                categoryEntity.setStatus(1)
+            }
+            val categoryDao = CategoryDao2()
+            categoryID = categoryDao.insert(categoryEntity)
+            cMap[category] = categoryID
+        }
+
+        var data = st.getString("data")
+
+        var subject: Subject?
+        var subId: Long
+        // An existing subject keeps its stored fields, but the loop below still inserts every
+        // picture again. Running this twice for one number therefore adds duplicate pictures.
+        if (subjectDao.findByNumber(num.toInt()).also { subject = it } == null) {
+            subject = Subject()
+            subject?.setNum(num.toInt())
+            subject?.setPrice(st.getInt("price"))
+            subject?.setCategoryId(categoryID)
+            subject?.setSize(st.getInt("size"))
+            subject?.setCover("$data.jpg")
+            subject?.setBanner("$data-banner.jpg")
+            when {
+                isTheme -> subject?.setFlags(42)
+                isFollow -> subject?.setFlags(266)
+                else -> {
+                    subject?.setShowAfter(st.getInt("showAfter"))
+                    subject?.setFlags(10)
+                }
+            }
+            // Only regular subjects read "showAfter"; themes and follows keep the default from
+            // Subject(). A showAfter of 0 adds bits 0x801 to the flags already chosen, so a
+            // regular subject becomes 10 or 0x801 = 0x80B.
+            if (subject?.getShowAfter() == 0) {
+                subject?.setFlags((subject?.getFlags() ?: 0) or 0x801)
+            }
+            subId = subjectDao.insert(subject)
+        } else {
+            subId = subject?.getId()?.toLong() ?: 0
+        }
+        val size = st.getInt("size")
+        for (i in 1..size) {
+            val picture = Picture()
+            val name: String
+            val bName: String
+            // File names are padded to two digits: data "abc" gives abc01.png to abc09.png, then
+            // abc10.png. A size over 99 gives three digits without padding.
+            if (i < 10) {
+                name = "$data" + "0$i.png"
+                bName = "$data" + "0$i.jpg"
+            } else {
+                name = "$data$i.png"
+                bName = "$data$i.jpg"
+            }
+            val size1 = Point()
+            // A missing or unreadable asset falls back to a 1x1 size instead of failing the
+            // import.
+            if (BitmapUtils.readAssetSize(context, name, size1)) {
+                picture.setHeight(size1.y)
+                picture.setWidth(size1.x)
+            } else {
+                picture.setHeight(1)
+                picture.setWidth(1)
+            }
+            picture.setName(name)
+            picture.setBgName(bName)
+            picture.setSubjectId(subId)
+            // Picture numbers are the subject number times 1000 plus the 1-based position: subject
+            // 7, picture 3 gives 7003. This stays unique per subject only while size is below
+            // 1000.
+            picture.setNum(subject?.getNum()!! * 1000 + i)
+            picture.setIndex(i - 1)
+            picture.setState(2)
+            pictureDao.insert(picture)
+        }
+    }
+
+    private fun updateSubject(
+        key: Int,
+        constant: JSONObject,
+        cMap: HashMap<Int, Long>,
+        categories: JSONObject
+    ): Boolean {
+        val subject: Subject
+        val data: String
+        val size: Int
+        val category: Int
+        val price: Int
+        val showAfter: Int
+        val remove: JSONArray
+        try {
+            // Only subjects already stored can be updated. An unknown number returns false without
+            // inserting anything.
+            subject = PaletteRepository().findByNumber(key) ?: return false
+            data = constant.optString("data") ?: return false
+            size = constant.optInt("size")
+            // A missing category falls back to 12, whereas insertSubject requires "category" to be
+            // present.
+            category = constant.optInt("category", 12)
+            price = constant.optInt("price")
+            showAfter = constant.optInt("showAfter")
+            remove = constant.optJSONArray("remove") ?: JSONArray()
+        } catch (e: Exception) {
+            return false
+        }
+        var categoryID = cMap[category]
+        if (categoryID == null) {
+            val categoryEntity = Category()
+            categoryEntity.setNum(category)
+            categoryEntity.setIconUri(categories.optString(category.toString(), ""))
+            if (category == 0) {
+                categoryEntity.setStatus(1)
+            }else if(categoryEntity.getIconUri().isEmpty()){
+                categoryEntity.setStatus(1)
+            }
+            val categoryDao = CategoryDao2()
+            categoryID = categoryDao.insert(categoryEntity)
+            cMap[category] = categoryID
+        }
+
+        subject.setCategoryId(categoryID)
+        subject.setPrice(price)
+        // A theme or follow subject keeps its stored showAfter, which matches insertSubject never
+        // setting one for them.
+        if (!subject.isTheme() && !subject.isFollow()) subject.setShowAfter(showAfter)
+        subject.setCover("$data.jpg")
+        subject.setBanner("$data-banner.jpg")
+        // Cached cover, banner and top files belong to the old data name. Each one is scheduled
+        // for deletion at JVM exit, dropped from the image cache and cleared, so it is fetched
+        // again under the new name.
+        if (subject.getCoverPath() != null) {
+            File(subject.getCoverPath()!!).deleteOnExit()
+            ImageLoader.removeCache(subject.getCoverPath())
+            subject.setCoverPath(null)
+        }
+        if(subject.getBannerPath() != null){
+            File(subject.getBannerPath()!!).deleteOnExit()
+            ImageLoader.removeCache(subject.getBannerPath())
+            subject.setBannerPath(null)
+        }
+
+        if(subject.getTopPath() != null){
+            File(subject.getTopPath()!!).deleteOnExit()
+            ImageLoader.removeCache(subject.getTopPath())
+            subject.setTopPath(null)
+        }
+
+        val oldSize = subject.getSize()
+        // Pictures are only ever added here. When the new size is at most the stored size, no
+        // picture is created or dropped, and the getSize() value on the subject is not changed.
+        if (oldSize < size) {
+            for (i in (oldSize + 1)..size) {
+                val picture = Picture()
+                val name: String
+                val bName: String
+                if (i < 10) {
+                    name = "$data" + "0$i.png"
+                    bName = "$data" + "0$i.jpg"
+                } else {
+                    name = "$data$i.png"
+                    bName = "$data$i.jpg"
+                }
+                picture.setName(name)
+                picture.setBgName(bName)
+                // A 1x1 placeholder is stored here without reading the asset, unlike
+                // insertSubject.
+                picture.setHeight(1)
+                picture.setWidth(1)
+                val sid = subject.getId().toLong()
+                picture.setSubjectId(sid)
+                picture.setNum(subject.getNum() * 1000 + i)
+                picture.setIndex(i - 1)
+                PictureDao2().insert(picture)
+            }
+        }
+        val removeArray = IntArray(remove.length())
+        for (i in removeArray.indices) {
+            removeArray[i] = try {
+                remove.optInt(i)
+            } catch (e: Exception) {
+                0
+            }
+        }
+        // "remove" lists 1-based picture numbers; sync each picture's removed state with it
+        PictureDao2().listBySubject(subject.getId().toLong()).forEach {
+            // getIndex() is 0-based and "remove" entries are 1-based, so picture index 4 matches
+            // entry 5. An entry that fails to read becomes 0, which never matches a picture.
+            val removeP = removeArray.contains(it.getIndex() + 1)
+            // Only pictures whose state differs are flipped and written back, so an unchanged list
+            // causes no updates.
+            if (it.isRemoved() != removeP) {
+                it.setRemoved(!it.isRemoved())
+                if (it.isRemoved()) {
+                    subject.markRemoved(it.getIndex())
+                } else {
+                    subject.unmarkRemoved(it.getIndex())
+                }
+                PictureDao2().update(it)
+            }
+        }
+        PaletteRepository().update(subject)
+        return true
+    }
+
+    fun rebuildAndShare(context: Context) {
+        val local = LocalizationLoader.loadJsonAsset(context, "local.json")
+
+        val db = App.getInstance().daoSession.database
+        // All tables except the chosen table are dropped, and then all are created again, chosen
+        // included, before the import. Running the import afterwards fills empty tables.
+        TableHelper.dropTables(
+            db,
+            false,
+            CategoryDao::class.java,
+            DataDao::class.java,
+            PictureDao::class.java,
+            SubjectDao::class.java,
+            UserDao::class.java,
+            WorkDao::class.java
+        )
+
+        TableHelper.createTables(
+            db,
+            true,
+            CategoryDao::class.java,
+            ChosenDao::class.java,
+            DataDao::class.java,
+            PictureDao::class.java,
+            SubjectDao::class.java,
+            UserDao::class.java,
+            WorkDao::class.java
+        )
+
+        importData(context, local)
+
+        val category = CategoryDao2()
+
+        // The export order is categories, chosen, pictures, then subjects, all concatenated into
+        // one file.
+        val sb = StringBuilder()
+        sb.append(category.export())
+        sb.append(ChosenDao2().export())
+        sb.append(PictureDao2().export())
+        sb.append(PaletteRepository().export())
+
+        val dir = File(context.cacheDir, "share")
+        if (!dir.exists()) dir.mkdirs()
+        val file = File(dir, "cross_stitch")
+        DatabaseInitializer.writeFile(sb.toString(), file)
+
+        ShareUtil.share(context, file)
+    }
+
+    private fun importData(
+        context: Context,
+        local: JSONObject
+    ) {
+        val categories = local.getJSONObject("categories")
+        val subjects = local.getJSONObject("subjects")
+        val themes = local.getJSONObject("themes")
+        val import = local.optJSONObject("follows")
+        val change = local.optJSONObject("changes")
+        val cMap = CategoryDao2().loadIdMap()
+
+        UserManager.loadUser()
+        for (key in subjects.keys()) {
+            insertSubject(context, subjects, key, categories, cMap)
+        }
+        // Regular subjects are imported first, then themes, then follows. Changes are applied only
+        // after all three, because updateSubject needs the subject to exist already.
+        for (key in themes.keys()) {
+            insertSubject(context, themes, key, categories, cMap, true)
+        }
+        if (import != null) {
+            for (key in import.keys()) {
+                insertSubject(
+                    context,
+                    import,
+                    key,
+                    categories,
+                    cMap
+                )
+            }
+        }
+        if (change != null) {
+            for (key in change.keys()) {
+                // The optInt call only reads the value; the key must parse as an Int, and a key
+                // that does not parse is skipped.
+                val k: Int = try {
+                    change.optInt(key, 0)
+                    key.toInt()
+                } catch (e: Exception) {
+                    continue
+                }
+                // Subjects, then themes, then follows are searched in that order, so the first
+                // match wins when a number appears in more than one. A change with no matching
+                // entry is skipped.
+                val o = subjects.optJSONObject(key)
+                    ?: themes.optJSONObject(key) ?: import?.optJSONObject(key) ?: continue
+                updateSubject(k, o, cMap, categories)
+            }
+        }
+        val order = local.getJSONArray("c_order")
+        // Each entry is a pair of position and category number from "c_order".
+        val orderArray = Array(order.length()) {
+            arrayOf(it, order.optInt(it))
+        }
+        CategoryDao2().saveOrder(orderArray)
+        // "skipDays" moves the local day back; the user's day offset keeps the difference
+        val days = AppState.getToday()
+        // Worked example: getToday() of 100 and skipDays 3 store day 97 and set the user offset to
+        // 3. Without "skipDays" both values leave the day unchanged with an offset of 0.
+        val localDays = days - local.optInt("skipDays", 0)
+        AppState.getDayStore().setValue(localDays)
+        UserManager.setOffset(AppState.getToday() - localDays)
+        SharedPreferencesHelper.put(context, "data_version", value = local.optInt("version", 0))
+        importChosen(local)
+    }
+
+    fun importChosen(jsonObject: JSONObject) {
+        val chosen = jsonObject.getJSONObject("chosen")
+        val def = chosen.getJSONArray("def")
+        val chosenDao: Dao<Chosen> = ChosenDao2()
+        val bDef = StringBuffer()
+        // The "def" entry must be non-empty, or getInt(0) throws. It is stored as a comma-joined
+        // list covering the range from -1 to Int.MAX_VALUE, so it acts as the fallback.
+        bDef.append(def.getInt(0))
+        for (i in 1 until def.length()) {
+            bDef.append(',').append(def.getInt(i))
+        }
+        val defEntity = Chosen()
+        defEntity.setStart(-1)
+        defEntity.setEnd(Int.MAX_VALUE)
+        defEntity.setThemes(bDef.toString())
+        chosenDao.insert(defEntity)
+        try {
+            val slist = chosen.getJSONArray("special")
+            if (slist.length() > 0) {
+                for (j in 0 until slist.length()) {
+                    val slistJSONObject = slist.optJSONObject(j) ?: continue
+                    val t = slistJSONObject.optJSONArray("interval") ?: continue
+                    val cs = slistJSONObject.optJSONArray("themes") ?: continue
+                    // Special entries are skipped if they have no themes or an interval with start
+                    // >= end. Any exception stops the remaining specials but keeps those already
+                    // inserted.
+                    if (0 >= cs.length()) continue
+                    val start = t.optInt(0);
+                    val end = t.optInt(1);
+                    if (start >= end) continue
+                    val sb = StringBuffer()
+                    sb.append(cs.getInt(0))
+                    for (i in 1 until cs.length()) {
+                        sb.append(',').append(cs.getInt(i))
+                    }
+                    val chosenEntity = Chosen()
+                    chosenEntity.setStart(start)
+                    chosenEntity.setEnd(end)
+                    chosenEntity.setThemes(sb.toString())
+                    chosenDao.insert(chosenEntity)
+                }
+            }
+        } catch (ignore: Exception) {
+        }
+    }
+}

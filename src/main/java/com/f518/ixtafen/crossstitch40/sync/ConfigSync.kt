@@ -1,0 +1,613 @@
+package com.f518.ixtafen.crossstitch40.sync
+
+import android.annotation.SuppressLint
+
+import com.ixtafen.config.EwConfigSDK
+import com.ixtafen.img_loader.AppLoader
+import com.ixtafen.img_loader.thread.Priority
+import com.ixtafen.img_loader.thread.PriorityThreadPool
+import com.ixtafen.shared_preferences.PrefValue
+import com.ixtafen.util.EnvUtils
+import com.f518.ixtafen.crossstitch40.App
+import com.f518.ixtafen.crossstitch40.CoinPrefs
+import com.f518.ixtafen.crossstitch40.db.entity.Category
+import com.f518.ixtafen.crossstitch40.db.entity.Chosen
+import com.f518.ixtafen.crossstitch40.db.entity.Picture
+import com.f518.ixtafen.crossstitch40.db.entity.Subject
+import com.f518.ixtafen.crossstitch40.db.entity.Work
+import com.f518.ixtafen.crossstitch40.db.dao.CategoryDao2
+import com.f518.ixtafen.crossstitch40.db.dao.ChosenDao2
+import com.f518.ixtafen.crossstitch40.db.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.db.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.db.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.settings.remote.UpdateThresholds
+import com.f518.ixtafen.crossstitch40.render.UserManager
+import com.f518.ixtafen.crossstitch40.importer.AppConfig
+import com.f518.ixtafen.crossstitch40.importer.HttpFetcher
+
+import java.io.File
+import java.lang.ref.WeakReference
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+@SuppressLint("StaticFieldLeak")
+object ConfigSync {
+    /**
+     * Remote values are read once, when this object is first used.
+     */
+    val autoDailyBonus = EwConfigSDK.getRemoteValues().getIntValue("auto_daily_bonus", 1)
+    val interstitialWaitTime = EwConfigSDK.getRemoteValues().getIntValue("interstitial_wait_time", 60)
+    private val interstitialAd = EwConfigSDK.getRemoteValues().getIntValue("interstitial_ad", 30)
+    val defaultInterval = 60
+    val resVersionPref = PrefValue(App.getInstance(), "resVersion", 2)
+    val lngVersionPref = PrefValue(App.getInstance(), "lngVersion", 0)
+
+    private fun applyRemoteConfig(json: JSONObject, previousImportVersion: Int): Boolean {
+        var changed = false
+
+        val paletteRepository = PaletteRepository()
+        val subjectMap = paletteRepository.flagsById()
+
+        val subjects = json.optJSONObject("subjects") ?: return false
+        val categoryJson = json.optJSONObject("categories") ?: return false
+        val themes = json.optJSONObject("themes") ?: return false
+        val follows = json.optJSONObject("follows")
+        val versions = json.optJSONObject("changes")
+        val categoryIdByNumber = CategoryDao2().categoryIds()
+        val works = WorkDao2().allWorks()
+        val workMap = HashMap<Int, Work>(works.size)
+        for (work in works) {
+            workMap[work.number.toInt()] = work
+        }
+
+        for (number in subjects.keys()) {
+            val subjectChanged = applyTheme(subjectMap, number, subjects, categoryJson, workMap, categoryIdByNumber)
+            // The call sits on the left so every subject is applied; with `changed || ...` the
+            // first true result would skip the rest.
+            changed = subjectChanged || changed
+        }
+
+        for (number in themes.keys()) {
+            val themeChanged = applyTheme(subjectMap, number, themes, categoryJson, workMap, categoryIdByNumber, isTheme = true)
+            changed = themeChanged || changed
+        }
+
+        if (follows != null) {
+            for (number in follows.keys()) {
+                val followChanged =
+                    applyTheme(subjectMap, number, follows, categoryJson, workMap, categoryIdByNumber, isFollow = true)
+                changed = followChanged || changed
+            }
+        }
+
+        if (versions != null) {
+            for (key in versions.keys()) {
+                val version = versions.optInt(key, 0)
+                val subjectNumber = try {
+                    key.toInt()
+                } catch (_: Exception) {
+                    continue
+                }
+
+                if (previousImportVersion < version) {
+                    // The subject entry is looked up in subjects, then themes, then follows, so
+                    // the first section that has the key wins.
+                    val subjectJson = subjects.optJSONObject(key)
+                        ?: themes.optJSONObject(key)
+                        ?: follows?.optJSONObject(key)
+                    if (subjectJson != null) {
+                        // A subject is re-applied only when its version in "changes" exceeds the
+                        // version recorded at the previous import; keys that aren't integers are
+                        // skipped.
+                        changed = applySubject(subjectNumber, subjectJson, workMap, categoryIdByNumber, categoryJson)
+                    }
+                }
+            }
+        }
+
+        // "c_order" is required: getJSONArray throws when it is absent, unlike the opt lookups
+        // above.
+        val sortValues = json.getJSONArray("c_order")
+        val size = sortValues.length()
+        // Each pair is position then value, e.g. [7, 3] gives [[0, 7], [1, 3]].
+        val sortArray = Array(size) {
+            arrayOf(it, sortValues.optInt(it))
+        }
+        CategoryDao2().reorder(sortArray)
+
+        // "skipDays" moves the current day back, e.g. dayCount 100 with skipDays 2 gives 98. A
+        // start day later than that is pulled back and user state reset.
+        val currentDay = CoinPrefs.dayCount() - json.optInt("skipDays", 0)
+        if (currentDay < CoinPrefs.startDayPref.get()) {
+            CoinPrefs.startDayPref.set(currentDay)
+            UserManager.reset()
+        }
+
+        // Without "chosen", "illegal" is never read either.
+        val chosen = json.optJSONObject("chosen")
+        if (chosen == null) {
+            return changed
+        }
+        applyDefaultAndSpecial(chosen)
+
+        val illegal = json.optJSONArray("illegal")
+        if (illegal == null) {
+            return changed
+        }
+
+        val illegalArray = IntArray(illegal.length()) {
+            illegal.optInt(it)
+        }
+        paletteRepository.setIllegal(illegalArray)
+        return changed
+    }
+
+    private fun scheduleResUpdate(listenerRef: WeakReference<UpdateListener>) {
+        if (resVersionPref.get() < UpdateThresholds.resThreshold ||
+            EnvUtils.isDebug() && resVersionPref.get() < UpdateThresholds.resDebugThreshold
+        ) {
+            PriorityThreadPool.submit({
+                val json = HttpFetcher.fetchJson("https://content.example/ColorByLetter/cross_stitch.json")
+                // The stored version advances only when the fetch succeeded and the apply reported
+                // a change, so a failed or empty run is retried next time.
+                if (json != null && applyRemoteConfig(json, resVersionPref.get())) {
+                    listenerRef.get()?.onFirebaseDataUpdate()
+                    // The release threshold is recorded first. The debug threshold is recorded
+                    // only once the release one is already reached.
+                    if (resVersionPref.get() < UpdateThresholds.resThreshold) {
+                        resVersionPref.set(UpdateThresholds.resThreshold)
+                    } else {
+                        resVersionPref.set(UpdateThresholds.resDebugThreshold)
+                    }
+                }
+            }, Priority.FIREBASE_TASK)
+        }
+    }
+
+    private fun scheduleLanguageUpdate() {
+        if (lngVersionPref.get() < UpdateThresholds.lngThreshold ||
+            EnvUtils.isDebug() && lngVersionPref.get() < UpdateThresholds.lngDebugThreshold
+        ) {
+            val configDir = File(App.getInstance().filesDir, "config")
+            val lngFile = File(configDir, "language.json")
+            PriorityThreadPool.submit({
+                if (HttpFetcher.downloadFile("https://content.example/ColorByLetter/language.json", lngFile)) {
+                    AppConfig.loadLanguage(App.getInstance())
+                }
+            }, Priority.FIREBASE_TASK)
+        }
+    }
+
+    private fun checkAndUpdate(listenerRef: WeakReference<UpdateListener>) {
+        // && binds tighter than ||, so debug builds always update, and other builds update only
+        // when the time gate is enabled and reached.
+        if (UpdateThresholds.timeEnabled && EnvUtils.getTimeValue() >= UpdateThresholds.timeThreshold || EnvUtils.isDebug()) {
+            scheduleLanguageUpdate()
+            scheduleResUpdate(listenerRef)
+        }
+    }
+
+    /**
+     * Called from [applyRemoteConfig] when a specific subject's version has
+     * bumped. The subject must already exist locally (we never create new
+     * subjects here — those arrive as part of the full theme apply path).
+     * Handles cover/thumbnail invalidation, picture count adjustment, daily/
+     * special free cycling, and lock change propagation.
+     *
+     * @return true if the subject was updated successfully.
+     */
+    private fun applySubject(
+        number: Int,
+        json: JSONObject,
+        workMap: HashMap<Int, Work>,
+        categoryIdByNumber: HashMap<Int, Long>,
+        categoryJson: JSONObject,
+    ): Boolean {
+        val repository = PaletteRepository()
+
+        // --- helpers ---
+
+        fun extractInt(key: String, default: Int = 0) =
+            json.optInt(key, default)
+
+        fun category(num: Int): Long {
+            val cached = categoryIdByNumber[num]
+            if (cached != null) return cached
+            val cat = Category()
+            cat.id = num
+            cat.iconUri = categoryJson.optString(num.toString(), "")
+            // Category 0, or any category with no icon entry, gets iconFlag 1.
+            if (num != 0 && cat.iconUri.isEmpty()) cat.iconFlag = 1
+            else if (num == 0) cat.iconFlag = 1
+            val newId = CategoryDao2().insert(cat)
+            categoryIdByNumber[num] = newId
+            return newId
+        }
+
+        // --- extract fields ---
+        val subject: Subject
+        val dataPath: String
+        val size: Int
+        val categoryNum: Int
+        val price: Int
+        val showAfter: Int
+        val removeArray: JSONArray
+        try {
+            subject = repository.findSubjectByNumber(number) ?: return false
+            dataPath = json.optString("data") ?: return false
+            size = extractInt("size")
+            categoryNum = extractInt("category", 12)
+            price = extractInt("price")
+            showAfter = extractInt("showAfter")
+            removeArray = json.optJSONArray("remove") ?: JSONArray()
+        } catch (_: Exception) {
+            return false
+        }
+
+        // --- update subject fields ---
+        subject.categoryId = category(categoryNum)
+        subject.price = price
+        // Daily-free and special-free subjects keep their current showAfter so their free cycle
+        // isn't moved.
+        if (!subject.isDailyFree && !subject.isSpecialFree) {
+            subject.showAfter = showAfter
+        }
+        subject.dataPath = "$dataPath.jpg"
+        subject.bannerDataPath = "$dataPath-banner.jpg"
+
+        // --- invalidate thumbnails ---
+        subject.coverPath?.let {
+            // deleteOnExit removes the file only when the JVM exits. The loader cache is evicted
+            // now and the path cleared so the image is rebuilt.
+            File(it).deleteOnExit()
+            AppLoader.evict(it)
+            subject.coverPath = null
+        }
+        subject.bannerPath?.let {
+            File(it).deleteOnExit()
+            AppLoader.evict(it)
+            subject.bannerPath = null
+        }
+        subject.topPath?.let {
+            File(it).deleteOnExit()
+            AppLoader.evict(it)
+            subject.topPath = null
+        }
+
+        // --- add pictures if size grew ---
+        val currentCount = subject.pictureCount
+        if (currentCount < size) {
+            // Only missing pages are appended, e.g. pictureCount 3 and size 5 insert pages 4 and
+            // 5. When size did not grow, nothing is added.
+            var pageIndex = currentCount + 1
+            if (pageIndex <= size) {
+                val dao = PictureDao2()
+                while (true) {
+                    val picture = Picture()
+                    val pngPath: String
+                    val jpgPath: String
+                    // Page numbers below 10 are zero-padded to two digits: page 7 gives
+                    // "<data>07.png", page 12 gives "<data>12.png".
+                    if (pageIndex < 10) {
+                        pngPath = "${dataPath}0${pageIndex}.png"
+                        jpgPath = "${dataPath}0${pageIndex}.jpg"
+                    } else {
+                        pngPath = "${dataPath}$pageIndex.png"
+                        jpgPath = "${dataPath}$pageIndex.jpg"
+                    }
+                    picture.pngPath = pngPath
+                    picture.jpgPath = jpgPath
+                    picture.displayType = 1
+                    picture.status = 1
+                    picture.subjectId = subject.id!!.toLong()
+                    // Example: serial 4, page 2 gives sortKey 4002. Keys stay distinct between
+                    // subjects while a subject has fewer than 1000 pages.
+                    picture.sortKey = pageIndex + (subject.serial * 1000)
+                    // pageIndex is zero-based while the file number is one-based.
+                    picture.pageIndex = pageIndex - 1
+                    // Only the first page is marked trial, and only below trial level 16.
+                    if (EnvUtils.getTrialLevel() < 16 && pageIndex == 1) {
+                        picture.trial = 1
+                    }
+                    val pictureId = dao.insert(picture)
+
+                    // An existing work for this picture number is re-pointed to the new picture
+                    // id, and its progress is cleared. A pending daily or special free then
+                    // restarts and shows from the current offset.
+                    if (workMap.containsKey(picture.number)) {
+                        val work = workMap[picture.number]
+                        if (work != null) {
+                            work.clearProgress()
+                            work.pictureId = pictureId
+                            WorkDao2().update(work)
+                            if (subject.isDailyFree && !subject.isDailyFreeUsed) {
+                                subject.resetDailyFree()
+                                subject.showAfter = UserManager.offset
+                            }
+                            if (subject.isSpecialFree && !subject.isSpecialFreeUsed) {
+                                subject.resetSpecialFree()
+                                subject.showAfter = UserManager.offset
+                            }
+                        }
+                    }
+                    if (pageIndex == size) {
+                        break
+                    }
+                    pageIndex++
+                }
+            }
+        }
+
+        // --- update lock statuses ---
+        val removeSet = IntArray(removeArray.length()) { removeArray.optInt(it) }
+        val pictureDao = PictureDao2()
+        for (pic in pictureDao.findBySubjectId(subject.id!!.toLong())) {
+            // The remove list holds one-based indexes, so index + 1 is matched. Only pictures
+            // whose lock state disagrees are toggled and saved, keeping the subject's locked set
+            // in step.
+            if (pic.isLocked != removeSet.contains(pic.index + 1)) {
+                pic.isLocked = !pic.isLocked
+                if (pic.isLocked) {
+                    subject.addLocked(pic.index)
+                } else {
+                    subject.removeLocked(pic.index)
+                }
+                pictureDao.update(pic)
+            }
+        }
+
+        repository.update(subject)
+        return true
+    }
+
+    private fun applyDefaultAndSpecial(json: JSONObject) {
+        val defArray = json.optJSONArray("def") ?: return
+        // An empty or missing "def" leaves the stored chosen row and all specials untouched.
+        if (defArray.length() <= 0) {
+            return
+        }
+
+        try {
+            //默认
+            val defValue = StringBuffer()
+            // Values are joined with commas, e.g. [3, 8, 5] gives "3,8,5".
+            defValue.append(defArray.getInt(0))
+            var index = 1
+            val size = defArray.length()
+            if (index < size) {
+                while (true) {
+                    defValue.append(',').append(defArray.getInt(index))
+                    if (++index >= size) {
+                        break
+                    }
+                }
+            }
+            val chosenDao = ChosenDao2()
+            chosenDao.createTableIfNeeded()
+            var chosen: Chosen? = chosenDao.findChosen()
+            if (chosen == null) {
+                chosen = Chosen()
+                // A new default row covers every day: start -1, end Int.MAX_VALUE.
+                chosen.start = -1
+                chosen.end = Int.MAX_VALUE
+            }
+            chosen.setValues(defValue.toString())
+            val chosenId = chosen.id
+            // A null or zero id means the row was never stored.
+            if (chosenId == null || chosenId == 0L) {
+                chosenDao.insert(chosen)
+            } else {
+                chosenDao.update(chosen)
+            }
+
+            // A missing "special" throws into the catch below. The default row is already saved by
+            // then.
+            val specialArray = json.getJSONArray("special")
+            val size2 = specialArray.length()
+            if (size2 <= 0) {
+                return
+            }
+            var i2 = 0
+            while (true) {
+                val jo = specialArray.optJSONObject(i2)
+                if (jo != null) {
+                    val interval = jo.optJSONArray("interval")
+                    if (interval != null) {
+                        val themeArray = jo.optJSONArray("themes")
+                        if (themeArray != null && themeArray.length() > 0) {
+                            val start = interval.optInt(0)
+                            val end = interval.optInt(1)
+                            // Intervals must have start < end; other entries are dropped.
+                            if (start < end) {
+                                val defValue2 = StringBuffer()
+                                defValue2.append(themeArray.getInt(0))
+                                var index2 = 1
+                                val size3 = themeArray.length()
+                                if (index2 < size3) {
+                                    while (true) {
+                                        defValue2.append(',').append(themeArray.getInt(index2))
+                                        if (++index2 >= size3) {
+                                            break
+                                        }
+                                    }
+                                }
+                                val chosen2 = Chosen()
+                                chosen2.start = start
+                                chosen2.end = end
+                                chosen2.setValues(defValue2.toString())
+                                // Each special entry is inserted as a new row on every apply.
+                                ChosenDao2().insert(chosen2)
+                            }
+                        }
+                    }
+                }
+                if (++i2 >= size2) {
+                    return
+                }
+            }
+        } catch (_: Exception) {
+        }
+    }
+
+    // Imports one subject entry with its pictures; returns true when the subject is already due to show.
+    private fun applyTheme(
+        subjectMap: HashMap<Int, BooleanArray>,
+        number: String, json: JSONObject,
+        categoryJson: JSONObject, workMap: HashMap<Int, Work>, categoryIdByNumber: HashMap<Int, Long>,
+        isTheme: Boolean = false, isFollow: Boolean = false
+    ): Boolean {
+        var refresh = false
+        val repository = PaletteRepository()
+        val pictureDao = PictureDao2()
+        var subject: Subject? = null
+        // When the first flag for this number is set, the subject is left alone and reports no
+        // change.
+        if (subjectMap.containsKey(number.toInt())) {
+            val values = subjectMap[number.toInt()]
+            if (values != null && values[0]) {
+                return false
+            }
+            subject = repository.findSubjectByNumber(number.toInt())
+        }
+        val subjectJson = json.optJSONObject(number) ?: return false
+        // An entry without "data" can't build paths, so it is skipped.
+        val data = subjectJson.optString("data", null) ?: return false
+
+        // A complete subject keeps its stored fields; only its pictures are written below.
+        if (subject == null || !subject.isComplete) {
+            try {
+                val categoryNum = subjectJson.optInt("category", 12)
+                val categoryId = categoryIdByNumber[categoryNum] ?: run {
+                    val category = Category()
+                    category.id = categoryNum
+                    category.iconUri = categoryJson.optString(categoryNum.toString(), "")
+                    if (categoryNum != 0 && category.iconUri.isEmpty()) {
+                        category.iconFlag = 1
+                    } else if (categoryNum == 0) {
+                        category.iconFlag = 1
+                    }
+                    val value = CategoryDao2().insert(category)
+                    categoryIdByNumber[categoryNum] = value
+                    value
+                }
+                if (subject == null) {
+                    subject = Subject()
+                }
+                subject.number = number.toInt()
+                subject.categoryId = categoryId
+                subject.size = subjectJson.optInt("size")
+                // A subject with no pictures is never stored.
+                if (subject.pictureCount == 0) {
+                    return false
+                }
+                subject.dataPath = "$data.jpg"
+                subject.bannerDataPath = "$data-banner.jpg"
+                subject.price = subjectJson.getInt("price")
+                // Themes and follows set their own flag bits, with an extra bit when already
+                // unlocked. Unlocked ones show from the current offset, others from 0.
+                if (isTheme) {
+                    if (subject.unlockedAt != null) {
+                        subject.flags = subject.flags or 0x60
+                        subject.showAfter = UserManager.offset
+                    } else {
+                        subject.flags = subject.flags or 0x20
+                        subject.showAfter = 0
+                    }
+                } else if (isFollow) {
+                    if (subject.unlockedAt != null) {
+                        subject.flags = subject.flags or 0x300
+                        subject.showAfter = UserManager.offset
+                    } else {
+                        subject.flags = subject.flags or 0x100
+                        subject.showAfter = 0
+                    }
+                } else {
+                    subject.showAfter = subjectJson.optInt("showAfter", 0)
+                }
+                subject.updateStatus()
+                // Status 0 after updateStatus adds further flag bits.
+                if (subject.status == 0) {
+                    subject.flags = subject.flags or 0x801
+                }
+                if (subject.id == null || subject.id == 0L) {
+                    val id = repository.insert(subject)
+                    // The subject is re-read after insert so it carries its generated id, which
+                    // the pictures need.
+                    subject = repository.findSubjectById(id)
+                    if (subject == null) {
+                        return false
+                    }
+                }
+            } catch (_: Exception) {
+                return false
+            }
+        }
+        if (subject == null) {
+            return false
+        }
+        val size = subject.pictureCount
+        // The return value reports whether the subject is already due to show, not whether
+        // anything was written.
+        if (subject.showAfter <= UserManager.offset) {
+            refresh = true
+        }
+        if (1 <= size) {
+            var index = 1
+            while (true) {
+                // serial runs 1..size; the loop ends when it reaches size.
+                val serial = index++
+                val picture = Picture()
+                val pngPath: String
+                val jpgPath: String
+                if (serial < 10) {
+                    pngPath = "${data}0${serial}.png"
+                    jpgPath = "${data}0${serial}.jpg"
+                } else {
+                    pngPath = "${data}$serial.png"
+                    jpgPath = "${data}$serial.jpg"
+                }
+                picture.pngPath = pngPath
+                picture.jpgPath = jpgPath
+                picture.displayType = 1
+                picture.status = 1
+                picture.subjectId = subject.id!!.toLong()
+                picture.sortKey = serial + (subject.serial * 1000)
+                picture.pageIndex = serial - 1
+                if (EnvUtils.getTrialLevel() < 16 && serial == 1) {
+                    picture.trial = 1
+                }
+                val pictureId = pictureDao.insert(picture)
+
+                if (workMap.containsKey(picture.number)) {
+                    val work = workMap[picture.number]
+                    if (work != null) {
+                        work.clearProgress()
+                        work.pictureId = pictureId
+                        WorkDao2().update(work)
+                        if (subject.isDailyFree && !subject.isDailyFreeUsed) {
+                            subject.resetDailyFree()
+                            subject.showAfter = UserManager.offset
+                        }
+                        if (subject.isSpecialFree && !subject.isSpecialFreeUsed) {
+                            subject.resetSpecialFree()
+                            subject.showAfter = UserManager.offset
+                        }
+                    }
+                }
+                if (serial == size) {
+                    break
+                }
+            }
+        }
+        subject.normalizeFlags()
+        repository.update(subject)
+        return refresh
+    }
+
+    fun checkUpdates(listenerRef: WeakReference<UpdateListener>) {
+        // All checking and downloading runs on the pool, off the calling thread. The listener is
+        // held weakly and is only notified if still alive.
+        PriorityThreadPool.submit({ checkAndUpdate(listenerRef) }, Priority.FIREBASE_TASK)
+    }
+}

@@ -1,0 +1,100 @@
+package com.ixtafen.event.version
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.ixtafen.remote_config.prefs.PrefsReader
+import com.ixtafen.remote_config.runtime.AppInfo
+
+/**
+ * Tracks which library versions have run on this install: one bit per version in Longs stored as
+ * "lib_version_codes0", "lib_version_codes1" and so on, plus the first and current versions seen.
+ */
+object VersionTracker {
+
+    private var currentVersion = 0
+    private var libVersion = 0
+
+    lateinit var versionName: String
+
+    private var firstLaunch = false
+    private var firstVersion = 0
+    private var versionCodeBits: LongArray = longArrayOf(0)
+
+    fun getCurrentVersion() = currentVersion
+
+    fun initialize(context: Context) {
+        libVersion = 43
+        versionName = "1.3.16"
+        val prefs1 = context.getSharedPreferences("ew_analytics_event", Context.MODE_PRIVATE)
+        val prefs = PrefsReader(prefs1)
+        // -1 marks "no stored version"; with AppInfo reporting a first launch it means a fresh
+        // install.
+        currentVersion = prefs.getInt("libCurrentVersion", -1)
+        // 非首次安装但没有记录时，按旧版本处理
+        if (currentVersion == -1 && !AppInfo.isFirstLaunch()) currentVersion = 1
+        val e = prefs.edit()
+        loadVersionBits(prefs, e)
+        // Only a fresh install records firstVersion here; saveVersionInfo writes it out later.
+        if (currentVersion == -1) {
+            firstLaunch = true
+            firstVersion = 43
+            currentVersion = 43
+            saveVersionBit(e)
+        } else if (currentVersion != 43) {
+            firstLaunch = false
+            val v = currentVersion
+            firstVersion = prefs.getInt("libFirstVersion", v)
+            saveVersionBit(e)
+        } else {
+            firstLaunch = false
+            currentVersion = 43
+            firstVersion = prefs.getInt("libFirstVersion", currentVersion)
+        }
+    }
+
+    private fun loadVersionBits(prefs: PrefsReader, e: SharedPreferences.Editor) {
+        // Rounds up to whole Longs: version 43 gives (43 + 63) / 64 = 1 Long, version 64 gives 1,
+        // version 65 gives 2.
+        val count = (libVersion + 63) / 64
+        versionCodeBits = LongArray(count)
+        if (count > 0) {
+            for (i in 0 until count) {
+                if (prefs.contains("lib_version_codes$i")) {
+                    versionCodeBits[i] = prefs.getLong("lib_version_codes$i", 0)
+                } else {
+                    // Slots missing from storage are written as 0 so every slot exists after the
+                    // next apply.
+                    e.putLong("lib_version_codes$i", 0)
+                }
+            }
+        }
+    }
+
+    private fun saveVersionBit(e: SharedPreferences.Editor) {
+        val index = libVersion / 64
+        val bit = libVersion % 64
+        if (index < versionCodeBits.size) {
+            // Version n sets bit n - 1, so 43 sets bit 42 of Long 0. A version that is an exact
+            // multiple of 64 gives bit 0 and a shift of -1, which Kotlin masks to bit 63.
+            versionCodeBits[index] = versionCodeBits[index] or (1L shl (bit - 1))
+            e.putLong("lib_version_codes$index", versionCodeBits[index])
+        }
+        e.apply()
+    }
+
+    /**
+     * Writes nothing when this version was already stored as current and this is not a first
+     * launch.
+     */
+    fun saveVersionInfo(context: Context) {
+        val e = context.getSharedPreferences("ew_analytics_event", Context.MODE_PRIVATE).edit()
+        if (firstLaunch) {
+            e.putInt("libFirstVersion", firstVersion)
+            e.putInt("libCurrentVersion", libVersion)
+        } else if (libVersion != currentVersion) {
+            e.putInt("libCurrentVersion", libVersion)
+        } else return
+        e.apply()
+    }
+
+}

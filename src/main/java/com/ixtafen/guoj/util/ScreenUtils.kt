@@ -1,0 +1,44 @@
+package com.ixtafen.guoj.util
+
+import android.content.Context
+import android.content.res.Configuration
+
+object ScreenUtils {
+    private val gameName = "tic_tac_toe"
+
+    // 屏幕尺寸为 large 及以上时视为大屏
+    fun isLargeScreen(context: Context): Boolean {
+        // screenLayout is masked to the size bits before the comparison, because "and" binds
+        // looser than ">=" only in Java; in Kotlin infix "and" binds looser too, so the comparison
+        // runs first and this line needs care when edited.
+        return context.resources.configuration.screenLayout and
+                Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE
+    }
+
+    fun getScaledDensity(context: Context): Float {
+        val forScreen = scaleForScreen(context, context.resources.displayMetrics.density)
+        return forScreen
+    }
+
+    /**
+     * Large screens scale by 1.5; scaleInt uses integer math, so 5 becomes 7.
+     */
+    fun scaleForScreen(context: Context, f: Float) = if (isLargeScreen(context)) f * 1.5f else f
+
+    fun scaleInt(context: Context, i: Int) = if (isLargeScreen(context)) i * 3 / 2 else i
+
+    fun getStatusBarHeight(context: Context): Int {
+        try {
+            // Reads the internal status_bar_height resource id by reflection; any failure is
+            // logged and 0 is returned.
+            val c = Class.forName("com.android.internal.R\$dimen")
+            val obj = c.newInstance()
+            val field = c.getField("status_bar_height")
+            val x = field.get(obj).toString().toInt()
+            return context.resources.getDimensionPixelSize(x)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return 0
+    }
+}
