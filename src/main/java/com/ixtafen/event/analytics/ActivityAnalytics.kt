@@ -77,9 +77,9 @@ class ActivityAnalytics(
     private fun trackAppOpen(context: Context) {
         // Posted to the main thread because it may run from the Yifan init callback. The
         // first-version property is set only once, since it persists in properties.
-        MainThreadHandler.post {
+        MainThreadHandler.postOnMain {
             if (!properties.containsKey(KEY_EW_FIRST_VERSION)) {
-                setUserProperty(context, KEY_EW_FIRST_VERSION, AppInfo.getFirstVersionName())
+                setUserProperty(context, KEY_EW_FIRST_VERSION, AppInfo.firstVersionName)
             }
             logEvent(context, "ew_app_open")
         }

@@ -2,7 +2,7 @@ package com.ixtafen.event.version
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.ixtafen.remote_config.prefs.PrefsReader
+import com.ixtafen.remote_config.prefs.PrefStore
 import com.ixtafen.remote_config.runtime.AppInfo
 
 /**
@@ -26,12 +26,12 @@ object VersionTracker {
         libVersion = 43
         versionName = "1.3.16"
         val prefs1 = context.getSharedPreferences("ew_analytics_event", Context.MODE_PRIVATE)
-        val prefs = PrefsReader(prefs1)
+        val prefs = PrefStore(prefs1)
         // -1 marks "no stored version"; with AppInfo reporting a first launch it means a fresh
         // install.
         currentVersion = prefs.getInt("libCurrentVersion", -1)
         // 非首次安装但没有记录时，按旧版本处理
-        if (currentVersion == -1 && !AppInfo.isFirstLaunch()) currentVersion = 1
+        if (currentVersion == -1 && !AppInfo.firstLaunch) currentVersion = 1
         val e = prefs.edit()
         loadVersionBits(prefs, e)
         // Only a fresh install records firstVersion here; saveVersionInfo writes it out later.
@@ -52,7 +52,7 @@ object VersionTracker {
         }
     }
 
-    private fun loadVersionBits(prefs: PrefsReader, e: SharedPreferences.Editor) {
+    private fun loadVersionBits(prefs: PrefStore, e: SharedPreferences.Editor) {
         // Rounds up to whole Longs: version 43 gives (43 + 63) / 64 = 1 Long, version 64 gives 1,
         // version 65 gives 2.
         val count = (libVersion + 63) / 64

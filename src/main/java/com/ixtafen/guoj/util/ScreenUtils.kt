@@ -8,9 +8,8 @@ object ScreenUtils {
 
     // 屏幕尺寸为 large 及以上时视为大屏
     fun isLargeScreen(context: Context): Boolean {
-        // screenLayout is masked to the size bits before the comparison, because "and" binds
-        // looser than ">=" only in Java; in Kotlin infix "and" binds looser too, so the comparison
-        // runs first and this line needs care when edited.
+        // screenLayout is masked to the size bits before the comparison: in Kotlin an infix call
+        // such as "and" binds tighter than ">=".
         return context.resources.configuration.screenLayout and
                 Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE
     }

@@ -15,6 +15,8 @@ class PriorityThreadPool {
             instance.submitPrimary(PriorityRunnable(priority, runnable))
         }
 
+        fun post(runnable: Runnable) = post(runnable, Priority.RUN_NOW)
+
         fun postSecondary(runnable: Runnable, priority: Priority = Priority.RUN_NOW) {
             instance.submitSecondary(PriorityRunnable(priority, runnable))
         }
