@@ -12,4 +12,8 @@ object PreferenceUtil {
     fun put(context: Context, key: String, value: Boolean) {
         prefs(context).edit().putBoolean(key, value).apply()
     }
+
+    fun put(context: Context, key: String, intValue: Int) {
+        prefs(context).edit().putInt(key, intValue).apply()
+    }
 }

@@ -11,6 +11,7 @@ class SharedPreferencesValue<T : Any>(context: Context, private val key: String,
     fun get(): T = when (default) {
         is Long -> prefs.getLong(key, default)
         is Int -> prefs.getInt(key, default)
+        is Boolean -> prefs.getBoolean(key, default)
         else -> prefs.getString(key, default.toString())
     } as T
 
@@ -19,6 +20,7 @@ class SharedPreferencesValue<T : Any>(context: Context, private val key: String,
         when (value) {
             is Long -> editor.putLong(key, value)
             is Int -> editor.putInt(key, value)
+            is Boolean -> editor.putBoolean(key, value)
             else -> editor.putString(key, value.toString())
         }
         editor.apply()

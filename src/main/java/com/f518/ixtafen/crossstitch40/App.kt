@@ -21,6 +21,7 @@ import com.ixtafen.policy.EwPolicySDK
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.util.EwUtils
 import com.f518.ixtafen.crossstitch40.analytics.AnalyticsEvents
+import com.f518.ixtafen.crossstitch40.dailybonus.DailyBonus
 import com.f518.ixtafen.crossstitch40.data.DatabaseHelper
 import com.f518.ixtafen.crossstitch40.database.dao.DaoMaster
 import com.f518.ixtafen.crossstitch40.database.dao.DaoSession
@@ -64,13 +65,14 @@ class App : Application() {
     }
 
     lateinit var mDaoSession: DaoSession
+    val daoSession: DaoSession get() = mDaoSession
 
-    // Refreshes the coin store whenever the stored version differs from the current one.
+    // Refreshes the daily coin rewards whenever the stored version differs from the current one.
     private fun checkVersionUpgrade() {
         val version = CoinPrefs.currentVersion()
-        if (CoinPrefs.versionPref().value != version) {
+        if (CoinPrefs.versionPref().get() != version) {
             CoinPrefs.versionPref().set(version)
-            CoinPrefs.coinStore().refresh()
+            DailyBonus.refreshRewards()
         }
     }
 
@@ -88,7 +90,7 @@ class App : Application() {
     }
 
     private fun getRemoteConfigValue(key: String): String {
-        return EwConfigSDK.getRemoteConfig()[key].string
+        return EwConfigSDK.getRemoteConfig()[key].getString()
     }
 
     private fun initDatabase() {
@@ -117,8 +119,8 @@ class App : Application() {
         // arrives. Values whose source is STATIC are not applied to the native ad card.
         EwConfigSDK.addConfigListener {
             val config = EwConfigSDK.getRemoteConfig()["nativeAdCard"]
-            if (config.source != EwAnalyticsSDK.ValueSource.STATIC) {
-                NativeAdCard.initConfig(this@App, config.string)
+            if (config.getSource() != EwAnalyticsSDK.ValueSource.STATIC) {
+                NativeAdCard.initConfig(this@App, config.getString())
             }
         }
         val debuggable = isDebugEnabled("ixtafen.debug")

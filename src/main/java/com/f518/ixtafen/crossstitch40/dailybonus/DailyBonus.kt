@@ -4,7 +4,6 @@ import com.cross.stitch.color.by.number.cn.R
 import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.bonus.base.BonusBase
-import com.f518.ixtafen.crossstitch40.config.AppSettings
 import com.f518.ixtafen.crossstitch40.enums.DailyReward
 
 object DailyBonus : BonusBase() {
@@ -15,7 +14,7 @@ object DailyBonus : BonusBase() {
     private fun isCyclicCoins(): Boolean {
         // Without state 2 and without the override, coins always cycle and fallbackFlag is
         // ignored.
-        return if (!AppSettings.getChecker().hasState(2L) && !bonusOverride) {
+        return if (!CoinPrefs.states().runIfFlagsSet(2L, null) && !bonusOverride) {
             true
         } else fallbackFlag
     }
@@ -25,7 +24,7 @@ object DailyBonus : BonusBase() {
     private fun resolveCoinTable(): IntArray {
         // Same condition as isCyclicCoins: the fixed default table is used unless state 2 or the
         // override applies.
-        return if (!AppSettings.getChecker().hasState(2L) && !bonusOverride) {
+        return if (!CoinPrefs.states().runIfFlagsSet(2L, null) && !bonusOverride) {
             intArrayOf(80, 120, 180, 300, 600)
         } else coinRewards
     }
@@ -47,28 +46,28 @@ object DailyBonus : BonusBase() {
     fun refreshRewards() {
         var isFirstGetting = false
         with(CoinPrefs) {
-            if (totalDays() <= baseDay().get()) {
+            if (today() <= lastBonusDay().get()) {
                 isFirstGetting = true
             }
-            // More than one day since baseDay breaks the streak, so counting restarts from 0.
-            if (totalDays() - baseDay().get() > 1) {
-                cycleDay().set(0)
+            // More than one day since the last claim breaks the streak, so counting restarts from 0.
+            if (today() - lastBonusDay().get() > 1) {
+                bonusTimes().set(0)
             }
-            // If today is already claimed, cycleDay already counts today. Subtracting 1 keeps
-            // today's block in view. With cycleDay 5, claimed gives block 0 (days 1-5) and
+            // If today is already claimed, bonusTimes already counts today. Subtracting 1 keeps
+            // today's block in view. With bonusTimes 5, claimed gives block 0 (days 1-5) and
             // unclaimed gives block 1 (days 6-10).
-            val r = if (isFirstGetting) ((cycleDay().get()) - 1) / 5 else cycleDay().get() / 5
+            val r = if (isFirstGetting) ((bonusTimes().get()) - 1) / 5 else bonusTimes().get() / 5
             // First day of the current block of five
             val base = r * 5 + 1
             val rewards = DailyReward.values()
             for (index in 0..4) {
                 val reward = rewards[index]
                 val day = base + index
-                reward.isSigned = day <= cycleDay().get()
+                reward.isSigned = day <= bonusTimes().get()
                 reward.coins = getCoins(day - 1)
-                // If today is claimed, today is cycleDay. Otherwise today is the next day to
+                // If today is claimed, today is bonusTimes. Otherwise today is the next day to
                 // claim.
-                if (day == cycleDay().get() + if (isFirstGetting) 0 else 1) {
+                if (day == bonusTimes().get() + if (isFirstGetting) 0 else 1) {
                     reward.isToday = true
                     reward.dateString = App.instance.getString(R.string.daily_bonus_today)
                 } else {

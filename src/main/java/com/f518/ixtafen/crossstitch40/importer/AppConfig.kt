@@ -7,7 +7,7 @@ import android.os.Process
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.guoj.util.LocalizationLoader
 import com.ixtafen.remote_config.EwAnalyticsSDK
-import com.ixtafen.util.DebugUtil
+import com.ixtafen.util.EnvUtils
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.dailybonus.DailyBonus
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
@@ -34,11 +34,11 @@ object AppConfig {
         private set
 
     /**
-     * Only true when DebugUtil.isDebug() is true. The flags below derive from it, so they are all
+     * Only true when EnvUtils.isDebug() is true. The flags below derive from it, so they are all
      * off outside debug.
      */
-    private var enabled = true and DebugUtil.isDebug()
-    private var forceUpdate = DebugUtil.isDebug() and false
+    private var enabled = true and EnvUtils.isDebug()
+    private var forceUpdate = EnvUtils.isDebug() and false
     val featureOn: Boolean get() = enabled and true
     /**
      * Always false, as is isOfflineMode, whatever the debug state.
@@ -60,10 +60,10 @@ object AppConfig {
         // refresh.
         if (!isMainProcess(application)) return
 
-        val coinCount = CoinPrefs.coinCount()
+        val coinCount = CoinPrefs.today()
         // The offset is the gap between the two coin readings. For example, 120 counted against
         // 100 stored gives 20.
-        UserManager.offset = coinCount - CoinPrefs.coinPref().get()
+        UserManager.offset = coinCount - CoinPrefs.startDayPref.get()
 
         // Language and video config load off the calling thread. Subjects and categories can still
         // be null when start returns.
@@ -89,7 +89,7 @@ object AppConfig {
         // A static-source value is ignored, so the defaults stay. Bad JSON leaves every field
         // unchanged, and a missing key keeps its current value.
         if (config.getSource() != EwAnalyticsSDK.ValueSource.STATIC) try {
-            val jsonConfig = JSONObject(config.asString())
+            val jsonConfig = JSONObject(config.getString())
             videoTimes = jsonConfig.optInt("times", videoTimes)
             videoInterval = jsonConfig.optInt("timeinterval", videoInterval)
             coins = jsonConfig.optInt("coins", coins)

@@ -4,9 +4,9 @@ import android.content.Context
 import android.graphics.Point
 import com.ixtafen.guoj.util.LocalizationLoader
 import com.ixtafen.img_loader.ImageLoader
-import com.ixtafen.shared_preferences.SharedPreferencesHelper
+import com.ixtafen.shared_preferences.PreferenceUtil
 import com.f518.ixtafen.crossstitch40.App
-import com.f518.ixtafen.crossstitch40.AppState
+import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.data.TableHelper
 import com.f518.ixtafen.crossstitch40.data.entity.Category
 import com.f518.ixtafen.crossstitch40.data.entity.Chosen
@@ -51,12 +51,12 @@ object DataImporter {
         // JSON, gets status 1.
         if(categoryID == null){
             val categoryEntity = Category()
-            categoryEntity.setNum(category)
+            categoryEntity.setNumber(category)
             categoryEntity.setIconUri(categoryJson.optString(category.toString(), ""))
             if (category == 0) {
-                categoryEntity.setStatus(1)
+                categoryEntity.setState(1)
             }else if(categoryEntity.getIconUri().isEmpty()){
-                categoryEntity.setStatus(1)
+                categoryEntity.setState(1)
             }
             val categoryDao = CategoryDao2()
             categoryID = categoryDao.insert(categoryEntity)
@@ -68,28 +68,28 @@ object DataImporter {
         var subject: Subject?
         var subId: Long
         // An existing subject keeps its stored fields, but the loop below still inserts every
-        // picture again. Running this twice for one number therefore adds duplicate pictures.
+        // picture again, which updates the stored pictures of the same number in place.
         if (subjectDao.findByNumber(num.toInt()).also { subject = it } == null) {
             subject = Subject()
-            subject?.setNum(num.toInt())
+            subject?.setNumber(num.toInt())
             subject?.setPrice(st.getInt("price"))
             subject?.setCategoryId(categoryID)
-            subject?.setSize(st.getInt("size"))
-            subject?.setCover("$data.jpg")
-            subject?.setBanner("$data-banner.jpg")
+            subject?.setCount(st.getInt("size"))
+            subject?.setCoverUri("$data.jpg")
+            subject?.setBannerUri("$data-banner.jpg")
             when {
-                isTheme -> subject?.setFlags(42)
-                isFollow -> subject?.setFlags(266)
+                isTheme -> subject?.setState(42)
+                isFollow -> subject?.setState(266)
                 else -> {
                     subject?.setShowAfter(st.getInt("showAfter"))
-                    subject?.setFlags(10)
+                    subject?.setState(10)
                 }
             }
             // Only regular subjects read "showAfter"; themes and follows keep the default from
             // Subject(). A showAfter of 0 adds bits 0x801 to the flags already chosen, so a
             // regular subject becomes 10 or 0x801 = 0x80B.
             if (subject?.getShowAfter() == 0) {
-                subject?.setFlags((subject?.getFlags() ?: 0) or 0x801)
+                subject?.setState((subject?.getState() ?: 0) or 0x801)
             }
             subId = subjectDao.insert(subject)
         } else {
@@ -113,20 +113,20 @@ object DataImporter {
             // A missing or unreadable asset falls back to a 1x1 size instead of failing the
             // import.
             if (BitmapUtils.readAssetSize(context, name, size1)) {
-                picture.setHeight(size1.y)
-                picture.setWidth(size1.x)
+                picture.setRows(size1.y)
+                picture.setColumns(size1.x)
             } else {
-                picture.setHeight(1)
-                picture.setWidth(1)
+                picture.setRows(1)
+                picture.setColumns(1)
             }
-            picture.setName(name)
-            picture.setBgName(bName)
+            picture.setPixelsUri(name)
+            picture.setSrcUri(bName)
             picture.setSubjectId(subId)
             // Picture numbers are the subject number times 1000 plus the 1-based position: subject
             // 7, picture 3 gives 7003. This stays unique per subject only while size is below
             // 1000.
-            picture.setNum(subject?.getNum()!! * 1000 + i)
-            picture.setIndex(i - 1)
+            picture.setNumber(subject?.getNumber()!! * 1000 + i)
+            picture.setPos(i - 1)
             picture.setState(2)
             pictureDao.insert(picture)
         }
@@ -163,12 +163,12 @@ object DataImporter {
         var categoryID = cMap[category]
         if (categoryID == null) {
             val categoryEntity = Category()
-            categoryEntity.setNum(category)
+            categoryEntity.setNumber(category)
             categoryEntity.setIconUri(categories.optString(category.toString(), ""))
             if (category == 0) {
-                categoryEntity.setStatus(1)
+                categoryEntity.setState(1)
             }else if(categoryEntity.getIconUri().isEmpty()){
-                categoryEntity.setStatus(1)
+                categoryEntity.setState(1)
             }
             val categoryDao = CategoryDao2()
             categoryID = categoryDao.insert(categoryEntity)
@@ -180,8 +180,8 @@ object DataImporter {
         // A theme or follow subject keeps its stored showAfter, which matches insertSubject never
         // setting one for them.
         if (!subject.isTheme() && !subject.isFollow()) subject.setShowAfter(showAfter)
-        subject.setCover("$data.jpg")
-        subject.setBanner("$data-banner.jpg")
+        subject.setCoverUri("$data.jpg")
+        subject.setBannerUri("$data-banner.jpg")
         // Cached cover, banner and top files belong to the old data name. Each one is scheduled
         // for deletion at JVM exit, dropped from the image cache and cleared, so it is fetched
         // again under the new name.
@@ -202,9 +202,9 @@ object DataImporter {
             subject.setTopPath(null)
         }
 
-        val oldSize = subject.getSize()
+        val oldSize = subject.getCount()
         // Pictures are only ever added here. When the new size is at most the stored size, no
-        // picture is created or dropped, and the getSize() value on the subject is not changed.
+        // picture is created or dropped, and the stored size is not changed.
         if (oldSize < size) {
             for (i in (oldSize + 1)..size) {
                 val picture = Picture()
@@ -217,18 +217,20 @@ object DataImporter {
                     name = "$data$i.png"
                     bName = "$data$i.jpg"
                 }
-                picture.setName(name)
-                picture.setBgName(bName)
+                picture.setPixelsUri(name)
+                picture.setSrcUri(bName)
                 // A 1x1 placeholder is stored here without reading the asset, unlike
                 // insertSubject.
-                picture.setHeight(1)
-                picture.setWidth(1)
+                picture.setRows(1)
+                picture.setColumns(1)
                 val sid = subject.getId().toLong()
                 picture.setSubjectId(sid)
-                picture.setNum(subject.getNum() * 1000 + i)
-                picture.setIndex(i - 1)
+                picture.setNumber(subject.getNumber() * 1000 + i)
+                picture.setPos(i - 1)
+                picture.setState(2)
                 PictureDao2().insert(picture)
             }
+            subject.setCount(size)
         }
         val removeArray = IntArray(remove.length())
         for (i in removeArray.indices) {
@@ -239,18 +241,18 @@ object DataImporter {
             }
         }
         // "remove" lists 1-based picture numbers; sync each picture's removed state with it
-        PictureDao2().listBySubject(subject.getId().toLong()).forEach {
+        PictureDao2().getBySubjectId(subject.getId().toLong(), true).forEach {
             // getIndex() is 0-based and "remove" entries are 1-based, so picture index 4 matches
             // entry 5. An entry that fails to read becomes 0, which never matches a picture.
-            val removeP = removeArray.contains(it.getIndex() + 1)
+            val removeP = removeArray.contains(it.getPos() + 1)
             // Only pictures whose state differs are flipped and written back, so an unchanged list
             // causes no updates.
             if (it.isRemoved() != removeP) {
                 it.setRemoved(!it.isRemoved())
                 if (it.isRemoved()) {
-                    subject.markRemoved(it.getIndex())
+                    subject.markRemoved(it.getPos())
                 } else {
-                    subject.unmarkRemoved(it.getIndex())
+                    subject.unmarkRemoved(it.getPos())
                 }
                 PictureDao2().update(it)
             }
@@ -262,7 +264,7 @@ object DataImporter {
     fun rebuildAndShare(context: Context) {
         val local = LocalizationLoader.loadJsonAsset(context, "local.json")
 
-        val db = App.getInstance().daoSession.database
+        val db = App.instance.daoSession.database
         // All tables except the chosen table are dropped, and then all are created again, chosen
         // included, before the import. Running the import afterwards fills empty tables.
         TableHelper.dropTables(
@@ -335,7 +337,8 @@ object DataImporter {
                     import,
                     key,
                     categories,
-                    cMap
+                    cMap,
+                    isFollow = true
                 )
             }
         }
@@ -364,13 +367,13 @@ object DataImporter {
         }
         CategoryDao2().saveOrder(orderArray)
         // "skipDays" moves the local day back; the user's day offset keeps the difference
-        val days = AppState.getToday()
+        val days = CoinPrefs.today()
         // Worked example: getToday() of 100 and skipDays 3 store day 97 and set the user offset to
         // 3. Without "skipDays" both values leave the day unchanged with an offset of 0.
         val localDays = days - local.optInt("skipDays", 0)
-        AppState.getDayStore().setValue(localDays)
-        UserManager.setOffset(AppState.getToday() - localDays)
-        SharedPreferencesHelper.put(context, "data_version", value = local.optInt("version", 0))
+        CoinPrefs.startDayPref.set(localDays)
+        UserManager.offset = CoinPrefs.today() - localDays
+        PreferenceUtil.put(context, "data_version", intValue = local.optInt("version", 0))
         importChosen(local)
     }
 

@@ -56,10 +56,9 @@ object HttpFetcher {
                 len = ins.read(buf)
             }
 
-            // 旧文件登记为退出时删除，再用临时文件替换
-            dest.deleteOnExit()
+            // 删除旧文件，再用临时文件替换; the result is whether the rename succeeded
+            dest.delete()
             temp.renameTo(dest)
-            true
         } catch (e: Exception) {
             e.printStackTrace()
             false

@@ -3,8 +3,8 @@ package com.f518.ixtafen.crossstitch40.render
 import com.ixtafen.notifier.CallNotifier
 import com.ixtafen.notifier.ValueChangeListener
 import com.f518.ixtafen.crossstitch40.CoinPrefs
-import com.f518.ixtafen.crossstitch40.db.dao.UserDaoImpl
-import com.f518.ixtafen.crossstitch40.db.entity.User
+import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
+import com.f518.ixtafen.crossstitch40.data.entity.User
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.observer.DialogTracker
 import kotlin.math.min
@@ -28,17 +28,17 @@ object UserManager {
     var offset = 0
 
     fun getCoins(): Int {
-        return loadUser()?.coins ?: 0
+        return loadUser()?.bombs ?: 0
     }
 
     val coinsNotifier = CallNotifier<ValueChangeListener<Int>>()
 
     fun addCoins(count: Int): Boolean {
         val user = loadUser() ?: return false
-        user.coins += count
-        user.totalCoins += count
+        user.bombs += count
+        user.bombsChange += count
         // Listeners see the new value before it is written to the database.
-        coinsNotifier.dispatch { it.onValueChange(user.coins, coinsNotifier) }
+        coinsNotifier.dispatch { onValueChange(user.bombs, coinsNotifier) }
         saveUser(user)
         return true
     }
@@ -46,9 +46,9 @@ object UserManager {
     fun removeCoins(): Boolean {
         val user = loadUser() ?: return false
         // No lower bound is checked, so the balance can go negative.
-        user.coins--
-        user.totalCoins--
-        coinsNotifier.dispatch { it.onValueChange(user.coins, coinsNotifier) }
+        user.bombs--
+        user.bombsChange--
+        coinsNotifier.dispatch { onValueChange(user.bombs, coinsNotifier) }
         saveUser(user)
         return true
     }
@@ -57,9 +57,9 @@ object UserManager {
 
     fun addExp(count: Int): Boolean {
         val user = loadUser() ?: return false
-        user.exp += count
-        user.totalExp += count
-        expNotifier.dispatch { it.onValueChange(user.exp, expNotifier) }
+        user.shields += count
+        user.shieldsChange += count
+        expNotifier.dispatch { onValueChange(user.shields, expNotifier) }
 
         saveUser(user)
         return true
@@ -72,39 +72,39 @@ object UserManager {
     }
 
     fun getHearts(): Int {
-        return loadUser()?.hearts ?: 0
+        return loadUser()?.clears ?: 0
     }
 
     val heartsNotifier = CallNotifier<ValueChangeListener<Int>>()
 
     fun addHearts(count: Int): Boolean {
         val user = loadUser() ?: return false
-        user.hearts += count
-        user.totalHearts += count
-        heartsNotifier.dispatch { it.onValueChange(user.hearts, heartsNotifier) }
+        user.clears += count
+        user.clearsChange += count
+        heartsNotifier.dispatch { onValueChange(user.clears, heartsNotifier) }
         saveUser(user)
         return true
     }
 
     fun removeHearts(): Boolean {
         val user = loadUser() ?: return false
-        user.hearts--
-        user.totalHearts--
-        heartsNotifier.dispatch { it.onValueChange(user.hearts, heartsNotifier) }
+        user.clears--
+        user.clearsChange--
+        heartsNotifier.dispatch { onValueChange(user.clears, heartsNotifier) }
         saveUser(user)
         return true
     }
 
     fun getPoints(): Int {
-        return loadUser()?.points ?: 0
+        return loadUser()?.coins ?: 0
     }
 
     fun addPoints(count: Int): Boolean {
         val user = loadUser() ?: return false
-        user.points += count
-        user.totalPoints += count
+        user.coins += count
+        user.coinsChange += count
         saveUser(user)
-        DialogTracker.notifier().dispatch { it.onCoinsChange() }
+        DialogTracker.notifier().dispatch { onCoinsChange() }
         return true
     }
 
@@ -112,53 +112,58 @@ object UserManager {
         val user = loadUser() ?: return false
         // Clamps to the current balance so points never go below zero; a request of 50 against 30
         // removes 30.
-        val realCount = min(count, user.points)
-        user.points -= realCount
-        user.totalPoints -= realCount
+        val realCount = min(count, user.coins)
+        user.coins -= realCount
+        user.coinsChange -= realCount
         saveUser(user)
-        DialogTracker.notifier().dispatch { it.onCoinsChange() }
+        DialogTracker.notifier().dispatch { onCoinsChange() }
         return true
     }
 
+    /** Spends points only when the balance covers them; false leaves the balance as it was. */
+    fun spendCoins(count: Int): Boolean = getPoints() >= count && removeTickets(count)
+
     fun getTickets(): Int {
-        return loadUser()?.tickets ?: 0
+        return loadUser()?.buckets ?: 0
     }
 
     fun addTickets(count: Int): Boolean {
         val user = loadUser() ?: return false
-        user.tickets += count
-        user.totalTickets += count
-        ticketsNotifier.dispatch { it.onValueChange(user.tickets, ticketsNotifier) }
+        user.buckets += count
+        user.bucketsChange += count
+        ticketsNotifier.dispatch { onValueChange(user.buckets, ticketsNotifier) }
         saveUser(user)
         return true
     }
 
     fun removeTicket(): Boolean {
         val user = loadUser() ?: return false
-        user.tickets--
-        user.totalTickets--
-        ticketsNotifier.dispatch { it.onValueChange(user.tickets, ticketsNotifier) }
+        user.buckets--
+        user.bucketsChange--
+        ticketsNotifier.dispatch { onValueChange(user.buckets, ticketsNotifier) }
         saveUser(user)
         return true
     }
 
     val ticketsNotifier = CallNotifier<ValueChangeListener<Int>>()
     fun getBonus(): Int {
-        return loadUser()?.bonus ?: 0
+        return loadUser()?.imports ?: 0
     }
 
     fun addBonus(count: Int): Boolean {
         val user = loadUser() ?: return false
-        user.bonus += count
-        user.totalBonus += count
+        user.imports += count
+        user.importsChange += count
+        bonusNotifier.dispatch { onValueChange(user.imports, bonusNotifier) }
         saveUser(user)
         return true
     }
 
     fun removeBonus(): Boolean {
         val user = loadUser() ?: return false
-        user.bonus--
-        user.totalBonus--
+        user.imports--
+        user.importsChange--
+        bonusNotifier.dispatch { onValueChange(user.imports, bonusNotifier) }
         saveUser(user)
         return true
     }
@@ -170,7 +175,7 @@ object UserManager {
         if (currentUser == null) {
             // The flag is cleared here and never set again in this object.
             loaded = false
-            val spCoins = CoinPrefs.coinsPref().get()
+            val spCoins = CoinPrefs.startDayPref.get()
             val dao = UserDaoImpl()
             var user = dao.findUser()
             if (user == null) {
@@ -181,41 +186,41 @@ object UserManager {
             this.currentUser = user
 
             // Reconcile the coin count kept in preferences with the stored user record
-            val coins = user?.steal ?: CoinPrefs.storedCoins()
+            val coins = user?.createDate ?: CoinPrefs.today()
             // Takes the smaller of the two coin counts; when they match or either side is zero,
             // the stored user value wins unchanged. For example, stored 120 and preferences 90
             // rewrites the user to 90 and returns 90.
             val finalCoins = if (coins == spCoins || coins == 0 || spCoins == 0) {
                 coins
             } else if (coins < spCoins) {
-                CoinPrefs.coinsPref().set(coins)
+                CoinPrefs.startDayPref.set(coins)
                 coins
             } else {
                 user?.let {
                     it.markUpdated()
-                    it.steal = spCoins
+                    it.createDate = spCoins
                     dao.update(it)
                 }
                 spCoins
             }
             // Gap between the separately stored coin total and the reconciled value, e.g. stored
             // 100 against a final 90 gives 10.
-            offset = CoinPrefs.storedCoins() - finalCoins
+            offset = CoinPrefs.today() - finalCoins
         }
         return this.currentUser
     }
 
     private fun createDefaultUser(spCoins: Int): User? {
         val user = User()
-        user.stars = 7
-        user.points = defaultStock
-        user.tickets = 5
-        user.exp = 3
-        user.bonus = 1
-        user.hearts = 5
-        user.coins = defaultCount
-        user.steal = spCoins
-        user.avatar = "default_portrait.png"
+        user.tips = 7
+        user.coins = defaultStock
+        user.buckets = 5
+        user.shields = 3
+        user.imports = 1
+        user.clears = 5
+        user.bombs = defaultCount
+        user.createDate = spCoins
+        user.photoUri = "default_portrait.png"
         val dao = UserDaoImpl()
         // Reads the row back by its new id so the cached copy carries what the database assigned.
         val id = dao.insert(user)

@@ -3,23 +3,23 @@ package com.f518.ixtafen.crossstitch40.sync
 import android.annotation.SuppressLint
 
 import com.ixtafen.config.EwConfigSDK
-import com.ixtafen.img_loader.AppLoader
+import com.ixtafen.img_loader.ImageLoader
 import com.ixtafen.img_loader.thread.Priority
 import com.ixtafen.img_loader.thread.PriorityThreadPool
-import com.ixtafen.shared_preferences.PrefValue
+import com.ixtafen.shared_preferences.SharedPreferencesValue
 import com.ixtafen.util.EnvUtils
 import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.CoinPrefs
-import com.f518.ixtafen.crossstitch40.db.entity.Category
-import com.f518.ixtafen.crossstitch40.db.entity.Chosen
-import com.f518.ixtafen.crossstitch40.db.entity.Picture
-import com.f518.ixtafen.crossstitch40.db.entity.Subject
-import com.f518.ixtafen.crossstitch40.db.entity.Work
-import com.f518.ixtafen.crossstitch40.db.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.db.dao.ChosenDao2
-import com.f518.ixtafen.crossstitch40.db.dao.PaletteRepository
-import com.f518.ixtafen.crossstitch40.db.dao.PictureDao2
-import com.f518.ixtafen.crossstitch40.db.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.entity.Category
+import com.f518.ixtafen.crossstitch40.data.entity.Chosen
+import com.f518.ixtafen.crossstitch40.data.entity.Picture
+import com.f518.ixtafen.crossstitch40.data.entity.Subject
+import com.f518.ixtafen.crossstitch40.data.entity.Work
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
+import com.f518.ixtafen.crossstitch40.data.dao.ChosenDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.settings.remote.UpdateThresholds
 import com.f518.ixtafen.crossstitch40.render.UserManager
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
@@ -36,12 +36,16 @@ object ConfigSync {
     /**
      * Remote values are read once, when this object is first used.
      */
-    val autoDailyBonus = EwConfigSDK.getRemoteValues().getIntValue("auto_daily_bonus", 1)
-    val interstitialWaitTime = EwConfigSDK.getRemoteValues().getIntValue("interstitial_wait_time", 60)
-    private val interstitialAd = EwConfigSDK.getRemoteValues().getIntValue("interstitial_ad", 30)
+    val autoDailyBonus = EwConfigSDK.getRemoteConfig().getInt("auto_daily_bonus", 1)
+    val interstitialWaitTime = EwConfigSDK.getRemoteConfig().getInt("interstitial_wait_time", 60)
+    private val interstitialAd = EwConfigSDK.getRemoteConfig().getInt("interstitial_ad", 30)
     val defaultInterval = 60
-    val resVersionPref = PrefValue(App.getInstance(), "resVersion", 2)
-    val lngVersionPref = PrefValue(App.getInstance(), "lngVersion", 0)
+    /** Base address of the content files (cross_stitch.json, language.json). */
+    var contentBaseUrl = "https://content.example/ColorByLetter/"
+    /** Base address of the pattern downloads. */
+    var pixelsBaseUrl = "http://pixels.example/ColorByLetter/"
+    val resVersionPref = SharedPreferencesValue(App.instance, "resVersion", 2)
+    val lngVersionPref = SharedPreferencesValue(App.instance, "lngVersion", 0)
 
     private fun applyRemoteConfig(json: JSONObject, previousImportVersion: Int): Boolean {
         var changed = false
@@ -54,7 +58,7 @@ object ConfigSync {
         val themes = json.optJSONObject("themes") ?: return false
         val follows = json.optJSONObject("follows")
         val versions = json.optJSONObject("changes")
-        val categoryIdByNumber = CategoryDao2().categoryIds()
+        val categoryIdByNumber = CategoryDao2().loadIdMap()
         val works = WorkDao2().allWorks()
         val workMap = HashMap<Int, Work>(works.size)
         for (work in works) {
@@ -100,7 +104,7 @@ object ConfigSync {
                         // A subject is re-applied only when its version in "changes" exceeds the
                         // version recorded at the previous import; keys that aren't integers are
                         // skipped.
-                        changed = applySubject(subjectNumber, subjectJson, workMap, categoryIdByNumber, categoryJson)
+                        changed = applySubject(subjectNumber, subjectJson, workMap, categoryIdByNumber, categoryJson) || changed
                     }
                 }
             }
@@ -114,11 +118,11 @@ object ConfigSync {
         val sortArray = Array(size) {
             arrayOf(it, sortValues.optInt(it))
         }
-        CategoryDao2().reorder(sortArray)
+        CategoryDao2().saveOrder(sortArray)
 
         // "skipDays" moves the current day back, e.g. dayCount 100 with skipDays 2 gives 98. A
         // start day later than that is pulled back and user state reset.
-        val currentDay = CoinPrefs.dayCount() - json.optInt("skipDays", 0)
+        val currentDay = CoinPrefs.today() - json.optInt("skipDays", 0)
         if (currentDay < CoinPrefs.startDayPref.get()) {
             CoinPrefs.startDayPref.set(currentDay)
             UserManager.reset()
@@ -147,8 +151,8 @@ object ConfigSync {
         if (resVersionPref.get() < UpdateThresholds.resThreshold ||
             EnvUtils.isDebug() && resVersionPref.get() < UpdateThresholds.resDebugThreshold
         ) {
-            PriorityThreadPool.submit({
-                val json = HttpFetcher.fetchJson("https://content.example/ColorByLetter/cross_stitch.json")
+            PriorityThreadPool.post({
+                val json = HttpFetcher.fetchJson(contentBaseUrl + "cross_stitch.json")
                 // The stored version advances only when the fetch succeeded and the apply reported
                 // a change, so a failed or empty run is retried next time.
                 if (json != null && applyRemoteConfig(json, resVersionPref.get())) {
@@ -169,11 +173,11 @@ object ConfigSync {
         if (lngVersionPref.get() < UpdateThresholds.lngThreshold ||
             EnvUtils.isDebug() && lngVersionPref.get() < UpdateThresholds.lngDebugThreshold
         ) {
-            val configDir = File(App.getInstance().filesDir, "config")
+            val configDir = File(App.instance.filesDir, "config")
             val lngFile = File(configDir, "language.json")
-            PriorityThreadPool.submit({
-                if (HttpFetcher.downloadFile("https://content.example/ColorByLetter/language.json", lngFile)) {
-                    AppConfig.loadLanguage(App.getInstance())
+            PriorityThreadPool.post({
+                if (HttpFetcher.downloadFile(contentBaseUrl + "language.json", lngFile)) {
+                    AppConfig.loadLanguage(App.instance)
                 }
             }, Priority.FIREBASE_TASK)
         }
@@ -215,11 +219,11 @@ object ConfigSync {
             val cached = categoryIdByNumber[num]
             if (cached != null) return cached
             val cat = Category()
-            cat.id = num
+            cat.number = num
             cat.iconUri = categoryJson.optString(num.toString(), "")
             // Category 0, or any category with no icon entry, gets iconFlag 1.
-            if (num != 0 && cat.iconUri.isEmpty()) cat.iconFlag = 1
-            else if (num == 0) cat.iconFlag = 1
+            if (num != 0 && cat.iconUri.isEmpty()) cat.state = 1
+            else if (num == 0) cat.state = 1
             val newId = CategoryDao2().insert(cat)
             categoryIdByNumber[num] = newId
             return newId
@@ -234,7 +238,7 @@ object ConfigSync {
         val showAfter: Int
         val removeArray: JSONArray
         try {
-            subject = repository.findSubjectByNumber(number) ?: return false
+            subject = repository.findByNumber(number) ?: return false
             dataPath = json.optString("data") ?: return false
             size = extractInt("size")
             categoryNum = extractInt("category", 12)
@@ -253,30 +257,30 @@ object ConfigSync {
         if (!subject.isDailyFree && !subject.isSpecialFree) {
             subject.showAfter = showAfter
         }
-        subject.dataPath = "$dataPath.jpg"
-        subject.bannerDataPath = "$dataPath-banner.jpg"
+        subject.coverUri = "$dataPath.jpg"
+        subject.bannerUri = "$dataPath-banner.jpg"
 
         // --- invalidate thumbnails ---
         subject.coverPath?.let {
             // deleteOnExit removes the file only when the JVM exits. The loader cache is evicted
             // now and the path cleared so the image is rebuilt.
             File(it).deleteOnExit()
-            AppLoader.evict(it)
+            ImageLoader.removeCache(it)
             subject.coverPath = null
         }
         subject.bannerPath?.let {
             File(it).deleteOnExit()
-            AppLoader.evict(it)
+            ImageLoader.removeCache(it)
             subject.bannerPath = null
         }
         subject.topPath?.let {
             File(it).deleteOnExit()
-            AppLoader.evict(it)
+            ImageLoader.removeCache(it)
             subject.topPath = null
         }
 
         // --- add pictures if size grew ---
-        val currentCount = subject.pictureCount
+        val currentCount = subject.count
         if (currentCount < size) {
             // Only missing pages are appended, e.g. pictureCount 3 and size 5 insert pages 4 and
             // 5. When size did not grow, nothing is added.
@@ -296,30 +300,29 @@ object ConfigSync {
                         pngPath = "${dataPath}$pageIndex.png"
                         jpgPath = "${dataPath}$pageIndex.jpg"
                     }
-                    picture.pngPath = pngPath
-                    picture.jpgPath = jpgPath
-                    picture.displayType = 1
-                    picture.status = 1
+                    picture.pixelsUri = pngPath
+                    picture.srcUri = jpgPath
+                    picture.state = Picture.DOWNLOADED
                     picture.subjectId = subject.id!!.toLong()
-                    // Example: serial 4, page 2 gives sortKey 4002. Keys stay distinct between
+                    // Example: number 4, page 2 gives number 4002. Keys stay distinct between
                     // subjects while a subject has fewer than 1000 pages.
-                    picture.sortKey = pageIndex + (subject.serial * 1000)
+                    picture.number = pageIndex + (subject.number * 1000)
                     // pageIndex is zero-based while the file number is one-based.
-                    picture.pageIndex = pageIndex - 1
+                    picture.pos = pageIndex - 1
                     // Only the first page is marked trial, and only below trial level 16.
                     if (EnvUtils.getTrialLevel() < 16 && pageIndex == 1) {
-                        picture.trial = 1
+                        picture.unlock()
                     }
                     val pictureId = dao.insert(picture)
 
-                    // An existing work for this picture number is re-pointed to the new picture
-                    // id, and its progress is cleared. A pending daily or special free then
-                    // restarts and shows from the current offset.
+                    // An existing work for this picture number whose picture got a new row is
+                    // re-pointed to it, and its progress is cleared. A pending daily or special
+                    // free then restarts and shows from the current offset.
                     if (workMap.containsKey(picture.number)) {
                         val work = workMap[picture.number]
-                        if (work != null) {
+                        if (work != null && work.picId != pictureId) {
                             work.clearProgress()
-                            work.pictureId = pictureId
+                            work.picId = pictureId
                             WorkDao2().update(work)
                             if (subject.isDailyFree && !subject.isDailyFreeUsed) {
                                 subject.resetDailyFree()
@@ -342,16 +345,16 @@ object ConfigSync {
         // --- update lock statuses ---
         val removeSet = IntArray(removeArray.length()) { removeArray.optInt(it) }
         val pictureDao = PictureDao2()
-        for (pic in pictureDao.findBySubjectId(subject.id!!.toLong())) {
+        for (pic in pictureDao.getBySubjectId(subject.id!!.toLong(), true)) {
             // The remove list holds one-based indexes, so index + 1 is matched. Only pictures
             // whose lock state disagrees are toggled and saved, keeping the subject's locked set
             // in step.
-            if (pic.isLocked != removeSet.contains(pic.index + 1)) {
-                pic.isLocked = !pic.isLocked
-                if (pic.isLocked) {
-                    subject.addLocked(pic.index)
+            if (pic.isRemoved != removeSet.contains(pic.pos + 1)) {
+                pic.isRemoved = !pic.isRemoved
+                if (pic.isRemoved) {
+                    subject.markRemoved(pic.pos)
                 } else {
-                    subject.removeLocked(pic.index)
+                    subject.unmarkRemoved(pic.pos)
                 }
                 pictureDao.update(pic)
             }
@@ -392,7 +395,7 @@ object ConfigSync {
                 chosen.start = -1
                 chosen.end = Int.MAX_VALUE
             }
-            chosen.setValues(defValue.toString())
+            chosen.setThemes(defValue.toString())
             val chosenId = chosen.id
             // A null or zero id means the row was never stored.
             if (chosenId == null || chosenId == 0L) {
@@ -435,7 +438,7 @@ object ConfigSync {
                                 val chosen2 = Chosen()
                                 chosen2.start = start
                                 chosen2.end = end
-                                chosen2.setValues(defValue2.toString())
+                                chosen2.setThemes(defValue2.toString())
                                 // Each special entry is inserted as a new row on every apply.
                                 ChosenDao2().insert(chosen2)
                             }
@@ -468,24 +471,24 @@ object ConfigSync {
             if (values != null && values[0]) {
                 return false
             }
-            subject = repository.findSubjectByNumber(number.toInt())
+            subject = repository.findByNumber(number.toInt())
         }
         val subjectJson = json.optJSONObject(number) ?: return false
         // An entry without "data" can't build paths, so it is skipped.
         val data = subjectJson.optString("data", null) ?: return false
 
         // A complete subject keeps its stored fields; only its pictures are written below.
-        if (subject == null || !subject.isComplete) {
+        if (subject == null || !subject.isCompleted) {
             try {
                 val categoryNum = subjectJson.optInt("category", 12)
                 val categoryId = categoryIdByNumber[categoryNum] ?: run {
                     val category = Category()
-                    category.id = categoryNum
+                    category.number = categoryNum
                     category.iconUri = categoryJson.optString(categoryNum.toString(), "")
                     if (categoryNum != 0 && category.iconUri.isEmpty()) {
-                        category.iconFlag = 1
+                        category.state = 1
                     } else if (categoryNum == 0) {
-                        category.iconFlag = 1
+                        category.state = 1
                     }
                     val value = CategoryDao2().insert(category)
                     categoryIdByNumber[categoryNum] = value
@@ -496,30 +499,30 @@ object ConfigSync {
                 }
                 subject.number = number.toInt()
                 subject.categoryId = categoryId
-                subject.size = subjectJson.optInt("size")
+                subject.count = subjectJson.optInt("size")
                 // A subject with no pictures is never stored.
-                if (subject.pictureCount == 0) {
+                if (subject.count == 0) {
                     return false
                 }
-                subject.dataPath = "$data.jpg"
-                subject.bannerDataPath = "$data-banner.jpg"
+                subject.coverUri = "$data.jpg"
+                subject.bannerUri = "$data-banner.jpg"
                 subject.price = subjectJson.getInt("price")
                 // Themes and follows set their own flag bits, with an extra bit when already
                 // unlocked. Unlocked ones show from the current offset, others from 0.
                 if (isTheme) {
-                    if (subject.unlockedAt != null) {
-                        subject.flags = subject.flags or 0x60
+                    if (subject.unlockTime != 0L) {
+                        subject.state = subject.state or 0x60
                         subject.showAfter = UserManager.offset
                     } else {
-                        subject.flags = subject.flags or 0x20
+                        subject.state = subject.state or 0x20
                         subject.showAfter = 0
                     }
                 } else if (isFollow) {
-                    if (subject.unlockedAt != null) {
-                        subject.flags = subject.flags or 0x300
+                    if (subject.unlockTime != 0L) {
+                        subject.state = subject.state or 0x300
                         subject.showAfter = UserManager.offset
                     } else {
-                        subject.flags = subject.flags or 0x100
+                        subject.state = subject.state or 0x100
                         subject.showAfter = 0
                     }
                 } else {
@@ -527,14 +530,14 @@ object ConfigSync {
                 }
                 subject.updateStatus()
                 // Status 0 after updateStatus adds further flag bits.
-                if (subject.status == 0) {
-                    subject.flags = subject.flags or 0x801
+                if (subject.state == 0) {
+                    subject.state = subject.state or 0x801
                 }
                 if (subject.id == null || subject.id == 0L) {
                     val id = repository.insert(subject)
                     // The subject is re-read after insert so it carries its generated id, which
                     // the pictures need.
-                    subject = repository.findSubjectById(id)
+                    subject = repository.findById(id)
                     if (subject == null) {
                         return false
                     }
@@ -546,7 +549,7 @@ object ConfigSync {
         if (subject == null) {
             return false
         }
-        val size = subject.pictureCount
+        val size = subject.count
         // The return value reports whether the subject is already due to show, not whether
         // anything was written.
         if (subject.showAfter <= UserManager.offset) {
@@ -567,23 +570,22 @@ object ConfigSync {
                     pngPath = "${data}$serial.png"
                     jpgPath = "${data}$serial.jpg"
                 }
-                picture.pngPath = pngPath
-                picture.jpgPath = jpgPath
-                picture.displayType = 1
-                picture.status = 1
+                picture.pixelsUri = pngPath
+                picture.srcUri = jpgPath
+                picture.state = Picture.DOWNLOADED
                 picture.subjectId = subject.id!!.toLong()
-                picture.sortKey = serial + (subject.serial * 1000)
-                picture.pageIndex = serial - 1
+                picture.number = serial + (subject.number * 1000)
+                picture.pos = serial - 1
                 if (EnvUtils.getTrialLevel() < 16 && serial == 1) {
-                    picture.trial = 1
+                    picture.unlock()
                 }
                 val pictureId = pictureDao.insert(picture)
 
                 if (workMap.containsKey(picture.number)) {
                     val work = workMap[picture.number]
-                    if (work != null) {
+                    if (work != null && work.picId != pictureId) {
                         work.clearProgress()
-                        work.pictureId = pictureId
+                        work.picId = pictureId
                         WorkDao2().update(work)
                         if (subject.isDailyFree && !subject.isDailyFreeUsed) {
                             subject.resetDailyFree()
@@ -608,6 +610,6 @@ object ConfigSync {
     fun checkUpdates(listenerRef: WeakReference<UpdateListener>) {
         // All checking and downloading runs on the pool, off the calling thread. The listener is
         // held weakly and is only notified if still alive.
-        PriorityThreadPool.submit({ checkAndUpdate(listenerRef) }, Priority.FIREBASE_TASK)
+        PriorityThreadPool.post({ checkAndUpdate(listenerRef) }, Priority.FIREBASE_TASK)
     }
 }

@@ -1,0 +1,81 @@
+package com.f518.ixtafen.crossstitch40.database.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+/**
+ * Master of DAO (schema version 1): knows all DAOs.
+ */
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(Database db, boolean ifNotExists) {
+        CategoryDao.createTable(db, ifNotExists);
+        ChosenDao.createTable(db, ifNotExists);
+        DataDao.createTable(db, ifNotExists);
+        PictureDao.createTable(db, ifNotExists);
+        SubjectDao.createTable(db, ifNotExists);
+        UserDao.createTable(db, ifNotExists);
+        WorkDao.createTable(db, ifNotExists);
+    }
+
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(Database db, boolean ifExists) {
+        CategoryDao.dropTable(db, ifExists);
+        ChosenDao.dropTable(db, ifExists);
+        DataDao.dropTable(db, ifExists);
+        PictureDao.dropTable(db, ifExists);
+        SubjectDao.dropTable(db, ifExists);
+        UserDao.dropTable(db, ifExists);
+        WorkDao.dropTable(db, ifExists);
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        this(new StandardDatabase(db));
+    }
+
+    public DaoMaster(Database db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(CategoryDao.class);
+        registerDaoClass(ChosenDao.class);
+        registerDaoClass(DataDao.class);
+        registerDaoClass(PictureDao.class);
+        registerDaoClass(SubjectDao.class);
+        registerDaoClass(UserDao.class);
+        registerDaoClass(WorkDao.class);
+    }
+
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+    /**
+     * Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)}.
+     */
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
+        public OpenHelper(Context context, String name) {
+            super(context, name, SCHEMA_VERSION);
+        }
+
+        public OpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(Database db) {
+            createAllTables(db, false);
+        }
+    }
+}
