@@ -8,6 +8,7 @@ import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.guoj.util.LocalizationLoader
 import com.ixtafen.remote_config.EwAnalyticsSDK
 import com.ixtafen.util.EnvUtils
+import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.dailybonus.DailyBonus
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
@@ -70,6 +71,15 @@ object AppConfig {
         PriorityThreadPool.post({ initConfig(application) })
 
         DailyBonus.refreshRewards()
+    }
+
+    /** Reloads the titles when the device language changed since they were loaded. */
+    fun onActivityCreate() {
+        val locale = Locale.getDefault()
+        if (locale.language.lowercase(locale) != language || locale.country.uppercase(locale) != country) {
+            val context = App.instance
+            PriorityThreadPool.post({ loadLanguage(context) })
+        }
     }
 
     private fun isMainProcess(context: Context): Boolean {
