@@ -242,7 +242,7 @@ object DataImporter {
         }
         // "remove" lists 1-based picture numbers; sync each picture's removed state with it
         PictureDao2().getBySubjectId(subject.getId().toLong(), true).forEach {
-            // getIndex() is 0-based and "remove" entries are 1-based, so picture index 4 matches
+            // getPos() is 0-based and "remove" entries are 1-based, so picture index 4 matches
             // entry 5. An entry that fails to read becomes 0, which never matches a picture.
             val removeP = removeArray.contains(it.getPos() + 1)
             // Only pictures whose state differs are flipped and written back, so an unchanged list
