@@ -31,7 +31,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
 
     AdViewHolder(View itemView) {
         super(itemView);
-        final int id = R.id.native_ad_image;
+        final int id = R$id.native_ad_image;
         ImageView innerImageView = itemView.findViewById(id);
         if (innerImageView instanceof AdImageView) {
             this.imageView = (AdImageView)innerImageView;
@@ -58,10 +58,10 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         if (this.imageView == null) {
             throw new RuntimeException("miss native_ad_image");
         }
-        this.title = itemView.findViewById(R.id.native_ad_title);
-        this.brief = itemView.findViewById(R.id.native_ad_brief);
-        this.background = itemView.findViewById(R.id.native_ad_background);
-        this.button = itemView.findViewById(R.id.native_ad_button);
+        this.title = itemView.findViewById(R$id.native_ad_title);
+        this.brief = itemView.findViewById(R$id.native_ad_brief);
+        this.background = itemView.findViewById(R$id.native_ad_background);
+        this.button = itemView.findViewById(R$id.native_ad_button);
 
         // Stays false unless cardViewDependencyExist is set, so the background is then always
         // tinted as a plain view.
