@@ -178,7 +178,7 @@ enum class TurnTableItem(val tag: String, val unitValue: Int, val drawableId: In
             when (item.unit) {
                 COINS_1, COINS_2, COINS_3 ,COINS_4 -> {
                     UserManager.addPoints(item.count)
-                    EventTracker.logCoins("turntable", item.count)
+                    EventTracker.logCoinsEarned("turntable", item.count)
                 }
                 REVISE -> {
                     UserManager.addHearts(item.count)

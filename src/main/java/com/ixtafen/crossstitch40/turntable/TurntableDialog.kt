@@ -127,7 +127,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog2(activity), V
 
   override fun onAdClose(success: Boolean, rewarded: Boolean, isImpression: Boolean, from: String) {
     if (success && rewarded) {
-      EventTracker.logRewardedVideo("turntable")
+      EventTracker.logVideo("turntable")
       UiHandler.postDelayed({
         val spin = turntableView.spin(spinThreshold + carryOver)
         if (spin != null) {

@@ -11,8 +11,8 @@ import com.ixtafen.remote_config.listener.ListenerRegistry
 import com.ixtafen.remote_config.prefs.PrefsHelper
 import com.ixtafen.remote_config.runtime.AppInfo
 import com.ixtafen.remote_config.runtime.MainThreadHandler
-import com.zenratra.sdk.dataacqu.c_2
-import com.zenratra.sdk.dataacqu.callback.a_2
+import com.zenratra.sdk.dataacqu.SdkFacade
+import com.zenratra.sdk.dataacqu.callback.InitCallback
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import base.param.store.AdParamStore
@@ -47,13 +47,13 @@ class ActivityAnalytics(
         // ew_app_open is deferred until the Yifan init callback fires in either outcome, so that
         // platform is ready when the event is logged.
         if (isYifanActive()) {
-            c_2.a(context, object : a_2 {
+            SdkFacade.initSdk(context, object : InitCallback {
                 override fun onInitSuccess() {
                     EventLogger.log("YFDataAgent---onInitSuccess")
                     trackAppOpen(context)
                 }
 
-                override fun a(message: String?) {
+                override fun onResult(message: String?) {
                     EventLogger.log("YFDataAgent---onInitFailed")
                     trackAppOpen(context)
                 }
@@ -91,7 +91,7 @@ class ActivityAnalytics(
             MobclickAgent.onResume(activity)
         }
         if (isYifanActive()) {
-            c_2.d()
+            SdkFacade.resumeTracking()
         }
         // Start times are keyed by simple class name, so two live instances of the same activity
         // share one entry.
@@ -104,7 +104,7 @@ class ActivityAnalytics(
             MobclickAgent.onPause(activity)
         }
         if (isYifanActive()) {
-            c_2.c()
+            SdkFacade.pauseTracking()
         }
         val name = activity.javaClass.simpleName
         val startTime = activityStartTimes[name]
@@ -131,13 +131,13 @@ class ActivityAnalytics(
     override fun onDestroy(activity: Activity) {
         EventLogger.log("onDestroy", activity.javaClass.simpleName)
         if (isYifanActive()) {
-            c_2.b()
+            SdkFacade.stopTracking()
         }
     }
 
     override fun setLogEnabled(enabled: Boolean) {
         if (isYifanActive()) {
-            c_2.e(enabled)
+            SdkFacade.setDebugMode(enabled)
         }
         if (isUmengActive()) {
             UMConfigure.setLogEnabled(enabled)

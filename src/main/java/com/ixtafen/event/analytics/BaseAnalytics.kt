@@ -8,7 +8,7 @@ import com.ixtafen.event.listener.EventListener
 import com.ixtafen.event.log.EventLogger
 import com.ixtafen.remote_config.listener.ListenerRegistry
 import com.ixtafen.remote_config.exception.EwAnalyticsException
-import com.zenratra.sdk.dataacqu.c_2
+import com.zenratra.sdk.dataacqu.SdkFacade
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.umeng.analytics.MobclickAgent
 import base.param.store.AdParamStore
@@ -99,7 +99,7 @@ open class BaseAnalytics(
         params: Map<String, Any?>?
     ): Boolean {
         if (!isYifanActive()) return false
-        c_2.f(eventName, params)
+        SdkFacade.trackEvent(eventName, params)
         return true
     }
 
@@ -306,7 +306,7 @@ open class BaseAnalytics(
             FirebaseAnalytics.getInstance(context).setUserProperty(propertyName, valueString)
         }
         if (isYifanActive()) {
-            c_2.g(mapOf(propertyName to propertyValue))
+            SdkFacade.setUserProperties(mapOf(propertyName to propertyValue))
         }
         when (propertyValue) {
             is Boolean -> AdParamStore.putBoolean(propertyName, propertyValue)

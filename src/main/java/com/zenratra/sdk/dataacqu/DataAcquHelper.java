@@ -16,7 +16,6 @@ import com.zenratra.sdk.dataacqu.tracking.AnalyticsTracker;
 import com.zenratra.sdk.dataacqu.utils.TimeUtil;
 import com.zenratra.utils.AppInfo;
 import com.zenratra.utils.HashUtil;
-import com.zenratra.utils.http.HttpCall;
 import com.zenratra.utils.http.HttpCallback;
 import com.zenratra.utils.http.HttpClient;
 import com.zenratra.utils.http.HttpResponse;
@@ -54,7 +53,7 @@ public class DataAcquHelper {
     public static int getActivityDaysCount(){
         int loginDay=AnalyticsTracker.storage.getIntOrDefault("__activite_days",-1);
         //当前的天
-        long nowdt= TimeUtil.toCalibratedTime(SystemClock.elapsedRealtime())/1000;
+        long nowdt= TimeUtil.elapsedToTimeMillis(SystemClock.elapsedRealtime())/1000;
 
         Date d=new Date();
         d.setTime(nowdt*1000);
@@ -208,7 +207,7 @@ public class DataAcquHelper {
         headers.put("content-type", "application/json;charset=UTF-8");
 
         loginState = -1;
-        HttpClient.post("https://epcfg.sdkhost.example/sapi/v1/user/login",headers,jsonObjectParams.toString(),new HttpCallback()
+        HttpClient.post(resolveUrl("https://epcfg.sdkhost.example/sapi/v1/user/login"),headers,jsonObjectParams.toString(),new HttpCallback()
         {
             @Override
             public void onResponse(HttpResponse response)
@@ -226,11 +225,11 @@ public class DataAcquHelper {
                         // fid. This path returns before loginState is reset.
                         if (TextUtils.isEmpty(fid) || "null".equalsIgnoreCase(fid)) {
                             if (callback != null) {
-                                callback.onFailed("errorCode: " + response.code + " error: " + response.message);
+                                callback.onFailed("errorCode: " + response.responseCode + " error: " + response.message);
                             }
                             return;
                         } else {
-                            AnalyticsTracker.storage.saveString("__fid", fid);
+                            AnalyticsTracker.storage.putString("__fid", fid);
                             SdkLogger.logDebug(" onResponse: code: " + code + " fid: " + fid);
 
                             if (callback != null) {
@@ -242,7 +241,7 @@ public class DataAcquHelper {
                         SdkLogger.logDebug("onResponse: code: " + code + " msg: " + response.message);
                         if(callback!=null)
                         {
-                            callback.onFailed("errorCode: " + response.code + " error: " + response.message);
+                            callback.onFailed("errorCode: " + response.responseCode + " error: " + response.message);
                         }
                     }
                     loginState = 0;
@@ -256,20 +255,20 @@ public class DataAcquHelper {
             }
 
             @Override
-            public void onFailure(HttpCall call, final IOException e)
+            public void onFailure(HttpResponse response, int code, String message)
             {
-                SdkLogger.logDebug( "onFailure: " + e.getMessage());
+                SdkLogger.logDebug( "onFailure: " + message);
 
                 loginState = 0;
                 if (callback != null) {
-                    callback.onFailed(e.getMessage());
+                    callback.onFailed(message);
                 }
             }
         });
     }
     /*国家更新*/
     public static void requestGeo() {
-        HttpClient.get("https://spatial.sdkhost.example/getgeo",new HttpCallback()
+        HttpClient.get(resolveUrl("https://spatial.sdkhost.example/getgeo"),new HttpCallback()
         {
             @Override
             public void onResponse(HttpResponse response) {
@@ -284,8 +283,8 @@ public class DataAcquHelper {
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
-                SdkLogger.logError(" geo update onFailure: " + e.getMessage());
+            public void onFailure(HttpResponse response, int code, String message) {
+                SdkLogger.logError(" geo update onFailure: " + message);
             }
         });
     }
@@ -319,6 +318,21 @@ public class DataAcquHelper {
         return true;
     }
 
+    /**
+     * The address to call for one written here: its base address (scheme and host) is replaced by
+     * the system property "zenratra.url.<host>" when that is set, so a run can point each server
+     * elsewhere.
+     */
+    public static String resolveUrl(String url) {
+        int start = url.indexOf("://") + 3;
+        int end = start;
+        while (end < url.length() && "/?".indexOf(url.charAt(end)) < 0) {
+            end++;
+        }
+        String base = System.getProperty("zenratra.url." + url.substring(start, end));
+        return base == null ? url : base + url.substring(end);
+    }
+
     public static boolean hasFid() {
         if (AnalyticsTracker.storage == null) {
             return false;
@@ -348,7 +362,7 @@ public class DataAcquHelper {
             //获取成功标记 成功了就返回false
             int key = AnalyticsTracker.storage.getIntOrDefault(NAME_SPACE, -1);
             //当前的天
-            long nowdt= TimeUtil.toCalibratedTime(SystemClock.elapsedRealtime())/1000;
+            long nowdt= TimeUtil.elapsedToTimeMillis(SystemClock.elapsedRealtime())/1000;
 
             Date d=new Date();
             d.setTime(nowdt*1000);
@@ -461,7 +475,7 @@ public class DataAcquHelper {
                     + "&sdkv=2.3.1&appv=" + AnalyticsTracker.fid + "&fid=" + DataAcquHelper.getFid();
             SdkLogger.logDebug(" sendResultCode url: " + log_url);
 
-            HttpClient.get(log_url,new HttpCallback()
+            HttpClient.get(resolveUrl(log_url),new HttpCallback()
             {
                 @Override
                 public void onResponse(HttpResponse response)
@@ -470,7 +484,7 @@ public class DataAcquHelper {
                 }
 
                 @Override
-                public void onFailure(HttpCall call, IOException e)
+                public void onFailure(HttpResponse response, int code, String message)
                 {
                     SdkLogger.logDebug(" sendEventResultCode onFailure!");
                 }

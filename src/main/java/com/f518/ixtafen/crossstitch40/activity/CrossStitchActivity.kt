@@ -39,7 +39,7 @@ import com.ixtafen.guoj.util.EventLogger
 import com.ixtafen.notifier.OnValueChangeListener
 import com.ixtafen.util.DebugUtil
 import com.f518.ixtafen.crossstitch40.AppSettings
-import com.f518.ixtafen.crossstitch40.analytics.Analytics
+import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.config.RemoteConfig
 import com.f518.ixtafen.crossstitch40.db.dao.PatternRepository
 import com.f518.ixtafen.crossstitch40.db.dao.PictureRepository
@@ -399,7 +399,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             stitchAdapter = StitchAdapter(this, points, maxDisplayWidth)
             stitchAdapter?.bindActivity(this@CrossStitchActivity)
 
-            Analytics.logLoaded()
+            EventTracker.onGameStart()
             videoBarHelper.show()
 
             mHandler.post {
@@ -509,9 +509,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                 useBomb("video")
 
                 if (success) {
-                    Analytics.logVideo("video_for_bomb")
+                    EventTracker.logVideo("video_for_bomb")
                 } else {
-                    Analytics.logInterstitial("interstitial_for_bomb")
+                    EventTracker.logInterstitial("interstitial_for_bomb")
                 }
             }
             21 -> {
@@ -521,17 +521,17 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                         stitchAdapter?.markShield(pos)
 
                         showLoading(3)
-                        Analytics.logEvent("shield", "type" to "video")
+                        EventTracker.logEvent("shield", "type" to "video")
                     } else {
                         GameStats.addShield(1)
-                        Analytics.logFail("shield", "video_fail", 1)
+                        EventTracker.logCount("shield", "video_fail", 1)
                     }
                 }
 
                 if (success) {
-                    Analytics.logVideo("video_for_shield")
+                    EventTracker.logVideo("video_for_shield")
                 } else {
-                    Analytics.logInterstitial("interstitial_for_shield")
+                    EventTracker.logInterstitial("interstitial_for_shield")
                 }
             }
             22 -> {
@@ -539,7 +539,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                     val count = stitchView.reviseCount()
 
                     if (count <= 0) {
-                        Analytics.logFail("revise", "video_fail", 1)
+                        EventTracker.logCount("revise", "video_fail", 1)
                         GameStats.addRevise(1)
                         showLoading(3)
                     }
@@ -550,12 +550,12 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                     }
 
                     if (success) {
-                        Analytics.logVideo("video_for_revise")
+                        EventTracker.logVideo("video_for_revise")
                     } else {
-                        Analytics.logInterstitial("interstitial_for_revise")
+                        EventTracker.logInterstitial("interstitial_for_revise")
                     }
 
-                    Analytics.logEvent(
+                    EventTracker.logEvent(
                         "revise",
                         "error_count" to count,
                         "type" to type
@@ -565,7 +565,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             29 -> {
                 if (!success) return
 
-                Analytics.logVideo("video_for_progress")
+                EventTracker.logVideo("video_for_progress")
 
                 // Guards the rewardCoins index below; rewardIndex is set by the reward_N clicks.
                 if (rewardIndex >= rewardCoins.size) return
@@ -585,7 +585,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                 val coins = rewardCoins[rewardIndex]
                 GameStats.addCoins(coins)
                 resultCode = resultCode or 2
-                Analytics.logReward("progress_reward", coins)
+                EventTracker.logCoinsEarned("progress_reward", coins)
 
                 mHandler.postDelayed({
                     RewardCoinsDialog.Builder(this)
@@ -701,7 +701,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             else -> {
                 exiting = true
 
-                Analytics.logEvent(
+                EventTracker.logEvent(
                     "game_state",
                     "smart_panel" to if (AppSettings.smartPanel.value) "on" else "off",
                     "thn_switch" to if (AppSettings.thumbnailShown.value) "on" else "off",
@@ -1170,7 +1170,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                 if (!bombView.isSelected) {
                     if (GameStats.bombCount() > 0) {
                         useBomb("free")
-                        Analytics.logAction("bomb", "default")
+                        EventTracker.logUse("bomb", "default")
                     } else {
                         cancelIdleTimer()
                         ConfirmDialog.Builder(this)
@@ -1401,8 +1401,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         if (pos != 0) {
             GameStats.consumeShield()
 
-            Analytics.logAction("shield", "default")
-            Analytics.logEvent("shield", "type" to "free")
+            EventTracker.logUse("shield", "default")
+            EventTracker.logEvent("shield", "type" to "free")
 
             stitchAdapter?.markShield(pos)
 
@@ -1416,8 +1416,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         if (count > 0) {
             GameStats.consumeRevise()
 
-            Analytics.logAction("revise", "free", arrayOf<Pair<String, Any>>("error_count" to count))
-            Analytics.logEvent("revise", "type" to "free", "error_count" to count)
+            EventTracker.logUse("revise", "free", *arrayOf<Pair<String, Any>>("error_count" to count))
+            EventTracker.logEvent("revise", "type" to "free", "error_count" to count)
 
             showLoading(3)
         }
@@ -1467,8 +1467,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                     if (pos != 0) {
                         GameStats.deductCoins(20)
 
-                        Analytics.logSpend("shield", 20)
-                        Analytics.logEvent("shield", "type" to "coins")
+                        EventTracker.logCoinsSpent("shield", 20)
+                        EventTracker.logEvent("shield", "type" to "coins")
 
                         resultCode = resultCode or 2
                         stitchAdapter?.markShield(pos)
@@ -1488,8 +1488,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                     if (count > 0) {
                         GameStats.deductCoins(count)
 
-                        Analytics.logSpend("revise", count)
-                        Analytics.logEvent("revise", "type" to "coins", "error_count" to count)
+                        EventTracker.logCoinsSpent("revise", count)
+                        EventTracker.logEvent("revise", "type" to "coins", "error_count" to count)
 
                         resultCode = resultCode or 2
                         showLoading(3)
@@ -1518,7 +1518,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             30 -> {
                 if (GameStats.bombCount() > 0) {
                     useBomb("free")
-                    Analytics.logAction("bomb", "default")
+                    EventTracker.logUse("bomb", "default")
                 }
             }
             31 -> {
@@ -1611,9 +1611,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             .show()
         GameStats.addCoins(100)
 
-        Analytics.logReward("finish_reward", 100)
+        EventTracker.logCoinsEarned("finish_reward", 100)
 
-        Analytics.logPicture(pic)
+        EventTracker.logPicture(pic)
 
         resultCode = resultCode or 2
         work.markFinished()
@@ -1623,7 +1623,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         // Stat 2 saves and also counts the finish for the pattern and finished-count events.
         showLoading(2)
 
-        Analytics.logEvent(
+        EventTracker.logEvent(
             "game_state",
             "smart_panel" to if (AppSettings.smartPanel.value) "on" else "off",
             "thn_switch" to if (AppSettings.thumbnailShown.value) "on" else "off",
@@ -1662,7 +1662,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             false
         }
 
-        Analytics.logEvent("bomb", "type" to type)
+        EventTracker.logEvent("bomb", "type" to type)
 
         val select = stitchView.reviseWith(-2)
         // -2 selects bomb mode. The previous selection is kept so onBombActivated can restore it.
@@ -1693,7 +1693,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
     override fun onVideoRewarded() {
         GameStats.addCoins(AdManager.coinReward())
         resultCode = resultCode or 2
-        Analytics.logReward("video", AdManager.coinReward())
+        EventTracker.logCoinsEarned("video", AdManager.coinReward())
 
         mHandler.postDelayed({
             RewardCoinsDialog.Builder(this)

@@ -55,7 +55,7 @@ import com.f518.ixtafen.crossstitch40.dialog.PkgRewardDialog
 import com.f518.ixtafen.crossstitch40.dialog.ToolDialog
 import com.f518.ixtafen.crossstitch40.dialog.TutorialDialog
 import com.f518.ixtafen.crossstitch40.dialog.VideoRewardDialog
-import com.f518.ixtafen.crossstitch40.event.EventTracker
+import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.listener.DialogClickListener
 import com.f518.ixtafen.crossstitch40.listener.GameProgressInterface
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
@@ -953,7 +953,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             UserManager.useExp()
 
             EventTracker.apply {
-                logConsume("shield", "default")
+                logUse("shield", "default")
                 logEvent("shield", "type" to "free")
             }
             adapter?.onProtectItem(w)
@@ -1153,7 +1153,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 if (!bombView.isSelected) {
                     if (UserManager.coins > 0) {
                         selectedBomb("free")
-                        EventTracker.logConsume("bomb", "default")
+                        EventTracker.logUse("bomb", "default")
                     } else {
                         clearTimer()
                         ToolDialog.Builder(this).setCount(ConfigSync.defaultInterval).setToolType(3).setListener(this).show()
@@ -1303,7 +1303,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 if (w != 0) {
                     UserManager.subPoints(20)
                     EventTracker.apply {
-                        logCoinSpend("shield", 20)
+                        logCoinsSpent("shield", 20)
                         logEvent("shield", "type" to "coins")
                     }
                     addSendFlag(4, true)
@@ -1322,7 +1322,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     val errorCount = stitchView.reviseAll()
                     if (errorCount > 0) {
                         UserManager.subPoints(errorCount)
-                        EventTracker.logCoinSpend("revise", errorCount)
+                        EventTracker.logCoinsSpent("revise", errorCount)
                         addSendFlag(4, true)
                         save(TOOL_SAVE)
                     }
@@ -1349,7 +1349,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             }
             30 -> if (UserManager.coins > 0) {
                 selectedBomb("free")
-                EventTracker.logConsume("bomb", "default")
+                EventTracker.logUse("bomb", "default")
             }
             // A bomb bought with points needs defaultInterval points; the charge itself happens in
             // subBombNum when the bomb is used.
@@ -1386,7 +1386,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             val reward = 100
             CoinRewardDialog.Builder(this).setCoins(reward).setListener(this).show()
             UserManager.addPoints(reward)
-            EventTracker.logCoinEarn("finish_reward", reward)
+            EventTracker.logCoinsEarned("finish_reward", reward)
             EventTracker.logFinish(pic)
             addSendFlag(4, true)
             // The work is marked completed and stored before FINISH_SAVE, so a repeat onFinish
@@ -1475,7 +1475,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         val coins = AppConfig.coins
         UserManager.addPoints(coins)
         addSendFlag(4)
-        EventTracker.logCoinEarn("video", coins)
+        EventTracker.logCoinsEarned("video", coins)
         mHandler.postDelayed({
             CoinRewardDialog.Builder(this).setCoins(AppConfig.coins).setListener(this).show()
             clearTimer()
@@ -1701,7 +1701,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     val coins = pkgRewards[selectedProgressReward]
                     UserManager.addPoints(coins)
                     addSendFlag(4)
-                    EventTracker.logCoinEarn("progress_reward", coins)
+                    EventTracker.logCoinsEarned("progress_reward", coins)
                     // Delayed 200 ms so the dialog opens after the ad screen has closed. The bar
                     // is refreshed so the claimed reward shows as selected.
                     mHandler.postDelayed({

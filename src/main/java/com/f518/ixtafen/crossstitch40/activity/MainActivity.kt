@@ -333,7 +333,7 @@ class MainActivity : BaseActivity(
 
     fun onPolicyConfirmed() {
         initSDk = true
-        EventTracker.start(4L)
+        EventTracker.trackEvent(4L)
         if (!showExtraCoinsDialog() && !showInviteDialog() && !showFollowGetSubj() && !showGetFreeSubDialog()) {
             showDailyDialog()
         }
@@ -455,7 +455,7 @@ class MainActivity : BaseActivity(
             5 -> "3zjhfm"
             else -> null
         }?.let {
-            EwEventSDK.trackEvent(it)
+            EwEventSDK.logEvent(it)
         }
         EventTracker.logEvent("daily_bonus",
             "type" to adTag,

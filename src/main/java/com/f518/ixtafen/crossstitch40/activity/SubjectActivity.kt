@@ -147,7 +147,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			removeSendFlag(4096)
 			if (!AppConfig.isOfflineMode()) {
 				if (AdHelper.showInterstitial(this, true) == true) {
-					EventTracker.logAdEvent("interstitial_for_page_switch")
+					EventTracker.logInterstitial("interstitial_for_page_switch")
 				}
 			}
 		}

@@ -229,7 +229,7 @@ class VideoBarController(
                     // close callback returns.
                     handler.post {
                         listener.onReward()
-                        EventTracker.logRewardEvent("video_for_popup_coins")
+                        EventTracker.logVideo("video_for_popup_coins")
                         EventTracker.logEvent("video_for_popup_coins")
                         if (listener.hasVideoBar()) {
                             handler.removeMessages(1)

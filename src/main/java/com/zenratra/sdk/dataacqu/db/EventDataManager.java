@@ -38,7 +38,7 @@ public class EventDataManager {
     public static TimerTask userTimerTask = new TimerTask() {
         @Override
         public void run() {
-            SdkLogger.logDebug("gaps time: "+ AnalyticsTracker.upLoadGap + ", query userDB send to server.");
+            SdkLogger.logDebug("gaps time: "+ AnalyticsTracker.uploadGap + ", query userDB send to server.");
             sendUserData();
         }
     };
@@ -46,7 +46,7 @@ public class EventDataManager {
     public static TimerTask eventTimerTask = new TimerTask() {
         @Override
         public void run() {
-            SdkLogger.logDebug("gaps time: "+ AnalyticsTracker.upLoadGap +",  query eventDB send to server.");
+            SdkLogger.logDebug("gaps time: "+ AnalyticsTracker.uploadGap +",  query eventDB send to server.");
             sendEventData();
         }
     };
@@ -247,7 +247,7 @@ public class EventDataManager {
             StringBuilder historyId = new StringBuilder();
             if (cursor.moveToNext()) {
                 //sdkSendTime 取的是校准后的当前时间。
-                long sdkSendTime = TimeUtil.calibratedTime(SystemClock.elapsedRealtime()) / 1000;
+                long sdkSendTime = TimeUtil.elapsedToTimeMillis(SystemClock.elapsedRealtime()) / 1000;
                 do {
                     int id = cursor.getInt(cursor.getColumnIndex("id"));
                     String event_json_data = cursor.getString(cursor.getColumnIndex("event_values"));
@@ -276,7 +276,7 @@ public class EventDataManager {
                             SdkLogger.logDebug(" 压缩并Base64加密后的base64encode json: " + sendEventData);
                         }
                     }
-                    postEventData(AnalyticsTracker.eventUrl, sendEventData, historyId.toString());
+                    postEventData(DataAcquHelper.resolveUrl(AnalyticsTracker.eventUrl), sendEventData, historyId.toString());
                 } else {
                     SdkLogger.logDebug("eventHistoryData is null or length < 0.");
                 }
@@ -336,7 +336,7 @@ public class EventDataManager {
         if (responseCode == 4000 || responseCode == 200) {
             return;
         }
-        HashMap<String, String> sendUrlCodes = (HashMap<String, String>) AnalyticsTracker.storage.getObject("send_url_code");
+        HashMap<String, String> sendUrlCodes = (HashMap<String, String>) AnalyticsTracker.storage.getSerializable("send_url_code");
         if (sendUrlCodes == null) {
             sendUrlCodes = new HashMap<String, String>();
         }
@@ -349,7 +349,7 @@ public class EventDataManager {
                 sendUrlCodes.put(url, responseCode + "");
             }
         }
-        AnalyticsTracker.storage.putObject("send_url_code", sendUrlCodes);
+        AnalyticsTracker.storage.putSerializable("send_url_code", sendUrlCodes);
     }
 
     /**
@@ -412,7 +412,7 @@ public class EventDataManager {
             object.remove(FieldConstant.ELAPSED_REALTIME.getName());
             object.remove(FieldConstant.SDK_TIME_ISCHECK.getName());
             object.put(FieldConstant.__DATA_STATUS.getName(), 2);
-            long sdk_send_time = TimeUtil.calibratedTime(SystemClock.elapsedRealtime()) / 1000;
+            long sdk_send_time = TimeUtil.elapsedToTimeMillis(SystemClock.elapsedRealtime()) / 1000;
             object.put(FieldConstant.__SDK_SEND_TIME.getName(), sdk_send_time);
             String sign = HashUtil.hash(object.optString(FieldConstant.__APPID.getName())
                     + "#" + sdk_send_time + "#" + object.optString(FieldConstant.__NONE_ID.getName()));
@@ -470,7 +470,7 @@ public class EventDataManager {
                         SdkLogger.logDebug(" 压缩并Base64加密后的base64encode json: " + sendData);
                     }
                 }
-                postUserData(AnalyticsTracker.userUrl, sendData, historyId);
+                postUserData(DataAcquHelper.resolveUrl(AnalyticsTracker.userUrl), sendData, historyId);
             } else {
                 SdkLogger.logDebug("UserDB is no user data.");
             }

@@ -13,13 +13,12 @@ import com.zenratra.sdk.dataacqu.constant.FieldConstant;
 import com.zenratra.sdk.dataacqu.db.EventDataManager;
 import com.zenratra.sdk.dataacqu.utils.NetWorkStateReceiver;
 import com.zenratra.sdk.dataacqu.utils.NetworkUtil;
-import com.zenratra.sdk.dataacqu.utils.TaskExecutor;
 import com.zenratra.sdk.dataacqu.utils.TimeUtil;
+import com.ixtafen.img_loader.thread.PriorityThreadPool;
 import com.zenratra.utils.CacheStore;
 import com.zenratra.utils.HashUtil;
 import com.zenratra.utils.http.HttpCallback;
 import com.zenratra.utils.http.HttpClient;
-import com.zenratra.utils.http.HttpRequest;
 import com.zenratra.utils.http.HttpResponse;
 
 import java.io.IOException;
@@ -111,10 +110,10 @@ public class AnalyticsTracker {
                 // IllegalStateException on a second schedule, so this callback must fire at most
                 // once per task instance. The delay and period are uploadGap seconds in
                 // milliseconds, so the default 5 becomes 5000 ms.
-                EventDataManager.eventTimer.schedule(EventDataManager.userTimerTask, uploadGap * 1000, uploadGap * 1000);
+                EventDataManager.eventTimer.schedule(EventDataManager.eventTimerTask, uploadGap * 1000, uploadGap * 1000);
             }
             if (null != EventDataManager.userTimer) {
-                EventDataManager.userTimer.schedule(EventDataManager.eventTimerTask, uploadGap * 1000, uploadGap * 1000);
+                EventDataManager.userTimer.schedule(EventDataManager.userTimerTask, uploadGap * 1000, uploadGap * 1000);
             }
         }
 
@@ -125,11 +124,11 @@ public class AnalyticsTracker {
             SdkLogger.logDebug(" 获取数据最大上传条数、gap时间以及压缩配置失败: " + erroInfo);
             //异常情况下开启定时任务
             if (null != EventDataManager.eventTimer) {
-                EventDataManager.eventTimer.schedule(EventDataManager.userTimerTask, uploadGap * 1000, uploadGap * 1000);
+                EventDataManager.eventTimer.schedule(EventDataManager.eventTimerTask, uploadGap * 1000, uploadGap * 1000);
             }
 
             if (null != EventDataManager.userTimer) {
-                EventDataManager.userTimer.schedule(EventDataManager.eventTimerTask, uploadGap * 1000, uploadGap * 1000);
+                EventDataManager.userTimer.schedule(EventDataManager.userTimerTask, uploadGap * 1000, uploadGap * 1000);
             }
         }
     };
@@ -271,7 +270,7 @@ public class AnalyticsTracker {
         String appId = storage.getString("EAS_APP_ID");
         String did = storage.getString("_did");
         // The timestamp is sent in seconds, so a value of 1700000000123 ms becomes "1700000000".
-        String nowTs = String.valueOf(TimeUtil.toTimestamp(SystemClock.elapsedRealtime()) / 1000);
+        String nowTs = String.valueOf(TimeUtil.elapsedToTimeMillis(SystemClock.elapsedRealtime()) / 1000);
         DataAcquHelper.requestFid(nowTs, appId, did, adId, attribution, callback);
     }
 
@@ -407,7 +406,7 @@ public class AnalyticsTracker {
     /**
      * 只含公参&预置字段的事件打点
      **/
-    private void trackSimpleEvent(String eventName) {
+    private synchronized void trackSimpleEvent(String eventName) {
         Map<String, Object> paramMap = new HashMap<>();
         Map<String, Object> presetParamMap = PresetFieldMap.getInstance().buildPresetFields(eventName);
         String jsonData = DataAcquHelper.buildJsonWithProps(presetParamMap, paramMap);
@@ -415,7 +414,7 @@ public class AnalyticsTracker {
     }
 
     //user_setonce, user_add 事件添加
-    private void trackUserData(String eventName, boolean isCalibrationTime) {
+    private synchronized void trackUserData(String eventName, boolean isCalibrationTime) {
         Map<String, Object> eventParams = EventPresetFieldMap.getInstance().buildEventFields(application);
         eventParams.put(FieldConstant.__DATA_TYPE.getName(), eventName);
 
@@ -431,7 +430,7 @@ public class AnalyticsTracker {
         }
         // The values are "|"-joined codes for each URL key, and aggregateCounts collapses them
         // into counts before sending.
-        HashMap<String, String> urlCodeHashMap = (HashMap<String, String>) storage.getObject("send_url_code");
+        HashMap<String, String> urlCodeHashMap = (HashMap<String, String>) storage.getSerializable("send_url_code");
         if (null != urlCodeHashMap && urlCodeHashMap.size() > 0) {
             for (String key : urlCodeHashMap.keySet()) {
                 String calcAddr = aggregateCounts(urlCodeHashMap.get(key));
@@ -439,7 +438,7 @@ public class AnalyticsTracker {
             }
         }
         // 清除本地缓存
-        storage.putObject("send_url_code", null);
+        storage.putSerializable("send_url_code", null);
     }
 
     /**
@@ -500,7 +499,7 @@ public class AnalyticsTracker {
     }
 
     public void fetchAppConfig(String appId, final StatCallback statCallback) {
-        HttpClient.get("https://config.tracking.example/sapi/v1/config/" + appId, new HttpCallback() {
+        HttpClient.get(DataAcquHelper.resolveUrl("https://config.tracking.example/sapi/v1/config/" + appId), new HttpCallback() {
             @Override
             public void onResponse(HttpResponse resp) {
                 try {
@@ -535,11 +534,11 @@ public class AnalyticsTracker {
             }
 
             @Override
-            public void onFailure(HttpRequest request, final IOException e) {
+            public void onFailure(HttpResponse response, int code, String message) {
                 if (null != statCallback) {
-                    statCallback.onFailed(" get app data upload strategy is error: " + e.getMessage());
+                    statCallback.onFailed(" get app data upload strategy is error: " + message);
                 }
-                SdkLogger.logError("onFailure: " + e.getMessage());
+                SdkLogger.logError("onFailure: " + message);
             }
         });
     }
@@ -586,7 +585,8 @@ public class AnalyticsTracker {
             if (!DataAcquHelper.hasFid()) {
                 requestFid("", "", fidCallback);
             }
-            DataAcquHelper.onSdkInitialized();
+            DataAcquHelper.requestGeo();
+            DataAcquHelper.getActivityDaysCount();
 
             //重发本地缓存的发送结果码
             if (!DataAcquHelper.hasFid()) {
@@ -596,18 +596,18 @@ public class AnalyticsTracker {
 
         // The background work runs whatever the init result. It loads the field config before the
         // first events, so validation has its maps.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        PriorityThreadPool.Companion.post(new Runnable() {
             @Override
             public void run() {
                 loadConfigFile(application, appId);
 
                 //user_setonce事件
-                if (DataAcquHelper.shouldTrackUserSetOnce()) {
+                if (DataAcquHelper.isFirstAppStart()) {
                     trackUserData("user_setonce", true);
                 }
 
                 //user_add事件
-                if (DataAcquHelper.shouldTrackUserAdd()) {
+                if (DataAcquHelper.isFirstTimeEveryDay()) {
                     trackUserData("user_add", true);
                 }
 
@@ -629,14 +629,14 @@ public class AnalyticsTracker {
     public void destroy() {
         SdkLogger.logDebug("destroy");
         if (null != storage) {
-            storage.putInt("__session_id", -1);
+            storage.putLong("__session_id", -1L);
         }
     }
 
     /**
      * 程序在进入后台时调用
      **/
-    public void onPause() {
+    public synchronized void onPause() {
         SdkLogger.logDebug("pause ");
         Map<String, Object> presetParamMap = PresetFieldMap.getInstance().buildPresetFields("eas_app_end");
 

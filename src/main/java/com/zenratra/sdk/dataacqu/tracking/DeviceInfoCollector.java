@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import com.zenratra.sdk.dataacqu.SdkLogger;
 import com.zenratra.sdk.dataacqu.DataAcquHelper;
 import com.zenratra.sdk.dataacqu.utils.OaidHelper;
-import com.zenratra.sdk.dataacqu.utils.TaskExecutor;
+import com.ixtafen.img_loader.thread.PriorityThreadPool;
 import com.zenratra.utils.AppInfo;
 import com.zenratra.utils.AdvertisingIdHelper;
 
@@ -56,7 +56,7 @@ public class DeviceInfoCollector {
                     // Empty ids and ids containing "0000" are never stored, so the lookup repeats
                     // on a later init.
                     if (!TextUtils.isEmpty(gaid) && !gaid.contains("0000")) {
-                        AnalyticsTracker.storage.saveString("__gaid", gaid);
+                        AnalyticsTracker.storage.putString("__gaid", gaid);
                     }
                 }
             });
@@ -117,7 +117,7 @@ public class DeviceInfoCollector {
             SdkLogger.logDebug(" APP_STORE is null.");
         }
 
-        TaskExecutor.getInstance().execute(new Runnable() {
+        PriorityThreadPool.Companion.post(new Runnable() {
             @Override
             public void run() {
                 initDone = DataAcquHelper.isTestDevice(AnalyticsTracker.application);

@@ -1,0 +1,98 @@
+package com.zenratra.sdk.dataacqu
+
+import com.sun.net.httpserver.HttpServer
+import com.zenratra.sdk.dataacqu.YifanTestKit.events
+import com.zenratra.sdk.dataacqu.YifanTestKit.users
+import com.zenratra.sdk.dataacqu.YifanTestKit.waitFor
+import com.zenratra.sdk.dataacqu.callback.InitCallback
+import com.zenratra.sdk.dataacqu.db.EventDataManager
+import com.zenratra.utils.CacheStore
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+class SdkFacadeTest {
+    private val hosts = listOf("log1.tracking.example", "log2.tracking.example", "log3.tracking.example",
+        "config.tracking.example", "epcfg.sdkhost.example", "spatial.sdkhost.example", "203.0.113.10")
+    private val saved = hosts.associateWith { System.getProperty("zenratra.url.$it") }
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val uploads = CopyOnWriteArrayList<String>()
+    @Volatile private var uploadStatus = 500
+
+    @After
+    fun tearDown() {
+        server.stop(0)
+        saved.forEach { (host, url) ->
+            if (url == null) System.clearProperty("zenratra.url.$host") else System.setProperty("zenratra.url.$host", url)
+        }
+    }
+
+    private fun startServer() {
+        server.createContext("/") { exchange ->
+            val path = exchange.requestURI.path
+            val body = exchange.requestBody.readBytes()
+            val (code, answer) = when {
+                path.startsWith("/sapi/v1/config/") ->
+                    200 to """{"code":"200","data":{"eventUpload":{"mount":10,"gap":1}}}""".toByteArray()
+                path == "/sapi/v1/user/login" -> 200 to """{"code":200,"data":{"fid":"fid-1"}}""".toByteArray()
+                path == "/getgeo" -> 200 to byteArrayOf(10, 2, 'C'.code.toByte(), 'N'.code.toByte())
+                path.startsWith("/track/v1/") -> uploadStatus to ByteArray(0).also { uploads.add(String(body)) }
+                else -> 404 to ByteArray(0)
+            }
+            exchange.sendResponseHeaders(code, if (answer.isEmpty()) -1 else answer.size.toLong())
+            exchange.responseBody.use { it.write(answer) }
+        }
+        server.start()
+        hosts.forEach { System.setProperty("zenratra.url.$it", "http://127.0.0.1:${server.address.port}") }
+    }
+
+    @Test
+    fun storesEventsAndUserPropertiesAndUploadsThemUntilTheServerTakesThem() {
+        startServer()
+        val app = RuntimeEnvironment.getApplication()
+        YifanTestKit.forgetDatabases()
+        CacheStore.getInstance(app).putString("EAS_APP_ID", "app-1")
+        var initResult = "none"
+        SdkFacade.initSdk(app, object : InitCallback {
+            override fun onInitSuccess() { initResult = "success" }
+            override fun onResult(str: String) { initResult = str }
+        })
+        assertEquals("success", initResult)
+        SdkFacade.setUserProperties(mapOf("first_channel" to "tiktok"))
+        SdkFacade.trackEvent("level_up", mapOf("Level" to 3))
+        SdkFacade.trackEvent("no_params", emptyMap())
+        // The start task ends with the launch event; the login gives the fid, the geo server the country.
+        waitFor("start") { "launch" in events(app) && DataAcquHelper.hasFid()
+                && CacheStore.getInstance(app).getString("_geo_cty") == "CN" }
+        assertEquals(listOf("launch", "level_up"), events(app).sorted())
+        assertTrue(users(app).containsAll(listOf("user_setonce", "user_add", "user_set")))
+
+        // Refused: the rows go back to waiting and are offered again.
+        EventDataManager.sendEventData()
+        waitFor("refused upload") { uploads.any { it.startsWith("[") } && events(app, state = 0).size == 2 }
+
+        uploadStatus = 200
+        EventDataManager.sendEventData()
+        EventDataManager.sendUserData()
+        waitFor("upload") { events(app).isEmpty() && users(app).isEmpty() }
+        val sent = uploads.filter { it.startsWith("[") }.flatMap { JSONArray(it).let { a -> (0 until a.length()).map(a::getJSONObject) } }
+        val levelUp = sent.last { it.getString("__event_name") == "level_up" }
+        assertEquals(3, levelUp.getJSONObject("props").getInt("level"))
+        assertEquals("fid-1", levelUp.getString("__fid"))
+        assertEquals("CN", levelUp.getString("__reg"))
+        val userRows = uploads.filter { it.startsWith("{") }.map(::JSONObject)
+        assertEquals(setOf("user_setonce", "user_add", "user_set"), userRows.map { it.getString("__data_type") }.toSet())
+        val userSet = userRows.last { it.getString("__data_type") == "user_set" }
+        assertEquals("tiktok", userSet.getJSONObject("props").getString("first_channel"))
+    }
+}
