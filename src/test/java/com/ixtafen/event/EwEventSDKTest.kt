@@ -1,5 +1,6 @@
 package com.ixtafen.event
 
+import android.app.Application
 import android.app.Activity
 import android.os.Looper
 import com.zenratra.sdk.dataacqu.YifanTestKit
@@ -12,10 +13,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
+// A plain Application: App.onCreate would start the SDK under test before the test does.
+@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class EwEventSDKTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -1,5 +1,6 @@
 package com.zenratra.sdk.dataacqu
 
+import android.app.Application
 import com.sun.net.httpserver.HttpServer
 import com.zenratra.sdk.dataacqu.YifanTestKit.events
 import com.zenratra.sdk.dataacqu.YifanTestKit.users
@@ -15,11 +16,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
+// A plain Application: App.onCreate would start the SDK under test before the test does.
+@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class SdkFacadeTest {
     private val hosts = listOf("log1.tracking.example", "log2.tracking.example", "log3.tracking.example",

@@ -7,7 +7,7 @@ import android.os.Process
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.guoj.util.LocalizationLoader
 import com.ixtafen.remote_config.EwAnalyticsSDK
-import com.ixtafen.util.EnvUtils
+import com.ixtafen.util.EwUtils
 import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.dailybonus.DailyBonus
@@ -35,11 +35,11 @@ object AppConfig {
         private set
 
     /**
-     * Only true when EnvUtils.isDebug() is true. The flags below derive from it, so they are all
+     * Only true when EwUtils.isDebug() is true. The flags below derive from it, so they are all
      * off outside debug.
      */
-    private var enabled = true and EnvUtils.isDebug()
-    private var forceUpdate = EnvUtils.isDebug() and false
+    private var enabled = true and EwUtils.isDebug()
+    private var forceUpdate = EwUtils.isDebug() and false
     val featureOn: Boolean get() = enabled and true
     /**
      * Always false, as is isOfflineMode, whatever the debug state.

@@ -8,6 +8,7 @@ import com.ixtafen.img_loader.thread.Priority
 import com.ixtafen.img_loader.thread.PriorityThreadPool
 import com.ixtafen.shared_preferences.SharedPreferencesValue
 import com.ixtafen.util.EnvUtils
+import com.ixtafen.util.EwUtils
 import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.data.entity.Category
@@ -149,7 +150,7 @@ object ConfigSync {
 
     private fun scheduleResUpdate(listenerRef: WeakReference<UpdateListener>) {
         if (resVersionPref.get() < UpdateThresholds.resThreshold ||
-            EnvUtils.isDebug() && resVersionPref.get() < UpdateThresholds.resDebugThreshold
+            EwUtils.isDebug() && resVersionPref.get() < UpdateThresholds.resDebugThreshold
         ) {
             PriorityThreadPool.post({
                 val json = HttpFetcher.fetchJson(contentBaseUrl + "cross_stitch.json")
@@ -171,7 +172,7 @@ object ConfigSync {
 
     private fun scheduleLanguageUpdate() {
         if (lngVersionPref.get() < UpdateThresholds.lngThreshold ||
-            EnvUtils.isDebug() && lngVersionPref.get() < UpdateThresholds.lngDebugThreshold
+            EwUtils.isDebug() && lngVersionPref.get() < UpdateThresholds.lngDebugThreshold
         ) {
             val configDir = File(App.instance.filesDir, "config")
             val lngFile = File(configDir, "language.json")
@@ -186,7 +187,7 @@ object ConfigSync {
     private fun checkAndUpdate(listenerRef: WeakReference<UpdateListener>) {
         // && binds tighter than ||, so debug builds always update, and other builds update only
         // when the time gate is enabled and reached.
-        if (UpdateThresholds.timeEnabled && EnvUtils.getTimeValue() >= UpdateThresholds.timeThreshold || EnvUtils.isDebug()) {
+        if (UpdateThresholds.timeEnabled && EnvUtils.getTimeValue() >= UpdateThresholds.timeThreshold || EwUtils.isDebug()) {
             scheduleLanguageUpdate()
             scheduleResUpdate(listenerRef)
         }
