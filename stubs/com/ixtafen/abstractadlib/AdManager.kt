@@ -1,6 +1,7 @@
 // Stand-in for the maker's ad-mediation library (com.ixtafen.abstractadlib, absent from the first
-// commit): no ad SDK and no network. Every ad is ready; showing one finishes at once and tells
-// the close listeners, then the state listeners that the next one has loaded.
+// commit): no ad SDK and no network. Every ad is ready; showing one tells the state listeners it
+// shows, finishes at once and tells the close listeners, then the state listeners that the next
+// one has loaded.
 package com.ixtafen.abstractadlib
 
 import android.app.Activity
@@ -48,6 +49,7 @@ object AdManager {
     /** Posted, as an ad closes after it was shown: a listener added just after show still hears it. */
     private fun finish(success: Boolean, isVideo: Boolean, isInterstitial: Boolean, place: String) {
         MainThreadHandler.postOnMain {
+            stateListeners.toList().forEach { it.onAdShow(true, isVideo, place) }
             closeListeners.toList().forEach { it.onAdClose(success, isVideo, isInterstitial, place) }
             stateListeners.toList().forEach { it.onAdLoadSuccess(true, isVideo, place) }
         }

@@ -29,8 +29,10 @@ object AppConfig {
         private set
     var dataVersion = 101
         private set
-    private var videoTimes = 3
-    private var videoInterval = 30
+    var videoTimes = 3
+        private set
+    var videoInterval = 30
+        private set
     var coins = 100
         private set
 

@@ -307,7 +307,7 @@ object DataImporter {
         val file = File(dir, "cross_stitch")
         DatabaseInitializer.writeFile(sb.toString(), file)
 
-        ShareUtil.share(context, file)
+        ShareUtil.share(5, context, file.path)
     }
 
     private fun importData(

@@ -9,7 +9,8 @@ import java.nio.ByteOrder
 
 /**
  * Frames as nine-patches: the bitmap is scaled to the screen (its art is drawn for 1080 px wide)
- * and stretched in its middle third each way, keeping the corners.
+ * and stretched in its middle third each way, keeping the corners. The frame's border is a sixth
+ * of the art each side: that is the padding the picture sits in.
  */
 object NinePatchFactory {
     fun create(resources: Resources, bitmap: Bitmap, widthPx: Int): NinePatchDrawable {
@@ -26,6 +27,6 @@ object NinePatchFactory {
         chunk.putInt(w / 3).putInt(w - w / 3)
         chunk.putInt(h / 3).putInt(h - h / 3)
         repeat(9) { chunk.putInt(1) }
-        return NinePatchDrawable(resources, scaled, chunk.array(), Rect(), null)
+        return NinePatchDrawable(resources, scaled, chunk.array(), Rect(w / 6, h / 6, w / 6, h / 6), null)
     }
 }

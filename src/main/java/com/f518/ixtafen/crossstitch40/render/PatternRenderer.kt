@@ -15,7 +15,7 @@ import android.graphics.Shader
 import android.graphics.drawable.NinePatchDrawable
 import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.img_loader.thread.PriorityThreadPool
-import com.f518.ixtafen.crossstitch40.db.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.enums.Frame
 import com.f518.ixtafen.crossstitch40.enums.Wallpaper
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
@@ -87,7 +87,7 @@ class PatternRenderer private constructor(
         // then per-colour values, then the cell entries that start at index 3 + colour count.
         rowCount = order[0]
         columnCount = order[1]
-        if (AppConfig.instance.isInterstitialEnabled) {
+        if (AppConfig.isInterstitialEnabled) {
             width = columnCount * 100
             height = rowCount * 100
         }
@@ -117,8 +117,8 @@ class PatternRenderer private constructor(
                 inputStream = resources.openRawResource(frame.rawId)
                 val frameDecoded = BitmapFactory.decodeStream(inputStream)
                 if (frameDecoded != null) {
-                    val tinted = BitmapUtils.tintBitmap(frameDecoded, frameColor, isSpecial = frame.isSpecial)
-                    frameDrawable = NinePatchFactory.build(resources, tinted, width)
+                    val tinted = BitmapUtils.tintBitmap(frameDecoded, frameColor, enhance = frame.isSpecial)
+                    frameDrawable = NinePatchFactory.create(resources, tinted, width)
                     if (circular) {
                         frameBitmap = tinted
                     }
@@ -304,7 +304,7 @@ class PatternRenderer private constructor(
 
         // Construction already queues this renderer on the thread pool. Callers must not submit it
         // again.
-        PriorityThreadPool.submitSecondary(this)
+        PriorityThreadPool.postSecondary(this)
     }
 
     private fun drawFrame() {
@@ -331,7 +331,7 @@ class PatternRenderer private constructor(
         }
 
         // Draw your watermark
-        if (!AppConfig.instance.isForceUpdate) {
+        if (!AppConfig.isForceUpdate) {
             canvas.drawBitmap(watermark, watermarkX, watermarkY, null)
         }
 
@@ -511,8 +511,9 @@ class PatternRenderer private constructor(
         }
 
         if (streaming) {
+            drawFrame()
             listener?.onUpdateProgress(100)
-            encoder?.cancel()
+            encoder?.finish()
             File(tempPath).renameTo(File(outputPath))
         } else {
             // Wallpapers
@@ -544,7 +545,7 @@ class PatternRenderer private constructor(
             }
 
             // Draw your watermark
-            if (!AppConfig.instance.isInterstitialEnabled) {
+            if (!AppConfig.isInterstitialEnabled) {
                 outputCanvas?.drawBitmap(watermark, watermarkX, watermarkY, null)
             }
 
@@ -558,8 +559,8 @@ class PatternRenderer private constructor(
 
     class Builder {
 
-        private var width = -1
-        private var height = -1
+        private var frameColor = -1
+        private var wallColor = -1
         private var patternId: Long = 0L
         private var frame: Frame? = null
         private var wallpaper: Wallpaper? = null
@@ -567,9 +568,9 @@ class PatternRenderer private constructor(
         private var outputPath: String? = null
         private var resources: Resources? = null
 
-        fun setCellSize(width: Int, height: Int): Builder {
-            this.width = width
-            this.height = height
+        fun setCellSize(frameColor: Int, wallColor: Int): Builder {
+            this.frameColor = frameColor
+            this.wallColor = wallColor
             return this
         }
 
@@ -604,23 +605,23 @@ class PatternRenderer private constructor(
          * outputPath, frame or wallpaper were never set.
          */
         fun build(): PatternRenderer? {
-            val pattern = WorkDao2().loadPattern(patternId) ?: return null
-            val order = WorkDao2().loadPattern(patternId)?.order ?: return null
+            val pattern = WorkDao2().findData(patternId) ?: return null
+            val order = pattern.orderList ?: return null
             val colorGrid = pattern.colorGrid
             if (resources == null || outputPath == null || frame == null || wallpaper == null) {
                 return null
             }
-            return PatternRenderer(resources!!, outputPath!!, order, colorGrid, frame!!, wallpaper!!, width, height, false, listener)
+            return PatternRenderer(resources!!, outputPath!!, order, colorGrid, frame!!, wallpaper!!, frameColor, wallColor, false, listener)
         }
 
         fun buildStreaming(): PatternRenderer? {
-            val pattern = WorkDao2().loadPattern(patternId) ?: return null
-            val order = WorkDao2().loadPattern(patternId)?.order ?: return null
+            val pattern = WorkDao2().findData(patternId) ?: return null
+            val order = pattern.orderList ?: return null
             val colorGrid = pattern.colorGrid
             if (resources == null || outputPath == null || frame == null || wallpaper == null) {
                 return null
             }
-            return PatternRenderer(resources!!, outputPath!!, order, colorGrid, frame!!, wallpaper!!, width, height, true, listener)
+            return PatternRenderer(resources!!, outputPath!!, order, colorGrid, frame!!, wallpaper!!, frameColor, wallColor, true, listener)
         }
     }
 }

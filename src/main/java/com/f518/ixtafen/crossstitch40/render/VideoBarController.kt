@@ -17,7 +17,7 @@ import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.listener.AnimatorCallbackAdapter
 import com.f518.ixtafen.crossstitch40.listener.RewardVideoListener
 import com.f518.ixtafen.crossstitch40.widget.CircleProgressBar
-import com.huawei.hms.ads.fat.R
+import com.cross.stitch.color.by.number.cn.R
 
 class VideoBarController(
     private val activity: Activity,
@@ -119,8 +119,8 @@ class VideoBarController(
     }
 
     fun unregister() {
-        AdManager.closeListeners().removeListener(this)
-        AdManager.stateListeners().removeListener(this)
+        AdManager.closeListeners().remove(this)
+        AdManager.stateListeners().remove(this)
     }
 
     /**
@@ -188,8 +188,8 @@ class VideoBarController(
         )
         handler.sendEmptyMessageAtTime(1, rewardDeadline)
         // Listeners are added each time a cooldown starts; unregister removes them.
-        AdManager.closeListeners().addListener(this)
-        AdManager.stateListeners().addListener(this)
+        AdManager.closeListeners().add(this)
+        AdManager.stateListeners().add(this)
     }
 
     private fun startRewardProgress() {
@@ -219,12 +219,12 @@ class VideoBarController(
         }
     }
 
-    override fun onAdClose(normalClose: Boolean, showFailed: Boolean, clickAd: Boolean, place: String) {
+    override fun onAdClose(success: Boolean, isVideo: Boolean, isInterstitial: Boolean, place: String) {
         when {
-            // Rewarding and re-scheduling happen only in this branch and only when this controller
-            // started the video and it closed normally.
-            showFailed -> {
-                if (rewardGranted && normalClose) {
+            // Rewarding and re-scheduling happen only for a video and only when this controller
+            // started it and it was watched to the end.
+            isVideo -> {
+                if (rewardGranted && success) {
                     // Posted so the reward and rescheduling run on the handler's thread after the
                     // close callback returns.
                     handler.post {

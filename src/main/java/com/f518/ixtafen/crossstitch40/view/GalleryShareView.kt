@@ -31,7 +31,7 @@ class GalleryShareView : View {
     private var shareBitmap: Bitmap? = null
     private var rawTile: Bitmap? = null
     private var scaledTile: Bitmap? = null
-    private var targetSize = 0
+    private var tileColor = 0
     private var rawFrame: Bitmap? = null
     private var scaledFrame: Bitmap? = null
     private var frameKeepAlpha = false
@@ -78,13 +78,13 @@ class GalleryShareView : View {
     }
 
     /**
-     * This rescales the existing tile, reusing scaledTile, so that the shader pattern matches the
-     * new size. It has no effect on the tile until loadTile has provided one.
+     * This retints the existing tile in the wallpaper colour, reusing scaledTile. It has no effect
+     * on the tile until loadTile has provided one.
      */
-    fun setTileSize(size: Int) {
-        targetSize = size
+    fun setTileSize(color: Int) {
+        tileColor = color
         if (rawTile != null) {
-            scaledTile = BitmapUtils.tintBitmap(rawTile!!, targetSize, scaledTile)
+            scaledTile = BitmapUtils.tintBitmap(rawTile!!, tileColor, scaledTile)
             tileShader = BitmapShader(scaledTile!!, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
         }
         invalidate()
@@ -103,7 +103,7 @@ class GalleryShareView : View {
             rawTile = BitmapFactory.decodeResource(resources, resId)
         }
         if (rawTile != null) {
-            scaledTile = BitmapUtils.tintBitmap(rawTile!!, targetSize)
+            scaledTile = BitmapUtils.tintBitmap(rawTile!!, tileColor)
             tileShader = BitmapShader(scaledTile!!, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
         }
         invalidate()
@@ -151,7 +151,7 @@ class GalleryShareView : View {
             }
             if (rawFrame != null) {
                 scaledFrame = BitmapUtils.tintBitmap(rawFrame!!, frameColor, null, border)
-                frameDrawable = NinePatchFactory.createDrawable(resources, scaledFrame!!, resources.displayMetrics.widthPixels)
+                frameDrawable = NinePatchFactory.create(resources, scaledFrame!!, resources.displayMetrics.widthPixels)
             }
         } else {
             rawFrame = null
@@ -168,7 +168,7 @@ class GalleryShareView : View {
         frameColor = color
         if (rawFrame != null) {
             scaledFrame = BitmapUtils.tintBitmap(rawFrame!!, frameColor, scaledFrame, frameKeepAlpha)
-            frameDrawable = NinePatchFactory.createDrawable(resources, scaledFrame!!, resources.displayMetrics.widthPixels)
+            frameDrawable = NinePatchFactory.create(resources, scaledFrame!!, resources.displayMetrics.widthPixels)
         }
         invalidate()
     }

@@ -284,9 +284,9 @@ class ImportView : View {
                             colorSet.add(dest.getPixel(i, j))
                         }
                     }
-                    scheduleUpdate()
                     colorNum = Math.min(colorSet.size, 32)
                     minColorNum = Math.min(colorSet.size, 8)
+                    scheduleUpdate()
 
                     post { notifyLoaded(callback, this@ImportView) }
                 } else {

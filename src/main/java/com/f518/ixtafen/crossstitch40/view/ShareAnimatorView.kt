@@ -74,13 +74,13 @@ class ShareAnimatorView : View, Runnable {
     }
 
     /**
-     * Returns false when the work or its order is missing; otherwise sizes the canvas, loads frame
-     * and wallpaper, and starts run() on the pool.
+     * Returns false when the pattern or its order is missing; otherwise sizes the canvas, loads
+     * frame and wallpaper, and starts run() on the pool.
      */
     fun loadPattern(frame: Frame, wallpaper: Wallpaper, color: Int, tintColor: Int, patternId: Long): Boolean {
-        val pattern = WorkDao2().findById(patternId) ?: return false
-        order = pattern.getOrder() ?: return false
-        colorMap = pattern.getColorMap()
+        val pattern = WorkDao2().findData(patternId) ?: return false
+        order = pattern.orderList ?: return false
+        colorMap = pattern.colorGrid
 
         val rows: Int = order!![0]
         val columns: Int = order!![1]
@@ -115,7 +115,7 @@ class ShareAnimatorView : View, Runnable {
                 inputStream = resources.openRawResource(frame.rawId)
                 val decodeStream = BitmapFactory.decodeStream(inputStream)
                 if (decodeStream != null) {
-                    overlayBitmap = BitmapUtils.tintBitmap(decodeStream, color, special = frame.isSpecial)
+                    overlayBitmap = BitmapUtils.tintBitmap(decodeStream, color, enhance = frame.isSpecial)
                     frameDrawable = NinePatchFactory.create(resources, overlayBitmap!!, resources.displayMetrics.widthPixels)
                 }
             } finally {
@@ -287,8 +287,8 @@ class ShareAnimatorView : View, Runnable {
                     val meta = order[it + 3]
                     BitmapUtils.adjustBrightness(
                             pattern2,
-                            if (ColorHelper.getType(meta) == BRIGHT_SHIFT) {
-                                ColorHelper.getColor(meta)
+                            if (ColorHelper.typeOf(meta) == BRIGHT_SHIFT) {
+                                ColorHelper.colorOf(meta)
                             } else {
                                 Color.WHITE
                             }
@@ -337,11 +337,11 @@ class ShareAnimatorView : View, Runnable {
 
             val start = order[i]
 
-            var colorDepth = ColorHelper.getColorIndex(start)
-            var row = ColorHelper.getRow(start)
-            var column = ColorHelper.getColumn(start)
+            var colorDepth = ColorHelper.bitmapIndex(start)
+            var row = ColorHelper.row(start)
+            var column = ColorHelper.column(start)
 
-            var type = ColorHelper.getType(start)
+            var type = ColorHelper.typeOf(start)
             //连续的同类点位一次画完再刷新
             if (type == CENTERED_SHIFT) {
                 do {
@@ -353,10 +353,10 @@ class ShareAnimatorView : View, Runnable {
                         break@outer
 
                     val next = order[i]
-                    colorDepth = ColorHelper.getColorIndex(next)
-                    row = ColorHelper.getRow(next)
-                    column = ColorHelper.getColumn(next)
-                    type = ColorHelper.getType(next)
+                    colorDepth = ColorHelper.bitmapIndex(next)
+                    row = ColorHelper.row(next)
+                    column = ColorHelper.column(next)
+                    type = ColorHelper.typeOf(next)
 
                 } while (type == CENTERED_SHIFT)
 

@@ -1,0 +1,174 @@
+package com.f518.ixtafen.crossstitch40.render
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.os.Looper
+import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.entity.PatternData
+import com.f518.ixtafen.crossstitch40.enums.Frame
+import com.f518.ixtafen.crossstitch40.enums.Wallpaper
+import com.f518.ixtafen.crossstitch40.importer.BitPacker
+import com.f518.ixtafen.crossstitch40.listener.ProgressListener
+import com.f518.ixtafen.crossstitch40.view.GalleryShareView
+import com.f518.ixtafen.crossstitch40.view.ShareAnimatorView
+import org.jcodec.api.FrameGrab
+import org.jcodec.common.io.NIOUtils
+import org.jcodec.common.model.ColorSpace
+import org.jcodec.common.model.Picture
+import org.jcodec.scale.ColorUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.math.abs
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ShareRenderTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    /** One colour a cell, 2 rows by 3 columns; the last cell is only in the colour grid, not in the order. */
+    private val cells = intArrayOf(0xFFD32F2F.toInt(), 0xFF388E3C.toInt(), 0xFF1976D2.toInt(), 0xFFFBC02D.toInt(), 0xFF00897B.toInt(), 0xFF5D4037.toInt())
+    private val frameColor = 0xFFE91E63.toInt()
+    private val wallColor = 0xFF80DEEA.toInt()
+    private val watermark = 0xFF6A1B9A.toInt()
+
+    private fun savePattern(): Long {
+        val grid = arrayOf(intArrayOf(1, 2, 3), intArrayOf(4, 5, 6))
+        val header = arrayListOf(2, 3, 7, 0xC0FFFFFF.toInt()).apply { cells.forEach { add(0xC0000000.toInt() or (it and 0xFFFFFF)) } }
+        // Two stitches drawn together, then three drawn one by one.
+        val entries = arrayListOf(0x04010000, 0x04020001, 0x00030002, 0x00040100, 0x00050101)
+        return WorkDao2().insertData(PatternData(null, 0, 0, 0, 0, BitPacker.packGrid(grid), null, null, null, null, null, null, null, null,
+            BitPacker.packIntList(header, entries)))
+    }
+
+    private class Recorder : ProgressListener {
+        val progress = ArrayList<Int>()
+        val done = CountDownLatch(1)
+
+        override fun onUpdateProgress(progress: Int) {
+            this.progress.add(progress)
+        }
+
+        override fun onFinish() = done.countDown()
+    }
+
+    private fun export(path: String, streaming: Boolean): Recorder {
+        val recorder = Recorder()
+        val builder = PatternRenderer.Builder().setResources(context.resources).setPatternId(savePattern())
+            .setStyle(Frame.FRAME_2, Wallpaper.WALL_1).setCellSize(frameColor, wallColor).setOutputPath(path).setListener(recorder)
+        if (streaming) builder.buildStreaming()!! else builder.build()!!
+        assertTrue(recorder.done.await(60, TimeUnit.SECONDS))
+        return recorder
+    }
+
+    /** The bounds [left, top, right, bottom] of the pixels of a colour, or null when it is absent. */
+    private fun bounds(bitmap: Bitmap, color: Int, tolerance: Int = 0): IntArray? {
+        var found: IntArray? = null
+        for (y in 0 until bitmap.height) for (x in 0 until bitmap.width) {
+            val p = bitmap.getPixel(x, y)
+            if ((0..2).all { abs((p shr 8 * it and 0xFF) - (color shr 8 * it and 0xFF)) <= tolerance }) {
+                val b = found ?: intArrayOf(x, y, x, y).also { found = it }
+                b[0] = minOf(b[0], x); b[1] = minOf(b[1], y); b[2] = maxOf(b[2], x); b[3] = maxOf(b[3], y)
+            }
+        }
+        return found
+    }
+
+    /** Each cell's colour is there, laid out as the grid. */
+    private fun assertCells(bitmap: Bitmap, tolerance: Int = 0): List<IntArray> {
+        val b = cells.map { bounds(bitmap, it, tolerance)!! }
+        for (c in 0 until 2) assertTrue(b[c][2] < b[c + 1][0] && b[c + 3][2] < b[c + 4][0])
+        for (c in 0 until 3) assertTrue(b[c][3] < b[c + 3][1] && abs(b[c][0] - b[c + 3][0]) <= 2)
+        return b
+    }
+
+    @Test
+    fun aFinishedPatternExportsAsAFramedWatermarkedImage() {
+        val file = File(context.cacheDir, "share/work.png")
+        export(file.path, false)
+        val image = BitmapFactory.decodeFile(file.path)
+        val cellBounds = assertCells(image)
+        assertEquals(wallColor, image.getPixel(0, 0))
+        val frame = bounds(image, frameColor)!!
+        assertTrue(frame[0] < cellBounds[0][0] && frame[1] < cellBounds[0][1] && frame[2] > cellBounds[5][2] && frame[3] > cellBounds[5][3])
+        val mark = bounds(image, watermark)!!
+        assertEquals(image.width - 1, mark[2])
+        assertTrue(mark[1] > frame[3] - 20)
+    }
+
+    @Test
+    fun theSameExportsAsAnMp4EndingOnTheFullPicture() {
+        val file = File(context.cacheDir, "share/work.mp4")
+        val recorder = export(file.path, true)
+        assertEquals(100, recorder.progress.last())
+        assertTrue(recorder.progress.size > 2)
+        assertTrue(!File(file.path + ".temp").exists())
+
+        val grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(file))
+        var frames = 0
+        var last: Picture? = null
+        while (true) {
+            last = grab.nativeFrame?.also { frames++ } ?: break
+        }
+        assertTrue(frames > 3)
+        val rgb = Picture.create(last!!.width, last.height, ColorSpace.RGB)
+        ColorUtil.getTransform(last.color, ColorSpace.RGB).transform(last, rgb)
+        val pixels = IntArray(rgb.width * rgb.height) { i ->
+            val d = rgb.getPlaneData(0)
+            (0xFF shl 24) or ((d[3 * i] + 128) shl 16) or ((d[3 * i + 1] + 128) shl 8) or (d[3 * i + 2] + 128)
+        }
+        assertCells(Bitmap.createBitmap(pixels, rgb.width, rgb.height, Bitmap.Config.ARGB_8888), 12)
+    }
+
+    @Test
+    fun theShareScreenReplaysTheSavedOrderToTheFullPicture() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = ShareAnimatorView(activity)
+        activity.setContentView(view)
+        assertTrue(view.loadPattern(Frame.FRAME_0, Wallpaper.WALL_0, frameColor, wallColor, savePattern()))
+        val end = System.currentTimeMillis() + 10000
+        var shown: Bitmap
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            shown = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(shown))
+        } while (bounds(shown, cells[5]) == null && System.currentTimeMillis() < end)
+        assertCells(shown)
+        assertTrue(bounds(shown, frameColor) != null)
+    }
+
+    @Test
+    fun theGalleryShowsTheWorkInTheChosenFrameColourWallpaperAndTint() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = GalleryShareView(activity)
+        activity.setContentView(view)
+        val work = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)
+        Canvas(work).apply { drawColor(cells[0]); clipRect(30, 0, 60, 40); drawColor(cells[1]) }
+        view.setSourceBitmap(work)
+        view.loadFrame(Frame.FRAME_2.rawId, false, true, false, false)
+        view.setFrameColor(frameColor)
+        view.loadTile(Wallpaper.WALL_1.drawableId, false, false)
+        view.setTileSize(wallColor)
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(shown))
+
+        assertEquals(wallColor, shown.getPixel(1, 1))
+        val left = bounds(shown, cells[0])!!
+        val right = bounds(shown, cells[1])!!
+        assertTrue(left[2] < right[0] && left[1] == right[1])
+        val frame = bounds(shown, frameColor)!!
+        assertTrue(frame[0] < left[0] && frame[1] < left[1] && frame[2] > right[2] && frame[3] > right[3])
+    }
+}
