@@ -1,5 +1,6 @@
 package com.f518.ixtafen.crossstitch40
 
+import com.ixtafen.guoj.util.ScreenUtils
 import com.ixtafen.shared_preferences.PreferenceUtil
 import com.ixtafen.shared_preferences.SharedPreferencesValue
 import com.ixtafen.sp_state_notifier.LongFlagNotifier
@@ -66,4 +67,10 @@ object CoinPrefs {
 
     /** Coins won on the turntable. */
     val spinCoin get() = int("spin_coin")
+
+    /** The paid spin is offered until spinCoin reaches this. */
+    const val spinMaxCoin = 10
+
+    /** Pixels per unit of the drawn UI (the turntable's wheel): the density, half as much again on large screens. */
+    val ui: Float get() = ScreenUtils.getScaledDensity(context)
 }

@@ -9,16 +9,16 @@ import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.abstractadlib.AdCloseListener
 import com.ixtafen.abstractadlib.AdManager
 import com.ixtafen.abstractadlib.AdStateListener
-import com.ixtafen.util.UiHandler
+import com.ixtafen.remote_config.runtime.MainThreadHandler
 import com.ixtafen.crossstitch40.turntable_backup.SpinCostConfig
 import com.f518.ixtafen.crossstitch40.CoinPrefs
-import com.f518.ixtafen.crossstitch40.dialog.BaseDialog2
+import com.f518.ixtafen.crossstitch40.dialog.BaseDialog
 import com.f518.ixtafen.crossstitch40.dialog.RewardDialog
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.importer.NumberFormatter
 import com.f518.ixtafen.crossstitch40.render.UserManager
 
-class TurntableDialog(private val activity: Activity) : BaseDialog2(activity), View.OnClickListener, AdStateListener,
+class TurntableDialog(private val activity: Activity) : BaseDialog(activity), View.OnClickListener, AdStateListener,
     AdCloseListener, TurntableView.OnRewardListener {
 
   private val view: View = LayoutInflater.from(activity).inflate(R.layout.dialog_turntable, null)
@@ -70,8 +70,10 @@ class TurntableDialog(private val activity: Activity) : BaseDialog2(activity), V
     addContentView(view, ViewGroup.LayoutParams(-1, -1))
 
     setOnDismissListener {
-      AdManager.adCloseListeners().remove(this)
-      AdManager.adLoadListeners().remove(this)
+      // Tells the opener (the game screen restarts its idle timer) that the wheel closed.
+      getListener()?.onDialogClick(0)
+      AdManager.closeListeners().remove(this)
+      AdManager.stateListeners().remove(this)
       // The interstitial is only offered when the dialog closes without any spin in this session.
       if (!hasSpun && AdManager.showInterstitial(activity, true) == true) {
         EventTracker.logInterstitial("interstitial_for_close_turntable")
@@ -92,15 +94,15 @@ class TurntableDialog(private val activity: Activity) : BaseDialog2(activity), V
     reviseNumText.text = NumberFormatter.format(UserManager.getHearts())
     importNumText.text = NumberFormatter.format(UserManager.getBonus())
     balanceText.text = NumberFormatter.format(UserManager.getPoints())
-    if (CoinPrefs.freeSpin.getValue() > 0) {
+    if (CoinPrefs.freeSpin.get() > 0) {
       spinBtn.visibility = View.VISIBLE
       spinVideoBtn.visibility = View.GONE
 
       spinCoinIcon.visibility = View.GONE
-      spinPriceText.text = context.resources.getString(R.string.turntable_spin, CoinPrefs.freeSpin.getValue())
+      spinPriceText.text = context.resources.getString(R.string.turntable_spin, CoinPrefs.freeSpin.get())
     } else {
       // When spinCoin has reached spinMaxCoin, only the video spin is offered.
-      if (CoinPrefs.spinCoin.getValue() == CoinPrefs.spinMaxCoin) {
+      if (CoinPrefs.spinCoin.get() == CoinPrefs.spinMaxCoin) {
         spinBtn.visibility = View.GONE
       } else {
         spinBtn.visibility = View.VISIBLE
@@ -118,7 +120,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog2(activity), V
         adIcon.isEnabled = false
         // The button stays disabled until onAdLoadSuccess turns it back on; the listener is
         // removed on dismiss.
-        AdManager.adLoadListeners().add(this)
+        AdManager.stateListeners().add(this)
       }
 
     }
@@ -128,7 +130,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog2(activity), V
   override fun onAdClose(success: Boolean, rewarded: Boolean, isImpression: Boolean, from: String) {
     if (success && rewarded) {
       EventTracker.logVideo("turntable")
-      UiHandler.postDelayed({
+      MainThreadHandler.postOnMainDelayed({
         val spin = turntableView.spin(spinThreshold + carryOver)
         if (spin != null) {
           pendingItem = spin
@@ -150,7 +152,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog2(activity), V
         } else {
           // If no slice could be picked after a rewarded video, the viewer gets a free spin
           // instead.
-          CoinPrefs.freeSpin.setValue(CoinPrefs.freeSpin.getValue() + 1)
+          CoinPrefs.freeSpin.set(CoinPrefs.freeSpin.get() + 1)
         }
       }, 400)
     }
@@ -160,7 +162,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog2(activity), V
   }
   override fun onAdLoadSuccess(success: Boolean, rewarded: Boolean, from: String) {
     if (success) {
-      UiHandler.runOnUiThread {
+      MainThreadHandler.runOnMainThread {
         spinVideoBtn.isEnabled = true
         adIcon.isEnabled = true
       }
@@ -176,12 +178,12 @@ class TurntableDialog(private val activity: Activity) : BaseDialog2(activity), V
           AdManager.showVideo(activity)
           // The close listener is registered after the video is shown and is only removed when the
           // dialog is dismissed.
-          AdManager.adCloseListeners().add(this)
+          AdManager.closeListeners().add(this)
         }
       }
       R.id.spin -> {
         // A paid spin needs either a free spin left or enough points for the current cost.
-        if (CoinPrefs.freeSpin.getValue() <= 0 && UserManager.getPoints() < SpinCostConfig.cost) {
+        if (CoinPrefs.freeSpin.get() <= 0 && UserManager.getPoints() < SpinCostConfig.cost) {
           return
         }
 
@@ -194,8 +196,8 @@ class TurntableDialog(private val activity: Activity) : BaseDialog2(activity), V
         hideControls()
 
         val strType: String
-        if (CoinPrefs.freeSpin.getValue() > 0) {
-          CoinPrefs.freeSpin.setValue(CoinPrefs.freeSpin.getValue() - 1)
+        if (CoinPrefs.freeSpin.get() > 0) {
+          CoinPrefs.freeSpin.set(CoinPrefs.freeSpin.get() - 1)
           strType = "free"
         } else {
           UserManager.removeTickets(SpinCostConfig.cost)
@@ -223,7 +225,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog2(activity), V
   override fun onReward() {
     // Without a pending item there is nothing to award.
     val spinItem = pendingItem ?: return
-    TurnTableItem.applyReward(spinItem)
+    TurnTableItem.grantReward(spinItem)
     RewardDialog(context).withReward(spinItem.unit.drawableId, spinItem.count).also {
       it.show()
       // The controls stay hidden and the keys blocked until the reward dialog is closed.

@@ -41,7 +41,7 @@ class TurntableView : View {
       }
     }
     this.items = list
-    TurnTableItem.arrange(list, delta)
+    TurnTableItem.arrangeItems(list, delta)
     val descriptionMarginTopPx = 14f.times(ui).toInt()
     val priceTopPx = 80f.times(ui).toInt()
     val priceTextPaint = Paint().apply {
@@ -98,7 +98,7 @@ class TurntableView : View {
     val length = cloudItems.size
     if (length == 0) return null
 
-    TurnTableItem.prepare(cloudItems, delta)
+    TurnTableItem.distributeWeights(cloudItems, delta)
 
     // Start from the current angle reduced below 360 so the next run always spins forward from
     // where the wheel rests.

@@ -35,7 +35,7 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
         val textPaint = Paint().apply {
             color = Color.WHITE
             typeface = Typeface.DEFAULT_BOLD
-            textSize = 14 * CoinPrefs.scale
+            textSize = 14 * CoinPrefs.ui
             style = Paint.Style.FILL
             textAlign = Paint.Align.CENTER
         }
@@ -48,8 +48,8 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
             style = Paint.Style.FILL
             isAntiAlias = true
         }
-        val topMargin = 44 * CoinPrefs.scale
-        val textTopMargin = 100 * CoinPrefs.scale
+        val topMargin = 44 * CoinPrefs.ui
+        val textTopMargin = 100 * CoinPrefs.ui
 
         // The wheel is drawn once into this buffer; onDraw only rotates and blits it, so changes
         // to the items after construction never show.
@@ -59,7 +59,7 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
         }
 
         val list = SpinCostConfig.items
-        val padding = 20 * CoinPrefs.scale
+        val padding = 20 * CoinPrefs.ui
         val rectF = RectF(padding, padding, buffer.width - padding, buffer.height - padding)
         // An empty item list makes this division yield Infinity and the loop draws no sectors;
         // with 8 items each sector spans 45 degrees.
@@ -90,7 +90,7 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
         canvas.drawBitmap(bitmap, Rect(0, 0, bitmap.width, bitmap.height), Rect(0, 0, width, width), null)
         backgroundPaint.color = Color.parseColor("#AA2BA7")
         // The hub circle is drawn last so it covers where all sector points meet.
-        canvas.drawCircle(buffer.width / 2f, buffer.height / 2f, CoinPrefs.scale * 36, backgroundPaint)
+        canvas.drawCircle(buffer.width / 2f, buffer.height / 2f, CoinPrefs.ui * 36, backgroundPaint)
         rotation = 0f
     }
 
@@ -103,7 +103,7 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
         val textPaint = Paint().apply {
             color = Color.WHITE
             typeface = Typeface.DEFAULT_BOLD
-            textSize = 14 * CoinPrefs.scale
+            textSize = 14 * CoinPrefs.ui
             style = Paint.Style.FILL
             textAlign = Paint.Align.CENTER
         }
@@ -116,8 +116,8 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
             style = Paint.Style.FILL
             isAntiAlias = true
         }
-        val topMargin = 44 * CoinPrefs.scale
-        val textTopMargin = 100 * CoinPrefs.scale
+        val topMargin = 44 * CoinPrefs.ui
+        val textTopMargin = 100 * CoinPrefs.ui
 
         val canvas = Canvas(buffer).apply {
             drawFilter = this@TurntableView.drawFilter
@@ -125,7 +125,7 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
         }
 
         val list = SpinCostConfig.items
-        val padding = 20 * CoinPrefs.scale
+        val padding = 20 * CoinPrefs.ui
         val rectF = RectF(padding, padding, buffer.width - padding, buffer.height - padding)
         val rotationDegrees = 360f / list.size
         for ((i, item) in list.withIndex()) {
@@ -145,7 +145,7 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
 
         canvas.drawBitmap(bitmap, Rect(0, 0, bitmap.width, bitmap.height), Rect(0, 0, width, width), null)
         backgroundPaint.color = Color.parseColor("#AA2BA7")
-        canvas.drawCircle(buffer.width / 2f, buffer.height / 2f, CoinPrefs.scale * 36, backgroundPaint)
+        canvas.drawCircle(buffer.width / 2f, buffer.height / 2f, CoinPrefs.ui * 36, backgroundPaint)
         rotation = 0f
     }
 
@@ -158,7 +158,7 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
         val textPaint = Paint().apply {
             color = Color.WHITE
             typeface = Typeface.DEFAULT_BOLD
-            textSize = 14 * CoinPrefs.scale
+            textSize = 14 * CoinPrefs.ui
             style = Paint.Style.FILL
             textAlign = Paint.Align.CENTER
         }
@@ -171,8 +171,8 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
             style = Paint.Style.FILL
             isAntiAlias = true
         }
-        val topMargin = 44 * CoinPrefs.scale
-        val textTopMargin = 100 * CoinPrefs.scale
+        val topMargin = 44 * CoinPrefs.ui
+        val textTopMargin = 100 * CoinPrefs.ui
 
         val canvas = Canvas(buffer).apply {
             drawFilter = this@TurntableView.drawFilter
@@ -180,7 +180,7 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
         }
 
         val list = SpinCostConfig.items
-        val padding = 20 * CoinPrefs.scale
+        val padding = 20 * CoinPrefs.ui
         val rectF = RectF(padding, padding, buffer.width - padding, buffer.height - padding)
         val rotationDegrees = 360f / list.size
         for ((i, item) in list.withIndex()) {
@@ -200,7 +200,7 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
 
         canvas.drawBitmap(bitmap, Rect(0, 0, bitmap.width, bitmap.height), Rect(0, 0, width, width), null)
         backgroundPaint.color = Color.parseColor("#AA2BA7")
-        canvas.drawCircle(buffer.width / 2f, buffer.height / 2f, CoinPrefs.scale * 36, backgroundPaint)
+        canvas.drawCircle(buffer.width / 2f, buffer.height / 2f, CoinPrefs.ui * 36, backgroundPaint)
         rotation = 0f
     }
 

@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.cross.stitch.color.by.number.cn.R
-import com.ixtafen.abstractadlib.AdHelper
+import com.ixtafen.abstractadlib.AdManager
 import com.ixtafen.abstractadlib.AdListener
 import com.ixtafen.guoj.util.ScreenUtils
-import com.ixtafen.util.ThreadUtil
+import com.ixtafen.remote_config.runtime.MainThreadHandler
 import com.f518.ixtafen.crossstitch40.observer.DialogTracker
 import com.f518.ixtafen.crossstitch40.importer.NumberFormatter
 import com.f518.ixtafen.crossstitch40.listener.DialogClickListener
@@ -35,11 +35,11 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
                 // held: 17/18/30 when held, 19/20/31 otherwise. An unknown tool type just closes
                 // the dialog without notifying.
                 action = when {
-                    toolType == TOOL_SHIELD && UserManager.exp > 0 -> 17
+                    toolType == TOOL_SHIELD && UserManager.getExp() > 0 -> 17
                     toolType == TOOL_SHIELD -> 19
-                    toolType == TOOL_REVISE && UserManager.hearts > 0 -> 18
+                    toolType == TOOL_REVISE && UserManager.getHearts() > 0 -> 18
                     toolType == TOOL_REVISE -> 20
-                    toolType == TOOL_BOMB && UserManager.coins > 0 -> 30
+                    toolType == TOOL_BOMB && UserManager.getCoins() > 0 -> 30
                     toolType == TOOL_BOMB -> 31
                     else -> {
                         dismiss()
@@ -65,7 +65,7 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
             // refresh its balance.
             R.id.add_coins -> {
                 getListener()?.onDialogClick(1)
-                DialogTracker.manager.addListener(this)
+                DialogTracker.notifier().register(this)
                 return
             }
         }
@@ -73,7 +73,7 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
     }
 
     override fun onCoinsChange() {
-        coinsBalance.text = NumberFormatter.format(UserManager.points)
+        coinsBalance.text = NumberFormatter.format(UserManager.getPoints())
     }
 
     override fun onAdLoadSuccess(z: Boolean, z2: Boolean, source: String?) {
@@ -82,11 +82,11 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
         if (z || z2) {
             // Ad callbacks may arrive off the main thread, so the view changes are posted to the
             // UI thread.
-            ThreadUtil.runOnUiThread {
+            MainThreadHandler.runOnMainThread {
                 watchAdButton.isEnabled = true
                 adIcon.isEnabled = true
             }
-            AdHelper.listeners.removeListener(this)
+            AdManager.stateListeners().remove(this)
         }
     }
 
@@ -118,7 +118,7 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
             return this
         }
 
-        fun build(): Dialog {
+        fun show(): Dialog {
             val dialog = ToolDialog(context, count, character, toolType)
             dialog.setListener(listener)
             dialog.show()
@@ -135,14 +135,14 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
         root.findViewById<View>(R.id.close).setOnClickListener(this)
         root.findViewById<View>(R.id.add_coins).setOnClickListener(this)
         coinsBalance = root.findViewById(R.id.coins_balance)
-        coinsBalance.text = NumberFormatter.format(UserManager.points)
+        coinsBalance.text = NumberFormatter.format(UserManager.getPoints())
         watchAdButton = root.findViewById(R.id.watch_ad)
         watchAdButton.setOnClickListener(this)
         // No ad ready yet: keep the watch-ad button disabled until one loads
-        if (AdHelper.isVideoLoaded() != true && AdHelper.isInterstitialLoaded(false) != true) {
+        if (AdManager.isVideoReady() != true && AdManager.isInterstitialReady(false) != true) {
             watchAdButton.isEnabled = false
             adIcon.setEnabled(false)
-            AdHelper.listeners.addListener(this)
+            AdManager.stateListeners().add(this)
         }
         // Any type other than shield or revise, including unknown ones, gets the bomb layout,
         // although onClick only handles the three known constants.
@@ -152,7 +152,7 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
                 root.findViewById<ImageView>(R.id.img).setImageResource(R.drawable.img_dialog_shield)
                 // When an item is held, its cost is shown as "1" and the add-coins button is
                 // hidden. Otherwise the cost is shown as the negative count.
-                if (UserManager.exp > 0) {
+                if (UserManager.getExp() > 0) {
                     root.findViewById<ImageView>(R.id.tool_icon).setImageResource(R.drawable.ic_shield_big)
                     root.findViewById<View>(R.id.use_coins).setOnClickListener(this)
                     root.findViewById<View>(R.id.add_coins).setVisibility(View.INVISIBLE)
@@ -167,7 +167,7 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
             TOOL_REVISE -> {
                 root.findViewById<TextView>(R.id.title).setText(R.string.tool_revise_title)
                 root.findViewById<ImageView>(R.id.img).setImageResource(R.drawable.img_dialog_revise)
-                if (UserManager.hearts > 0) {
+                if (UserManager.getHearts() > 0) {
                     root.findViewById<ImageView>(R.id.tool_icon).setImageResource(R.drawable.ic_revise_all)
                     root.findViewById<View>(R.id.use_coins).setOnClickListener(this)
                     root.findViewById<View>(R.id.add_coins).setVisibility(View.INVISIBLE)
@@ -182,7 +182,7 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
             else -> {
                 root.findViewById<TextView>(R.id.title).setText(R.string.tool_bomb_title)
                 root.findViewById<ImageView>(R.id.img).setImageResource(R.drawable.img_dialog_bomb)
-                if (UserManager.coins > 0) {
+                if (UserManager.getCoins() > 0) {
                     root.findViewById<ImageView>(R.id.tool_icon).setImageResource(R.drawable.ic_bomb)
                     root.findViewById<View>(R.id.use_coins).setOnClickListener(this)
                     root.findViewById<View>(R.id.add_coins).setVisibility(View.INVISIBLE)
@@ -199,11 +199,11 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
         // Both registrations are removed on any dismissal. Removing a listener that was never
         // added happens when an ad was already loaded or coins were never requested.
         setOnDismissListener { dialog: DialogInterface? ->
-            AdHelper.listeners.removeListener(this)
-            DialogTracker.manager.removeListener(this)
+            AdManager.stateListeners().remove(this)
+            DialogTracker.notifier().unregister(this)
         }
         // Fixed 280-unit width scaled by the scaled density; height wraps content (-2).
-        val width = (280 * ScreenUtils.instance.getScaledDensity(context)).toInt()
+        val width = (280 * ScreenUtils.getScaledDensity(context)).toInt()
         addContentView(root, ViewGroup.LayoutParams(width, -2))
     }
 

@@ -13,7 +13,7 @@ import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.guoj.util.ScreenUtils
 import com.ixtafen.img_loader.ImageLoader
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
-import com.f518.ixtafen.crossstitch40.helper.image.AdManager
+import com.f518.ixtafen.crossstitch40.image.request.AdManager
 import com.f518.ixtafen.crossstitch40.observer.DialogTracker
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.importer.NumberFormatter
@@ -41,9 +41,9 @@ class UnlockSubjectDialog private constructor(context: Context, subject: Subject
             R.id.use_coins -> {
                 // With too few points the dialog stays open and registers for coin changes, so the
                 // balance refreshes after points are bought elsewhere.
-                if (UserManager.points < price) {
+                if (UserManager.getPoints() < price) {
                     getListener()?.onDialogClick(1)
-                    DialogTracker.manager.addListener(this)
+                    DialogTracker.notifier().register(this)
                 } else {
                     startUnlockAnimation()
                 }
@@ -59,7 +59,7 @@ class UnlockSubjectDialog private constructor(context: Context, subject: Subject
     private fun startUnlockAnimation() {
         animating = true
         // The balance is captured once so the countdown stays stable while the animation runs.
-        val startCoins = UserManager.points
+        val startCoins = UserManager.getPoints()
         // The animated value scales the price, so the shown balance counts down from the start
         // balance. With 500 points, price 200 and a value of 0.5, it shows 400.
         animationView.addAnimatorUpdateListener { animation ->
@@ -84,7 +84,7 @@ class UnlockSubjectDialog private constructor(context: Context, subject: Subject
     private fun showUnlockedState() {
         // The final balance is computed here rather than read back, so it shows the post-unlock
         // amount even if points have not yet been deducted.
-        coinsBalance.text = NumberFormatter.format(UserManager.points - price)
+        coinsBalance.text = NumberFormatter.format(UserManager.getPoints() - price)
         priceIcon.visibility = View.VISIBLE
         priceIcon.setImageResource(R.drawable.ic_work_done)
         animationView.visibility = View.INVISIBLE
@@ -99,7 +99,7 @@ class UnlockSubjectDialog private constructor(context: Context, subject: Subject
     }
 
     override fun onCoinsChange() {
-        coinsBalance.text = NumberFormatter.format(UserManager.points)
+        coinsBalance.text = NumberFormatter.format(UserManager.getPoints())
     }
 
     init {
@@ -112,16 +112,16 @@ class UnlockSubjectDialog private constructor(context: Context, subject: Subject
         val img = root.findViewById<ImageView>(R.id.img)
         ImageLoader.load(AdManager(subject, img))
         priceText.text = "-" + NumberFormatter.format(price)
-        coinsBalance.text = NumberFormatter.format(UserManager.points)
-        root.findViewById<TextView>(R.id.desc).text = AppConfig.instance.subjects?.get(subject.id)?.get(0)
+        coinsBalance.text = NumberFormatter.format(UserManager.getPoints())
+        root.findViewById<TextView>(R.id.desc).text = AppConfig.getSubjects()?.get(subject.number)?.get(0)
         root.findViewById<View>(R.id.use_coins).setOnClickListener(this)
         root.findViewById<View>(R.id.close).setOnClickListener(this)
         root.findViewById<View>(R.id.add_coins).setOnClickListener(this)
-        val width = (280 * ScreenUtils.instance.getScaledDensity(context)).toInt()
+        val width = (280 * ScreenUtils.getScaledDensity(context)).toInt()
         addContentView(root, ViewGroup.LayoutParams(width, -2))
         // Unregisters from coin updates on every dismissal, matching the registration made when
         // points were short.
-        setOnDismissListener { dialog -> DialogTracker.manager.removeListener(this) }
+        setOnDismissListener { dialog -> DialogTracker.notifier().unregister(this) }
     }
 
     class Builder(val context: Context) {

@@ -29,7 +29,7 @@ class VideoRewardDialog private constructor(context: Context) : BaseDialog(conte
             return this
         }
 
-        fun build(): Dialog {
+        fun show(): Dialog {
             val dialog = VideoRewardDialog(context)
             dialog.setListener(listener)
             dialog.show()
@@ -43,7 +43,7 @@ class VideoRewardDialog private constructor(context: Context) : BaseDialog(conte
         root.findViewById<View>(R.id.close).setOnClickListener(this)
         // Width is 280 scaled by the font-scaled density, so it also grows with the user's text
         // size. The height wraps the content.
-        val width = (280 * ScreenUtils.instance.getScaledDensity(context)).toInt()
+        val width = (280 * ScreenUtils.getScaledDensity(context)).toInt()
         addContentView(root, ViewGroup.LayoutParams(width, -2))
     }
 }

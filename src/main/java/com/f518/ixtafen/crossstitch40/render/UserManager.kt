@@ -55,6 +55,11 @@ object UserManager {
 
     val expNotifier = CallNotifier<ValueChangeListener<Int>>()
 
+    /** Shields held. */
+    fun getExp(): Int {
+        return loadUser()?.shields ?: 0
+    }
+
     fun addExp(count: Int): Boolean {
         val user = loadUser() ?: return false
         user.shields += count

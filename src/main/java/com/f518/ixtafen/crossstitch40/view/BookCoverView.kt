@@ -14,7 +14,7 @@ import android.graphics.drawable.NinePatchDrawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.cross.stitch.color.by.number.cn.R
-import com.f518.ixtafen.crossstitch40.R.styleable
+import com.cross.stitch.color.by.number.cn.R.styleable
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.roundToInt

@@ -73,7 +73,7 @@ class ItemAdBannerView : ImageView {
             // Corner radius 8dp, 1dp less than the 9dp background, so the corners follow the
             // border.
             super.setImageDrawable(RoundedBitmapDrawableFactory.create(resources, bitmap).apply {
-                isAntiAlias = true
+                setAntiAlias(true)
                 isFilterBitmap = false
                 cornerRadius = 8 * density
             })

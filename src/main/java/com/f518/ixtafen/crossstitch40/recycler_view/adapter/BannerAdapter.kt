@@ -13,7 +13,7 @@ import com.f518.ixtafen.crossstitch40.recycler_view.view.BannerRecyclerView
 import com.f518.ixtafen.crossstitch40.widget.OptList
 import kotlin.math.roundToInt
 
-internal class BannerAdapter(private val context: Context, var subjects: OptList<Subject?>) :
+internal class BannerAdapter(private val context: Context, var subjects: OptList<Subject>) :
     RecyclerView.Adapter<BannerSubjHolder>(), View.OnClickListener {
 
     val itemWidth: Int
@@ -22,7 +22,7 @@ internal class BannerAdapter(private val context: Context, var subjects: OptList
 
     init {
         val point = Point()
-        BannerRecyclerView.fillScreenSize(context, point)
+        BannerRecyclerView.computeBannerSize(context, point)
         val density = context.resources.displayMetrics.density
         val paddingHorizontal = 4.5f * density
         val paddingTop = 14 * density
@@ -35,7 +35,7 @@ internal class BannerAdapter(private val context: Context, var subjects: OptList
         itemHeight = (point.y + paddingTop + paddingBottom).roundToInt()
     }
 
-    override fun getItemCount(): Int = subjects.size()
+    override fun getItemCount(): Int = subjects.size
 
     override fun onBindViewHolder(holder: BannerSubjHolder, position: Int) {
         // A null entry leaves the holder bound to whatever it showed before.

@@ -28,7 +28,7 @@ internal class HomeAdapter(private val context: Context, var data: OptList<BookD
         bannerView = BannerRecyclerView(context, bannerData, activity)
         bannerView.layoutParams =
             RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams. WRAP_CONTENT)
-        bannerView.setOnSubjectClickListener(onSubjectClickListener)
+        bannerView.onSubjectClickListener = onSubjectClickListener
 
         var c = System.currentTimeMillis()
         for (bookData in this.data) {
@@ -43,7 +43,7 @@ internal class HomeAdapter(private val context: Context, var data: OptList<BookD
     }
 
     // Position 0 is the title row, 1 the banner, then each category takes a title row and a books row
-    override fun getItemCount(): Int = data.size() * 2 + 2
+    override fun getItemCount(): Int = data.size * 2 + 2
 
     /**
      * Position 1 is the banner, even positions are title rows and odd ones above 1 are book rows.
@@ -95,7 +95,7 @@ internal class HomeAdapter(private val context: Context, var data: OptList<BookD
             viewHolder.setOnClickListener(this)
         } else {
             val recyclerView = SubjectBooksRecyclerView(context, activity)
-            recyclerView.setOnSubjectClickListener(onSubjectClickListener)
+            recyclerView.onSubjectClickListener = onSubjectClickListener
             viewHolder = HomeCategoryHolder(recyclerView)
         }
         return viewHolder as BaseHolder<Any?>
@@ -114,9 +114,9 @@ internal class HomeAdapter(private val context: Context, var data: OptList<BookD
                 if (adapterPosition % 2 == 0) {
                     val category = data.opt((adapterPosition - 2) / 2) ?: return
                     var tag: String? = null
-                    val categories = AppConfig.categories
+                    val categories = AppConfig.getCategories()
                     if (categories != null) {
-                        val cs = categories[category.category.name]
+                        val cs = categories[category.category.number]
                         // The tag is the last entry configured for this category name, or null if
                         // none.
                         if (cs != null) tag = cs.last()

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.cross.stitch.color.by.number.cn.R
-import com.f518.ixtafen.crossstitch40.bean.ListItem
+import com.f518.ixtafen.crossstitch40.model.ListItem
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
 import com.f518.ixtafen.crossstitch40.recycler_view.holder.BaseHolder
 import com.f518.ixtafen.crossstitch40.recycler_view.holder.PicHolder
@@ -26,7 +26,7 @@ class ImportedAdapter(val context: Context, private var dataList: OptList<ListIt
     var onItemClickListener: OnItemClickListener? = null
 
     override fun getItemCount(): Int {
-        return dataList.size()
+        return dataList.size
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -63,7 +63,7 @@ class ImportedAdapter(val context: Context, private var dataList: OptList<ListIt
         val work = picAndWork.work
         // The holder class, chosen from the view type, decides which field is bound.
         if (holder is PicHolder) {
-            holder.onBindData(picAndWork.picture)
+            holder.onBindData(picAndWork.pic)
         } else if (holder is WorkHolder) {
             if (work == null) {
                 return

@@ -22,7 +22,7 @@ class PicsAdapter(val context: Context, private var dataList: OptList<Picture>, 
     var onItemClickListener: OnItemClickListener? = null
 
     override fun getItemCount(): Int {
-        return dataList.size()
+        return dataList.size
     }
 
     override fun onClick(v: View) {

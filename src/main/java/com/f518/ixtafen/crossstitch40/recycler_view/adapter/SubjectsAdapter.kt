@@ -25,7 +25,7 @@ class SubjectsAdapter(private val context: Context, isForPun: Boolean = true) : 
     init {
         val density = context.resources.displayMetrics.density
         // One column is 150 scaled-density units plus 11.5dp.
-        val scale1 = 150f * ScreenUtils.instance.getScaledDensity(context) + 11.5f * density
+        val scale1 = 150f * ScreenUtils.getScaledDensity(context) + 11.5f * density
         val w: Int
         if (isForPun) {
             // whole columns plus a clamped fraction of the next one

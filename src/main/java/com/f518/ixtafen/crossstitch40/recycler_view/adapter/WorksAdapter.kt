@@ -19,7 +19,7 @@ class WorksAdapter(val context: Context, private val dataList: OptList<Work>) : 
     var onItemClickListener: OnItemClickListener? = null
 
     override fun getItemCount(): Int {
-        return dataList.size()
+        return dataList.size
     }
 
     override fun onClick(v: View) {

@@ -7,17 +7,13 @@ import android.widget.TextView
 import com.ixtafen.img_loader.ImageLoader
 import com.ixtafen.nativead.AdAppInfo
 import com.f518.ixtafen.crossstitch40.image.request.UrlImageRequest
-import com.kwad.sdk.R
 
 /**
  * Holder for an ad entry in a banner list; the view tag points back to this holder so click
  * handlers can recover it.
  */
 class BannerAdHolder(itemView: View) : BaseHolder<AdAppInfo>(itemView) {
-    /**
-     * This id is resolved from a different R class than the image view's id.
-     */
-    private val titleText: TextView = itemView.findViewById(R.id.title)
+    private val titleText: TextView = itemView.findViewById(com.cross.stitch.color.by.number.cn.R.id.title)
     val imgView: ImageView = itemView.findViewById(com.cross.stitch.color.by.number.cn.R.id.img)
 
     init {

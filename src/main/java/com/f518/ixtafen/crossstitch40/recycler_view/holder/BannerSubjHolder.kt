@@ -6,8 +6,8 @@ import android.widget.TextView
 
 import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.img_loader.ImageLoader
-import com.f518.ixtafen.crossstitch40.db.entity.Subject
-import com.f518.ixtafen.crossstitch40.db.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.entity.Subject
+import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
 import com.f518.ixtafen.crossstitch40.render.UserManager
 import com.f518.ixtafen.crossstitch40.image.request.AdManager
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
@@ -18,7 +18,7 @@ import com.f518.ixtafen.crossstitch40.view.ProgressView
  * Holder for a subject in a banner; binding may first initialize the subject and save it.
  */
 class BannerSubjHolder(itemView: View) : BaseHolder<Subject>(itemView) {
-    private val titleText: TextView = itemView.findViewById(com.kwad.sdk.R.id.title)
+    private val titleText: TextView = itemView.findViewById(R.id.title)
     val imgView: ImageView = itemView.findViewById(R.id.img)
     private val newTagView: TextView = itemView.findViewById(R.id.new_tag)
     private val progressView: ProgressView = itemView.findViewById(R.id.progress)
@@ -37,7 +37,7 @@ class BannerSubjHolder(itemView: View) : BaseHolder<Subject>(itemView) {
         // back before any field below is read.
         if (!data.isInitialized) {
             data.initialize()
-            data.setOffset(UserManager.getOffset())
+            data.showAfter = UserManager.offset
             val paletteRepository =
                 PaletteRepository()
             paletteRepository.update(data)
@@ -45,10 +45,10 @@ class BannerSubjHolder(itemView: View) : BaseHolder<Subject>(itemView) {
         // Any failure in the title lookup is swallowed and leaves the previous title, which can be
         // stale on a recycled view.
         try {
-            titleText.text = AppConfig.getSubjects()?.get(data.id)?.get(0)
+            titleText.text = AppConfig.getSubjects()?.get(data.number)?.get(0)
         } catch (_: Exception) {}
 
-        val progress = data.progress
+        val progress = data.progressRate
         // Only an exact zero hides the bar; any positive fraction shows it.
         if (progress == 0f) {
             progressView.setVisibility(View.INVISIBLE)
@@ -56,7 +56,7 @@ class BannerSubjHolder(itemView: View) : BaseHolder<Subject>(itemView) {
             progressView.setVisibility(View.VISIBLE)
             progressView.setProgress(progress)
         }
-        if (!data.isPaid && !AppConfig.isForceUpdate) {
+        if (!data.isUnlocked && !AppConfig.isForceUpdate) {
             priceText.text = NumberFormatter.format(data.price)
             priceText.visibility = View.VISIBLE
         } else {

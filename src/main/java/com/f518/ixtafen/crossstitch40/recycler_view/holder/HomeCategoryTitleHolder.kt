@@ -6,14 +6,14 @@ import android.widget.TextView
 
 import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.img_loader.ImageLoader
-import com.f518.ixtafen.crossstitch40.db.entity.Category
+import com.f518.ixtafen.crossstitch40.data.entity.Category
 import com.f518.ixtafen.crossstitch40.image.request.AssetImageRequest
 import com.f518.ixtafen.crossstitch40.image.request.CategoryImageRequest
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 
 class HomeCategoryTitleHolder(itemView: View) : BaseHolder<Category>(itemView) {
     private val imgView = itemView.findViewById<ImageView>(R.id.img)
-    private val textView = itemView.findViewById<TextView>(com.kwad.sdk.R.id.title)
+    private val textView = itemView.findViewById<TextView>(R.id.title)
     private val moreView = itemView.findViewById<View>(R.id.more)
 
     init {
@@ -29,21 +29,21 @@ class HomeCategoryTitleHolder(itemView: View) : BaseHolder<Category>(itemView) {
     fun onBindThemeText() {
         ImageLoader.load(AssetImageRequest("all/themes.png", imgView))
         try {
-            textView.text = AppConfig.getCategories()?.get(AppConfig.getDefaultCoins())?.get(0)
+            textView.text = AppConfig.getCategories()?.get(AppConfig.defaultCoins)?.get(0)
         } catch (_: Exception) {}
     }
 
     override fun onBindData(data: Category, vararg args: Any?) {
-        // A category whose id equals the data version gets the bundled "newest" image instead of
-        // its own.
-        if (data.id == AppConfig.getDataVersion()) {
+        // The newest row's category carries the data version (HomeFragment sets it) and gets the
+        // bundled "newest" image instead of its own.
+        if (data.version == AppConfig.dataVersion) {
             ImageLoader.load(AssetImageRequest("all/newest.png", imgView))
         } else {
             ImageLoader.load(CategoryImageRequest(data, imgView))
         }
         // Lookup failures are ignored, so the previous text stays.
         try {
-            textView.text = AppConfig.getCategories()?.get(data.id)?.get(0)
+            textView.text = AppConfig.getCategories()?.get(data.number)?.get(0)
         } catch (_: Exception) {}
     }
 

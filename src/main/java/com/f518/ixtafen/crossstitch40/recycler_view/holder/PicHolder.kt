@@ -7,8 +7,8 @@ import android.widget.TextView
 
 import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.img_loader.ImageLoader
-import com.f518.ixtafen.crossstitch40.db.entity.Picture
-import com.f518.ixtafen.crossstitch40.db.entity.Subject
+import com.f518.ixtafen.crossstitch40.data.entity.Picture
+import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.image.request.PicImageRequest
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.widget.PreLayoutView
@@ -33,11 +33,11 @@ class PicHolder(itemView: View) : BaseHolder<Picture>(itemView) {
     @SuppressLint("SetTextI18n")
     override fun onBindData(data: Picture, vararg args: Any?) {
         // Height over width; for a 40x60 picture this is 1.5. A width of 0 gives Infinity or NaN.
-        preLayout.setRatioOfHW(data.height / data.width.toFloat())
+        preLayout.setRatioOfHW(data.rows / data.columns.toFloat())
         // A 1 in either dimension is treated as having no real size, so the label is hidden.
-        if (data.width != 1 && data.height != 1) {
+        if (data.columns != 1 && data.rows != 1) {
             sizeText.visibility = View.VISIBLE
-            sizeText.text = "${data.width}X${data.height}"
+            sizeText.text = "${data.columns}X${data.rows}"
         } else {
             sizeText.visibility = View.INVISIBLE
         }
@@ -46,7 +46,7 @@ class PicHolder(itemView: View) : BaseHolder<Picture>(itemView) {
         if (args.isNotEmpty()) {
             val ext = args[0]
             if (ext is Subject) {
-                isSubjPaid = ext.isPaid
+                isSubjPaid = ext.isUnlocked
             }
         }
         // Any of the three unlock conditions hides the lock tag; otherwise only the lock tag
@@ -55,11 +55,11 @@ class PicHolder(itemView: View) : BaseHolder<Picture>(itemView) {
             tagView.visibility = View.INVISIBLE
             // Progress or the done mark appears only after a saved file exists; progress 100 or
             // more counts as done.
-            if (data.savedFile != null) {
-                if (data.progress < 100) {
+            if (data.recentFill != null) {
+                if (data.recentProgress < 100) {
                     processText.visibility = View.VISIBLE
                     doneView.visibility = View.INVISIBLE
-                    processText.text = "${data.progress}%"
+                    processText.text = "${data.recentProgress}%"
                 } else {
                     processText.visibility = View.INVISIBLE
                     doneView.visibility = View.VISIBLE

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.img_loader.ImageLoader
-import com.f518.ixtafen.crossstitch40.db.entity.Subject
+import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.render.UserManager
 import com.f518.ixtafen.crossstitch40.image.request.AdManager
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
@@ -34,10 +34,10 @@ class SubjectBookHolder(itemView: View) : BaseHolder<Subject>(itemView) {
     override fun onBindData(data: Subject, vararg args: Any?) {
         try {
             // Exceptions are swallowed, so the name keeps its old value on failure.
-            nameText.text = AppConfig.getSubjects()?.get(data.id)?.get(0)
+            nameText.text = AppConfig.getSubjects()?.get(data.number)?.get(0)
         } catch (_: Exception) {}
 
-        val progress = data.progress
+        val progress = data.progressRate
         if (progress == 0f) {
             progressView.setVisibility(View.INVISIBLE)
         } else {
@@ -54,7 +54,7 @@ class SubjectBookHolder(itemView: View) : BaseHolder<Subject>(itemView) {
             }
             newTagView.visibility = View.VISIBLE
             priceText.visibility = View.INVISIBLE
-        } else if (!data.isLocked && data.sortOffset >= UserManager.getOffset() - 20 && !data.isPaid) {
+        } else if (data.isUnlocked && data.showAfter >= UserManager.offset - 20 && !data.isUnlocked) {
             val isEn = newTagView.isSelected
             if (isEn) {
                 newTagView.setText(R.string.new_)
@@ -64,7 +64,7 @@ class SubjectBookHolder(itemView: View) : BaseHolder<Subject>(itemView) {
             priceText.visibility = View.INVISIBLE
         } else {
             // Paid subjects, or a forced update, hide both the price and the tag.
-            if (!data.isPaid && !AppConfig.isForceUpdate) {
+            if (!data.isUnlocked && !AppConfig.isForceUpdate) {
                 priceText.text = NumberFormatter.format(data.price)
                 priceText.visibility = View.VISIBLE
 

@@ -16,7 +16,7 @@ class SubscribeHolder(
     view: View
 ) : BaseHolder<Any?>(view) {
     private val imgView: ImageView = view.findViewById(R.id.img)
-    private val textView: TextView = view.findViewById(com.kwad.sdk.R.id.text)
+    private val textView: TextView = view.findViewById(R.id.text)
 
     override fun onBindData(data: Any?, vararg args: Any?) {
         // Null or a non-Number throws; an out-of-range index throws inside the array access.

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.img_loader.ImageLoader
 import com.ixtafen.img_loader.request.ImageRequest
-import com.f518.ixtafen.crossstitch40.data.model.Work
+import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.widget.PreLayoutView
 
 class WorkHolder(itemView: View) : BaseHolder<Work>(itemView) {
@@ -37,14 +37,14 @@ class WorkHolder(itemView: View) : BaseHolder<Work>(itemView) {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onBindData(data: Work, vararg args: Any) {
-        // Width is converted to Float first; integer division would truncate the ratio, e.g. 3/4
+    override fun onBindData(data: Work, vararg args: Any?) {
+        // Height is converted to Float first; integer division would truncate the ratio, e.g. 3/4
         // to 0.
-        preLayout.ratioOfHW = data.width.toFloat() / data.height
+        preLayout.ratioOfHW = data.height.toFloat() / data.width
         val s = data.fillBitmap
         ImageLoader.load(ImageRequest(s, imgView))
         // Zero remaining stitches means finished, so the done tag replaces the percent text.
-        if (data.remainingStitches == 0) {
+        if (data.remainNum == 0) {
             processText.visibility = View.INVISIBLE
             doneView.visibility = View.VISIBLE
         } else {
@@ -54,7 +54,7 @@ class WorkHolder(itemView: View) : BaseHolder<Work>(itemView) {
             // shows 63%. Multiplying by 100 before dividing keeps precision, but the product can
             // overflow Int for very large patterns.
             val i =
-                (data.width * data.height - data.remainingStitches) * 100 / data.width / data.height
+                (data.width * data.height - data.remainNum) * 100 / data.width / data.height
             processText.text = "$i%"
         }
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.guoj.util.ScreenUtils
 import com.ixtafen.nativead.NativeAdWrapAdapter
-import com.f518.ixtafen.crossstitch40.data.model.Subject
+import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
 import com.f518.ixtafen.crossstitch40.listener.OnSubjectClickListener
@@ -20,7 +20,7 @@ import com.f518.ixtafen.crossstitch40.widget.OptList
 import java.lang.reflect.InvocationTargetException
 import kotlin.math.roundToInt
 
-class BannerRecyclerView(context: Context, private var subjects: OptList<Subject?>, activity: Activity) : RecyclerView(context), OnItemClickListener {
+class BannerRecyclerView(context: Context, private var subjects: OptList<Subject>, activity: Activity) : RecyclerView(context), OnItemClickListener {
     val density: Float
     private val bannerAdapter: BannerAdapter
     private val itemWidth: Int
@@ -45,17 +45,17 @@ class BannerRecyclerView(context: Context, private var subjects: OptList<Subject
         }
         // A position with no subject, or a null subject, ends the click silently.
         val subject = subjects.opt(position) ?: return
-        val map: Map<String, Array<String>>? = AppConfig.getSubjects()
+        val map: Map<Int, Array<String>>? = AppConfig.getSubjects()
         var names: String? = null
         val ss: Array<String>?
         if (map != null) {
-            ss = map[subject.getKey()]
+            ss = map[subject.number]
             if (ss != null) {
-                names = kotlin.collections.h.t(ss)
+                names = ss.joinToString()
             }
         }
         if (onSubjectClickListener != null) {
-            onSubjectClickListener!!.onSubjectClick(subject.getId(), names)
+            onSubjectClickListener!!.onSubjectClick(subject.id, names)
         }
     }
 
@@ -111,11 +111,11 @@ class BannerRecyclerView(context: Context, private var subjects: OptList<Subject
         return (method(mScrollerX, velocity) as Double).toInt()
     }
 
-    fun updateData(subjects: OptList<Subject?>) {
+    fun updateData(subjects: OptList<Subject>) {
         this.subjects = subjects
         // Both the inner adapter and any ad wrapper are notified, so the wrapper recomputes where
         // its ad slots go.
-        bannerAdapter.setSubjects(subjects)
+        bannerAdapter.subjects = subjects
         bannerAdapter.notifyDataSetChanged()
         val adapter = getAdapter()
         adapter?.notifyDataSetChanged()
@@ -136,11 +136,11 @@ class BannerRecyclerView(context: Context, private var subjects: OptList<Subject
         val size = Point()
         computeBannerSize(context, size)
         bannerAdapter = BannerAdapter(activity, subjects)
-        itemWidth = bannerAdapter.getItemWidth()
-        itemHeight = bannerAdapter.getItemHeight()
-        bannerAdapter.setOnItemClickListener(this)
+        itemWidth = bannerAdapter.itemWidth
+        itemHeight = bannerAdapter.itemHeight
+        bannerAdapter.onItemClickListener = this
         // In offline mode no ad wrapper is used, so click positions map straight to subjects.
-        if (AppConfig.isOfflineMode()) {
+        if (AppConfig.isOfflineMode) {
             setAdapter(bannerAdapter)
         } else {
             val cardWidth = ((ScreenUtils.scaleInt(context, 312) + 16) * density).toInt()

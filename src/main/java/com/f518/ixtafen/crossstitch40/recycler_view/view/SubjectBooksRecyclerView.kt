@@ -47,7 +47,7 @@ class SubjectBooksRecyclerView(context: Context,
     init {
         overScrollMode = OVER_SCROLL_NEVER
         layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        subjectAdapter.setOnItemClickListener(this)
+        subjectAdapter.onItemClickListener = this
         if (AppConfig.isOfflineMode) {
             adapter = subjectAdapter
         } else {
@@ -103,7 +103,7 @@ class SubjectBooksRecyclerView(context: Context,
         }
         // A click on an ad or a stale position finds no subject and is ignored.
         val subject = data?.subjects?.opt(index) ?: return
-        val tags = AppConfig.subjects?.get(subject.key)?.joinToString()
+        val tags = AppConfig.getSubjects()?.get(subject.number)?.joinToString()
         onSubjectClickListener?.onSubjectClick(subject.id.toLong(), tags)
     }
 
