@@ -195,6 +195,8 @@ class ThumbnailView @JvmOverloads constructor(context: Context, attrs: Attribute
             // padding.
             val targetArea = targetSize * padding * (targetSize * padding)
             val scale = Math.sqrt((targetArea.toFloat() / area).toDouble()).roundToInt()
+            // A highlight set before the scale was known stays on the same cells.
+            Matrix().apply { setScale(scale / this@ThumbnailView.scale, scale / this@ThumbnailView.scale) }.mapRect(highlightRect)
             this.scale = scale.toFloat()
             matrix.setScale(scale.toFloat(), scale.toFloat())
             widthMeasureSpec = MeasureSpec.makeMeasureSpec((bitmap.width * scale + padding * 2).toInt(), MeasureSpec.EXACTLY)

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.cross.stitch.color.by.number.cn.R
-import com.f518.ixtafen.crossstitch40.GlobalVar
+import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.model.ColorBlock
 import com.f518.ixtafen.crossstitch40.model.PieceVisibilityChange
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
@@ -48,7 +48,7 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
      * Only rebuilt while the smart panel is on; otherwise the previous list is kept as is.
      */
     private fun updateSmartList() {
-        if (GlobalVar.smartPanel.value) {
+        if (CoinPrefs.smartPanel().get()) {
             smartList.clear()
             for (i in pieceArray.indices) {
                 if (pieceArray[i].isSmart) {
@@ -63,7 +63,7 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
      * 5 pieces give 4 rows.
      */
     override fun getItemCount(): Int {
-        return if (GlobalVar.smartPanel.value) {
+        return if (CoinPrefs.smartPanel().get()) {
             smartList.size + 1
         } else {
             pieceArray.size - 1
@@ -71,7 +71,7 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (GlobalVar.smartPanel.value) {
+        return if (CoinPrefs.smartPanel().get()) {
             if (position == 0) TYPE_SMART_LOCK else TYPE_SMART_ITEM
         } else {
             TYPE_NORMAL_ITEM
@@ -82,13 +82,13 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
         if (holder is ColorHolder) {
             (holder as ColorHolder).onBindData(
                 pieceArray.get(
-                    if (GlobalVar.smartPanel.value) smartList.get(position - 1) else position + 1
-                ), if (GlobalVar.smartPanel.value) smartList.get(position - 1) else position + 1
+                    if (CoinPrefs.smartPanel().get()) smartList.get(position - 1) else position + 1
+                ), if (CoinPrefs.smartPanel().get()) smartList.get(position - 1) else position + 1
             )
         } else {
             // Only the lock row reaches here, and its selected state mirrors the lock state.
             holder.itemView
-                .setSelected(GlobalVar.lockState.value)
+                .setSelected(CoinPrefs.lockSmart().get())
         }
     }
 
@@ -120,7 +120,7 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
             if (adapterPosition == -1) {
                 return
             }
-            if (GlobalVar.smartPanel.value) {
+            if (CoinPrefs.smartPanel().get()) {
                 if (onItemClickListener != null) {
                     onItemClickListener!!.onItemClick(
                         smartList.get(
@@ -140,7 +140,7 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
     }
 
     fun onFinishStateChangeItem(index: Int) {
-        if (GlobalVar.smartPanel.value) {
+        if (CoinPrefs.smartPanel().get()) {
             updateSmartList()
             // If any smart piece is finished nothing is auto-selected and the list is not
             // refreshed.
@@ -155,9 +155,9 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
             }
             notifyDataSetChanged()
         } else {
-            // Piece index converts to row by subtracting 1; index 0 has no row of its own.
-            notifyItemChanged(index - 1)
             if (index != 0) {
+                // Piece index converts to row by subtracting 1; index 0 has no row of its own.
+                notifyItemChanged(index - 1)
                 val currentBlock = pieceArray[index]
                 // When a piece is both finished and empty, the first visible piece that still has
                 // a count is selected next.
@@ -181,7 +181,7 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
     }
 
     fun onProtectItem(position: Int) {
-        if (GlobalVar.smartPanel.value) {
+        if (CoinPrefs.smartPanel().get()) {
             notifyDataSetChanged()
         } else {
             notifyItemChanged(position - 1)
@@ -189,7 +189,7 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
     }
 
     fun onSelectedChanged(oldIndex: Int, newIndex: Int) {
-        if (GlobalVar.smartPanel.value) {
+        if (CoinPrefs.smartPanel().get()) {
             var i = 0
             while (i < smartList.size) {
                 val pos = smartList.get(i)
@@ -213,7 +213,7 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
     }
 
     fun updateSmartDataSet() {
-        if (GlobalVar.smartPanel.value) {
+        if (CoinPrefs.smartPanel().get()) {
             updateSmartList()
             // Refresh happens before the auto-selection so the listener sees the rebuilt list.
             notifyDataSetChanged()
@@ -231,7 +231,7 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
     }
 
     fun updateSmartLockState() {
-        if (GlobalVar.smartPanel.value) {
+        if (CoinPrefs.smartPanel().get()) {
             notifyItemChanged(0)
         }
     }

@@ -12,15 +12,15 @@ class ColorHolder(private val colorView: ItemColorView) : BaseHolder<ColorBlock>
     }
 
     override fun onBindData(data: ColorBlock, vararg args: Any?) {
-        // args[0] must be this item's Int position; it also indexes StitchView.colorIds, so it
+        // args[0] must be this item's Int position; it also indexes StitchView.characters, so it
         // must be within that array.
         val position = args.first() as Int
         colorView.bind(
             data.color,
             data.id,
-            data.doneCount == 0,
+            data.isFinished(),
             data.totalCount,
-            StitchView.colorIds[position].toString()
+            StitchView.characters[position].toString()
         )
     }
 
