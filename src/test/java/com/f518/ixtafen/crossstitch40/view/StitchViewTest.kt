@@ -228,11 +228,12 @@ class StitchViewTest {
         val thumbnail = ThumbnailView(app)
         FrameLayout(app).addView(thumbnail)
         val view = board("r...", "....", "....", "...g", thumbnail = thumbnail)
-        layOut(thumbnail, 0, 0)
         view.tap(0, 0)
         view.zoomIn()
         view.zoomIn()
-        // Cells of 23 pixels inside a 1-pixel frame; the cells in view are rows and columns 1 to 2.
+        // Measured once the previews are in: cells of 23 pixels inside a 1-pixel frame. The cells in
+        // view, set before, are rows and columns 1 to 2.
+        layOut(thumbnail, 0, 0)
         val pixels = draw(thumbnail)
         assertEquals(94, thumbnail.width)
         assertEquals(Color.RED, pixels.getPixel(12, 12))
