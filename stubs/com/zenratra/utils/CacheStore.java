@@ -24,13 +24,21 @@ public class CacheStore {
         return new CacheStore(context.getApplicationContext());
     }
 
+    /**
+     * Writes at once on the calling thread, one write at a time: the SDK writes from its own
+     * threads, and an apply() left pending would make them wait on the app's queued writes.
+     */
+    private static synchronized void save(SharedPreferences.Editor editor) {
+        editor.commit();
+    }
+
     /** Null when the key was never stored. */
     public String getString(String key) {
         return prefs.getString(key, null);
     }
 
     public void putString(String key, String value) {
-        prefs.edit().putString(key, value).apply();
+        save(prefs.edit().putString(key, value));
     }
 
     /** 0 when the key was never stored. */
@@ -43,7 +51,7 @@ public class CacheStore {
     }
 
     public void putInt(String key, int value) {
-        prefs.edit().putInt(key, value).apply();
+        save(prefs.edit().putInt(key, value));
     }
 
     /** -1 when the key was never stored. */
@@ -52,7 +60,7 @@ public class CacheStore {
     }
 
     public void putLong(String key, long value) {
-        prefs.edit().putLong(key, value).apply();
+        save(prefs.edit().putLong(key, value));
     }
 
     public boolean getBoolean(String key) {
@@ -60,7 +68,7 @@ public class CacheStore {
     }
 
     public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+        save(prefs.edit().putBoolean(key, value));
     }
 
     /** Null when the key was never stored or its value cannot be read back. */
@@ -79,7 +87,7 @@ public class CacheStore {
     /** A null value removes the key. */
     public void putSerializable(String key, Serializable value) {
         if (value == null) {
-            prefs.edit().remove(key).apply();
+            save(prefs.edit().remove(key));
             return;
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -88,6 +96,6 @@ public class CacheStore {
         } catch (IOException e) {
             return;
         }
-        prefs.edit().putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)).apply();
+        save(prefs.edit().putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)));
     }
 }
