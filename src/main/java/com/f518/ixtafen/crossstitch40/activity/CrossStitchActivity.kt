@@ -30,48 +30,47 @@ import androidx.recyclerview.widget.RecyclerView
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.cross.stitch.color.by.number.cn.R
-import com.ixtafen.abstractadlib.AdListener
-import com.ixtafen.abstractadlib.AdProvider
-import com.ixtafen.abstractadlib.BannerNotifier
-import com.ixtafen.guoj.thread.TaskExecutor
-import com.ixtafen.guoj.util.DeviceUtils
-import com.ixtafen.guoj.util.EventLogger
-import com.ixtafen.notifier.OnValueChangeListener
-import com.ixtafen.util.DebugUtil
-import com.f518.ixtafen.crossstitch40.AppSettings
+import com.ixtafen.abstractadlib.AdCloseListener
+import com.ixtafen.abstractadlib.AdManager
+import com.ixtafen.abstractadlib.BannerAdNotifier
+import com.ixtafen.img_loader.thread.PriorityThreadPool
+import com.ixtafen.guoj.util.ScreenUtils
+import com.ixtafen.shared_preferences.PreferenceUtil
+import com.ixtafen.notifier.ValueChangeListener
+import com.ixtafen.util.EwUtils
+import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
-import com.f518.ixtafen.crossstitch40.config.RemoteConfig
-import com.f518.ixtafen.crossstitch40.db.dao.PatternRepository
-import com.f518.ixtafen.crossstitch40.db.dao.PictureRepository
-import com.f518.ixtafen.crossstitch40.db.dao.RecentFillRepository
-import com.f518.ixtafen.crossstitch40.db.dao.SubjectRepository
-import com.f518.ixtafen.crossstitch40.db.dao.WorkDataRepository
-import com.f518.ixtafen.crossstitch40.db.dao.WorkRepository
-import com.f518.ixtafen.crossstitch40.db.entity.Picture
-import com.f518.ixtafen.crossstitch40.db.entity.Subject
-import com.f518.ixtafen.crossstitch40.db.entity.Work
-import com.f518.ixtafen.crossstitch40.db.entity.WorkData
-import com.f518.ixtafen.crossstitch40.dialog.ConfirmDialog
+import com.f518.ixtafen.crossstitch40.sync.ConfigSync
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
+import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.importer.AppConfig
+import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.entity.Picture
+import com.f518.ixtafen.crossstitch40.data.entity.Subject
+import com.f518.ixtafen.crossstitch40.data.entity.Work
+import com.f518.ixtafen.crossstitch40.data.entity.PatternData
+import com.f518.ixtafen.crossstitch40.dialog.ToolDialog
 import com.f518.ixtafen.crossstitch40.dialog.ExitDialog
-import com.f518.ixtafen.crossstitch40.dialog.IdleDialog
+import com.f518.ixtafen.crossstitch40.dialog.InterstitialTipDialog
 import com.f518.ixtafen.crossstitch40.dialog.LoadingDialog
-import com.f518.ixtafen.crossstitch40.dialog.RewardCoinsDialog
-import com.f518.ixtafen.crossstitch40.dialog.RewardDialog
+import com.f518.ixtafen.crossstitch40.dialog.CoinRewardDialog
+import com.f518.ixtafen.crossstitch40.dialog.PkgRewardDialog
 import com.f518.ixtafen.crossstitch40.dialog.TutorialDialog
-import com.f518.ixtafen.crossstitch40.game.GameStats
-import com.f518.ixtafen.crossstitch40.game.VideoBarHelper
-import com.f518.ixtafen.crossstitch40.image.ImageRecord
+import com.f518.ixtafen.crossstitch40.render.UserManager
+import com.f518.ixtafen.crossstitch40.render.VideoBarController
+import com.ixtafen.img_loader.ImageLoader
 import com.f518.ixtafen.crossstitch40.listener.GameProgressInterface
-import com.f518.ixtafen.crossstitch40.listener.GuideListener
-import com.f518.ixtafen.crossstitch40.listener.StitchNumberListener
-import com.f518.ixtafen.crossstitch40.listener.StitchRewardListener
-import com.f518.ixtafen.crossstitch40.listener.StitchStateListener
-import com.f518.ixtafen.crossstitch40.model.StitchChange
-import com.f518.ixtafen.crossstitch40.model.StitchPoint
-import com.f518.ixtafen.crossstitch40.turntable.TurntableDialog
-import com.f518.ixtafen.crossstitch40.ui.adapter.StitchAdapter
-import com.f518.ixtafen.crossstitch40.util.AdManager
-import com.f518.ixtafen.crossstitch40.util.BitmapUtils
+import com.f518.ixtafen.crossstitch40.listener.DialogClickListener
+import com.f518.ixtafen.crossstitch40.listener.StitchListener
+import com.f518.ixtafen.crossstitch40.listener.RewardVideoListener
+import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
+import com.f518.ixtafen.crossstitch40.model.PieceVisibilityChange
+import com.f518.ixtafen.crossstitch40.model.ColorBlock
+import com.ixtafen.crossstitch40.turntable.TurntableDialog
+import com.f518.ixtafen.crossstitch40.recycler_view.adapter.ColorAdapter
+import com.f518.ixtafen.crossstitch40.importer.DatabaseInitializer
 import com.f518.ixtafen.crossstitch40.view.StitchView
 import com.f518.ixtafen.crossstitch40.view.ThumbnailView
 import com.f518.ixtafen.crossstitch40.widget.LayoutChangeListener
@@ -82,9 +81,9 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 
-class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberListener,
-    StitchStateListener, StitchRewardListener, AdListener, GuideListener, Handler.Callback,
-    OnValueChangeListener<Int> {
+class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener,
+    OnItemClickListener, RewardVideoListener, AdCloseListener, DialogClickListener, Handler.Callback,
+    ValueChangeListener<Int> {
 
     private lateinit var thumView: ThumbnailView
 
@@ -111,7 +110,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
     private lateinit var singlePointView: View
     private lateinit var turntableView: View
 
-    private lateinit var videoBarHelper: VideoBarHelper
+    private lateinit var videoBarHelper: VideoBarController
 
     private lateinit var linearManager: LinearLayoutManager
     private lateinit var gridManager: GridLayoutManager
@@ -123,14 +122,14 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
     private lateinit var rewardCoins: IntArray
 
     private var work: Work? = null
-    private var workData: WorkData? = null
+    private var workData: PatternData? = null
 
     private lateinit var pic: Picture
     private var subject: Subject? = null
 
     private var fillBitmap: Bitmap? = null
 
-    private var stitchAdapter: StitchAdapter? = null
+    private var stitchAdapter: ColorAdapter? = null
 
     private var fromImport = false
     private var maxDisplayWidth = 8
@@ -147,7 +146,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
 
     private var tipType = TYPE_SINGLE_POINT
 
-    private lateinit var mAdNotifierBanner: BannerNotifier
+    private lateinit var mAdNotifierBanner: BannerAdNotifier
 
     private var lastZoomInTime = 0L
     private var lastZoomOutTime = 0L
@@ -167,17 +166,17 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         setContentView(R.layout.activity_cross_stitch)
 
         mAdNotifierBanner =
-            AdProvider.bannerCreator(this, findViewById<View>(R.id.root)) as BannerNotifier
+            AdManager.createBanner(this, findViewById(R.id.root))
 
         bindViews()
 
         loadIntentData()
         initRewards()
 
-        AdProvider.adNotifier.addListener(this)
-        GameStats.bombNotifier.addListener(this)
-        GameStats.reviseNotifier.addListener(this)
-        GameStats.shieldNotifier.addListener(this)
+        AdManager.closeListeners().add(this)
+        UserManager.coinsNotifier.register(this)
+        UserManager.heartsNotifier.register(this)
+        UserManager.expNotifier.register(this)
     }
 
     private fun bindViews() {
@@ -206,7 +205,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         turntableView = findViewById(R.id.turntable)
 
         val videoView = findViewById<View>(R.id.watch_ad)
-        videoBarHelper = VideoBarHelper(this, videoView, this)
+        videoBarHelper = VideoBarController(this, videoView, this)
 
         errorTipView.setOnClickListener(this)
         remainTipView.setOnClickListener(this)
@@ -227,26 +226,26 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         findViewById<View>(R.id.thumbnail).setOnClickListener(this)
         findViewById<View>(R.id.done).setOnClickListener(this)
         findViewById<View>(R.id.tip_done).setOnClickListener(this)
-        findViewById<TextView>(R.id.ad_coins).text = "+" + AdManager.coinReward()
+        findViewById<TextView>(R.id.ad_coins).text = "+" + AppConfig.coins
 
-        smartCtrlView.isSelected = AppSettings.smartPanel.value
+        smartCtrlView.isSelected = CoinPrefs.smartPanel().get()
         undoView.isEnabled = false
         redoView.isEnabled = false
 
-        stitchView.setSinglePointMode(AppSettings.singlePoint.value)
-        singlePointView.isSelected = AppSettings.singlePoint.value
+        stitchView.setSinglePointMode(CoinPrefs.singlePoint().get())
+        singlePointView.isSelected = CoinPrefs.singlePoint().get()
 
-        if (GameStats.shieldCount() > 0) {
+        if (UserManager.getExp() > 0) {
             shieldNumText.visibility = View.VISIBLE
-            shieldNumText.text = GameStats.shieldCount().toString()
+            shieldNumText.text = UserManager.getExp().toString()
         }
-        if (GameStats.reviseCount() > 0) {
+        if (UserManager.getHearts() > 0) {
             reviseNumText.visibility = View.VISIBLE
-            reviseNumText.text = GameStats.reviseCount().toString()
+            reviseNumText.text = UserManager.getHearts().toString()
         }
-        if (GameStats.bombCount() > 0) {
+        if (UserManager.getCoins() > 0) {
             bombNumText.visibility = View.VISIBLE
-            bombNumText.text = GameStats.bombCount().toString()
+            bombNumText.text = UserManager.getCoins().toString()
         }
 
         val layoutChange = LayoutChangeListener()
@@ -261,7 +260,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         // Fit a whole number of color cells across the screen width
         val sidePadding: Int
         val itemSize: Int
-        if (DeviceUtils.isTablet(this)) {
+        if (ScreenUtils.isLargeScreen(this)) {
             sidePadding = 30
             itemSize = 66
         } else {
@@ -294,7 +293,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         linearManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         gridManager = GridLayoutManager(this, spanCount, 1, false)
 
-        if (AppSettings.smartPanel.value) {
+        if (CoinPrefs.smartPanel().get()) {
             recyclerView.layoutManager = linearManager
         } else {
             recyclerView.layoutManager = gridManager
@@ -302,9 +301,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
 
         mHandler = Handler(this)
 
-        if (EventLogger.getBoolean(this, "tutorial_show", true)) {
+        if (PreferenceUtil.getBoolean(this, "tutorial_show", true)) {
             TutorialDialog.Builder(this)
-                .setRoot(findViewById(R.id.root))
+                .setParent(findViewById(R.id.root))
                 .show()
         } else {
             scheduleIdleTimer()
@@ -312,40 +311,40 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
     }
 
     private fun loadIntentData() {
-        fromImport = intent?.getBooleanExtra("fromImport", false) ?: false
+        fromImport = receivedFlag(FLAG_FROM_IMPORT)
 
         val picId = intent?.getLongExtra("p_id", -1L) ?: -1L
         val workId = intent?.getLongExtra("w_id", -1L) ?: -1L
         requestCode = intent?.getIntExtra("requestCode", 3000) ?: 3000
 
-        val picRes = PictureRepository().get(picId)
-        val workRes = WorkRepository().get(workId)
+        val picRes = PictureDao2().findById(picId)
+        val workRes = WorkDao2().findById(workId)
         work = workRes
 
         // Falls back to the picture of the given work when no picture id resolves. If neither
         // resolves, the error is shown and the rest of setup is skipped.
         pic = when {
             picRes != null -> picRes
-            workRes != null -> PictureRepository().get(workRes.picId)
+            workRes != null -> PictureDao2().findById(workRes.picId)
             else -> null
         } ?: run {
-            showLoadError()
+            finishWithError()
             return
         }
 
-        subject = SubjectRepository().get(pic.subjectId)
+        subject = PaletteRepository().findById(pic.subjectId)
 
         loadStitchView()
 
         if (fromImport) {
-            resultCode = resultCode or 0x100
-            resultIntent.putExtra("p_id", picId)
+            addSendFlag(RESULT_NEW_IMPORT, true)
+            addSendLongExtra(PICTURE_ID, picId, true)
         }
 
-        tippedError = EventLogger.getBoolean(this, "tipped_error", false)
-        tippedMove = EventLogger.getBoolean(this, "tipped_move", false)
+        tippedError = PreferenceUtil.getBoolean(this, "tipped_error", false)
+        tippedMove = PreferenceUtil.getBoolean(this, "tipped_move", false)
 
-        if (!AdManager.isAdFree) {
+        if (!AppConfig.isOfflineMode) {
             findViewById<View>(R.id.ad_place_holder).visibility = View.VISIBLE
             mAdNotifierBanner.show()
         }
@@ -354,22 +353,22 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
     private fun loadStitchView() {
         // Database and file work happens on the executor thread; view changes are posted back to
         // the main thread through mHandler.
-        TaskExecutor.execute(5) {
+        PriorityThreadPool.post(Runnable {
             val currentWork = work ?: Work()
-            val points: Array<StitchPoint>
+            val points: Array<ColorBlock>
             // A work with points and a pattern is restored from its stored data. Otherwise the
             // cells are built from the picture's pixel bitmap, which is decoded from the cached
             // file or copied there first.
-            if (currentWork.pointCount != 0 && currentWork.patternId != 0) {
-                val data = WorkDataRepository().get(currentWork.workDataId)
+            if (currentWork.width * currentWork.height != 0 && currentWork.dataId != null) {
+                val data = WorkDao2().findData(currentWork.dataId)
                 if (data == null) {
-                    showLoadError()
-                    return@execute
+                    finishWithError()
+                    return@Runnable
                 }
                 workData = data
-                points = stitchView.loadWork(data, currentWork)
+                points = stitchView.loadData(data, currentWork)
             } else {
-                val pixelsPath = pic.pixelsPath
+                val pixelsPath = pic.pixelsBitmap
                 val pixelsDir = File(filesDir.absolutePath + File.separator + "picture_pixels")
                 if (!pixelsDir.exists()) {
                     pixelsDir.mkdirs()
@@ -380,27 +379,27 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                 if (pixelsPath != null && File(pixelsPath).exists()) {
                     fillBitmap = BitmapFactory.decodeFile(pixelsPath)
                 } else {
-                    val savedPath = BitmapUtils.copyPixels(this, pic.source, pixelsFile)
+                    val savedPath = DatabaseInitializer.copyPixels(this, pic.pixelsUri, pixelsFile)
                     fillBitmap = BitmapFactory.decodeFile(savedPath)
                     if (fillBitmap != null) {
-                        pic.pixelsPath = savedPath
-                        PictureRepository().save(pic)
+                        pic.pixelsBitmap = savedPath
+                        PictureDao2().update(pic)
                     }
                 }
                 val bitmap = fillBitmap
                 if (bitmap == null) {
-                    showLoadError()
-                    return@execute
+                    finishWithError()
+                    return@Runnable
                 }
-                points = stitchView.createPoints(bitmap)
+                points = stitchView.loadBitmap(bitmap)
             }
 
             initialRemain = stitchView.remainNum
-            stitchAdapter = StitchAdapter(this, points, maxDisplayWidth)
-            stitchAdapter?.bindActivity(this@CrossStitchActivity)
+            stitchAdapter = ColorAdapter(this, points, maxDisplayWidth)
+            stitchAdapter?.onItemClickListener = this@CrossStitchActivity
 
             EventTracker.onGameStart()
-            videoBarHelper.show()
+            videoBarHelper.startCooldown()
 
             mHandler.post {
                 findViewById<View>(R.id.ctrl_panel).visibility = View.VISIBLE
@@ -409,7 +408,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                     reviseView.isSelected = true
                 }
 
-                val shield = stitchView.canShield()
+                val shield = stitchView.canProtect()
                 if (shield != shieldView.isEnabled) {
                     shieldView.isEnabled = shield
                     if (shield) {
@@ -421,20 +420,20 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                     }
                 }
 
-                if (AppSettings.thumbnailShown.value) {
+                if (CoinPrefs.thumbnailSwitch().get()) {
                     onClick(findViewById<View>(R.id.thumbnail))
                 }
 
-                stitchView.redraw()
-                stitchAdapter?.refresh()
+                stitchView.updateSmartData()
+                stitchAdapter?.updateSmartDataSet()
 
                 recyclerView.adapter = stitchAdapter
             }
-        }
+        })
     }
 
     private fun initRewards() {
-        val total = pic.width * pic.height
+        val total = pic.columns * pic.rows
 
         pkgViews = arrayOf(
             findViewById(R.id.reward_1),
@@ -492,9 +491,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             }
         }
 
-        // With no saved work, the progress passed here equals the cell total, and the bars start
-        // empty. Note that this argument is read as "cells remaining".
-        updateProgressBars(work?.progress ?: total)
+        // With no saved work, the cells remaining equal the cell total, and the bars start empty.
+        onProgressChange(work?.remainNum ?: total)
     }
 
     /**
@@ -505,7 +503,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         when (pendingAction) {
             13 -> scheduleIdleTimer()
             32 -> {
-                GameStats.addBomb(1)
+                UserManager.addCoins(1)
                 useBomb("video")
 
                 if (success) {
@@ -516,14 +514,14 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             }
             21 -> {
                 mHandler.post {
-                    val pos = stitchView.applyShield()
+                    val pos = stitchView.protectSelected()
                     if (pos != 0) {
-                        stitchAdapter?.markShield(pos)
+                        stitchAdapter?.onProtectItem(pos)
 
                         showLoading(3)
                         EventTracker.logEvent("shield", "type" to "video")
                     } else {
-                        GameStats.addShield(1)
+                        UserManager.addExp(1)
                         EventTracker.logCount("shield", "video_fail", 1)
                     }
                 }
@@ -536,11 +534,11 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             }
             22 -> {
                 mHandler.post {
-                    val count = stitchView.reviseCount()
+                    val count = stitchView.reviseAll()
 
                     if (count <= 0) {
                         EventTracker.logCount("revise", "video_fail", 1)
-                        GameStats.addRevise(1)
+                        UserManager.addHearts(1)
                         showLoading(3)
                     }
 
@@ -572,7 +570,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
 
                 // Records that this stage was claimed, so updateRewardProgress marks its slot as
                 // selected and disables it. The flag values match those passed in
-                // updateProgressBars.
+                // onProgressChange.
                 when (rewardIndex) {
                     0 -> work?.addFlag(16)
                     1 -> work?.addFlag(32)
@@ -583,26 +581,26 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                 showLoading(0)
 
                 val coins = rewardCoins[rewardIndex]
-                GameStats.addCoins(coins)
-                resultCode = resultCode or 2
+                UserManager.addPoints(coins)
+                addSendFlag(RESULT_COINS_CHANGE, true)
                 EventTracker.logCoinsEarned("progress_reward", coins)
 
                 mHandler.postDelayed({
-                    RewardCoinsDialog.Builder(this)
+                    CoinRewardDialog.Builder(this)
                         .setCoins(coins)
                         .setIcon(R.drawable.img_pkg_reward)
                         .setListener(this)
                         .show()
                     cancelIdleTimer()
 
-                    updateProgressBars(stitchView.remainNum)
+                    onProgressChange(stitchView.remainNum)
                 }, 200)
             }
         }
     }
 
-    override fun updateProgressBars(remain: Int) {
-        val total = pic.height * pic.width
+    override fun onProgressChange(remain: Int) {
+        val total = pic.rows * pic.columns
         // The fraction of the picture already filled, from 0 to 1. It is scaled by rewardCount so
         // that each reward bar takes one unit. Example: 5 rewards at 50% give 2.5, so bars 0 and 1
         // are full, bar 2 is half full, and bars 3 and 4 are empty.
@@ -667,7 +665,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         itemView.isEnabled = !(prog < 1f) && !itemView.isSelected
     }
 
-    override fun onQuitRequested(): Boolean {
+    /** Leaving with nothing to save asks first: the ExitDialog's quit closes the screen. */
+    private fun onQuitRequested(): Boolean {
         ExitDialog.Builder(this)
             .setListener(this)
             .show()
@@ -683,18 +682,15 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         when {
             // Back is ignored while a custom dialog view is attached.
             findViewById<View>(R.id.custom_dialog_view) != null -> return
-            // An unchanged board, or a debug build, skips the save and leaves at once. A changed
-            // board goes through the save path with stat 1.
-            stitchView.isChanged && !DebugUtil.isDebug() -> {
+            // An unchanged board, outside a debug build, skips the save and leaves once the quit is
+            // confirmed. A changed board goes through the save path with stat 1.
+            stitchView.isUntouched() && !EwUtils.isDebug() -> {
                 if (fromImport) {
                     exiting = true
 
                     val intent = Intent(this, MainActivity::class.java)
-                    intent.putExtra("resultCode", resultCode)
-                    intent.putExtras(resultIntent)
-                    startActivity(intent)
-                } else {
-                    setResult(resultCode, resultIntent)
+                    startSingleActivity(intent)
+                } else if (onQuitRequested()) {
                     super.onBackPressed()
                 }
             }
@@ -703,9 +699,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
 
                 EventTracker.logEvent(
                     "game_state",
-                    "smart_panel" to if (AppSettings.smartPanel.value) "on" else "off",
-                    "thn_switch" to if (AppSettings.thumbnailShown.value) "on" else "off",
-                    "lock_smart" to if (AppSettings.lockSmart.value) "on" else "off",
+                    "smart_panel" to if (CoinPrefs.smartPanel().get()) "on" else "off",
+                    "thn_switch" to if (CoinPrefs.thumbnailSwitch().get()) "on" else "off",
+                    "lock_smart" to if (CoinPrefs.lockSmart().get()) "on" else "off",
                     "fill_count" to initialRemain - stitchView.remainNum,
                     "fill_with_moving" to if (fillWithMoving) "exist" else "non_existent"
                 )
@@ -718,13 +714,13 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         var loadingDialog: Dialog? = null
         if (stat == 1) {
             cancelIdleTimer()
-            loadingDialog = LoadingDialog.Builder(this).build()
+            loadingDialog = LoadingDialog.Builder(this).show()
         }
 
         val dialog = loadingDialog
-        TaskExecutor.execute(5) {
+        PriorityThreadPool.post(Runnable {
             val start = System.currentTimeMillis()
-            val workRepo = WorkRepository()
+            val workRepo = WorkDao2()
             val current = work
             val update: Work
             // The first save creates the work and its data row. Later saves update the existing
@@ -734,19 +730,19 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
 
                 // If the view has no work data yet, nothing is saved, and with stat 1 the exit
                 // flow never finishes.
-                val newData = stitchView.workData ?: return@execute
+                val newData = stitchView.workData ?: return@Runnable
 
-                val workDataId = workRepo.insertWorkData(newData)
-                newWork.workDataId = workDataId
-                newWork.updatedAt = start
-                newWork.createdAt = start
+                val workDataId = workRepo.insertData(newData)
+                newWork.dataId = workDataId
+                newWork.updateTime = start
+                newWork.createTime = start
                 newWork.picId = pic.id
 
-                var recentFill = subject?.linkedFill
+                var recentFill = subject?.uuid
                 if (recentFill == null) {
-                    recentFill = GameStats.recentFill()?.path
+                    recentFill = UserManager.loadUser()?.tag
                 }
-                newWork.recentFill = recentFill
+                newWork.uuid = recentFill
 
                 val fillsDir = File(filesDir.absolutePath + File.separator + "fills")
                 if (!fillsDir.exists()) {
@@ -754,110 +750,110 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                 }
                 newWork.fillBitmap = fillsDir.absolutePath + File.separator + start + ".png"
 
-                update = workRepo.get(workRepo.insert(newWork))!!
+                update = workRepo.findById(workRepo.insert(newWork))!!
 
-                workData = workRepo.getWorkData(workDataId)
-                resultCode = resultCode or 0x30
+                workData = workRepo.findData(workDataId)
+                addSendFlag(RESULT_NEW_WORK, true)
             } else {
                 update = current
-                update.updatedAt = start
-                update.touch()
+                update.updateTime = start
+                update.markChanged()
 
-                val recentFill = GameStats.recentFill()
+                val recentFill = UserManager.loadUser()
                 // A recent fill that matches this work is cleared once the work is saved over it.
-                if (recentFill?.path != null && recentFill.path == update.recentFill) {
-                    recentFill.clear()
-                    RecentFillRepository().save(recentFill)
+                if (recentFill?.tag != null && recentFill.tag == update.uuid) {
+                    recentFill.clearCurrent()
+                    UserDaoImpl().update(recentFill)
 
-                    GameStats.clearRecentFill()
+                    UserManager.reset()
                 }
 
-                stitchView.setWork(update)
+                stitchView.fillWork(update)
                 // If the view cannot attach the data, the save stops here, before any row is
                 // written.
-                if (stitchView.attachWork(workData!!) == null) return@execute
+                if (stitchView.fillData(workData!!) == null) return@Runnable
 
-                workRepo.updateWorkData(workData!!)
-                workRepo.save(update)
+                workRepo.updateData(workData!!)
+                workRepo.update(update)
 
-                resultCode = resultCode or 0x10
+                addSendFlag(RESULT_WORK_CHANGE, true)
             }
 
             work = update
-            resultCode = resultCode or 0x800
-            resultIntent.putExtra("w_id", update.id)
-            resultIntent.putExtra("p_id", update.picId)
+            addSendFlag(RESULT_CAN_SHOW_AD, true)
+            addSendLongExtra(WORK_ID, update.id, true)
+            addSendLongExtra(PICTURE_ID, update.picId, true)
 
-            pic.recentFill?.let { ImageRecord.evict(it) }
-            pic.previewPath = update.fillBitmap
-            pic.workId = update.id
-            val total = pic.width * pic.height
+            pic.recentFill?.let { ImageLoader.removeCache(it) }
+            pic.recentFill = update.fillBitmap
+            pic.recentWorkId = update.id
+            val total = pic.columns * pic.rows
             // Integer percent of cells filled, rounded down. Example: 2500 of 10000 cells gives
             // 25.
-            pic.progress = (total - stitchView.remainNum) * 100 / total
+            pic.recentProgress = (total - stitchView.remainNum) * 100 / total
 
-            stitchView.preBitmap?.let { BitmapUtils.save(it, File(update.fillBitmap)) }
+            stitchView.preBitmap?.let { DatabaseInitializer.saveBitmap(it, File(update.fillBitmap)) }
 
-            ImageRecord.evict(update.fillBitmap)
-            PictureRepository().save(pic)
+            ImageLoader.removeCache(update.fillBitmap)
+            PictureDao2().update(pic)
 
             val sub = subject
-            if (pic.isPreset) {
-                val presetSavedCount = AppSettings.presetSavedCount
-                presetSavedCount.value = presetSavedCount.value + 1
+            if (pic.isImported) {
+                val presetSavedCount = CoinPrefs.importedFinishCount()
+                presetSavedCount.set(presetSavedCount.get() + 1)
 
                 // The counter is read back after it is incremented, so each milestone event fires
                 // once, at exactly 1 and 3 saves.
-                when (AppSettings.presetSavedCount.value) {
+                when (CoinPrefs.importedFinishCount().get()) {
                     1 -> Adjust.trackEvent(AdjustEvent("ADJUST_TOKEN_PRESET_SAVED_1"))
                     3 -> Adjust.trackEvent(AdjustEvent("ADJUST_TOKEN_PRESET_SAVED_3"))
                 }
             } else if (sub != null) {
-                if (sub.picType == 10011) {
-                    val freeSavedCount = AppSettings.freeSavedCount
-                    freeSavedCount.value = freeSavedCount.value + 1
+                if (sub.number == 10011) {
+                    val freeSavedCount = CoinPrefs.typedFinishCount()
+                    freeSavedCount.set(freeSavedCount.get() + 1)
 
-                    when (AppSettings.freeSavedCount.value) {
+                    when (CoinPrefs.typedFinishCount().get()) {
                         1 -> Adjust.trackEvent(AdjustEvent("ADJUST_TOKEN_FREE_SAVED_1"))
                         3 -> Adjust.trackEvent(AdjustEvent("ADJUST_TOKEN_FREE_SAVED_3"))
                     }
                 }
 
-                sub.updateProgress(pic.category, (total - stitchView.remainNum).toFloat() / total)
-                if (!pic.hasSubject) {
+                sub.updateProgress(pic.pos, (total - stitchView.remainNum).toFloat() / total)
+                if (!pic.isExtra) {
                     val dir = File(filesDir.absolutePath + File.separator + "subject_fill")
                     if (!dir.exists()) {
                         dir.mkdir()
                     }
 
                     if (sub.recentFill != null) {
-                        ImageRecord.evict(sub.recentFill)
+                        ImageLoader.removeCache(sub.recentFill)
                     } else {
                         val bodyPath =
                             dir.absolutePath + File.separator + System.currentTimeMillis() + ".png"
                         sub.recentFill = bodyPath
                     }
 
-                    stitchView.subPreBitmap?.let { BitmapUtils.save(it, File(sub.recentFill)) }
+                    stitchView.subPreBitmap?.let { DatabaseInitializer.saveBitmap(it, File(sub.recentFill)) }
                 }
-                if (sub.needsPattern && !sub.isAssigned) {
-                    sub.patternId = GameStats.pendingSubjectFill()
-                    sub.assignPattern()
+                if (sub.isCompleted && !sub.isRewarded) {
+                    sub.setRewardStage(UserManager.stage)
+                    sub.markRewarded()
                 }
 
-                SubjectRepository().save(sub)
+                PaletteRepository().update(sub)
 
-                resultCode = resultCode or 0x40
-                resultIntent.putExtra("s_id", sub.id)
+                addSendFlag(RESULT_SUBJECT_CHANGE, true)
+                addSendLongExtra(SUBJECT_ID, sub.id, true)
 
                 if (stat == 2) {
-                    val pattern = PatternRepository().get(sub.patternId)
+                    val pattern = CategoryDao2().findById(sub.categoryId)
                     if (pattern != null) {
                         // Bits 1-2 of the flags hold the finished stage
-                        val finish = ((pattern.flags and 6) shr 1) + 1
+                        val finish = ((pattern.state and 6) shr 1) + 1
                         // Only stages 1 and 3 send an event; stage 4 never passes this check.
                         if (finish <= 3) {
-                            when (pattern.type) {
+                            when (pattern.number) {
                                 1 -> {
                                     when (finish) {
                                         1 -> Adjust.trackEvent(AdjustEvent("ADJUST_TOKEN_PATTERN_1_STAGE_1"))
@@ -931,17 +927,20 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                                     }
                                 }
                             }
+                            // The stage is written back into bits 1-2, so the next finish reaches the next.
+                            pattern.state = finish shl 1 and 6 or (pattern.state and 6.inv())
+                            CategoryDao2().update(pattern)
                         }
                     }
                 }
             }
 
-            stitchView.refreshState()
+            stitchView.onSaved()
 
             when (stat) {
                 1 -> {
-                    if (AdManager.needsViewReset()) {
-                        stitchView.resetView()
+                    if (AppConfig.isInterstitialEnabled) {
+                        stitchView.prepareExit()
                     }
 
                     val now = System.currentTimeMillis()
@@ -960,19 +959,17 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                             // Runs on the background executor, so the wait never blocks the UI
                             // thread; the exit still takes at least 500 ms. Example: a save that
                             // took 120 ms sleeps a further 380 ms.
-                            intent.putExtra("resultCode", resultCode)
-                            intent.putExtras(resultIntent)
-                            startActivity(intent)
+                            startSingleActivity(intent)
                         } else {
-                            finishActivity()
+                            finish()
                         }
                     }
                 }
                 2 -> {
-                    val finishedCount = AppSettings.finishedCount
-                    finishedCount.value = finishedCount.value + 1
+                    val finishedCount = CoinPrefs.finishCount()
+                    finishedCount.set(finishedCount.get() + 1)
 
-                    when (AppSettings.finishedCount.value) {
+                    when (CoinPrefs.finishCount().get()) {
                         1 -> Adjust.trackEvent(AdjustEvent("ADJUST_TOKEN_FINISHED_1"))
                         3 -> Adjust.trackEvent(AdjustEvent("ADJUST_TOKEN_FINISHED_3"))
                         5 -> Adjust.trackEvent(AdjustEvent("ADJUST_TOKEN_FINISHED_5"))
@@ -983,7 +980,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                     }
                 }
             }
-        }
+        })
     }
 
     override fun onPause() {
@@ -993,14 +990,14 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
 
     override fun onDestroy() {
         super.onDestroy()
-        AdProvider.adNotifier.removeListener(this)
-        GameStats.bombNotifier.removeListener(this)
-        GameStats.reviseNotifier.removeListener(this)
-        GameStats.shieldNotifier.removeListener(this)
+        AdManager.closeListeners().remove(this)
+        UserManager.coinsNotifier.unregister(this)
+        UserManager.heartsNotifier.unregister(this)
+        UserManager.expNotifier.unregister(this)
 
         stitchView.release()
 
-        videoBarHelper.destroy()
+        videoBarHelper.unregister()
 
         cancelIdleTimer()
     }
@@ -1013,12 +1010,12 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
 
                 if (stitchView.errorNum <= 0) return
 
-                if (GameStats.reviseCount() > 0) {
+                if (UserManager.getHearts() > 0) {
                     showTip(TYPE_USE_REVISE)
                 } else {
                     cancelIdleTimer()
-                    ConfirmDialog.Builder(this)
-                        .setCost(stitchView.errorNum)
+                    ToolDialog.Builder(this)
+                        .setCount(stitchView.errorNum)
                         .setListener(this)
                         .show()
                 }
@@ -1032,7 +1029,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
 
                 val singlePointMode = singlePointView.isSelected
                 stitchView.setSinglePointMode(singlePointMode)
-                AppSettings.singlePoint.value = singlePointMode
+                CoinPrefs.singlePoint().set(singlePointMode)
 
                 MobclickAgent.onEvent(
                     this,
@@ -1043,22 +1040,22 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                 showSinglePointToast(singlePointView.isSelected)
             }
             R.id.error_tip -> {
-                stitchView.showErrors()
+                stitchView.locateError()
             }
             R.id.remain_tip -> {
-                stitchView.showRemainHint()
+                stitchView.locateRemain()
             }
             R.id.zoom_in -> {
                 val now = System.currentTimeMillis()
-                // A second tap within 200 ms cancels the queued single-tap zoom and only logs the
-                // event. The zoom itself runs in handleMessage after the delay.
+                // A second tap within 200 ms cancels the queued single-tap zoom and toggles the
+                // zoom instead. A single tap's zoom runs in handleMessage after the delay.
                 if (now - lastZoomInTime < 200 && zoomInMode) {
                     mHandler.removeMessages(MSG_ZOOM_IN)
 
                     MobclickAgent.onEvent(
                         this,
                         "stitch_zoom",
-                        if (stitchView.isZoomedIn) "in" else "out"
+                        if (stitchView.toggleZoom()) "in" else "out"
                     )
                 } else {
                     lastZoomInTime = now
@@ -1075,7 +1072,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                     MobclickAgent.onEvent(
                         this,
                         "stitch_zoom",
-                        if (stitchView.isZoomedIn) "in" else "out"
+                        if (stitchView.toggleZoom()) "in" else "out"
                     )
                 } else {
                     lastZoomOutTime = now
@@ -1086,30 +1083,30 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                 MobclickAgent.onEvent(
                     this,
                     "stitch_zoom",
-                    if (stitchView.isZoomedIn) "in" else "out"
+                    if (stitchView.toggleZoom()) "in" else "out"
                 )
             }
             R.id.smart_panel -> {
-                AppSettings.smartPanel.value = !AppSettings.smartPanel.value
-                v.isSelected = AppSettings.smartPanel.value
+                CoinPrefs.smartPanel().set(!CoinPrefs.smartPanel().get())
+                v.isSelected = CoinPrefs.smartPanel().get()
 
-                if (AppSettings.smartPanel.value) {
+                if (CoinPrefs.smartPanel().get()) {
                     recyclerView.layoutManager = linearManager
-                    stitchView.redraw()
-                    stitchAdapter?.refresh()
+                    stitchView.updateSmartData()
+                    stitchAdapter?.updateSmartDataSet()
                 } else {
                     recyclerView.layoutManager = gridManager
                 }
             }
             R.id.thumbnail -> {
-                val enabled = thumView.togglePreview()
+                val enabled = thumView.animateVisibility()
                 v.isSelected = enabled
-                AppSettings.thumbnailShown.value = enabled
+                CoinPrefs.thumbnailSwitch().set(enabled)
 
                 MobclickAgent.onEvent(this, "stitch_preview", if (enabled) "show" else "hide")
             }
             R.id.reward_1 -> {
-                RewardDialog.Builder(this)
+                PkgRewardDialog.Builder(this)
                     .setCoins(rewardCoins[0])
                     .setListener(this)
                     .show()
@@ -1118,14 +1115,14 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             }
             R.id.reward_2 -> {
                 rewardIndex = 1
-                RewardDialog.Builder(this)
+                PkgRewardDialog.Builder(this)
                     .setCoins(rewardCoins[1])
                     .setListener(this)
                     .show()
             }
             R.id.reward_3 -> {
                 if (rewardCount > 3) {
-                    RewardDialog.Builder(this)
+                    PkgRewardDialog.Builder(this)
                         .setCoins(rewardCoins[2])
                         .setListener(this)
                         .show()
@@ -1135,7 +1132,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             }
             R.id.reward_4 -> {
                 if (rewardCount == 5) {
-                    RewardDialog.Builder(this)
+                    PkgRewardDialog.Builder(this)
                         .setCoins(rewardCoins[3])
                         .setListener(this)
                         .show()
@@ -1147,19 +1144,19 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                 if (!tippedError && tipType == TYPE_REMOVE_ERROR) {
                     dismissTip()
                 }
-                onReviseSelected(0, stitchAdapter!!)
+                onItemClick(0, stitchAdapter!!)
             }
             R.id.shield -> {
                 MobclickAgent.onEvent(this, "stitch_shield")
-                if (GameStats.shieldCount() > 0) {
+                if (UserManager.getExp() > 0) {
                     showTip(TYPE_USE_SHIELD)
                 } else {
                     cancelIdleTimer()
                     val old = stitchView.curSelectedPos
                     if (old != 0) {
-                        ConfirmDialog.Builder(this)
-                            .setMessage("" + StitchView.toolNames()[old])
-                            .setCost(20)
+                        ToolDialog.Builder(this)
+                            .setCharacter("" + StitchView.characters[old])
+                            .setCount(20)
                             .setListener(this)
                             .show()
                     }
@@ -1168,14 +1165,14 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             R.id.bomb -> {
                 MobclickAgent.onEvent(this, "stitch_boom")
                 if (!bombView.isSelected) {
-                    if (GameStats.bombCount() > 0) {
+                    if (UserManager.getCoins() > 0) {
                         useBomb("free")
                         EventTracker.logUse("bomb", "default")
                     } else {
                         cancelIdleTimer()
-                        ConfirmDialog.Builder(this)
-                            .setCost(RemoteConfig.bombCost())
-                            .setType(3)
+                        ToolDialog.Builder(this)
+                            .setCount(ConfigSync.defaultInterval)
+                            .setToolType(3)
                             .setListener(this)
                             .show()
                     }
@@ -1184,7 +1181,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             R.id.undo -> {
                 MobclickAgent.onEvent(this, "stitch_undo")
 
-                val undo = stitchView.undoState()
+                val undo = stitchView.undo()
                 if (undo == null) {
                     undoView.isEnabled = false
                 } else {
@@ -1195,7 +1192,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             R.id.redo -> {
                 MobclickAgent.onEvent(this, "stitch_redo")
 
-                val redo = stitchView.redoState()
+                val redo = stitchView.redo()
                 if (redo == null) {
                     redoView.isEnabled = false
                 } else {
@@ -1208,11 +1205,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
 
                 val workId = work?.id ?: return
                 val intent = Intent(this, GalleryActivity::class.java)
-                intent.putExtras(resultIntent)
-                intent.putExtra("resultCode", resultCode)
                 intent.putExtra("requestCode", requestCode)
                 intent.putExtra("w_id", workId)
-                startActivityForResult(intent, 3004)
+                startActivity(intent, true)
             }
             R.id.turntable -> {
                 cancelIdleTimer()
@@ -1233,11 +1228,11 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         when (tipType) {
             TYPE_REMOVE_ERROR -> {
                 tippedError = true
-                EventLogger.put(this, "tipped_error", true)
+                PreferenceUtil.put(this, "tipped_error", true)
             }
             TYPE_SINGLE_POINT -> {
                 tippedMove = true
-                EventLogger.put(this, "tipped_move", true)
+                PreferenceUtil.put(this, "tipped_move", true)
             }
         }
 
@@ -1260,12 +1255,12 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             MSG_IDLE -> {
                 // Shows the idle dialog only when an interstitial is ready. Otherwise it re-arms
                 // the timer for another idle period.
-                if (AdProvider.hasInterstitial() == true) {
+                if (AdManager.isInterstitialReady() == true) {
                     // A negative value matches no branch in onAdRewarded, so an ad closed from the
                     // idle dialog grants nothing. It also stops a stale pendingAction from
                     // granting a reward again.
                     pendingAction = -13
-                    IdleDialog(this).show()
+                    InterstitialTipDialog(this).show()
                     cancelIdleTimer()
                 } else {
                     scheduleIdleTimer()
@@ -1397,14 +1392,14 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
     }
 
     private fun shieldFree() {
-        val pos = stitchView.applyShield()
+        val pos = stitchView.protectSelected()
         if (pos != 0) {
-            GameStats.consumeShield()
+            UserManager.useExp()
 
             EventTracker.logUse("shield", "default")
             EventTracker.logEvent("shield", "type" to "free")
 
-            stitchAdapter?.markShield(pos)
+            stitchAdapter?.onProtectItem(pos)
 
             refreshShieldState()
             showLoading(3)
@@ -1412,9 +1407,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
     }
 
     private fun reviseFree() {
-        val count = stitchView.reviseCount()
+        val count = stitchView.reviseAll()
         if (count > 0) {
-            GameStats.consumeRevise()
+            UserManager.removeHearts()
 
             EventTracker.logUse("revise", "free", *arrayOf<Pair<String, Any>>("error_count" to count))
             EventTracker.logEvent("revise", "type" to "free", "error_count" to count)
@@ -1424,7 +1419,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
     }
 
     private fun refreshShieldState() {
-        val canShield = stitchView.canShield()
+        val canShield = stitchView.canProtect()
         if (canShield != shieldView.isEnabled) {
             shieldView.isEnabled = canShield
             if (canShield) {
@@ -1437,41 +1432,41 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         }
     }
 
-    override fun onToolClick(tool: Int): Boolean {
+    override fun onDialogClick(tool: Int): Boolean {
         scheduleIdleTimer()
         when (tool) {
             1 -> {
                 TurntableDialog(this).show()
             }
             13 -> {
-                if (videoBarHelper.playVideo()) {
+                if (videoBarHelper.tryShowVideo()) {
                     pendingAction = tool
                 }
             }
             17 -> {
-                if (GameStats.shieldCount() > 0) {
+                if (UserManager.getExp() > 0) {
                     showTip(TYPE_USE_SHIELD)
                 }
             }
             18 -> {
-                if (GameStats.reviseCount() > 0) {
+                if (UserManager.getHearts() > 0) {
                     showTip(TYPE_USE_REVISE)
                 }
             }
             19 -> {
-                val coins = GameStats.coins()
+                val coins = UserManager.getPoints()
                 // A shield costs a fixed 20 coins, and they are deducted only when a cell was
                 // actually shielded.
                 if (coins >= 20) {
-                    val pos = stitchView.applyShield()
+                    val pos = stitchView.protectSelected()
                     if (pos != 0) {
-                        GameStats.deductCoins(20)
+                        UserManager.spendCoins(20)
 
                         EventTracker.logCoinsSpent("shield", 20)
                         EventTracker.logEvent("shield", "type" to "coins")
 
-                        resultCode = resultCode or 2
-                        stitchAdapter?.markShield(pos)
+                        addSendFlag(RESULT_COINS_CHANGE, true)
+                        stitchAdapter?.onProtectItem(pos)
 
                         showLoading(3)
                     }
@@ -1480,18 +1475,18 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                 }
             }
             20 -> {
-                val coins = GameStats.coins()
+                val coins = UserManager.getPoints()
                 // Affordability is checked against the total error count, but the charge is the
-                // count that reviseCount() actually revised.
+                // count that reviseAll() actually revised.
                 if (coins >= stitchView.errorNum) {
-                    val count = stitchView.reviseCount()
+                    val count = stitchView.reviseAll()
                     if (count > 0) {
-                        GameStats.deductCoins(count)
+                        UserManager.spendCoins(count)
 
                         EventTracker.logCoinsSpent("revise", count)
                         EventTracker.logEvent("revise", "type" to "coins", "error_count" to count)
 
-                        resultCode = resultCode or 2
+                        addSendFlag(RESULT_COINS_CHANGE, true)
                         showLoading(3)
                     }
                 } else {
@@ -1501,28 +1496,28 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
             // Uses a video when one is ready and falls back to an interstitial. pendingAction is
             // set only when an ad was actually shown.
             21, 22, 32 -> {
-                if (AdProvider.hasVideo() == true) {
-                    AdProvider.showVideo(this)
+                if (AdManager.isVideoReady() == true) {
+                    AdManager.showVideo(this)
                     pendingAction = tool
-                } else if (AdProvider.hasInterstitial() == true) {
-                    AdProvider.showInterstitial(this)
+                } else if (AdManager.isInterstitialReady() == true) {
+                    AdManager.showInterstitial(this)
                     pendingAction = tool
                 }
             }
             29 -> {
-                if (AdProvider.hasVideo() == true) {
-                    AdProvider.showVideo(this)
+                if (AdManager.isVideoReady() == true) {
+                    AdManager.showVideo(this)
                     pendingAction = tool
                 }
             }
             30 -> {
-                if (GameStats.bombCount() > 0) {
+                if (UserManager.getCoins() > 0) {
                     useBomb("free")
                     EventTracker.logUse("bomb", "default")
                 }
             }
             31 -> {
-                if (GameStats.coins() >= RemoteConfig.bombCost()) {
+                if (UserManager.getPoints() >= ConfigSync.defaultInterval) {
                     useBomb("coins")
                 } else {
                     TurntableDialog(this).show()
@@ -1533,28 +1528,28 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         return true
     }
 
-    override fun onReviseSelected(pos: Int, adapter: RecyclerView.Adapter<*>) {
+    override fun onItemClick(pos: Int, adapter: RecyclerView.Adapter<*>) {
         scheduleIdleTimer()
 
         // Position -1 toggles the smart lock instead of selecting a color.
         if (pos == -1) {
-            AppSettings.lockSmart.value = !AppSettings.lockSmart.value
+            CoinPrefs.lockSmart().set(!CoinPrefs.lockSmart().get())
             stitchView.toggleSmartLock()
 
-            stitchAdapter?.reset()
+            stitchAdapter?.updateSmartLockState()
         } else {
-            val select = stitchView.reviseWith(pos)
-            // reviseWith returns the previous selection; the UI updates only when the selection
+            val select = stitchView.selectColor(pos)
+            // selectColor returns the previous selection; the UI updates only when the selection
             // changed.
             if (select != pos) {
                 reviseView.isSelected = pos == 0
-                stitchAdapter?.select(select, pos)
+                stitchAdapter?.onSelectedChanged(select, pos)
                 refreshShieldState()
             }
 
             if (bombView.isSelected) {
                 bombView.isSelected = false
-                AppSettings.tipScheduler.schedule(4L) {
+                CoinPrefs.tipFlags().setFlagsIfUnset(4L) {
                     dismissTip()
                     false
                 }
@@ -1562,21 +1557,21 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         }
     }
 
-    override fun onSaveRequested() {
+    override fun onAutoSave() {
         showLoading(0)
     }
 
-    override fun onStepAdded() {
+    override fun onFillEnd() {
         redoView.isEnabled = false
         undoView.isEnabled = true
     }
 
-    override fun onZoomChanged(isZoomedIn: Boolean) {
+    override fun onZoomStateChange(isZoomedIn: Boolean) {
         zoomView.isSelected = !isZoomedIn
         zoomInMode = isZoomedIn
     }
 
-    override fun updateZoomButtons(canZoomIn: Boolean, canZoomOut: Boolean) {
+    override fun onZoomStateChange(canZoomIn: Boolean, canZoomOut: Boolean) {
         if (canZoomIn != zoomInView.isEnabled) {
             zoomInView.isEnabled = canZoomIn
             zoomInView.alpha = if (canZoomIn) 1f else 0.3f
@@ -1590,7 +1585,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
     override fun onFinish() {
         reviseView.isSelected = false
 
-        val old = stitchView.reviseWith(-1)
+        val old = stitchView.selectColor(-1)
 
         // With no saved work, completion gives no reward; only the undo and redo buttons are
         // hidden.
@@ -1599,105 +1594,104 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         undoView.visibility = View.GONE
         // A work already marked complete gets no second finish reward.
         if (work.isCompleted) return
-        if (!AppSettings.smartPanel.value) {
-            stitchAdapter?.select(old, 0)
+        if (!CoinPrefs.smartPanel().get()) {
+            stitchAdapter?.onSelectedChanged(old, 0)
         }
-        stitchView.stopStitching()
+        stitchView.showFinish()
         cancelIdleTimer()
 
-        RewardCoinsDialog.Builder(this)
+        CoinRewardDialog.Builder(this)
             .setCoins(100)
             .setListener(this)
             .show()
-        GameStats.addCoins(100)
+        UserManager.addPoints(100)
 
         EventTracker.logCoinsEarned("finish_reward", 100)
 
-        EventTracker.logPicture(pic)
+        EventTracker.logFinish(pic)
 
-        resultCode = resultCode or 2
-        work.markFinished()
-        val workRepo = WorkRepository()
-        workRepo.save(work)
+        addSendFlag(RESULT_COINS_CHANGE, true)
+        work.markCompleted()
+        val workRepo = WorkDao2()
+        workRepo.update(work)
 
         // Stat 2 saves and also counts the finish for the pattern and finished-count events.
         showLoading(2)
 
         EventTracker.logEvent(
             "game_state",
-            "smart_panel" to if (AppSettings.smartPanel.value) "on" else "off",
-            "thn_switch" to if (AppSettings.thumbnailShown.value) "on" else "off",
-            "lock_smart" to if (AppSettings.lockSmart.value) "on" else "off",
+            "smart_panel" to if (CoinPrefs.smartPanel().get()) "on" else "off",
+            "thn_switch" to if (CoinPrefs.thumbnailSwitch().get()) "on" else "off",
+            "lock_smart" to if (CoinPrefs.lockSmart().get()) "on" else "off",
             "fill_count" to initialRemain,
             "fill_with_moving" to if (fillWithMoving) "exist" else "non_existent"
         )
     }
 
-    override fun onBombActivated() {
-        AppSettings.tipScheduler.schedule(4L) {
+    override fun subBombNum() {
+        CoinPrefs.tipFlags().setFlagsIfUnset(4L) {
             dismissTip()
             true
         }
 
         bombView.isSelected = false
         // A held bomb is consumed first. Coins pay for the bomb only when none are left.
-        if (GameStats.bombCount() >= 1) {
-            GameStats.consumeBomb()
+        if (UserManager.getCoins() >= 1) {
+            UserManager.removeCoins()
         } else {
-            GameStats.deductCoins(RemoteConfig.bombCost())
+            UserManager.spendCoins(ConfigSync.defaultInterval)
         }
 
         // After a bomb is used, the color that was active before it is selected again, if one was
         // recorded.
         if (stitchView.curSelectedPos == 0 && bombPos > 0) {
-            val select = stitchView.reviseWith(bombPos)
-            stitchAdapter?.select(select, bombPos)
+            val select = stitchView.selectColor(bombPos)
+            stitchAdapter?.onSelectedChanged(select, bombPos)
             refreshShieldState()
         }
     }
 
     private fun useBomb(type: String) {
-        AppSettings.tipScheduler.schedule(4L) {
+        CoinPrefs.tipFlags().setFlagsIfUnset(4L) {
             showTip(TYPE_USE_BOMB)
             false
         }
 
         EventTracker.logEvent("bomb", "type" to type)
 
-        val select = stitchView.reviseWith(-2)
-        // -2 selects bomb mode. The previous selection is kept so onBombActivated can restore it.
+        val select = stitchView.selectColor(-2)
+        // -2 selects bomb mode. The previous selection is kept so subBombNum can restore it.
         if (select != -2) {
             bombPos = select
         }
 
         bombView.isSelected = true
-        stitchAdapter?.select(select, -2)
+        stitchAdapter?.onSelectedChanged(select, -2)
         refreshShieldState()
     }
 
-    override fun onAdResult(code: Int, data: Intent?): Boolean {
-        // Bit 4 of the ad result code hides the banner and video bar, but only once while the
-        // placeholder is still shown.
-        if (code != 0 && (code and 4) == 4 && AdManager.isBannerShown) {
+    override fun handleActivityReceivedParam() {
+        // A subscription change reported by the screen returned from hides the banner and video
+        // bar, but only once while the placeholder is still shown.
+        if (receivedFlag(RESULT_SUBSCRIBE_CHANGE) && AppConfig.isForceUpdate) {
             val adPlaceHolder = findViewById<View>(R.id.ad_place_holder)
             if (adPlaceHolder.visibility != View.GONE) {
                 mAdNotifierBanner.hide()
-                videoBarHelper.hide()
+                videoBarHelper.resetVideoBar()
 
                 adPlaceHolder.visibility = View.GONE
             }
         }
-        return true
     }
 
-    override fun onVideoRewarded() {
-        GameStats.addCoins(AdManager.coinReward())
-        resultCode = resultCode or 2
-        EventTracker.logCoinsEarned("video", AdManager.coinReward())
+    override fun onReward() {
+        UserManager.addPoints(AppConfig.coins)
+        addSendFlag(RESULT_COINS_CHANGE, true)
+        EventTracker.logCoinsEarned("video", AppConfig.coins)
 
         mHandler.postDelayed({
-            RewardCoinsDialog.Builder(this)
-                .setCoins(AdManager.coinReward())
+            CoinRewardDialog.Builder(this)
+                .setCoins(AppConfig.coins)
                 .setListener(this)
                 .show()
             cancelIdleTimer()
@@ -1705,14 +1699,17 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
     }
 
     override fun onUpdateVideoBarContent(contentView: View) {
-        contentView.findViewById<TextView>(R.id.ad_coins).text = "+" + AdManager.coinReward()
+        contentView.findViewById<TextView>(R.id.ad_coins).text = "+" + AppConfig.coins
     }
+
+    /** The video bar plays its video at once: this screen asks no confirmation first. */
+    override fun readyShowVideo() = true
 
     /**
      * A rewarded result reports success = false and a plain shown-and-ready result reports true.
      * This mapping only selects the analytics labels in onAdRewarded.
      */
-    override fun onVideoFinished(adShown: Boolean, adReady: Boolean, rewarded: Boolean, id: String) {
+    override fun onAdClose(adShown: Boolean, adReady: Boolean, rewarded: Boolean, id: String) {
         if (rewarded) {
             onAdRewarded(false)
         } else if (adReady && adShown) {
@@ -1720,11 +1717,11 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         }
     }
 
-    override fun onValueChanged(value: Int, tag: Any, vararg extras: Any) {
+    override fun onValueChange(value: Int, tag: Any, vararg extras: Any?) {
         when (tag) {
-            GameStats.shieldNotifier -> {
+            UserManager.expNotifier -> {
                 if (value > 0) {
-                    shieldNumText.text = GameStats.shieldCount().toString()
+                    shieldNumText.text = UserManager.getExp().toString()
                     if (shieldNumText.visibility != View.VISIBLE) {
                         shieldNumText.visibility = View.VISIBLE
                     }
@@ -1732,9 +1729,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                     shieldNumText.visibility = View.INVISIBLE
                 }
             }
-            GameStats.bombNotifier -> {
+            UserManager.coinsNotifier -> {
                 if (value > 0) {
-                    bombNumText.text = GameStats.bombCount().toString()
+                    bombNumText.text = UserManager.getCoins().toString()
                     if (bombNumText.visibility != View.VISIBLE) {
                         bombNumText.visibility = View.VISIBLE
                     }
@@ -1742,10 +1739,10 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                     bombNumText.visibility = View.INVISIBLE
                 }
             }
-            GameStats.coinNotifier -> {}
-            GameStats.reviseNotifier -> {
+            UserManager.ticketsNotifier -> {}
+            UserManager.heartsNotifier -> {
                 if (value > 0) {
-                    reviseNumText.text = GameStats.reviseCount().toString()
+                    reviseNumText.text = UserManager.getHearts().toString()
                     if (reviseNumText.visibility != View.VISIBLE) {
                         reviseNumText.visibility = View.VISIBLE
                     }
@@ -1753,31 +1750,31 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
                     reviseNumText.visibility = View.INVISIBLE
                 }
             }
-            GameStats.scoreNotifier -> {}
+            UserManager.bonusNotifier -> {}
         }
     }
 
-    override fun onListChanged(listChange: ArrayList<StitchChange>) {
-        stitchAdapter?.onChanged(listChange)
+    override fun onSmartVisibleChange(listChange: ArrayList<PieceVisibilityChange>) {
+        stitchAdapter?.visiblePiecesChange(listChange)
     }
 
-    override fun onMoved() {
+    override fun fillWithMoving() {
         fillWithMoving = true
     }
 
-    override fun onMoveTipRequired() {
+    override fun onSinglePointMoveUp() {
         if (!tippedMove) {
             showTip(TYPE_SINGLE_POINT)
         }
     }
 
-    override fun onPixelFilled(index: Int) {
-        if (!AppSettings.smartPanel.value) {
-            stitchAdapter?.markFilled(index)
+    override fun onColorFinishStateChange(index: Int) {
+        if (!CoinPrefs.smartPanel().get()) {
+            stitchAdapter?.onFinishStateChangeItem(index)
         }
     }
 
-    override fun onRemainChanged(remainNum: Int) {
+    override fun onUpdateRemain(remainNum: Int) {
         // The remaining-cells tip shows only for 1 to 100 cells left, and not while the error tip
         // is shown.
         if (remainNum > 100 || remainNum == 0) {
@@ -1795,7 +1792,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         }
     }
 
-    override fun onErrorCountChanged(errorCount: Int) {
+    override fun onUpdateError(errorCount: Int) {
         if (errorCount > 0 && !reviseAllView.isEnabled) {
             reviseAllView.alpha = 1f
             reviseNumText.alpha = 1f
@@ -1850,12 +1847,12 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
         }
     }
 
-    override fun onUserActivity() {
+    override fun onTouched() {
         scheduleIdleTimer()
     }
 
-    override fun isAdEnabled(): Boolean {
-        return !AdManager.isAdFree
+    override fun hasVideoBar(): Boolean {
+        return !AppConfig.isOfflineMode
     }
 
     private fun createSlideAnimator(
@@ -1885,11 +1882,11 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchNumberLi
 
     /**
      * Removes any pending idle message first, so at most one is queued. Each call restarts the
-     * countdown of RemoteConfig.idleSeconds() seconds.
+     * countdown of ConfigSync.interstitialWaitTime seconds.
      */
     private fun scheduleIdleTimer() {
         mHandler.removeMessages(MSG_IDLE)
-        mHandler.sendEmptyMessageDelayed(MSG_IDLE, RemoteConfig.idleSeconds() * 1_000L)
+        mHandler.sendEmptyMessageDelayed(MSG_IDLE, ConfigSync.interstitialWaitTime * 1_000L)
     }
 
     private fun cancelIdleTimer() {
