@@ -16,4 +16,12 @@ object PreferenceUtil {
     fun put(context: Context, key: String, intValue: Int) {
         prefs(context).edit().putInt(key, intValue).apply()
     }
+
+    fun put(context: Context, key: String, stringValue: String) {
+        prefs(context).edit().putString(key, stringValue).apply()
+    }
+
+    fun getBoolean(context: Context, key: String, default: Boolean) = prefs(context).getBoolean(key, default)
+
+    fun getInt(context: Context, key: String, default: Int) = prefs(context).getInt(key, default)
 }

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.cross.stitch.color.by.number.cn.R
-import com.f518.ixtafen.crossstitch40.data.repository.CategoryDao
-import com.f518.ixtafen.crossstitch40.data.repository.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
 import com.f518.ixtafen.crossstitch40.fragment.CategoryFragment
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.widget.FragmentAdapter
@@ -23,9 +23,9 @@ class AllActivity : BaseActivity() {
         if (receivedFlag(RESULT_SUBJECT_CHANGE)) {
             val sId = receivedLong(SUBJECT_ID)
             if (sId != null) {
-                val subject = PaletteRepository().findSubject(sId)
+                val subject = PaletteRepository().findById(sId)
                 if (subject != null) {
-                    fragments?.forEach { it.updateSubject(sId, subject.name) }
+                    fragments?.forEach { it.updateSubject(sId, subject.categoryId) }
                 }
             }
         }
@@ -51,7 +51,7 @@ class AllActivity : BaseActivity() {
         // The second tab's title comes from the config entry keyed by defaultCoins. If that entry
         // is absent, the localized theme title is used.
         val secondTag: String =
-            AppConfig.categories?.get(AppConfig.defaultCoins)?.get(0)
+            AppConfig.getCategories()?.get(AppConfig.defaultCoins)?.get(0)
                 ?: getString(R.string.all_theme)
         titles?.add(secondTag)
         mTabLayout?.addTab(mTabLayout!!.newTab().setText(secondTag))
@@ -72,8 +72,8 @@ class AllActivity : BaseActivity() {
             startItem = 0
         }
 
-        val categoryDao = CategoryDao()
-        val categories = categoryDao.findAll()
+        val categoryDao = CategoryDao2()
+        val categories = categoryDao.getCategories()
         val length = categories.size
         if (length > 0) {
             var hiddenCount = 0
@@ -84,7 +84,7 @@ class AllActivity : BaseActivity() {
                     continue
                 }
                 // Categories with no configured title get no tab.
-                val tag: String? = AppConfig.categories?.get(category.key)?.get(0)
+                val tag: String? = AppConfig.getCategories()?.get(category.number)?.get(0)
                 if (tag != null) {
                     titles?.add(tag)
                     mTabLayout?.addTab(mTabLayout!!.newTab().setText(tag))
@@ -94,10 +94,9 @@ class AllActivity : BaseActivity() {
                     fragment.setArguments(args)
                     fragments?.add(fragment)
                     if (category.id == currentCategoryId) {
-                        // The tab position is the category's list index, plus the two fixed tabs,
-                        // minus the hidden categories before it. For example, with [A hidden, B,
-                        // C], choosing C gives 2 + 2 - 1 = 3.
-                        startItem = categories.indexOf(category) + 2 - hiddenCount
+                        // The tab position is that of the page just added: the two fixed tabs come
+                        // first, and hidden or untitled categories have no tab.
+                        startItem = fragments!!.size - 1
                     }
                 }
             }

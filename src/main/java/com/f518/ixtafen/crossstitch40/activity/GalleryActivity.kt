@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.abstractadlib.AdCloseListener
 import com.ixtafen.abstractadlib.AdManager
-import com.ixtafen.util.ThreadUtil
+import com.ixtafen.remote_config.runtime.MainThreadHandler
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.dialog.ShareDialog2
@@ -103,7 +103,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
         // Flag 1024 closes this screen, and the back press is posted to the main thread because
         // this handler may be called from another thread.
         if (receivedFlag(1024)) {
-            ThreadUtil.runOnMain {
+            MainThreadHandler.runOnMainThread {
                 onBackPressed()
             }
         }
@@ -134,7 +134,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
             finishWithError()
             return
         }
-        shareView?.setSourceBitmap(BitmapFactory.decodeFile(work.path))
+        shareView?.setSourceBitmap(BitmapFactory.decodeFile(work.fillBitmap))
         // The preview starts on the first frame and the first frame colour. This matches framePos
         // = 0 and frameColor = WHITE, the first entry of frameColors.
         frames.first().let { frame ->
@@ -164,7 +164,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
         // Both lists are built from work.hasFlag(256) at creation time. A later unlock updates
         // them through onAdClose instead of rebuilding them.
         val (fIds, fLocks) = Frame.Companion.let {
-            it.getIds() to it.getLocks(work.hasFlag(256))
+            it.imgIds to it.getLockStates(work.hasFlag(256))
         }
 
         frameAdapter = ShareFrameWallAdapter(this@GalleryActivity, fIds, fLocks).apply {
@@ -176,7 +176,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
         }
 
         val (wIds, wLocks) = Wallpaper.Companion.let {
-            it.getIds() to it.getLocks(work.hasFlag(256))
+            it.imgIds to it.getLockStates(work.hasFlag(256))
         }
 
         wallAdapter = ShareFrameWallAdapter(this@GalleryActivity, wIds, wLocks).apply {
@@ -339,7 +339,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
         super.onDestroy()
         // This removes the registration added in onDialogClick, so a video that finishes after the
         // activity is gone cannot reach it.
-        AdManager.getListeners().remove(this)
+        AdManager.closeListeners().remove(this)
     }
 
     override fun onAdClose(paySucceed: Boolean, consumed: Boolean, verified: Boolean, purchaseSign: String?) {
@@ -349,7 +349,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
             WorkDao2().update(work)
             // The lock arrays and highlight belong to UI objects, so they are cleared on the main
             // thread. The flag and database update above run on the calling thread.
-            ThreadUtil.runOnMain {
+            MainThreadHandler.runOnMainThread {
                 // The lists are filled in place. They are not re-bound here, so rows already on
                 // screen may keep their old lock state until they are redrawn.
                 frameAdapter?.locks?.fill(false)
@@ -358,7 +358,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
             }
             // The listener is removed only after a successful payment. Otherwise it stays
             // registered until onDestroy.
-            AdManager.getListeners().remove(this)
+            AdManager.closeListeners().remove(this)
         }
     }
 
@@ -368,7 +368,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
             // When no video is ready, the dialog click is still reported as handled (true) but
             // nothing happens.
             if (AdManager.isVideoReady() == true) {
-                AdManager.getListeners().add(this)
+                AdManager.closeListeners().add(this)
                 AdManager.showVideo(this)
             }
         }

@@ -23,20 +23,20 @@ import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.event.EwEventSDK
 import com.ixtafen.guoj.util.IntentHelper
 import com.ixtafen.guoj.util.SnackbarHelper
-import com.ixtafen.nativead.EwAdSDK
+import com.ixtafen.nativead.AdAppInfo
 import com.ixtafen.policy.EwPolicySDK
 import com.ixtafen.policy.callback.AuthCallback
 import com.ixtafen.shared_preferences.PreferenceUtil
 import com.ixtafen.util.AppUtil
 import com.ixtafen.util.PermissionUtil
-import com.ixtafen.util.ThreadUtil
+import com.ixtafen.remote_config.runtime.MainThreadHandler
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.analytics.StartupTracker
-import com.f518.ixtafen.crossstitch40.db.dao.PaletteRepository
-import com.f518.ixtafen.crossstitch40.db.dao.PictureDao2
-import com.f518.ixtafen.crossstitch40.db.dao.WorkDao2
-import com.f518.ixtafen.crossstitch40.db.entity.Work
+import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.dialog.BonusRewardDialog
 import com.f518.ixtafen.crossstitch40.dialog.DailyBonusDialog
 import com.f518.ixtafen.crossstitch40.dialog.FreeSubjectDialog
@@ -82,8 +82,8 @@ class MainActivity : BaseActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        EwAdSDK.setStringFactory { key ->
-            EwConfigSDK.getRemoteSource().get(key).toString()
+        AdAppInfo.setConfigProvider { key ->
+            EwConfigSDK.getRemoteConfig()[key].getString()
         }
         AdManager.init(this)
 
@@ -152,8 +152,8 @@ class MainActivity : BaseActivity(
                     val i = Intent(this, ImportActivity::class.java)
                     val uri = data?.data ?: cameraUri ?: return
                     i.data = uri
-                    ThreadUtil.post {
-                        startActivity(i)
+                    MainThreadHandler.postOnMain {
+                        startActivity(i, true)
                     }
                     MobclickAgent.onEvent(this, "import_camera")
                 }
@@ -161,8 +161,8 @@ class MainActivity : BaseActivity(
                 if (resultCode == Activity.RESULT_OK && data?.dataString != null) {
                     val i = Intent(this, ImportActivity::class.java)
                     i.data = data.data
-                    ThreadUtil.post {
-                        startActivity(i)
+                    MainThreadHandler.postOnMain {
+                        startActivity(i, true)
                     }
                     MobclickAgent.onEvent(this, "import_gallery")
                 }
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity(
 
     override fun onDestroy() {
         super.onDestroy()
-        AdManager.listeners().remove(this)
+        AdManager.closeListeners().remove(this)
     }
 
     override fun onBackPressed() {
@@ -230,7 +230,7 @@ class MainActivity : BaseActivity(
             }
 
         if (receivedFlag(4096)
-                && !AppConfig.isOfflineMode()
+                && !AppConfig.isOfflineMode
                 && AdManager.showInterstitial(
                     this,
                     true
@@ -241,7 +241,7 @@ class MainActivity : BaseActivity(
     }
 
     override fun onFirebaseDataUpdate() {
-        ThreadUtil.post {
+        MainThreadHandler.postOnMain {
             val mineFragment =
                 supportFragmentManager.findFragmentByTag("mine") as? MineFragment?
             mineFragment?.updateAll()
@@ -342,7 +342,7 @@ class MainActivity : BaseActivity(
     private fun showInviteDialog(): Boolean {
         if (intent.getBooleanExtra("openWithInviteLink", false)) {
             val friendName = getString(R.string.inviter_friend)
-            PreferenceUtil.putString(this, "invitedName", friendName)
+            PreferenceUtil.put(this, "invitedName", stringValue = friendName)
             intent.removeExtra("openWithInviteLink")
             return true
         }
@@ -355,6 +355,7 @@ class MainActivity : BaseActivity(
             val subj = PaletteRepository().findById(sId)
             if (subj != null) {
                 subj.unlock()
+                PaletteRepository().update(subj)
                 intent.removeExtra("openWidthSid")
                 return true
             }
@@ -365,8 +366,8 @@ class MainActivity : BaseActivity(
     private fun showGetFreeSubDialog(): Boolean {
         val isViewed = PreferenceUtil.getBoolean(this, "viewed_free_book", AppUtil.getVersionCode() < 16)
         if (!isViewed) {
-            val subj = PaletteRepository().findByCode(10011)
-            if (subj != null && subj.isLocked()) {
+            val subj = PaletteRepository().findByNumber(10011)
+            if (subj != null && !subj.isUnlocked) {
                 FreeSubjectDialog.Builder(this)
                     .setSubject(subj)
                     .setListener(this)
@@ -414,7 +415,7 @@ class MainActivity : BaseActivity(
         if (isVideo) {
             if (adForDailyBonus && success) {
                 EventTracker.logVideo("video_for_daily_bonus")
-                ThreadUtil.postDelayed({
+                MainThreadHandler.postOnMainDelayed({
                     receiveDailyBonus("video")
                 }, 200)
             }
@@ -422,7 +423,7 @@ class MainActivity : BaseActivity(
         } else if (isInterstitial) {
             if (adForDailyBonus) {
                 EventTracker.logInterstitial("interstitial_for_daily_bonus")
-                ThreadUtil.postDelayed({
+                MainThreadHandler.postOnMainDelayed({
                     receiveDailyBonus("interstitial")
                 }, 200)
             }
@@ -432,7 +433,7 @@ class MainActivity : BaseActivity(
 
     private fun receiveDailyBonus(adTag: String) {
         val todayReward =
-            DailyReward.values().firstOrNull { it.isToday() }
+            DailyReward.values().firstOrNull { it.isToday }
         val todayCoins = todayReward?.let {
             it.isSigned = true
             it.coins
@@ -465,18 +466,18 @@ class MainActivity : BaseActivity(
 
     override fun onDialogClick(clickId: Int): Boolean {
         when (clickId) {
-            23 -> DailyReward.values().firstOrNull { it.isToday() }?.let {
+            23 -> DailyReward.values().firstOrNull { it.isToday }?.let {
                 if (!it.isSigned) {
                     var hasAd = false
-                    if (it.hasAd && AdManager.hasVideo() == true) {
+                    if (it.hasAd && AdManager.isVideoReady()) {
                         hasAd = true
                         adForDailyBonus = true
-                        AdManager.listeners().add(this)
+                        AdManager.closeListeners().add(this)
                         AdManager.showVideo(this)
-                    } else if (it.hasAd && AdManager.hasInterstitial(false) == true) {
+                    } else if (it.hasAd && AdManager.isInterstitialReady(false)) {
                         hasAd = true
                         adForDailyBonus = true
-                        AdManager.listeners().add(this)
+                        AdManager.closeListeners().add(this)
                         AdManager.showInterstitial(this, false)
                     }
                     if (!hasAd) {
@@ -491,7 +492,7 @@ class MainActivity : BaseActivity(
                     .openAppStore(this, AppUtil.getPackageName())
             }
             27 -> {
-                val subj = PaletteRepository().findByCode(10011) ?: return true
+                val subj = PaletteRepository().findByNumber(10011) ?: return true
                 addSendLongExtra("s_id", subj.id.toLong())
                 startActivity(SubjectActivity::class.java)
             }
@@ -502,19 +503,19 @@ class MainActivity : BaseActivity(
     private fun showDailyDialog(): Boolean {
         val hasEarnedTime = CoinPrefs.today() > CoinPrefs.lastBonusDay().get()
         // 128 is the state bit recording that the daily dialog was shown
-        val isFirst = CoinPrefs.states().isUnmarked(128L)
+        val isFirst = !CoinPrefs.states().runIfFlagsSet(128L, null)
         var show = false
 
-        val adEnable = AdManager.hasVideo() == true
-                || ConfigSync.getAutoDailyBonus() == 0
-                || (ConfigSync.getAutoDailyBonus() == 1
-                && AdManager.hasInterstitial(false) == true)
+        val adEnable = AdManager.isVideoReady()
+                || ConfigSync.autoDailyBonus == 0
+                || (ConfigSync.autoDailyBonus == 1
+                && AdManager.isInterstitialReady(false))
         if (hasEarnedTime && isFirst && adEnable) {
             show = true
             DailyBonusDialog.Builder(this)
                 .setListener(this)
                 .show()
-            CoinPrefs.states().mark(128L)
+            CoinPrefs.states().addFlags(128L)
         }
         return show
     }

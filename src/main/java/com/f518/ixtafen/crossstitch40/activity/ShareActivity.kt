@@ -74,7 +74,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
 
         // If the preview animation cannot start, the activity finishes, but onCreate still goes on
         // to attach the listeners.
-        if (!shareAnimatorView.start(frame, wall, frameColor, wallColor, w.patternId()))
+        if (!shareAnimatorView.loadPattern(frame, wall, frameColor, wallColor, w.dataId))
             finish()
 
         findViewById<View>(R.id.share_download).setOnClickListener(this)
@@ -99,7 +99,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
                 // onRequestPermissionsResult.
                 when (PermissionUtil.checkWritePermission(this)) {
                     0 -> saveToAlbum(cachePath!!, isShareVideo)
-                    2 -> SnackbarHelper.showPermissionSnackbar(this, findViewById(com.kwad.sdk.R.id.root), R.string.permission_never_write)
+                    2 -> SnackbarHelper.showPermissionSnackbar(this, findViewById(R.id.root), R.string.permission_never_write)
                 }
                 return
             }
@@ -113,12 +113,12 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
         // below runs only when the share call returns true.
         if (if (isShareVideo) ShareUtil.share(shareTo, this, null, cachePath) else ShareUtil.share(shareTo, this, cachePath)) {
             addSendFlag(1024)
-            val w = PictureDao2().findById(work.pictureId()) ?: return
+            val w = PictureDao2().findById(work.picId) ?: return
             // The 200 extra coins are granted once per picture; the picture is then marked and
             // saved so later shares give nothing.
             if (!w.isShareRewarded()) {
-                setHasExtraCoins(true)
-                PreferenceUtil.put(this, "extra_coins", value = PreferenceUtil.getInt(this, "extra_coins", 0) + 200)
+                hasExtraCoins = true
+                PreferenceUtil.put(this, "extra_coins", intValue = PreferenceUtil.getInt(this, "extra_coins", 0) + 200)
                 w.markShareRewarded()
                 PictureDao2().update(w)
             }
@@ -131,25 +131,25 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
     private fun saveToAlbum(path: String, isVideo: Boolean) {
         MobclickAgent.onEvent(this, "share_success", mapOf("shareType" to if (isShareVideo) "video" else "photo", "shareTo" to "album"))
 
-        val work = PictureDao2().findById(work.pictureId()) ?: return
+        val work = PictureDao2().findById(work.picId) ?: return
 
         val name: String
         val extension = if (isVideo) ".mp4" else ".png"
-        val palette = PaletteRepository().findById(work.paletteId())
-        if (work.isCustom() || palette == null) {
+        val palette = PaletteRepository().findById(work.subjectId)
+        if (work.isImported || palette == null) {
             // Custom works, or works without a palette, are named by their code plus a random
             // number from 0 to 99, so repeated saves seldom overwrite each other.
-            name = work.code().toString() + Random(System.currentTimeMillis()).nextInt(100) + extension
+            name = work.number.toString() + Random(System.currentTimeMillis()).nextInt(100) + extension
         } else {
-            val category = CategoryDao2().findById(palette.categoryId()) ?: return
+            val category = CategoryDao2().findById(palette.categoryId) ?: return
             // The name joins the first category and subject titles with spaces turned into
             // underscores; a missing config entry shows up as "null" in the text.
-            name = """${AppConfig.getCategories()?.get(category.key())?.get(0)?.replace(" ", "_")}-${AppConfig.getSubjects()?.get(palette.subjectId())?.get(0)?.replace(" ", "_")}${work.number()}${Random(System.currentTimeMillis()).nextInt(100)}$extension"""
+            name = """${AppConfig.getCategories()?.get(category.number)?.get(0)?.replace(" ", "_")}-${AppConfig.getSubjects()?.get(palette.number)?.get(0)?.replace(" ", "_")}${work.number}${Random(System.currentTimeMillis()).nextInt(100)}$extension"""
         }
 
         MediaStoreSaver.save(this, path, "ColorByLetter", name, if (isVideo) "video/mp4" else "image/png")
         addSendFlag(1024)
-        val snackbar = Snackbar.make(findViewById<View>(com.kwad.sdk.R.id.root), R.string.save_success, Snackbar.LENGTH_LONG)
+        val snackbar = Snackbar.make(findViewById<View>(R.id.root), R.string.save_success, Snackbar.LENGTH_LONG)
         snackbar.setAction("OK") { }
         snackbar.setActionTextColor(0xff3190ff.toInt())
         snackbar.getView().setBackgroundColor(0xfff0f0f0.toInt())
@@ -174,7 +174,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
 
     override fun onClick(v: View?) {
         // Clicks that come too quickly are ignored, so one tap cannot open two share dialogs.
-        if (!ClickGuard.isValidClick())
+        if (!ClickGuard.canClick())
             return
 
         when (v?.id) {
@@ -213,7 +213,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
                 // render instead of generating it again. Colours of -1 come out as "-1" in the
                 // name.
                 cachePath = file.absolutePath + File.separator +
-                        (work.createTime() / 1000).toString(16) +
+                        (work.createTime / 1000).toString(16) +
                         enumValues<Frame>().indexOf(frame).toString(16) +
                         enumValues<Wallpaper>().indexOf(wall).toString(16) +
                         frameColor.toString(16) +
@@ -227,7 +227,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
                     val resources = resources
                     videoHelper = PatternRenderer.Builder()
                             .setResources(resources)
-                            .setPatternId(work.patternId())
+                            .setPatternId(work.dataId)
                             .setStyle(frame, wall)
                             .setCellSize(frameColor, wallColor)
                             .setOutputPath(cachePath!!)
@@ -237,7 +237,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
             }
             16 -> {//分享图片
                 cachePath = file.absolutePath + File.separator +
-                        (work.createTime() / 1000).toString(16) +
+                        (work.createTime / 1000).toString(16) +
                         enumValues<Frame>().indexOf(frame).toString(16) +
                         enumValues<Wallpaper>().indexOf(wall).toString(16) +
                         frameColor.toString(16) +
@@ -250,7 +250,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
                     val resources = resources
                     videoHelper = PatternRenderer.Builder()
                             .setResources(resources)
-                            .setPatternId(work.patternId())
+                            .setPatternId(work.dataId)
                             .setStyle(frame, wall)
                             .setCellSize(frameColor, wallColor)
                             .setOutputPath(cachePath!!)
@@ -305,8 +305,8 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
             0 -> {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             }
-            2 -> SnackbarHelper.showSnackbar(findViewById(com.kwad.sdk.R.id.root), R.string.permission_confirm_write)
-            3 -> SnackbarHelper.showPermissionSnackbar(this, findViewById(com.kwad.sdk.R.id.root), R.string.permission_never_write)
+            2 -> SnackbarHelper.showSnackbar(findViewById(R.id.root), R.string.permission_confirm_write)
+            3 -> SnackbarHelper.showPermissionSnackbar(this, findViewById(R.id.root), R.string.permission_never_write)
             // Result 1 retries the save with the path chosen before permission was requested;
             // nothing happens if no path was set.
             1 -> cachePath?.let { saveToAlbum(it, isShareVideo) }

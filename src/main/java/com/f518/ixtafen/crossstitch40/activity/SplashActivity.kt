@@ -144,7 +144,8 @@ class SplashActivity : BaseActivity(), Handler.Callback {
                         }
 
                         override fun onAccept() {
-                            PreferenceUtil.putBoolean(this@SplashActivity,"acceptPolicy",true)
+                            PreferenceUtil.put(this@SplashActivity,"acceptPolicy",true)
+                            state.clearBits(STATE_SCHOOL_AGE)
                             // After acceptance the flag is saved, so this call takes the
                             // ad-or-main branch instead of showing the dialog again.
                             checkAllisReady()

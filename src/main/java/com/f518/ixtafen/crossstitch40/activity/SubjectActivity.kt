@@ -10,20 +10,20 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.cross.stitch.color.by.number.cn.R
-import com.ixtafen.abstractadlib.AdHelper
+import com.ixtafen.abstractadlib.AdManager
 import com.ixtafen.guoj.util.IntentHelper
-import com.ixtafen.img_loader.loadImage
+import com.ixtafen.img_loader.ImageLoader
 import com.ixtafen.img_loader.thread.Priority
 import com.ixtafen.img_loader.thread.PriorityThreadPool
-import com.ixtafen.shared_preferences.putValue
-import com.ixtafen.util.AppUtils
+import com.ixtafen.shared_preferences.PreferenceUtil
+import com.ixtafen.util.AppUtil
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
-import com.f518.ixtafen.crossstitch40.db.dao.PaletteRepository
-import com.f518.ixtafen.crossstitch40.db.dao.PictureDao2
-import com.f518.ixtafen.crossstitch40.db.dao.UserDaoImpl
-import com.f518.ixtafen.crossstitch40.db.dao.WorkDao2
-import com.f518.ixtafen.crossstitch40.db.entity.Picture
-import com.f518.ixtafen.crossstitch40.db.entity.Subject
+import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
+import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.entity.Picture
+import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.dialog.OptionsDialog
 import com.f518.ixtafen.crossstitch40.dialog.UnlockDialog
 import com.f518.ixtafen.crossstitch40.dialog.UnlockSubjectDialog
@@ -35,8 +35,9 @@ import com.f518.ixtafen.crossstitch40.importer.DatabaseInitializer
 import com.f518.ixtafen.crossstitch40.importer.HttpFetcher
 import com.f518.ixtafen.crossstitch40.listener.DialogClickListener
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
-import com.f518.ixtafen.crossstitch40.loader.task.AdManager
+import com.f518.ixtafen.crossstitch40.image.request.AdManager as CoverRequest
 import com.f518.ixtafen.crossstitch40.recycler_view.adapter.PicsAdapter
+import com.f518.ixtafen.crossstitch40.sync.ConfigSync
 import com.f518.ixtafen.crossstitch40.render.UserManager
 import com.ixtafen.crossstitch40.turntable.TurntableDialog
 import com.f518.ixtafen.crossstitch40.widget.OptList
@@ -61,7 +62,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			pixFolder.mkdirs()
 		}
 		val timestamp = System.currentTimeMillis()
-		PriorityThreadPool.execute(Runnable {
+		PriorityThreadPool.post(Runnable {
 			// Reads the field again rather than the captured local, so a list swapped on the main
 			// thread is what gets iterated; size is fixed here, so indexes assume the list does
 			// not shrink meanwhile.
@@ -77,7 +78,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				val picFile = File(pixFolder, "${pos + timestamp}.png")
 				if (picture.isBuiltIn) {
 					//尝试从包内copy
-					val copy = DatabaseInitializer.copyPixels(this, picture.pixelsName, picFile)
+					val copy = DatabaseInitializer.copyPixels(this, picture.pixelsUri, picFile)
 					if (File(copy).exists()) {
 						//copy成功
 						picture.pixelsBitmap = copy
@@ -89,13 +90,13 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				}
 				// A failed download skips only this picture; the next call retries it because
 				// pixelsBitmap stays unset.
-				if (!HttpFetcher.downloadFile("http://pixels.example/ColorByLetter/" + picture.pixelsName, picFile, this)) continue
+				if (!HttpFetcher.downloadFile(ConfigSync.pixelsBaseUrl + picture.pixelsUri, picFile, this)) continue
 				picture.pixelsBitmap = picFile.absolutePath
 				if (File(picture.pixelsBitmap).exists()) {
 					val point = Point()
-					if (BitmapUtils.readSize(picture.pixelsBitmap, point)) {
-						picture.setHeight(point.y)
-						picture.setWidth(point.x)
+					if (BitmapUtils.readFileSize(picture.pixelsBitmap, point)) {
+						picture.rows = point.y
+						picture.columns = point.x
 					}
 				}
 				// Adapter changes must run on the main thread; the handler is bound to the main
@@ -126,7 +127,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			receivedLong("w_id")?.let {
 				addSendLongExtraToArray("w_ids", it, true)
 			}
-			val picUpdate = receivedLong("p_id")?.let { PictureDao2().get(it) }
+			val picUpdate = receivedLong("p_id")?.let { PictureDao2().findById(it) }
 			// Without a single changed picture, or before the list exists, the whole subject list
 			// is reloaded.
 			if (picUpdate == null || list == null) {
@@ -145,8 +146,8 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			// Cleared before showing, so the interstitial runs at most once per flag set in
 			// onCreate.
 			removeSendFlag(4096)
-			if (!AppConfig.isOfflineMode()) {
-				if (AdHelper.showInterstitial(this, true) == true) {
+			if (!AppConfig.isOfflineMode) {
+				if (AdManager.showInterstitial(this, true)) {
 					EventTracker.logInterstitial("interstitial_for_page_switch")
 				}
 			}
@@ -173,7 +174,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 
 		// Without a valid subject id the screen closes and onCreate stops before anything uses the
 		// lateinit subject.
-		val subject = receivedLong("s_id")?.let { PaletteRepository().get(it) } ?: run {
+		val subject = receivedLong("s_id")?.let { PaletteRepository().findById(it) } ?: run {
 			onBackPressed()
 			return
 		}
@@ -181,13 +182,13 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 		postHandle = Handler(Looper.getMainLooper())
 		list = PictureDao2().getBySubjectId(subject.id)
 		adapter = PicsAdapter(this, list!!, subject)
-		adapter?.setOnItemClickListener(this)
+		adapter?.onItemClickListener = this
 		recyclerView.adapter = adapter
 		recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
 		val img = findViewById<ImageView>(R.id.img)
-		loadImage(AdManager(subject, img, false))
-		findViewById<TextView>(com.kwad.sdk.R.id.title).text = AppConfig.getSubjectTexts()?.get(subject.nameKey)?.get(0)
-		findViewById<TextView>(R.id.desc).text = AppConfig.getSubjectTexts()?.get(subject.nameKey)?.get(1)
+		ImageLoader.load(CoverRequest(subject, img, false))
+		findViewById<TextView>(R.id.title).text = AppConfig.getSubjects()?.get(subject.number)?.get(0)
+		findViewById<TextView>(R.id.desc).text = AppConfig.getSubjects()?.get(subject.number)?.get(1)
 		// The first visit marks the subject as viewed and passes flag 128 with its id back to the
 		// caller.
 		if (!subject.isViewed) {
@@ -198,12 +199,12 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 		}
 		// Bought subjects, or forced-update mode, hide the purchase bar and add bottom padding in
 		// its place.
-		if (subject.isBought || AppConfig.isForceUpdate()) {
+		if (subject.isUnlocked || AppConfig.isForceUpdate) {
 			recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight, (15 * resources.displayMetrics.density).toInt())
 			findViewById<View>(R.id.bottom_info).visibility = View.GONE
 		} else {
 			findViewById<View>(R.id.bottom_info).visibility = View.VISIBLE
-			findViewById<TextView>(R.id.bottom_title).text = getString(R.string.subject_like, AppConfig.getSubjectTexts()?.get(subject.nameKey)?.get(0) ?: "")
+			findViewById<TextView>(R.id.bottom_title).text = getString(R.string.subject_like, AppConfig.getSubjects()?.get(subject.number)?.get(0) ?: "")
 			findViewById<View>(R.id.confirm).setOnClickListener(this)
 		}
 		findViewById<View>(R.id.close).setOnClickListener(this)
@@ -219,29 +220,29 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 	override fun onDialogClick(flag: Int): Boolean {
 		when (flag) {
 			4 -> {
-				OptionsDialog.Builder(this).setListener(this).build()
+				OptionsDialog.Builder(this).setListener(this).show()
 			}
 			3 -> {
 				// buy the subject with coins
-				val send = UserManager.getCoins()
+				val send = UserManager.getPoints()
 				// Both checks must pass: the balance has to cover the price and spendCoins has to
 				// succeed, otherwise nothing is unlocked.
 				if (send < subject.price || !UserManager.spendCoins(subject.price)) {
 					return true
 				}
 				EventTracker.logEvent("group", subject.price)
-				AppConfig.getSubjectTexts()?.get(subject.nameKey)?.let { kotlin.collections.h.t(it) }?.let {
+				AppConfig.getSubjects()?.get(subject.number)?.let { it.joinToString() }?.let {
 					MobclickAgent.onEvent(this, "subject_purchase", it)
 				}
 				addSendFlag(4, true)
 				EventTracker.logSubjectPurchase(subject)
-				subject.markBought()
-				subject.setBuyTime(System.currentTimeMillis())
+				subject.unlock()
+				subject.unlockTime = System.currentTimeMillis()
 				// The user's ticket is stored on the subject and then consumed; reset makes the
 				// next read load fresh user data.
 				UserManager.loadUser()?.also {
-					subject.setTicket(it.ticket)
-					it.consumeTicket()
+					subject.uuid = it.uuid
+					it.uuid = null
 					UserDaoImpl().update(it)
 					UserManager.reset()
 				}
@@ -262,9 +263,9 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				// clickPos is set only when an item with an existing work was tapped; opt returns
 				// null for an invalid position.
 				val w_id = list?.opt(clickPos)?.recentWorkId ?: return true
-				val work = WorkDao2().get(w_id) ?: return true
+				val work = WorkDao2().findById(w_id) ?: return true
 				if (work.lockState != 0) {
-					UnlockDialog.Builder(this).build()
+					UnlockDialog.Builder(this).show()
 					// Returning false leaves the options dialog open while the unlock dialog is
 					// shown.
 					return false
@@ -278,7 +279,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				// reference is refreshed.
 				WorkDao2.delete(w_id)
 				addSendFlag(32)
-				list?.set(clickPos, PictureDao2().get(list?.opt(clickPos)?.id ?: return true) ?: return true)
+				list?.set(clickPos, PictureDao2().findById(list?.opt(clickPos)?.id ?: return true) ?: return true)
 				adapter?.updateList(list!!)
 			}
 			7 -> {
@@ -292,8 +293,8 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			}
 			24 -> {
 				// Sets the rate counter very high once the store is opened.
-				putValue(this, "rate_counter", value = 10000)
-				IntentHelper.openAppStore(this, AppUtils.getAppPackage())
+				PreferenceUtil.put(this, "rate_counter", intValue = 10000)
+				IntentHelper.openAppStore(this, AppUtil.getPackageName())
 			}
 			8 -> {
 				addSendLongExtra("p_id", list?.opt(clickPos)?.id ?: return true)
@@ -311,12 +312,12 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			return
 		}
 		val picture = list?.opt(position) ?: return
-		val work = picture.recentWorkId?.let { WorkDao2().get(it) }
+		val work = picture.recentWorkId?.let { WorkDao2().findById(it) }
 		if (work != null) {
-			WorkOptionsDialog.Builder(this).setListener(this).setWork(work).build()
+			WorkOptionsDialog.Builder(this).setListener(this).setWork(work).show()
 			// Remembered for the dialog callbacks, which act on the picture at this position.
 			clickPos = position
-		} else if (!picture.isFree && !subject.isBought && !AppConfig.isForceUpdate()) {
+		} else if (!picture.isUnlocked && !subject.isUnlocked && !AppConfig.isForceUpdate) {
 			UnlockSubjectDialog.Builder(this).setSubject(subject).setListener(this).build()
 		} else {
 			addSendLongExtra("p_id", picture.id)

@@ -1,5 +1,6 @@
 package com.f518.ixtafen.crossstitch40.analytics
 
+import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.ixtafen.event.EwEventSDK
 
 /**
@@ -37,6 +38,10 @@ object EventTracker {
 
     /** One outcome of an event counted, e.g. a shield video with nothing left to protect. */
     fun logCount(event: String, outcome: String, count: Int) = logEvent(event, outcome to count)
+
+    /** A subject bought with coins. */
+    fun logSubjectPurchase(subject: Subject) =
+        logEvent("subject_purchase", "subject" to subject.number, "price" to subject.price)
 
     /** The stitching screen has its picture loaded. */
     fun onGameStart() = logEvent("game_start")

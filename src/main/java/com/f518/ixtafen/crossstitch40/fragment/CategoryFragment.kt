@@ -53,7 +53,7 @@ class CategoryFragment : BaseFragment(), OnItemClickListener {
         // Every branch assigns list, so it is non-null here unless a repository call returned
         // null.
         subjectAdapter?.setData(list!!)
-        subjectAdapter?.setOnItemClickListener(this)
+        subjectAdapter?.onItemClickListener = this
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -67,7 +67,7 @@ class CategoryFragment : BaseFragment(), OnItemClickListener {
         if (view == null) return
         val rvAdapter = view.adapter ?: return
         var p = position
-        if (rvAdapter is NativeAdWrapAdapter) {
+        if (rvAdapter is NativeAdWrapAdapter<*>) {
             // With ads mixed in, the clicked position counts ad rows too; it must be mapped back
             // to the subject index before reading list.
             p = rvAdapter.toChildAdapterPosition(position)
@@ -102,7 +102,7 @@ class CategoryFragment : BaseFragment(), OnItemClickListener {
             recyclerView?.adapter = NativeAdWrapAdapter.Builder(activity, subjectAdapter, R.layout.item_ad_book)
                     .withLayoutParams(layoutParams)
                     .build()
-            (recyclerView?.adapter as? NativeAdWrapAdapter)?.showAds = true
+            (recyclerView?.adapter as? NativeAdWrapAdapter<*>)?.setShowAds(true)
         }
 
         recyclerView?.layoutManager = GridLayoutManager(context, subjectAdapter!!.spanCount)
@@ -117,9 +117,9 @@ class CategoryFragment : BaseFragment(), OnItemClickListener {
         }
         // A positive id refreshes one row in place; zero or below reloads the whole list.
         if (subjectId > 0) {
-            val subject = PaletteRepository().getSubject(subjectId) ?: return
+            val subject = PaletteRepository().findById(subjectId) ?: return
             // Locked, unpurchased subjects leave the shown item unchanged.
-            if (!subject.isUnlocked && !subject.isPurchased) {
+            if (!subject.isUnlocked) {
                 return
             }
             val ptList = list ?: return

@@ -17,7 +17,7 @@ import com.f518.ixtafen.crossstitch40.data.entity.Category
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
-import com.f518.ixtafen.crossstitch40.tracker.DialogTracker
+import com.f518.ixtafen.crossstitch40.observer.DialogTracker
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.importer.ClickGuard
 import com.f518.ixtafen.crossstitch40.importer.NumberFormatter
@@ -52,7 +52,7 @@ class HomeFragment: BaseFragment(), OnSubjectClickListener, View.OnClickListener
         categories = OptList<BookData>().also {
             val newest = Category().apply {
                 setId(0L)
-                setIcon("all/newest.png")
+                iconUri = "all/newest.png"
                 setVersion(AppConfig.dataVersion)
             }
             val newData = BookData(
@@ -90,7 +90,7 @@ class HomeFragment: BaseFragment(), OnSubjectClickListener, View.OnClickListener
         super.onDestroyView()
         // Pairs with attach in onViewCreated so the tracker does not call onCoinsChange on a
         // destroyed view.
-        DialogTracker.getInstance().deAttach(this)
+        DialogTracker.notifier().unregister(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -151,7 +151,7 @@ class HomeFragment: BaseFragment(), OnSubjectClickListener, View.OnClickListener
         coinsText = view.findViewById(R.id.coins_balance)
         updateCoinBalance()
 
-        DialogTracker.getInstance().attach(this)
+        DialogTracker.notifier().register(this)
     }
 
     fun updateSubject(subject: Subject) {
@@ -211,7 +211,7 @@ class HomeFragment: BaseFragment(), OnSubjectClickListener, View.OnClickListener
             categories = OptList<BookData>().also {
                 val newest = Category().apply {
                     setId(0L)
-                    setIcon("all/newest.png")
+                    iconUri = "all/newest.png"
                     setVersion(AppConfig.dataVersion)
                 }
                 val newData = BookData(
@@ -245,11 +245,11 @@ class HomeFragment: BaseFragment(), OnSubjectClickListener, View.OnClickListener
 
     override fun onCoinsChange() {
         // Same text as updateCoinBalance; called by the tracker when the balance changes.
-        coinsText?.text = NumberFormatter.format(UserManager.points)
+        coinsText?.text = NumberFormatter.format(UserManager.getPoints())
     }
 
     fun updateCoinBalance() {
-        coinsText?.text = NumberFormatter.format(UserManager.points)
+        coinsText?.text = NumberFormatter.format(UserManager.getPoints())
     }
 
     fun updateSubState() {

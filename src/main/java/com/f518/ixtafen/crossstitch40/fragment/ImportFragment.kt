@@ -28,7 +28,7 @@ class ImportFragment: BaseFragment(), View.OnClickListener {
 		val view = inflater.inflate(R.layout.fragment_import, container, false)
 		val context = inflater.context
 
-		view.background = BackgroundDrawable.Builder(context).build()
+		view.background = BackgroundDrawable.BackgroundDrawableBuilder(context).build()
 		return view
 	}
 

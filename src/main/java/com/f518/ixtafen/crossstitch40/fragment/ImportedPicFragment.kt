@@ -40,7 +40,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 	 * sees every picture; a picture with several works yields one item per work.
 	 */
 	init {
-		PictureDao2().all.let {
+		PictureDao2().getAll().let {
 			val dao = WorkDao2()
 			it.forEach { pic ->
 				val works = dao.getWorksByPicId(pic.id)
@@ -66,7 +66,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 		super.onCreate(savedInstanceState)
 		val context = context ?: return
 		adapter = ImportedAdapter(context, list)
-		adapter?.setOnItemClickListener(this)
+		adapter?.onItemClickListener = this
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -170,13 +170,13 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 					// Only refreshes the works tab when the work still exists; assumes the parent
 					// is a MineFragment whose first child is a WorksFragment, or the cast throws.
 					if (WorkDao2.hasWork(worki.id)) {
-						((parentFragment as MineFragment).fragments[0] as WorksFragment).onUpdateWorks(worki.id, null)
+						((parentFragment as MineFragment).getFragments()[0] as WorksFragment).onUpdateWorks(worki.id, null)
 					}
-					val picture = PictureDao2().getById(picId)
+					val picture = PictureDao2().findById(picId)
 					picture ?: return true
 					// A picture still linked to a work is kept in storage; only the list item
 					// goes.
-					if (picture.workId != null) return true
+					if (picture.recentWorkId != null) return true
 				}
 				PictureDao2.removeById(item.pic.id)
 				return true
@@ -187,7 +187,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 
 
 	fun onUpdatePic(work: Work, pic: Picture) {
-		if (!pic.isValid) return
+		if (pic.isRemoved) return
 		if (list.isNotEmpty()) {
 			var hasIt = false
 			for (i in list.indices) {
@@ -222,8 +222,8 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 	}
 
 	fun addNewImport(pic: Picture) {
-		if (!pic.isValid) return
-		val work = WorkDao2().get(pic.workId ?: -1L)
+		if (pic.isRemoved) return
+		val work = WorkDao2().findById(pic.recentWorkId ?: -1L)
 		// Only inserts when the picture has no stored work; a picture with a work is left to
 		// onUpdatePic.
 		if (work == null) {
@@ -267,7 +267,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 
 	fun resetAll() {
 		list.clear()
-		PictureDao2().all.let {
+		PictureDao2().getAll().let {
 			val dao = WorkDao2()
 			it.forEach { pic ->
 				val works = dao.getWorksByPicId(pic.id)
@@ -301,7 +301,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 		fun sortKey(pic: ListItem): Int {
 			// Worked example: a time of 180000 ms gives key 3. Picture ids and minute values share
 			// one scale, so an item without a work sorts by its id against minutes of others.
-			return pic.work?.time?.div(60000L)?.toInt() ?: pic.pic.id.toInt()
+			return pic.work?.updateTime?.div(60000L)?.toInt() ?: pic.pic.id.toInt()
 		}
 	}
 }

@@ -16,6 +16,7 @@ import com.ixtafen.abstractadlib.AdManager
 import com.ixtafen.guoj.util.IntentHelper
 import com.ixtafen.shared_preferences.PreferenceUtil
 import com.ixtafen.util.DeviceUtil
+import com.ixtafen.util.EwUtils
 import com.f518.ixtafen.crossstitch40.activity.MainActivity
 import com.f518.ixtafen.crossstitch40.activity.PolicyActivity
 import com.f518.ixtafen.crossstitch40.activity.TermActivity
@@ -50,7 +51,7 @@ class LeftMenuFragment : BaseFragment(), View.OnClickListener {
         // click or from saved preferences rather than a direct tap.
         buttonView?.isChecked = isChecked
         if (buttonView?.id == R.id.vibrate_switch) {
-            PreferenceUtil.putBoolean(context, "vibrate_open", isChecked)
+            PreferenceUtil.put(context, "vibrate_open", isChecked)
             MobclickAgent.onEvent(context, "menu_policy" ,if (isChecked){"open"} else {"close"})
         }
     }
@@ -58,7 +59,7 @@ class LeftMenuFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Rapid repeated taps are dropped before any dialog or activity is started, so one tap
         // cannot open the same screen twice.
-        if (!ClickGuard.isClickAllowed()) {
+        if (!ClickGuard.canClick()) {
             return
         }
         val context = context ?: return
@@ -105,7 +106,7 @@ class LeftMenuFragment : BaseFragment(), View.OnClickListener {
             }
 
             R.id.menu_feedback -> {
-                IntentHelper.sendFeedbackEmail(context, context.getString(R.string.email), getString(com.qq.e.R.string.app_name), DeviceUtil.getDeviceInfo())
+                IntentHelper.sendFeedbackEmail(context, context.getString(R.string.email), getString(R.string.app_name), DeviceUtil.getDeviceInfo())
                 activity.closeDrawer()
                 MobclickAgent.onEvent(context, "menu_feedback")
             }
@@ -128,8 +129,8 @@ class LeftMenuFragment : BaseFragment(), View.OnClickListener {
                 // Same rule as the terms item: with the flag on, the policy item shows an ad if
                 // one is ready and never opens the policy screen.
                 if (AppConfig.featureOn) {
-                    if (AdManager.isAdReady(false) == true) {
-                        AdManager.showAd(activity, false)
+                    if (AdManager.isInterstitialReady(false)) {
+                        AdManager.showInterstitial(activity, false)
                     }
                 } else {
                     activity.startActivity(Intent(context, PolicyActivity::class.java))
@@ -143,7 +144,7 @@ class LeftMenuFragment : BaseFragment(), View.OnClickListener {
             R.id.menu_vibrate, R.id.vibrate_switch -> {
                 // In debug builds each toggle also grants 1,000,000 points, 99 tickets and 99
                 // coins.
-                if (DeviceUtil.isDebug()) {
+                if (EwUtils.isDebug()) {
                     UserManager.addPoints(1000000)
                     UserManager.addTickets(99)
                     UserManager.addCoins(99)

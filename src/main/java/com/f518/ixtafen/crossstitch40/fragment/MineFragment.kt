@@ -12,10 +12,10 @@ import androidx.viewpager.widget.ViewPager
 
 import com.cross.stitch.color.by.number.cn.R
 import com.f518.ixtafen.crossstitch40.activity.MainActivity
-import com.f518.ixtafen.crossstitch40.db.entity.Picture
-import com.f518.ixtafen.crossstitch40.db.entity.Subject
-import com.f518.ixtafen.crossstitch40.db.entity.Work
-import com.f518.ixtafen.crossstitch40.db.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.entity.Picture
+import com.f518.ixtafen.crossstitch40.data.entity.Subject
+import com.f518.ixtafen.crossstitch40.data.entity.Work
+import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.observer.DialogTracker
 import com.f518.ixtafen.crossstitch40.importer.NumberFormatter
 import com.f518.ixtafen.crossstitch40.listener.OnSlideProgressListener
@@ -124,7 +124,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnSlideProgressListen
         super.onDestroyView()
         // Paired with the register in onViewCreated, so coin-change callbacks stop once the view
         // is gone.
-        DialogTracker.Registry.getInstance().unregister(this)
+        DialogTracker.notifier().unregister(this)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -164,7 +164,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnSlideProgressListen
         mViewPager?.addOnPageChangeListener(this)
 
         updateCoinBalance()
-        DialogTracker.Registry.getInstance().register(this)
+        DialogTracker.notifier().register(this)
     }
 
     fun updateAll() {
@@ -186,7 +186,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnSlideProgressListen
         if (work != null) {
             // Imported pictures also appear on the imported tab, so their progress is refreshed
             // there as well. A missing picture skips that step.
-            val pic = PictureDao2().getPictureById(work.pictureId)
+            val pic = PictureDao2().findById(work.picId)
             if (pic != null && pic.isImported) {
                 (fragments[2] as ImportedPicFragment).onUpdatePic(work, pic)
             }

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.transmit.TransmitActivity
 import com.f518.ixtafen.crossstitch40.activity.SubjectActivity
-import com.f518.ixtafen.crossstitch40.db.entity.Subject
-import com.f518.ixtafen.crossstitch40.db.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.entity.Subject
+import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
 import com.f518.ixtafen.crossstitch40.recycler_view.adapter.SubjectsAdapter
 import com.f518.ixtafen.crossstitch40.recycler_view.decoration.BookDecoration
@@ -30,7 +30,7 @@ class OwnedFragment : BaseFragment(), OnItemClickListener {
      * Filled from the repository once. Later changes go through resetAll or updateSubject, which
      * edit this same list the adapter holds.
      */
-    private var list: OptList<Subject> = PaletteRepository().ownedSubjects
+    private var list: OptList<Subject> = PaletteRepository().getOwnedSubjects()
 
     /**
      * INVISIBLE keeps the list's space while the empty message is shown in its place.
@@ -51,7 +51,7 @@ class OwnedFragment : BaseFragment(), OnItemClickListener {
         // The adapter is created in onCreate, so it survives view recreation and keeps its data.
         adapter = SubjectsAdapter(requireContext(), false)
         adapter?.setData(list)
-        adapter?.setOnItemClickListener(this)
+        adapter?.onItemClickListener = this
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -63,7 +63,7 @@ class OwnedFragment : BaseFragment(), OnItemClickListener {
 
     override fun onItemClick(position: Int, adapter: RecyclerView.Adapter<*>) {
         // opt returns null for a position outside the list, so a stale click does nothing.
-        val id = list.opt(position)?.subjectId ?: return
+        val id = list.opt(position)?.id ?: return
         val activity = activity
         // Only a TransmitActivity can carry the subject id to SubjectActivity; other hosts ignore
         // the click.
@@ -85,7 +85,7 @@ class OwnedFragment : BaseFragment(), OnItemClickListener {
     }
 
     fun resetAll() {
-        val newList = PaletteRepository().ownedSubjects
+        val newList = PaletteRepository().getOwnedSubjects()
         // Cleared and refilled in place because the adapter holds this list instance.
         list.clear()
         list.addAll(newList)
@@ -98,12 +98,12 @@ class OwnedFragment : BaseFragment(), OnItemClickListener {
      * top and scrolled to. Subjects that are not owned are never added or removed here.
      */
     fun updateSubject(subject: Subject) {
-        if (subject.isOwned) {
+        if (subject.isUnlocked) {
 
             val size = list.size
             if (size > 0) {
                 for (i in 0 until size) {
-                    if (list[i].subjectId == subject.subjectId) {
+                    if (list[i].id == subject.id) {
                         list[i] = subject
                         adapter?.notifyItemChanged(i)
                         // Returning early skips the empty-state update; the list was already

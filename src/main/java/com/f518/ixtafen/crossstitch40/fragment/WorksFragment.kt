@@ -10,8 +10,8 @@ import com.ixtafen.transmit.TransmitActivity
 import com.f518.ixtafen.crossstitch40.activity.CrossStitchActivity2
 import com.f518.ixtafen.crossstitch40.activity.GalleryActivity
 import com.f518.ixtafen.crossstitch40.activity.MainActivity
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao
+import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.dialog.OptionsDialog
 import com.f518.ixtafen.crossstitch40.dialog.UnlockDialog
@@ -21,7 +21,7 @@ import com.f518.ixtafen.crossstitch40.listener.DialogClickListener
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
 import com.f518.ixtafen.crossstitch40.recycler_view.adapter.WorksAdapter
 import com.f518.ixtafen.crossstitch40.widget.OptList
-import com.kwad.sdk.R
+import com.cross.stitch.color.by.number.cn.R
 
 class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, View.OnClickListener {
     private var recyclerView: RecyclerView? = null
@@ -31,7 +31,7 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
      * The adapter holds this same list instance, so every refresh clears and refills it in place
      * rather than replacing it.
      */
-    private var list: OptList<Work> = WorkDao().all
+    private var list: OptList<Work> = WorkDao2().allWorks()
     private var adapter: WorksAdapter? = null
 
     private fun updateEmptyViewState() {
@@ -55,7 +55,7 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        adapter = WorksAdapter(requireContext(), list).apply { setOnItemClickListener(this@WorksFragment) }
+        adapter = WorksAdapter(requireContext(), list).apply { onItemClickListener = this@WorksFragment }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -70,13 +70,13 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
         val activity: TransmitActivity = (activity as? TransmitActivity) ?: return true
         when (resId) {
             // more options
-            4 -> OptionsDialog.Builder(activity).setClickListener(this).show()
+            4 -> OptionsDialog.Builder(activity).setListener(this).show()
             // open in the gallery, locked works need the feature enabled
             6 -> {
                 // A stale or -1 clickPos gives no work, and the click is ignored.
                 val id: Long = list.opt(clickPos)?.id ?: return true
-                val work = WorkDao().getById(id) ?: return true
-                if (work.needUnlock != 0 && !AppConfig.featureOn) {
+                val work = WorkDao2().findById(id) ?: return true
+                if (work.lockState != 0 && !AppConfig.featureOn) {
                     UnlockDialog.Builder(activity).show()
                     // This is the only branch that returns false, taken when a locked work is
                     // blocked.
@@ -90,17 +90,17 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
                 val id = list.opt(clickPos)?.id ?: return true
                 // The picture id is read before removal, because the work may no longer be found
                 // afterwards.
-                val pId = WorkDao().getById(id)?.pictureId
-                if (WorkDao.removeWork(id)) {
+                val pId = WorkDao2().findById(id)?.picId
+                if (WorkDao2.delete(id)) {
                     // The work is looked up again after removal. A null or deleted result sends
                     // onUpdateWorks down the removal path.
-                    onUpdateWorks(id, WorkDao().getById(id))
-                    val picture = PictureDao().getById(pId ?: -1L)
+                    onUpdateWorks(id, WorkDao2().findById(id))
+                    val picture = PictureDao2().findById(pId ?: -1L)
                     // Only imported pictures are reported to the parent MineFragment.
                     if (picture?.isImported == true) (parentFragment as MineFragment).onDeleteImport(id, picture)
                 } else {
                     // removal failed, reload the whole list
-                    val newList = WorkDao().all
+                    val newList = WorkDao2().allWorks()
                     list.clear()
                     list.addAll(newList)
                     updateEmptyViewState()
@@ -115,7 +115,7 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
             }
             // start the picture again
             8 -> {
-                val id = list.opt(clickPos)?.pictureId ?: return true
+                val id = list.opt(clickPos)?.picId ?: return true
                 activity.addSendLongExtra("p_id", id)
                 activity.startActivity(CrossStitchActivity2::class.java)
             }
@@ -126,7 +126,7 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
     private var clickPos = -1
     override fun onItemClick(position: Int, adapter: RecyclerView.Adapter<*>) {
         val w = list.opt(position) ?: return
-        WorkOptionsDialog.Builder(requireContext()).setClickListener(this).setWork(w).show()
+        WorkOptionsDialog.Builder(requireContext()).setListener(this).setWork(w).show()
         // Set after the dialog is shown, but before any click on it, so onDialogClick reads this
         // position.
         clickPos = position
@@ -143,7 +143,7 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
     fun onUpdateWorks(id: Long, w: Work?, oldIds: LongArray? = null) {
         clickPos = -1
 
-        val newList = WorkDao().all
+        val newList = WorkDao2().allWorks()
         // A null oldIds counts as size 0, so it takes the single-item path.
         if ((oldIds?.size ?: 0) <= 1) {
             if (w != null && !w.isDeleted) {
@@ -192,7 +192,7 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
     }
 
     fun resetAll() {
-        val newList = WorkDao().all
+        val newList = WorkDao2().allWorks()
         list.clear()
         list.addAll(newList)
         adapter?.notifyDataSetChanged()
