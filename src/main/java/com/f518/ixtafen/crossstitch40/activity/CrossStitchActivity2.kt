@@ -35,13 +35,12 @@ import com.ixtafen.img_loader.ImageLoader
 import com.ixtafen.img_loader.thread.PriorityThreadPool
 import com.ixtafen.notifier.ValueChangeListener
 import com.ixtafen.shared_preferences.PreferenceUtil
-import com.ixtafen.util.EnvUtil
+import com.ixtafen.util.EwUtils
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PatternDao
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
-import com.f518.ixtafen.crossstitch40.data.dao.SubjectDao
+import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.PatternData
@@ -185,11 +184,11 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             return
         }
         this.pic = p
-        subject = SubjectDao().findById(pic.subjectId)
+        subject = PaletteRepository().findById(pic.subjectId)
         onLoadingData()
         tippedError = PreferenceUtil.getBoolean(this, "tipped_error", false)
         tippedMove = PreferenceUtil.getBoolean(this, "tipped_move", false)
-        if (!AppConfig.offlineMode) {
+        if (!AppConfig.isOfflineMode) {
             findViewById<View>(R.id.ad_place_holder).visibility = View.VISIBLE
             mAdNotifierBanner.show()
         }
@@ -251,17 +250,17 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         stitchView.setSinglePointMode(CoinPrefs.singlePoint().get())
         singlePointView.isSelected = CoinPrefs.singlePoint().get()
 
-        if (UserManager.exp > 0) {
+        if (UserManager.getExp() > 0) {
             shieldNumText.visibility = View.VISIBLE
-            shieldNumText.text = UserManager.exp.toString()
+            shieldNumText.text = UserManager.getExp().toString()
         }
-        if (UserManager.hearts > 0) {
+        if (UserManager.getHearts() > 0) {
             reviseNumText.visibility = View.VISIBLE
-            reviseNumText.text = UserManager.hearts.toString()
+            reviseNumText.text = UserManager.getHearts().toString()
         }
-        if (UserManager.coins > 0) {
+        if (UserManager.getCoins() > 0) {
             bombNumText.visibility = View.VISIBLE
-            bombNumText.text = UserManager.coins.toString()
+            bombNumText.text = UserManager.getCoins().toString()
         }
 
         val l = LayoutChangeListener()
@@ -275,7 +274,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         //初始化调色板
         val itemRawWidth: Int
         val minColumnCount: Int
-        if (ScreenUtils.isTablet(this)) {
+        if (ScreenUtils.isLargeScreen(this)) {
             itemRawWidth = 30
             minColumnCount = 66
         } else {
@@ -324,7 +323,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
      * pkgRewards holds the coin reward per stage.
      */
     private fun initPkg() {
-        val total = pic.width * pic.height
+        val total = pic.columns * pic.rows
         pkgViews = arrayOf(
             findViewById(R.id.reward_1),
             findViewById(R.id.reward_2),
@@ -402,7 +401,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
      * saved pattern data instead.
      */
     private fun onLoadingData() {
-        PriorityThreadPool.execute(Runnable {
+        PriorityThreadPool.post(Runnable {
             val stitchView = this.stitchView
             val work = this.work ?: Work()
             val blocks: Array<ColorBlock>
@@ -410,7 +409,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             // was saved yet.
             if (work.width == 0 || work.height == 0) {
                 val p = pic
-                val path = p.pixelsPath
+                val path = p.pixelsBitmap
                 val dir = File(filesDir.absolutePath + File.separator + "picture_pixels")
                 if (!dir.exists()) {
                     dir.mkdirs()
@@ -419,13 +418,13 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 srcBitmap = if (path != null && File(path).exists()) {
                     BitmapFactory.decodeFile(path)
                 } else {
-                    val p1 = DatabaseInitializer.decodeToFile(
+                    val p1 = DatabaseInitializer.copyPixels(
                         this,
-                        this.pic.source,
+                        this.pic.pixelsUri,
                         file
                     )
                     BitmapFactory.decodeFile(p1)?.also {
-                        this.pic.pixelsPath = p1
+                        this.pic.pixelsBitmap = p1
                         PictureDao2().update(this.pic)
                     }
                 }
@@ -435,8 +434,8 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 }
                 blocks = stitchView.loadBitmap(srcBitmap!!)
             } else {
-                val dao = PatternDao()
-                val dbData = dao.findById(work.dataId)
+                val dao = WorkDao2()
+                val dbData = dao.findData(work.dataId)
                 if (dbData == null) {
                     finishWithError()
                     return@Runnable
@@ -447,9 +446,9 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             startRemain = stitchView.remainNum
             val adapter = ColorAdapter(this, blocks, itemWidth)
             this.adapter = adapter
-            adapter.setOnItemClickListener(this)
+            adapter.onItemClickListener = this
             EventTracker.onGameStart()
-            videoBarHelper.refresh()
+            videoBarHelper.startCooldown()
             // Views are touched only inside this post, back on the main thread. The adapter is
             // attached last, once the smart data has been updated.
             mHandler.post {
@@ -525,7 +524,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         } else {
             null
         }
-        PriorityThreadPool.execute(Runnable {
+        PriorityThreadPool.post(Runnable {
             val now = System.currentTimeMillis()
             val DAO = WorkDao2()
             var work = this.work
@@ -543,7 +542,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     setUpdateTime(now)
                     setCreateTime(now)
                     setPicId(pic.id)
-                    setTag(subject?.tag ?: UserManager.loadUser()?.tag)
+                    setUuid(subject?.uuid ?: UserManager.loadUser()?.uuid)
 
                     val dir = File(filesDir.absolutePath + File.separator + "fills")
                     if (!dir.exists()) {
@@ -563,8 +562,8 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 UserManager.loadUser()?.let {
                     // If the loaded user's current tag matches this work, clear that current
                     // marker and reset the cached user so it reloads.
-                    if (it.tag != null && it.tag == work.tag) {
-                        it.clearCurrent()
+                    if (it.uuid != null && it.uuid == work.uuid) {
+                        it.uuid = null
                         UserDaoImpl().update(it)
                         UserManager.reset()
                     }
@@ -590,11 +589,11 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 ImageLoader.removeCache(pic.recentFill)
             }
             pic.recentFill = work.fillBitmap
-            pic.setWorkId(work.id)
-            val total = pic.width * pic.height
+            pic.recentWorkId = work.id
+            val total = pic.columns * pic.rows
             // Integer percent of cells done. Example: total 10000, remain 2500 gives (7500 * 100)
             // / 10000 = 75. Divides by total, so a picture with width or height 0 would throw.
-            pic.setProgress((total - stitchView.remainNum) * 100 / total)
+            pic.recentProgress = (total - stitchView.remainNum) * 100 / total
             val preBitmap = stitchView.preBitmap
             if (preBitmap != null) {
                 DatabaseInitializer.saveBitmap(preBitmap, File(work.fillBitmap))
@@ -612,7 +611,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 }
             } else {
                 subject?.let {
-                    if (from == FINISH_SAVE && it.type == 10011) {
+                    if (from == FINISH_SAVE && it.number == 10011) {
                         CoinPrefs.typedFinishCount().apply {
                             set(get() + 1)
                         }
@@ -621,11 +620,11 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                             3 -> EwEventSDK.logEvent("30elmo")
                         }
                     }
-                    val percent = pic.index
+                    val percent = pic.pos
                     // Passes the fraction of cells done as a float, e.g. 0.75, together with the
                     // picture's index inside the subject.
                     it.updateProgress(percent, (total - stitchView.remainNum).toFloat() / total)
-                    if (!pic.isExtra) {
+                    if (!pic.isRemoved) {
                         val dir = File(filesDir.absolutePath + File.separator + "subject_fill")
                         if (!dir.exists()) {
                             dir.mkdir()
@@ -645,22 +644,22 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     // Reward a completed subject only once. The stage is recorded before the
                     // rewarded mark is set.
                     if (it.isCompleted && !it.isRewarded) {
-                        it.setRewardStage(UserManager.stage)
+                        it.uuid = UserManager.loadUser()?.uuid
                         it.markRewarded()
                     }
-                    SubjectDao().update(it)
+                    PaletteRepository().update(it)
                     addSendFlag(128, true)
                     addSendLongExtra("s_id", it.id, true)
                     // Category milestones advance only on a real finish, or on a back save in
                     // debug builds.
-                    if (from == FINISH_SAVE || (EnvUtil.isDebug() && from == BACK_SAVE)) {
+                    if (from == FINISH_SAVE || (EwUtils.isDebug() && from == BACK_SAVE)) {
                         val cDao = CategoryDao2()
                         cDao.findById(it.categoryId)?.let { category ->
-                            var state = ((category.flags and 6) shr 1) + 1
+                            var state = ((category.state and 6) shr 1) + 1
                             if (state <= 3) {
                                 // Only milestones 1 and 3 log an event; milestone 2 just advances
                                 // the counter.
-                                val e = when (category.materialType) {
+                                val e = when (category.number) {
                                     1 -> when (state) {
                                         1 -> "nrn0ur"
                                         3 -> "erntfb"
@@ -727,7 +726,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                                 // Writes state back into bits 1 and 2 and keeps every other bit of
                                 // flags. Example: state 2 gives (2 shl 1) and 6 = 4, so the next
                                 // save reads state 3.
-                                category.flags = state shl 1 and 6 or (category.flags and 6.inv())
+                                category.state = state shl 1 and 6 or (category.state and 6.inv())
                                 cDao.update(category)
                             }
                         }
@@ -753,7 +752,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 }
 
                 BACK_SAVE -> {
-                    if (AppConfig.interstitialEnabled) {
+                    if (AppConfig.isInterstitialEnabled) {
                         stitchView.prepareExit()
                     }
                     // Keep the loading dialog up for at least 500 ms so it does not just flash.
@@ -784,7 +783,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
      * it after the bomb is used.
      */
     private fun selectedBomb(event: String) {
-        CoinPrefs.tipFlags().checkFlag(4L) {
+        CoinPrefs.tipFlags().setFlagsIfUnset(4L) {
             showTipCard(TIP_BOMB)
             false
         }
@@ -938,7 +937,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     private fun useClear() {
         val errorCount = stitchView.reviseAll()
         if (errorCount > 0) {
-            UserManager.useHeart()
+            UserManager.removeHearts()
             EventTracker.apply {
                 logUse("revise", "free", "error_count" to errorCount)
                 logEvent("revise", "type" to "free", "error_count" to errorCount)
@@ -950,7 +949,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     private fun useShield() {
         val w = stitchView.protectSelected()
         if (w != 0) {
-            UserManager.useExp()
+            UserManager.removeExp()
 
             EventTracker.apply {
                 logUse("shield", "default")
@@ -971,11 +970,11 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         // down and their space is hidden.
         if (receivedFlag(131072)) {
             removeSendFlag(131072)
-            if (AppConfig.forceUpdate) {
+            if (AppConfig.isForceUpdate) {
                 val adView = findViewById<View>(R.id.ad_place_holder)
                 if (adView.visibility != View.GONE) {
                     mAdNotifierBanner.destroy()
-                    videoBarHelper.hide()
+                    videoBarHelper.resetVideoBar()
                     adView.visibility = View.GONE
                 }
             }
@@ -989,7 +988,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
             SHOW_INTERSTITIAL -> {
-                if (AdManager.hasInterstitial(true) == true) {
+                if (AdManager.isInterstitialReady(true)) {
                     // Setting adTarget to -13 makes a close of this interstitial match no branch
                     // in onReward, so it grants nothing.
                     adTarget = -13
@@ -1014,7 +1013,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     }
 
     override fun hasVideoBar(): Boolean {
-        return !AppConfig.offlineMode
+        return !AppConfig.isOfflineMode
     }
 
     /**
@@ -1042,7 +1041,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         // While a custom in-layout dialog is present, back is ignored.
         if (findViewById<View>(R.id.custom_dialog_view) != null) return
 
-        if (!stitchView.isUntouched() || EnvUtil.isDebug()) {
+        if (!stitchView.isUntouched() || EwUtils.isDebug()) {
             waitingBack = true
             EventTracker.logEvent("game_state",
                 "smart_panel" to if (CoinPrefs.smartPanel().get()) "on" else "off",
@@ -1135,7 +1134,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             }
             R.id.shield -> {
                 MobclickAgent.onEvent(this, "stitch_shield")
-                if (UserManager.exp > 0) {
+                if (UserManager.getExp() > 0) {
                     showTipCard(TIP_USE_SHIELD)
                 } else {
                     clearTimer()
@@ -1151,7 +1150,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             R.id.bomb -> {
                 MobclickAgent.onEvent(this, "stitch_boom")
                 if (!bombView.isSelected) {
-                    if (UserManager.coins > 0) {
+                    if (UserManager.getCoins() > 0) {
                         selectedBomb("free")
                         EventTracker.logUse("bomb", "default")
                     } else {
@@ -1161,7 +1160,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 }
             }
             R.id.thumbnail -> {
-                val open = thumView.toggle()
+                val open = thumView.animateVisibility()
                 v.isSelected = open
                 CoinPrefs.thumbnailSwitch().set(open)
                 MobclickAgent.onEvent(this, "stitch_preview", if (open) "show" else "hide")
@@ -1184,7 +1183,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 MobclickAgent.onEvent(this, "stitch_revise_all")
                 val errorNum = stitchView.errorNum
                 if (errorNum <= 0) return
-                if (UserManager.hearts > 0) {
+                if (UserManager.getHearts() > 0) {
                     showTipCard(TIP_USE_CLEAR)
                 } else {
                     clearTimer()
@@ -1252,10 +1251,10 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         initData()
         initPkg()
 
-        AdManager.closeNotifier.addListener(this)
-        UserManager.coinsNotifier.addListener(this)
-        UserManager.heartsNotifier.addListener(this)
-        UserManager.expNotifier.addListener(this)
+        AdManager.closeListeners().add(this)
+        UserManager.coinsNotifier.register(this)
+        UserManager.heartsNotifier.register(this)
+        UserManager.expNotifier.register(this)
     }
 
     /**
@@ -1264,12 +1263,12 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
      */
     override fun onDestroy() {
         super.onDestroy()
-        AdManager.closeNotifier.removeListener(this)
-        UserManager.coinsNotifier.removeListener(this)
-        UserManager.heartsNotifier.removeListener(this)
-        UserManager.expNotifier.removeListener(this)
+        AdManager.closeListeners().remove(this)
+        UserManager.coinsNotifier.unregister(this)
+        UserManager.heartsNotifier.unregister(this)
+        UserManager.expNotifier.unregister(this)
         stitchView.release()
-        videoBarHelper.destroy()
+        videoBarHelper.unregister()
         clearTimer()
     }
 
@@ -1284,24 +1283,24 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 TurntableDialog(this).show()
             }
             13 -> {
-                if (videoBarHelper.playVideo()) adTarget = which
+                if (videoBarHelper.tryShowVideo()) adTarget = which
             }
             17 -> {
-                if (UserManager.exp > 0) {
+                if (UserManager.getExp() > 0) {
                     showTipCard(TIP_USE_SHIELD)
                 }
             }
             18 -> {
-                if (UserManager.hearts > 0) {
+                if (UserManager.getHearts() > 0) {
                     showTipCard(TIP_USE_CLEAR)
                 }
             }
             // A shield costs 20 points. Points are charged only if an item was actually protected.
             // Without enough points the turntable opens instead.
-            19 -> if (UserManager.points >= 20) {
+            19 -> if (UserManager.getPoints() >= 20) {
                 val w = stitchView.protectSelected()
                 if (w != 0) {
-                    UserManager.subPoints(20)
+                    UserManager.spendCoins(20)
                     EventTracker.apply {
                         logCoinsSpent("shield", 20)
                         logEvent("shield", "type" to "coins")
@@ -1314,14 +1313,14 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 TurntableDialog(this).show()
             }
             20 -> {
-                val userPoints = UserManager.points
+                val userPoints = UserManager.getPoints()
                 val err = stitchView.errorNum
                 // Revising costs one point per error. The charge uses the count actually revised,
                 // which can differ from errorNum read just before.
                 if (userPoints >= err) {
                     val errorCount = stitchView.reviseAll()
                     if (errorCount > 0) {
-                        UserManager.subPoints(errorCount)
+                        UserManager.spendCoins(errorCount)
                         EventTracker.logCoinsSpent("revise", errorCount)
                         addSendFlag(4, true)
                         save(TOOL_SAVE)
@@ -1333,27 +1332,27 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             // Prefer a rewarded video and fall back to an interstitial. adTarget records which
             // reward onReward should grant.
             21, 22, 32 -> {
-                if (AdManager.hasVideo() == true) {
+                if (AdManager.isVideoReady()) {
                     AdManager.showVideo(this@CrossStitchActivity2)
                     adTarget = which
-                } else if (AdManager.hasInterstitial(false) == true) {
+                } else if (AdManager.isInterstitialReady(false)) {
                     AdManager.showInterstitial(this, false)
                     adTarget = which
                 }
             }
             29 -> {
-                if (AdManager.hasVideo() == true) {
+                if (AdManager.isVideoReady()) {
                     AdManager.showVideo(this@CrossStitchActivity2)
                     adTarget = which
                 }
             }
-            30 -> if (UserManager.coins > 0) {
+            30 -> if (UserManager.getCoins() > 0) {
                 selectedBomb("free")
                 EventTracker.logUse("bomb", "default")
             }
             // A bomb bought with points needs defaultInterval points; the charge itself happens in
             // subBombNum when the bomb is used.
-            31 -> if (UserManager.points >= ConfigSync.defaultInterval) {
+            31 -> if (UserManager.getPoints() >= ConfigSync.defaultInterval) {
                 selectedBomb("coins")
             } else {
                 TurntableDialog(this).show()
@@ -1428,7 +1427,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         // Picking any palette item disarms the bomb and hides the bomb tip card.
         if (bombView.isSelected) {
             bombView.isSelected = false
-            CoinPrefs.tipFlags().checkFlag(4L) {
+            CoinPrefs.tipFlags().setFlagsIfUnset(4L) {
                 hideTipCard()
                 false
             }
@@ -1446,7 +1445,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
      * segments 3 and 4 are empty.
      */
     override fun onProgressChange(remain: Int) {
-        val total = pic.height * pic.width
+        val total = pic.rows * pic.columns
 
         val percent = (total - remain).toFloat() / total
         setProgressLevel(percent * levels, pkgViews[0], progressViews[0], 16)
@@ -1600,16 +1599,16 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     }
 
     override fun subBombNum() {
-        CoinPrefs.tipFlags().checkFlag(4L) {
+        CoinPrefs.tipFlags().setFlagsIfUnset(4L) {
             hideTipCard()
             true
         }
         this.bombView.isSelected = false
         // Spend a free bomb item first, and only charge defaultInterval points when there is none.
-        if (UserManager.coins >= 1) {
-            UserManager.useCoin()
+        if (UserManager.getCoins() >= 1) {
+            UserManager.removeCoins()
         } else {
-            UserManager.subPoints(ConfigSync.defaultInterval)
+            UserManager.spendCoins(ConfigSync.defaultInterval)
         }
         // Restore the color picked before the bomb, but only if the current selection is 0 and a
         // real earlier color exists.
@@ -1628,7 +1627,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         when (tag) {
             UserManager.expNotifier -> {
                 if (what > 0) {
-                    shieldNumText.text = UserManager.exp.toString()
+                    shieldNumText.text = UserManager.getExp().toString()
                     if (shieldNumText.visibility != View.VISIBLE) {
                         shieldNumText.visibility = View.VISIBLE
                     }
@@ -1638,7 +1637,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             }
             UserManager.coinsNotifier -> {
                 if (what > 0) {
-                    bombNumText.text = UserManager.coins.toString()
+                    bombNumText.text = UserManager.getCoins().toString()
                     if (bombNumText.visibility != View.VISIBLE) {
                         bombNumText.visibility = View.VISIBLE
                     }
@@ -1650,7 +1649,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             }
             UserManager.heartsNotifier -> {
                 if (what > 0) {
-                    reviseNumText.text = UserManager.hearts.toString()
+                    reviseNumText.text = UserManager.getHearts().toString()
                     if (reviseNumText.visibility != View.VISIBLE) {
                         reviseNumText.visibility = View.VISIBLE
                     }

@@ -1,5 +1,6 @@
 package com.f518.ixtafen.crossstitch40.analytics
 
+import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.ixtafen.event.EwEventSDK
 
@@ -42,6 +43,10 @@ object EventTracker {
     /** A subject bought with coins. */
     fun logSubjectPurchase(subject: Subject) =
         logEvent("subject_purchase", "subject" to subject.number, "price" to subject.price)
+
+    /** A picture finished: its number, and whether it was imported. */
+    fun logFinish(picture: Picture) =
+        logEvent("finish", "picture" to picture.number, "imported" to picture.isImported)
 
     /** The stitching screen has its picture loaded. */
     fun onGameStart() = logEvent("game_start")

@@ -70,6 +70,15 @@ object UserManager {
         return true
     }
 
+    fun removeExp(): Boolean {
+        val user = loadUser() ?: return false
+        user.shields--
+        user.shieldsChange--
+        expNotifier.dispatch { onValueChange(user.shields, expNotifier) }
+        saveUser(user)
+        return true
+    }
+
     fun reset() {
         // Dropping the cache forces the next load to read the database and reconcile coins again.
         currentUser = null
