@@ -1,5 +1,5 @@
 // Stand-in for the maker's ad-mediation library (com.ixtafen.abstractadlib): a banner that is an
-// empty view in its container.
+// blank strip of a banner's height (50dp) in its container.
 package com.ixtafen.abstractadlib
 
 import android.view.View
@@ -9,7 +9,7 @@ class BannerAdNotifier(private val container: ViewGroup) : AdNotifier {
     private val view = View(container.context)
 
     override fun show() {
-        if (view.parent == null) container.addView(view)
+        if (view.parent == null) container.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (50 * container.resources.displayMetrics.density).toInt()))
         view.visibility = View.VISIBLE
     }
 
