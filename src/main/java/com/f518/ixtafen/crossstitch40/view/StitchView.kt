@@ -144,8 +144,8 @@ class StitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                          entries: List<Int>, selected: Int): Array<ColorBlock> {
         val blocks = Array(colors.size) { ColorBlock(colors[it]) }
         protects?.forEachIndexed { i, protect -> if (protect) blocks[i].id = ColorBlock.PROTECTED }
-        rows = pieces.size
-        columns = pieces[0].size
+        val rows = pieces.size
+        val columns = pieces[0].size
         val filled = Bitmap.createBitmap(columns, rows, Bitmap.Config.ARGB_8888)
         val blank = Bitmap.createBitmap(columns, rows, Bitmap.Config.ARGB_8888)
         var remain = 0
@@ -164,6 +164,9 @@ class StitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         this.pieces = pieces
         this.fills = fills
         this.blocks = blocks
+        // Set last: the main thread takes a board with rows as one that is whole.
+        this.rows = rows
+        this.columns = columns
         filledBitmap = filled
         blankBitmap = blank
         remainNum = remain

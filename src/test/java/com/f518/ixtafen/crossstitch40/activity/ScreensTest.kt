@@ -5,6 +5,18 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.content.ComponentName
+import android.content.IntentFilter
+import com.f518.ixtafen.crossstitch40.view.ImportView
+import androidx.appcompat.widget.SwitchCompat
+import com.f518.ixtafen.crossstitch40.dailybonus.DailyBonus
+import com.f518.ixtafen.crossstitch40.dialog.DailyBonusDialog
+import com.f518.ixtafen.crossstitch40.dialog.FreeSubjectDialog
+import com.f518.ixtafen.crossstitch40.dialog.RateDialog
+import com.f518.ixtafen.crossstitch40.enums.DailyReward
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -111,12 +123,13 @@ class ScreensTest {
 
     private fun next(from: Activity): Intent = shadowOf(from).nextStartedActivity
 
-    /** The main screen of a player who accepted the policy, after the real-name check. */
+    /** The main screen of a player who accepted the policy, after the real-name check (asked once). */
     private fun main(): MainActivity {
         catalogue
         PreferenceUtil.put(app, "acceptPolicy", true)
+        val seen = ShadowDialog.getShownDialogs().size
         val main = start(MainActivity::class.java)
-        answer(AlertDialog.BUTTON_POSITIVE)
+        if (ShadowDialog.getShownDialogs().drop(seen).firstOrNull() is AlertDialog) answer(AlertDialog.BUTTON_POSITIVE)
         return main
     }
 
@@ -320,5 +333,86 @@ class ScreensTest {
             tap(dialog().findViewById(target))
             until { folder.listFiles()?.firstOrNull { it.name.endsWith(type) && it.length() > 0 } }
         }
+    }
+
+    @Test
+    fun theDailyBonusIsClaimedOncePerDayAndTheFreeSubjectOpens() {
+        catalogue
+        val coins = UserManager.getPoints()
+        main()
+        assertTrue(dialog() is DailyBonusDialog)
+        tap(dialog().findViewById(R.id.confirm))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(coins + DailyReward.DAILY_REWARD_1.coins, UserManager.getPoints())
+        assertEquals(1, CoinPrefs.bonusTimes().get())
+        DailyBonus.refreshRewards()
+        assertEquals(listOf(true, false), DailyReward.values().take(2).map { it.isSigned })
+        assertTrue(DailyReward.DAILY_REWARD_1.isToday)
+
+        // The same day, a free subject is offered instead of the bonus; taking it opens its subject.
+        val free = PaletteRepository().findByNumber(4)!!.apply { id = null; number = 10011 }
+        PaletteRepository().insert(free)
+        val main = main()
+        assertTrue(dialog() is FreeSubjectDialog)
+        tap(dialog().findViewById(R.id.confirm))
+        val subject = next(main)
+        assertEquals(SubjectActivity::class.java.name, subject.component!!.className)
+        assertEquals(free.id, subject.getLongExtra("s_id", -1))
+        assertEquals(1, CoinPrefs.bonusTimes().get())
+    }
+
+    @Test
+    fun aGalleryPictureIsImportedIntoMineAndOpensInTheGame() {
+        val main = main()
+        tab(main, "import")
+        tap(main.content("import").findViewById(R.id.gallery))
+        val pick = next(main)
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        val photo = java.io.File(app.cacheDir, "photo.png")
+        photo.outputStream().use { out ->
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED); for (x in 0 until 20) for (y in 0 until 30) setPixel(x, y, Color.BLUE) }
+                .compress(Bitmap.CompressFormat.PNG, 100, out)
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = next(main)
+        val screen = start(ImportActivity::class.java, request)
+        until { screen.findViewById<ImportView>(R.id.import_view).getImportBitmap() }
+        tap(screen.findViewById(R.id.next))
+        val game = next(screen)
+        assertTrue(screen.isFinishing)
+
+        shadowOf(main).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        tab(main, "mine")
+        val imported = main.content("mine").findViewById<ViewPager>(R.id.pager).getChildAt(2).findViewById<RecyclerView>(R.id.recycler_view)
+        val picture = PictureDao2().findById(game.getLongExtra("p_id", -1))!!
+        assertTrue(picture.isImported)
+        assertEquals(1, imported.adapter!!.itemCount)
+        assertTrue(game(game).board.remainNum > 0)
+    }
+
+    @Test
+    fun theDrawerOpensItsDialogsScreensAndFeedbackAndSwitchesVibration() {
+        val main = main()
+        val menu = main.supportFragmentManager.findFragmentById(R.id.drawer)!!.requireView()
+        val mail = ComponentName("mail", "mail.Compose")
+        shadowOf(app.packageManager).addActivityIfNotPresent(mail)
+        shadowOf(app.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto") })
+        for ((item, type) in listOf(R.id.menu_turntable to TurntableDialog::class.java, R.id.menu_daily_reward to DailyBonusDialog::class.java, R.id.menu_rate to RateDialog::class.java)) {
+            tap(menu.findViewById(item))
+            assertTrue(type.isInstance(dialog()))
+        }
+        tap(menu.findViewById(R.id.menu_feedback))
+        val feedback = next(main)
+        assertEquals(Intent.ACTION_SENDTO, feedback.action)
+        assertEquals("mailto", feedback.data!!.scheme)
+        for ((item, type) in listOf(R.id.menu_tutorial to TutorialActivity::class.java, R.id.menu_terms to TermActivity::class.java, R.id.menu_policy to PolicyActivity::class.java)) {
+            tap(menu.findViewById(item))
+            assertTrue(start(type, next(main)).findViewById<TextView>(R.id.text).text.isNotEmpty())
+        }
+        val vibrate = PreferenceUtil.getBoolean(app, "vibrate_open", true)
+        tap(menu.findViewById(R.id.menu_vibrate))
+        assertEquals(!vibrate, PreferenceUtil.getBoolean(app, "vibrate_open", true))
+        assertEquals(!vibrate, menu.findViewById<SwitchCompat>(R.id.vibrate_switch).isChecked)
     }
 }
