@@ -11,6 +11,7 @@ import android.net.Uri
 import android.content.ComponentName
 import android.content.IntentFilter
 import com.f518.ixtafen.crossstitch40.view.ImportView
+import com.f518.ixtafen.crossstitch40.importer.ClickGuard
 import androidx.appcompat.widget.SwitchCompat
 import com.f518.ixtafen.crossstitch40.dailybonus.DailyBonus
 import com.f518.ixtafen.crossstitch40.dialog.DailyBonusDialog
@@ -73,6 +74,8 @@ class ScreensTest {
         UserManager.reset()
         AdManager.closeListeners().clear()
         AdManager.stateListeners().clear()
+        // The clock starts again each test; a click of the last test must not block this one's.
+        ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(ClickGuard, 0L)
         ConfigSync.contentBaseUrl = "http://127.0.0.1:9/"
         ConfigSync.pixelsBaseUrl = "http://127.0.0.1:9/"
     }
@@ -399,8 +402,9 @@ class ScreensTest {
         shadowOf(app.packageManager).addActivityIfNotPresent(mail)
         shadowOf(app.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto") })
         for ((item, type) in listOf(R.id.menu_turntable to TurntableDialog::class.java, R.id.menu_daily_reward to DailyBonusDialog::class.java, R.id.menu_rate to RateDialog::class.java)) {
+            val seen = ShadowDialog.getShownDialogs().size
             tap(menu.findViewById(item))
-            assertTrue(type.isInstance(dialog()))
+            assertTrue(type.name, ShadowDialog.getShownDialogs().drop(seen).any { type.isInstance(it) })
         }
         tap(menu.findViewById(R.id.menu_feedback))
         val feedback = next(main)
