@@ -740,7 +740,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
                 var recentFill = subject?.uuid
                 if (recentFill == null) {
-                    recentFill = UserManager.loadUser()?.tag
+                    recentFill = UserManager.loadUser()?.uuid
                 }
                 newWork.uuid = recentFill
 
@@ -761,8 +761,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
                 val recentFill = UserManager.loadUser()
                 // A recent fill that matches this work is cleared once the work is saved over it.
-                if (recentFill?.tag != null && recentFill.tag == update.uuid) {
-                    recentFill.clearCurrent()
+                if (recentFill?.uuid != null && recentFill.uuid == update.uuid) {
+                    recentFill.uuid = null
                     UserDaoImpl().update(recentFill)
 
                     UserManager.reset()
@@ -820,7 +820,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 }
 
                 sub.updateProgress(pic.pos, (total - stitchView.remainNum).toFloat() / total)
-                if (!pic.isExtra) {
+                if (!pic.isRemoved) {
                     val dir = File(filesDir.absolutePath + File.separator + "subject_fill")
                     if (!dir.exists()) {
                         dir.mkdir()
@@ -837,7 +837,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     stitchView.subPreBitmap?.let { DatabaseInitializer.saveBitmap(it, File(sub.recentFill)) }
                 }
                 if (sub.isCompleted && !sub.isRewarded) {
-                    sub.setRewardStage(UserManager.stage)
+                    sub.uuid = UserManager.loadUser()?.uuid
                     sub.markRewarded()
                 }
 
@@ -1394,7 +1394,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     private fun shieldFree() {
         val pos = stitchView.protectSelected()
         if (pos != 0) {
-            UserManager.useExp()
+            UserManager.removeExp()
 
             EventTracker.logUse("shield", "default")
             EventTracker.logEvent("shield", "type" to "free")
