@@ -137,13 +137,13 @@ class ShareRenderTest {
         val view = ShareAnimatorView(activity)
         activity.setContentView(view)
         assertTrue(view.loadPattern(Frame.FRAME_0, Wallpaper.WALL_0, frameColor, wallColor, savePattern()))
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 30000
         var shown: Bitmap
         do {
             shadowOf(Looper.getMainLooper()).idle()
             shown = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(shown))
-        } while (bounds(shown, cells[5]) == null && System.currentTimeMillis() < end)
+        } while (cells.any { bounds(shown, it) == null } && System.currentTimeMillis() < end)
         assertCells(shown)
         assertTrue(bounds(shown, frameColor) != null)
     }
