@@ -34,7 +34,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import kotlin.math.min
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,12 +79,13 @@ class CrossStitchActivityTest {
         }
     }
 
-    /** A finger's tap on cell (r, c) of the whole board, fitted and centred in the view. */
-    private fun tap(cells: Array<IntArray>, r: Int, c: Int) {
+    /** A finger's tap on cell (r, c) of the board, where the board has it now. */
+    private fun tap(r: Int, c: Int) {
         val view = board
-        val cell = min(view.width.toFloat() / cells[0].size, view.height.toFloat() / cells.size)
-        val x = (view.width - cells[0].size * cell) / 2 + (c + .5f) * cell
-        val y = (view.height - cells.size * cell) / 2 + (r + .5f) * cell
+        fun f(name: String) = StitchView::class.java.getDeclaredField(name).apply { isAccessible = true }.getFloat(view)
+        val cell = f("cellSize")
+        val x = f("offsetX") + (c + .5f) * cell
+        val y = f("offsetY") + (r + .5f) * cell
         for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
         }
@@ -102,7 +102,7 @@ class CrossStitchActivityTest {
         val cells = pattern()
         val remain = board.remainNum
         screen.onItemClick(1, palette)
-        cells.first(1).let { (r, c) -> tap(cells, r, c) }
+        cells.first(1).let { (r, c) -> tap(r, c) }
         assertEquals(remain - 1, board.remainNum)
 
         screen.onBackPressed()
@@ -129,7 +129,7 @@ class CrossStitchActivityTest {
         val bombs = UserManager.getCoins()
         // A wrong stitch, taken out by revise-all for a coin (ToolDialog's 20); the save makes the work.
         screen.onItemClick(1, palette)
-        cells.first(2).let { (r, c) -> tap(cells, r, c) }
+        cells.first(2).let { (r, c) -> tap(r, c) }
         assertEquals(1, board.errorNum)
         screen.onDialogClick(20)
         assertEquals(0, board.errorNum)
@@ -141,14 +141,14 @@ class CrossStitchActivityTest {
         assertEquals(coins - 21, UserManager.getPoints())
         screen.onDialogClick(30)
         val remain = board.remainNum
-        cells.first(1).let { (r, c) -> tap(cells, r, c) }
+        cells.first(1).let { (r, c) -> tap(r, c) }
         assertTrue(board.remainNum < remain)
         assertEquals(bombs - 1, UserManager.getCoins())
 
         // Every cell stitched: 100 coins, the work completed, the category's stage written back.
         for (color in 1..cells.maxOf { it.max() }) {
             screen.onItemClick(color, palette)
-            cells.forEachIndexed { r, row -> row.forEachIndexed { c, it -> if (it == color) tap(cells, r, c) } }
+            cells.forEachIndexed { r, row -> row.forEachIndexed { c, it -> if (it == color) tap(r, c) } }
         }
         assertEquals(0, board.remainNum)
         assertEquals(coins - 21 + 100, UserManager.getPoints())
