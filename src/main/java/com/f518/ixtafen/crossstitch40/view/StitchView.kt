@@ -563,13 +563,15 @@ class StitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     /** Scale bounds for the view's size; then the saved scale and offsets once, else the whole board at first. */
     private fun fitOrRestore() {
         if (rows == 0 || width == 0 || height == 0) return
+        // A board shown whole stays whole when the view's size changes.
+        val whole = cellSize <= minCell
         minCell = min(width.toFloat() / columns, height.toFloat() / rows)
         maxCell = max(minCell, MAX_CELL * density)
         if (savedCell > 0) {
             transform(savedCell, savedX, savedY)
             savedCell = 0f
         } else {
-            transform(if (cellSize == 0f) minCell else cellSize, offsetX, offsetY)
+            transform(if (whole) minCell else cellSize, offsetX, offsetY)
         }
     }
 
