@@ -367,7 +367,7 @@ class MainActivity : BaseActivity(
         val isViewed = PreferenceUtil.getBoolean(this, "viewed_free_book", AppUtil.getVersionCode() < 16)
         if (!isViewed) {
             val subj = PaletteRepository().findByNumber(10011)
-            if (subj != null && !subj.isUnlocked) {
+            if (subj != null && subj.isLocked()) {
                 FreeSubjectDialog.Builder(this)
                     .setSubject(subj)
                     .setListener(this)

@@ -199,7 +199,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 		}
 		// Bought subjects, or forced-update mode, hide the purchase bar and add bottom padding in
 		// its place.
-		if (subject.isUnlocked || AppConfig.isForceUpdate) {
+		if (subject.isBought || AppConfig.isForceUpdate) {
 			recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight, (15 * resources.displayMetrics.density).toInt())
 			findViewById<View>(R.id.bottom_info).visibility = View.GONE
 		} else {
@@ -317,7 +317,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			WorkOptionsDialog.Builder(this).setListener(this).setWork(work).show()
 			// Remembered for the dialog callbacks, which act on the picture at this position.
 			clickPos = position
-		} else if (!picture.isUnlocked && !subject.isUnlocked && !AppConfig.isForceUpdate) {
+		} else if (!picture.isFree && !subject.isBought && !AppConfig.isForceUpdate) {
 			UnlockSubjectDialog.Builder(this).setSubject(subject).setListener(this).build()
 		} else {
 			addSendLongExtra("p_id", picture.id)

@@ -119,7 +119,7 @@ class CategoryFragment : BaseFragment(), OnItemClickListener {
         if (subjectId > 0) {
             val subject = PaletteRepository().findById(subjectId) ?: return
             // Locked, unpurchased subjects leave the shown item unchanged.
-            if (!subject.isUnlocked) {
+            if (!subject.isUnlocked && !subject.isPurchased) {
                 return
             }
             val ptList = list ?: return

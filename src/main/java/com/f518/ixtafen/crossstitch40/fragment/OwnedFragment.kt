@@ -98,7 +98,7 @@ class OwnedFragment : BaseFragment(), OnItemClickListener {
      * top and scrolled to. Subjects that are not owned are never added or removed here.
      */
     fun updateSubject(subject: Subject) {
-        if (subject.isUnlocked) {
+        if (subject.isOwned) {
 
             val size = list.size
             if (size > 0) {

@@ -128,6 +128,8 @@ object DataImporter {
             picture.setNumber(subject?.getNumber()!! * 1000 + i)
             picture.setPos(i - 1)
             picture.setState(2)
+            // The pictures of a subject that costs nothing are open without buying it.
+            if (st.getInt("price") == 0) picture.unlock()
             pictureDao.insert(picture)
         }
     }

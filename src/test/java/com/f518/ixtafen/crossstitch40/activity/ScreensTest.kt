@@ -268,6 +268,44 @@ class ScreensTest {
     }
 
     @Test
+    fun theOwnedListHoldsTheBoughtSubjectAloneAfterAFreeOneIsPlayedAndAfterARestart() {
+        val main = main()
+        /** Opens a subject from the home list, acts there, and goes back as the program does. */
+        fun visit(title: String, act: (SubjectActivity) -> Unit) {
+            tapText(main.content("home"), title)
+            val request = next(main)
+            val screen = start(SubjectActivity::class.java, request)
+            act(screen)
+            screen.onBackPressed()
+            shadowOf(main).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        }
+        visit("Fish") { screen ->
+            tap(screen.findViewById(R.id.confirm))
+            tap(dialog().findViewById(R.id.use_coins))
+            until<View> { screen.findViewById<View>(R.id.bottom_info).takeIf { it.visibility == View.GONE } }
+        }
+        // Mine is open while the free subject is played, so what the game reports reaches it.
+        tab(main, "mine")
+        tab(main, "home")
+        visit("Cats") { screen ->
+            tap(screen.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.clickable()!!)
+            val request = next(screen)
+            val game = game(request)
+            game.stitch(1, 16, 16)
+            game.onBackPressed()
+            until { game.takeIf { it.isFinishing } }
+            shadowOf(screen).receiveResult(request, shadowOf(game).resultCode, shadowOf(game).resultIntent)
+        }
+        fun owned(main: MainActivity): List<String> {
+            tab(main, "mine")
+            val list = main.content("mine").findViewById<ViewPager>(R.id.pager).getChildAt(1).findViewById<RecyclerView>(R.id.recycler_view)
+            return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.name).text.toString() }
+        }
+        assertEquals(listOf("Fish"), owned(main))
+        assertEquals(listOf("Fish"), owned(main()))
+    }
+
+    @Test
     fun backOnTheMainScreenAsksToExit() {
         val main = main()
         val shown = ShadowDialog.getShownDialogs().size

@@ -85,15 +85,19 @@ class HomeListsTest {
 
         val cats = repository.findByNumber(1)!!.apply { updateProgress(0, 1f) }
         val subjects = show(SubjectsAdapter(activity).apply { setData(arrayListOf(cats, repository.findByNumber(2)!!)) })
-        assertEquals(listOf("Cats" to false, "Fish" to true), (0..1).map { subjects.row(it).text(R.id.name) to subjects.row(it).shown(R.id.price_text) })
+        // A free subject within the "New" window is tagged new; one for sale shows its price; a bought one neither.
+        assertEquals(listOf(Triple("Cats", false, true), Triple("Fish", true, false)),
+            (0..1).map { Triple(subjects.row(it).text(R.id.name), subjects.row(it).shown(R.id.price_text), subjects.row(it).shown(R.id.new_tag)) })
         assertEquals(true to false, subjects.row(0).shown(R.id.progress) to subjects.row(1).shown(R.id.progress))
         assertEquals("30", subjects.row(1).text(R.id.price_text))
+        val bought = show(SubjectsAdapter(activity).apply { setData(arrayListOf(repository.findByNumber(4)!!.apply { unlock() })) }).row(0)
+        assertEquals(false to false, bought.shown(R.id.price_text) to bought.shown(R.id.new_tag))
 
-        // The fish are for sale: their pictures show a lock, unless shown with an open subject.
+        // The fish are for sale: their pictures show a lock, unless shown with their subject bought.
         val fish = PictureDao2().getBySubjectId(repository.findByNumber(2)!!.id)
         val pics = show(PicsAdapter(activity, fish))
         assertEquals("16X16" to true, pics.row(0).text(R.id.size) to pics.row(0).shown(R.id.tag))
-        val paid = show(PicsAdapter(activity, fish, cats))
+        val paid = show(PicsAdapter(activity, fish, repository.findByNumber(2)!!.apply { unlock() }))
         assertEquals(false, paid.row(0).shown(R.id.tag))
 
         val work = Work().apply { width = 4; height = 2; remainNum = 2 }

@@ -65,6 +65,11 @@ public class Picture {
         return (state & UNLOCKED) != 0;
     }
 
+    /** Open without buying its subject. */
+    public boolean isFree() {
+        return isUnlocked();
+    }
+
     public void unlock() {
         state |= UNLOCKED;
     }

@@ -87,7 +87,29 @@ public class Subject {
 
     /** Open without paying: bought or given, free today, or not for sale. */
     public boolean isUnlocked() {
-        return has(UNLOCKED | THEME_UNLOCKED | FOLLOW_UNLOCKED) || !has(PRICED) || price <= 0 || isFree();
+        return isOwned() || !has(PRICED) || price <= 0 || isFree();
+    }
+
+    /** Bought with coins or given: the subjects the Owned list holds. */
+    public boolean isOwned() {
+        return has(UNLOCKED | THEME_UNLOCKED | FOLLOW_UNLOCKED);
+    }
+
+    public boolean isBought() {
+        return isOwned();
+    }
+
+    public boolean isPurchased() {
+        return isOwned();
+    }
+
+    public boolean isPaid() {
+        return isOwned();
+    }
+
+    /** For sale and not owned. */
+    public boolean isLocked() {
+        return has(PRICED) && price > 0 && !isOwned();
     }
 
     public void unlock() {
@@ -239,6 +261,11 @@ public class Subject {
     }
 
     public int getShowAfter() {
+        return showAfter;
+    }
+
+    /** The day since install it shows from, which the "New" tag compares. */
+    public int getSortOffset() {
         return showAfter;
     }
 

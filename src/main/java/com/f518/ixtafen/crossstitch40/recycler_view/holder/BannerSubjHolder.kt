@@ -56,7 +56,7 @@ class BannerSubjHolder(itemView: View) : BaseHolder<Subject>(itemView) {
             progressView.setVisibility(View.VISIBLE)
             progressView.setProgress(progress)
         }
-        if (!data.isUnlocked && !AppConfig.isForceUpdate) {
+        if (!data.isPaid && !AppConfig.isForceUpdate) {
             priceText.text = NumberFormatter.format(data.price)
             priceText.visibility = View.VISIBLE
         } else {

@@ -46,7 +46,7 @@ class PicHolder(itemView: View) : BaseHolder<Picture>(itemView) {
         if (args.isNotEmpty()) {
             val ext = args[0]
             if (ext is Subject) {
-                isSubjPaid = ext.isUnlocked
+                isSubjPaid = ext.isPaid
             }
         }
         // Any of the three unlock conditions hides the lock tag; otherwise only the lock tag

@@ -54,7 +54,7 @@ class SubjectBookHolder(itemView: View) : BaseHolder<Subject>(itemView) {
             }
             newTagView.visibility = View.VISIBLE
             priceText.visibility = View.INVISIBLE
-        } else if (data.isUnlocked && data.showAfter >= UserManager.offset - 20 && !data.isUnlocked) {
+        } else if (!data.isLocked && data.sortOffset >= UserManager.offset - 20 && !data.isPaid) {
             val isEn = newTagView.isSelected
             if (isEn) {
                 newTagView.setText(R.string.new_)
@@ -64,7 +64,7 @@ class SubjectBookHolder(itemView: View) : BaseHolder<Subject>(itemView) {
             priceText.visibility = View.INVISIBLE
         } else {
             // Paid subjects, or a forced update, hide both the price and the tag.
-            if (!data.isUnlocked && !AppConfig.isForceUpdate) {
+            if (!data.isPaid && !AppConfig.isForceUpdate) {
                 priceText.text = NumberFormatter.format(data.price)
                 priceText.visibility = View.VISIBLE
 
