@@ -10,9 +10,13 @@ import com.zenratra.sdk.dataacqu.db.EventDataManager
 import com.zenratra.utils.CacheStore
 import org.json.JSONArray
 import org.json.JSONObject
+import com.f518.ixtafen.crossstitch40.App
+import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,49 +26,77 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
-// A plain Application: App.onCreate would start the SDK under test before the test does.
+// A plain Application unless a test says otherwise: App.onCreate would start the SDK under test
+// before the test does.
 @Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class SdkFacadeTest {
-    private val hosts = listOf("log1.tracking.example", "log2.tracking.example", "log3.tracking.example",
-        "config.tracking.example", "epcfg.sdkhost.example", "spatial.sdkhost.example", "203.0.113.10")
-    private val saved = hosts.associateWith { System.getProperty("zenratra.url.$it") }
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-    private val uploads = CopyOnWriteArrayList<String>()
-    @Volatile private var uploadStatus = 500
+    companion object {
+        private val hosts = listOf("log1.tracking.example", "log2.tracking.example", "log3.tracking.example",
+            "config.tracking.example", "epcfg.sdkhost.example", "spatial.sdkhost.example", "203.0.113.10")
+        private val saved = hosts.associateWith { System.getProperty("zenratra.url.$it") }
+        private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        private val uploads = CopyOnWriteArrayList<String>()
+        @Volatile private var uploadStatus = 500
 
-    @After
-    fun tearDown() {
-        server.stop(0)
-        saved.forEach { (host, url) ->
-            if (url == null) System.clearProperty("zenratra.url.$host") else System.setProperty("zenratra.url.$host", url)
+        /** Up before any application of this class starts, so App's start reaches it too. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            YifanTestKit.forgetDatabases()
+            server.createContext("/") { exchange ->
+                val path = exchange.requestURI.path
+                val body = exchange.requestBody.readBytes()
+                val (code, answer) = when {
+                    path.startsWith("/sapi/v1/config/") ->
+                        200 to """{"code":"200","data":{"eventUpload":{"mount":10,"gap":1}}}""".toByteArray()
+                    path == "/sapi/v1/user/login" -> 200 to """{"code":200,"data":{"fid":"fid-1"}}""".toByteArray()
+                    path == "/getgeo" -> 200 to byteArrayOf(10, 2, 'C'.code.toByte(), 'N'.code.toByte())
+                    path.startsWith("/track/v1/") -> uploadStatus to ByteArray(0).also { uploads.add(String(body)) }
+                    else -> 404 to ByteArray(0)
+                }
+                exchange.sendResponseHeaders(code, if (answer.isEmpty()) -1 else answer.size.toLong())
+                exchange.responseBody.use { it.write(answer) }
+            }
+            server.start()
+            hosts.forEach { System.setProperty("zenratra.url.$it", "http://127.0.0.1:${server.address.port}") }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop(0)
+            saved.forEach { (host, url) ->
+                if (url == null) System.clearProperty("zenratra.url.$host") else System.setProperty("zenratra.url.$host", url)
+            }
         }
     }
 
-    private fun startServer() {
-        server.createContext("/") { exchange ->
-            val path = exchange.requestURI.path
-            val body = exchange.requestBody.readBytes()
-            val (code, answer) = when {
-                path.startsWith("/sapi/v1/config/") ->
-                    200 to """{"code":"200","data":{"eventUpload":{"mount":10,"gap":1}}}""".toByteArray()
-                path == "/sapi/v1/user/login" -> 200 to """{"code":200,"data":{"fid":"fid-1"}}""".toByteArray()
-                path == "/getgeo" -> 200 to byteArrayOf(10, 2, 'C'.code.toByte(), 'N'.code.toByte())
-                path.startsWith("/track/v1/") -> uploadStatus to ByteArray(0).also { uploads.add(String(body)) }
-                else -> 404 to ByteArray(0)
-            }
-            exchange.sendResponseHeaders(code, if (answer.isEmpty()) -1 else answer.size.toLong())
-            exchange.responseBody.use { it.write(answer) }
-        }
-        server.start()
-        hosts.forEach { System.setProperty("zenratra.url.$it", "http://127.0.0.1:${server.address.port}") }
+    @After
+    fun tearDown() {
+        YifanTestKit.forgetDatabases()
+        uploads.clear()
+        uploadStatus = 500
+    }
+
+    private fun sentEvents() =
+        uploads.filter { it.startsWith("[") }.flatMap { JSONArray(it).let { a -> (0 until a.length()).map(a::getJSONObject) } }
+
+    @Test
+    @Config(application = App::class)
+    fun theProgramsStartUploadsTheLaunchAndAPlayersEventWithTheManifestsAppId() {
+        val app = RuntimeEnvironment.getApplication()
+        EventTracker.logEvent("daily_bonus", "type" to "video")
+        waitFor("start") { events(app).containsAll(listOf("launch", "daily_bonus")) && DataAcquHelper.hasFid() }
+        uploadStatus = 200
+        EventDataManager.sendEventData()
+        waitFor("upload") { events(app).isEmpty() }
+        assertTrue(sentEvents().map { it.getString("__event_name") }.containsAll(listOf("launch", "daily_bonus")))
     }
 
     @Test
     fun storesEventsAndUserPropertiesAndUploadsThemUntilTheServerTakesThem() {
-        startServer()
         val app = RuntimeEnvironment.getApplication()
-        YifanTestKit.forgetDatabases()
         CacheStore.getInstance(app).putString("EAS_APP_ID", "app-1")
         var initResult = "none"
         SdkFacade.initSdk(app, object : InitCallback {
@@ -89,7 +121,7 @@ class SdkFacadeTest {
         EventDataManager.sendEventData()
         EventDataManager.sendUserData()
         waitFor("upload") { events(app).isEmpty() && users(app).isEmpty() }
-        val sent = uploads.filter { it.startsWith("[") }.flatMap { JSONArray(it).let { a -> (0 until a.length()).map(a::getJSONObject) } }
+        val sent = sentEvents()
         val levelUp = sent.last { it.getString("__event_name") == "level_up" }
         assertEquals(3, levelUp.getJSONObject("props").getInt("level"))
         assertEquals("fid-1", levelUp.getString("__fid"))
