@@ -139,8 +139,8 @@ class LeftMenuFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            // The whole menu row and the switch itself share one handler, so a tap on either flips
-            // the switch once.
+            // The whole menu row and the switch itself share one handler: a tap on the row flips
+            // the switch, and a tap on the switch keeps the state the switch already took.
             R.id.menu_vibrate, R.id.vibrate_switch -> {
                 // In debug builds each toggle also grants 1,000,000 points, 99 tickets and 99
                 // coins.
@@ -150,7 +150,7 @@ class LeftMenuFragment : BaseFragment(), View.OnClickListener {
                     UserManager.addCoins(99)
                 }
                 // A missing switch is treated as checked, so the computed value is false.
-                onCheckedChanged(vibrateSwitch, !(vibrateSwitch?.isChecked ?: true))
+                onCheckedChanged(vibrateSwitch, if (v?.id == R.id.vibrate_switch) vibrateSwitch?.isChecked ?: true else !(vibrateSwitch?.isChecked ?: true))
             }
 
             R.id.close -> {

@@ -348,6 +348,15 @@ class ScreensTest {
     }
 
     @Test
+    fun everyCellOfAShippedPictureIsOneStitchOfItsTotal() {
+        catalogue
+        val picture = PictureDao2().getBySubjectId(PaletteRepository().findByNumber(1)!!.id)[0]
+        val game = game(Intent().putExtra("p_id", picture.id))
+        game.stitch(1, 1, 1)
+        assertEquals(picture.rows * picture.columns - 1, game.board.remainNum)
+    }
+
+    @Test
     fun theGalleryUnlocksAFrameByVideoAndSharesAnImageAndAVideo() {
         val work = savedWork()
         val gallery = start(GalleryActivity::class.java, Intent().putExtra("w_id", work.id))
@@ -452,9 +461,11 @@ class ScreensTest {
             tap(menu.findViewById(item))
             assertTrue(start(type, next(main)).findViewById<TextView>(R.id.text).text.isNotEmpty())
         }
-        val vibrate = PreferenceUtil.getBoolean(app, "vibrate_open", true)
-        tap(menu.findViewById(R.id.menu_vibrate))
-        assertEquals(!vibrate, PreferenceUtil.getBoolean(app, "vibrate_open", true))
-        assertEquals(!vibrate, menu.findViewById<SwitchCompat>(R.id.vibrate_switch).isChecked)
+        // A tap on the switch turns vibration off, a second one on again; a tap on the row flips it.
+        val switch = menu.findViewById<SwitchCompat>(R.id.vibrate_switch)
+        for ((view, on) in listOf(switch to false, switch to true, menu.findViewById<View>(R.id.menu_vibrate) to false)) {
+            tap(view)
+            assertEquals(on to on, PreferenceUtil.getBoolean(app, "vibrate_open", true) to switch.isChecked)
+        }
     }
 }

@@ -101,14 +101,14 @@ class StitchViewTest {
 
         CoinPrefs.smartPanel().set(false)
         val adapter = ColorAdapter(app, blocks, 40)
-        assertEquals(3, adapter.itemCount)
+        assertEquals(4, adapter.itemCount)
         val holder = adapter.onCreateViewHolder(FrameLayout(app), adapter.getItemViewType(0))
         adapter.onBindViewHolder(holder, 0)
         layOut(holder.itemView, 40, 40)
         assertEquals(blocks[1].color, draw(holder.itemView).getPixel(9, 17))
         CoinPrefs.smartPanel().set(true)
         view.updateSmartData()
-        assertEquals(4, ColorAdapter(app, blocks, 40).itemCount)
+        assertEquals(5, ColorAdapter(app, blocks, 40).itemCount)
     }
 
     @Test
