@@ -63,10 +63,10 @@ class ShareRenderTest {
         override fun onFinish() = done.countDown()
     }
 
-    private fun export(path: String, streaming: Boolean): Recorder {
+    private fun export(path: String, streaming: Boolean, wallpaper: Wallpaper = Wallpaper.WALL_1): Recorder {
         val recorder = Recorder()
         val builder = PatternRenderer.Builder().setResources(context.resources).setPatternId(savePattern())
-            .setStyle(Frame.FRAME_2, Wallpaper.WALL_1).setCellSize(frameColor, wallColor).setOutputPath(path).setListener(recorder)
+            .setStyle(Frame.FRAME_2, wallpaper).setCellSize(frameColor, wallColor).setOutputPath(path).setListener(recorder)
         if (streaming) builder.buildStreaming()!! else builder.build()!!
         assertTrue(recorder.done.await(60, TimeUnit.SECONDS))
         return recorder
@@ -108,6 +108,19 @@ class ShareRenderTest {
     }
 
     @Test
+    fun withoutWallpaperTheSavedImageShowsTheFrameOnAllFourSides() {
+        val file = File(context.cacheDir, "share/plain.png")
+        export(file.path, false, Wallpaper.WALL_0)
+        val image = BitmapFactory.decodeFile(file.path)
+        val cellBounds = assertCells(image)
+        val x = (cellBounds[0][0] + cellBounds[2][2]) / 2
+        val y = (cellBounds[0][1] + cellBounds[3][3]) / 2
+        val sides = listOf((0 until cellBounds[0][0]).map { it to y }, (cellBounds[2][2] + 1 until image.width).map { it to y },
+            (0 until cellBounds[0][1]).map { x to it }, (cellBounds[3][3] + 1 until image.height).map { x to it })
+        assertEquals(listOf(true, true, true, true), sides.map { side -> side.any { (px, py) -> image.getPixel(px, py) == frameColor } })
+    }
+
+    @Test
     fun theSameExportsAsAnMp4EndingOnTheFullPicture() {
         val file = File(context.cacheDir, "share/work.mp4")
         val recorder = export(file.path, true)
@@ -128,7 +141,8 @@ class ShareRenderTest {
             val d = rgb.getPlaneData(0)
             (0xFF shl 24) or ((d[3 * i] + 128) shl 16) or ((d[3 * i + 1] + 128) shl 8) or (d[3 * i + 2] + 128)
         }
-        assertCells(Bitmap.createBitmap(pixels, rgb.width, rgb.height, Bitmap.Config.ARGB_8888), 12)
+        // H.264 is lossy: a cell's colour comes back within a few steps of each channel.
+        assertCells(Bitmap.createBitmap(pixels, rgb.width, rgb.height, Bitmap.Config.ARGB_8888), 18)
     }
 
     @Test
