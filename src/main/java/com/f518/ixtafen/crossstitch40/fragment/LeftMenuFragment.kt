@@ -149,8 +149,9 @@ class LeftMenuFragment : BaseFragment(), View.OnClickListener {
                     UserManager.addTickets(99)
                     UserManager.addCoins(99)
                 }
-                // A missing switch is treated as checked, so the computed value is false.
-                onCheckedChanged(vibrateSwitch, if (v?.id == R.id.vibrate_switch) vibrateSwitch?.isChecked ?: true else !(vibrateSwitch?.isChecked ?: true))
+                // A missing switch is treated as checked, so a row tap computes false.
+                val checked = vibrateSwitch?.isChecked ?: true
+                onCheckedChanged(vibrateSwitch, if (v?.id == R.id.vibrate_switch) checked else !checked)
             }
 
             R.id.close -> {
