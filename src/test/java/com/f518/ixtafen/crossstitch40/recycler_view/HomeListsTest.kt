@@ -5,7 +5,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cross.stitch.color.by.number.cn.R
+import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.UiTestKit
+import com.f518.ixtafen.crossstitch40.activity.MainActivity
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
@@ -22,9 +24,11 @@ import com.f518.ixtafen.crossstitch40.recycler_view.adapter.SubjectsAdapter
 import com.f518.ixtafen.crossstitch40.recycler_view.adapter.WorksAdapter
 import com.f518.ixtafen.crossstitch40.recycler_view.view.BannerRecyclerView
 import com.f518.ixtafen.crossstitch40.widget.OptList
+import com.ixtafen.shared_preferences.PreferenceUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +76,22 @@ class HomeListsTest {
         // The event names are the titles' last entries (their keys).
         assertEquals(listOf("more -1 all", "more ${books[0].category.id} animals", "subject $fish Fish, Fish of the sea, fish",
             "subject $hearts Hearts, A heart for a friend, hearts"), clicks)
+    }
+
+    @Test
+    fun onAFirstStartTheNewestRowTagsCatsNewAndShowsFishsPrice() {
+        PreferenceUtil.put(App.instance, "acceptPolicy", true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        UiTestKit.idle()
+        val home = main.supportFragmentManager.findFragmentByTag("home")!!.requireView()
+        val list = home.findViewById<RecyclerView>(R.id.recycler_view)
+        list.scrollToPosition(3)
+        UiTestKit.idle()
+        // Row 3 holds the books of the first row, Newest.
+        val newest = list.row(3) as RecyclerView
+        val books = (0 until newest.childCount).map { newest.getChildAt(it) }.associateBy { it.text(R.id.name) }
+        assertEquals(true to "NEW", books.getValue("Cats").let { it.shown(R.id.new_tag) to it.text(R.id.new_tag) })
+        assertEquals(Triple(true, "30", false), books.getValue("Fish").let { Triple(it.shown(R.id.price_text), it.text(R.id.price_text), it.shown(R.id.new_tag)) })
     }
 
     @Test
