@@ -66,6 +66,8 @@ public final class NativeAdWrapAdapter<VH extends RecyclerView.ViewHolder> exten
      * step with child inserts, moves and removals.
      */
     private List<Long> nonStableFakeIds;
+    /** The next fake id for an inserted child item; never handed out twice. */
+    private long nextNonStableFakeId;
     RecyclerView recyclerView;
     /**
      * When set, an odd number of placed ads is cut down to even by dropping the last one.
@@ -259,6 +261,7 @@ public final class NativeAdWrapAdapter<VH extends RecyclerView.ViewHolder> exten
         for (int i = 0; i < childAdapter.getItemCount(); i++) {
             nonStableFakeIds.add((long) i);
         }
+        nextNonStableFakeId = nonStableFakeIds.size();
     }
 
     /**
@@ -634,8 +637,9 @@ public final class NativeAdWrapAdapter<VH extends RecyclerView.ViewHolder> exten
          */
         private void injectPendingAds() {
             if (pendingInjectRunnable != null) {
-                pendingInjectRunnable.run();
+                Runnable pending = pendingInjectRunnable;
                 pendingInjectRunnable = null;
+                pending.run();
             } else if (ads != null) {
                 injectAds(ads, config);
             }
@@ -680,9 +684,9 @@ public final class NativeAdWrapAdapter<VH extends RecyclerView.ViewHolder> exten
             if (!childAdapter.hasStableIds()) {
                 // generate ids
                 for (int i = 0; i < itemCount; i++) {
-                    // The new id is size + 1 at insertion time, so it does not collide with the
-                    // ids 0..n-1 set by createNonStableFakeIds.
-                    nonStableFakeIds.add(positionStart, (long) (nonStableFakeIds.size() + 1));
+                    // Each new id is one never handed out before, so it does not collide with the
+                    // ids 0..n-1 set by createNonStableFakeIds nor with earlier inserted ones.
+                    nonStableFakeIds.add(positionStart, nextNonStableFakeId++);
                 }
             }
             mergeItemsAndDispatchNotifications();

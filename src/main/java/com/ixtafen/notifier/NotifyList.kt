@@ -46,9 +46,10 @@ open class NotifyList<T> : ArrayList<T>() {
         if (index < 0) return false
         val result = super.remove(element)
         if (result) {
+            val isEmpty = isEmpty()
             notifyListeners {
                 onRemoveAt(index)
-                if (isEmpty()) onEmptied()
+                if (isEmpty) onEmptied()
             }
         }
         return result
@@ -101,9 +102,10 @@ open class NotifyList<T> : ArrayList<T>() {
 
     override fun removeAt(index: Int): T {
         val result = super.removeAt(index)
+        val isEmpty = isEmpty()
         notifyListeners {
             onRemoveAt(index)
-            if (isEmpty()) onEmptied()
+            if (isEmpty) onEmptied()
         }
         return result
     }

@@ -81,6 +81,38 @@ class NativeAdWrapAdapterTest {
     }
 
     @Test
+    fun aDeferredInjectionRunsOnceTheChildReachesTheFirstSlot() {
+        cards()
+        child.items.retainAll(listOf("c0"))
+        val adapter = wrap()
+        // Two items still do not reach the first slot (2); five do.
+        child.items.add("c1")
+        child.notifyItemInserted(1)
+        child.items.addAll(listOf("c2", "c3", "c4"))
+        child.notifyItemRangeInserted(2, 3)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(6, adapter.itemCount)
+        assertEquals(listOf(2), (0 until 6).filter { adapter.isAd(it) })
+    }
+
+    @Test
+    fun childItemsWithoutStableIdsKeepDistinctIdsThroughInsertsAndRemovals() {
+        cards()
+        val adapter = wrap()
+        child.items.add("c10")
+        child.notifyItemInserted(10)
+        child.items.subList(0, 2).clear()
+        child.notifyItemRangeRemoved(0, 2)
+        child.items.add("c11")
+        child.notifyItemInserted(9)
+        child.items.add("c12")
+        child.notifyItemInserted(10)
+        shadowOf(Looper.getMainLooper()).idle()
+        val ids = (0 until adapter.itemCount).map { adapter.getItemId(it) }
+        assertEquals(ids.size, ids.toSet().size)
+    }
+
+    @Test
     fun passesTheChildThroughWithAdsOffOrWithoutCards() {
         cards()
         val hidden = wrap(showAds = false)

@@ -3,6 +3,7 @@ package com.ixtafen.remote_config
 import com.ixtafen.remote_config.EwAnalyticsSDK.ValueSource
 import com.ixtafen.remote_config.condition.Condition
 import com.ixtafen.remote_config.condition.NamedCondition
+import com.ixtafen.remote_config.value.ConfigValue
 import com.ixtafen.remote_config.value.StringValue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +32,22 @@ class ConfigValueTest {
             NamedCondition("other", condition(true))
         )
         assertEquals("phone", StringValue(ValueSource.LOCAL, candidates).getString())
+    }
+
+    @Test
+    fun equalValuesOfAnotherKindShareAHash() {
+        val other = object : ConfigValue() {
+            override fun getSource() = ValueSource.STATIC
+            override fun getBoolean() = false
+            override fun getString() = "60"
+            override fun getDouble() = 60.0
+            override fun getFloat() = 60f
+            override fun getInt() = 60
+            override fun getLong() = 60L
+        }
+        val value = StringValue(ValueSource.LOCAL, "60")
+        assertEquals(value, other)
+        assertEquals(1, hashSetOf(value, other).size)
     }
 
     @Test(expected = IllegalArgumentException::class)

@@ -40,8 +40,8 @@ internal object AppInfo {
     }
 
     private fun loadVersionBits(store: PrefStore, editor: SharedPreferences.Editor) {
-        // Rounds up: code 130 gives 3 longs, code 0 gives none.
-        val size = (versionCode + 63) / 64
+        // Up to and including this code's slot: code 130 gives 3 longs, codes 0 and 64 give 1 and 2.
+        val size = versionCode / 64 + 1
         versionBits = LongArray(size)
         if (size > 0) {
             for (i in 0 until size) {

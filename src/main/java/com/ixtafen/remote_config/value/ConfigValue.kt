@@ -33,9 +33,9 @@ abstract class ConfigValue {
     }
 
     override fun hashCode(): Int {
-        // The hash depends only on the class, so equal values of the same class always share a
-        // hash.
-        return this::class.java.hashCode()
+        // The hash depends only on the string form, as equality does, so equal values always
+        // share a hash.
+        return getString().hashCode()
     }
 
     override fun toString(): String = getString()

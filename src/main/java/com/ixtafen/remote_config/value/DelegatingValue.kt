@@ -7,7 +7,7 @@ import com.ixtafen.remote_config.EwAnalyticsSDK
  * otherwise.
  */
 abstract class DelegatingValue : ConfigValue() {
-    private var source = EwAnalyticsSDK.ValueSource.LOCAL
+    private var source: EwAnalyticsSDK.ValueSource? = null
     private var overridden = false
     /**
      * When non-null, every getter, including getSource, returns the fallback's answer instead of
@@ -27,7 +27,7 @@ abstract class DelegatingValue : ConfigValue() {
     final override fun getInt(): Int = fallback?.getInt() ?: readInt()
     @Throws(IllegalArgumentException::class)
     final override fun getLong(): Long = fallback?.getLong() ?: readLong()
-    final override fun getSource(): EwAnalyticsSDK.ValueSource = fallback?.getSource() ?: readSource()
+    final override fun getSource(): EwAnalyticsSDK.ValueSource = fallback?.getSource() ?: source ?: readSource()
 
     fun setSource(source: EwAnalyticsSDK.ValueSource) {
         this.source = source
