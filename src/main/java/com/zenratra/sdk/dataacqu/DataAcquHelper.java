@@ -156,6 +156,7 @@ public class DataAcquHelper {
             while (null != (next = br.readLine())) {
                 sb.append(next);
             }
+            br.close();
             return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
@@ -174,8 +175,9 @@ public class DataAcquHelper {
 
     /**
      * Sends the login request and saves the returned fid. loginState is -1 while the request is in
-     * flight. It is set to 0 on a non-200 code, on a valid fid, and on network failure. An empty
-     * fid, or an exception while parsing, leaves it at -1.
+     * flight. It is set to 0 on a non-200 code, on a valid fid, on network failure, and on an
+     * exception while parsing, which also reaches the callback as a failure. An empty fid leaves
+     * it at -1.
      */
     public static void requestFid(final String nowdt, final String appid,final String did,final String bid,String fid,final RequestCallback callback) {
 
@@ -251,6 +253,10 @@ public class DataAcquHelper {
                 {
                     e.printStackTrace();
                     SdkLogger.logError(e.getMessage());
+                    loginState = 0;
+                    if (callback != null) {
+                        callback.onFailed(e.getMessage());
+                    }
                 }
             }
 

@@ -1,12 +1,15 @@
 package com.zenratra.sdk.dataacqu
 
 import android.app.Application
+import android.content.res.AssetManager
 import com.sun.net.httpserver.HttpServer
 import com.zenratra.sdk.dataacqu.YifanTestKit.events
 import com.zenratra.sdk.dataacqu.YifanTestKit.users
 import com.zenratra.sdk.dataacqu.YifanTestKit.waitFor
 import com.zenratra.sdk.dataacqu.callback.InitCallback
+import com.zenratra.sdk.dataacqu.callback.RequestCallback
 import com.zenratra.sdk.dataacqu.db.EventDataManager
+import com.zenratra.sdk.dataacqu.tracking.AnalyticsTracker
 import com.zenratra.utils.CacheStore
 import org.json.JSONArray
 import org.json.JSONObject
@@ -22,9 +25,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 // A plain Application unless a test says otherwise: App.onCreate would start the SDK under test
 // before the test does.
@@ -38,6 +44,8 @@ class SdkFacadeTest {
         private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         private val uploads = CopyOnWriteArrayList<String>()
         @Volatile private var uploadStatus = 500
+        private const val LOGIN = """{"code":200,"data":{"fid":"fid-1"}}"""
+        @Volatile private var loginAnswer = LOGIN
 
         /** Up before any application of this class starts, so App's start reaches it too. */
         @BeforeClass
@@ -50,7 +58,7 @@ class SdkFacadeTest {
                 val (code, answer) = when {
                     path.startsWith("/sapi/v1/config/") ->
                         200 to """{"code":"200","data":{"eventUpload":{"mount":10,"gap":1}}}""".toByteArray()
-                    path == "/sapi/v1/user/login" -> 200 to """{"code":200,"data":{"fid":"fid-1"}}""".toByteArray()
+                    path == "/sapi/v1/user/login" -> 200 to loginAnswer.toByteArray()
                     path == "/getgeo" -> 200 to byteArrayOf(10, 2, 'C'.code.toByte(), 'N'.code.toByte())
                     path.startsWith("/track/v1/") -> uploadStatus to ByteArray(0).also { uploads.add(String(body)) }
                     else -> 404 to ByteArray(0)
@@ -77,6 +85,7 @@ class SdkFacadeTest {
         YifanTestKit.forgetDatabases()
         uploads.clear()
         uploadStatus = 500
+        loginAnswer = LOGIN
     }
 
     private fun sentEvents() =
@@ -130,5 +139,66 @@ class SdkFacadeTest {
         assertEquals(setOf("user_setonce", "user_add", "user_set"), userRows.map { it.getString("__data_type") }.toSet())
         val userSet = userRows.last { it.getString("__data_type") == "user_set" }
         assertEquals("tiktok", userSet.getJSONObject("props").getString("first_channel"))
+    }
+
+    @Test
+    fun aLoginAnswerWithoutDataFailsTheLoginSoItCanBeAskedAgain() {
+        loginAnswer = """{"code":"200"}"""
+        var failure: String? = null
+        DataAcquHelper.requestFid("0", "app-1", "did-1", "", "", object : RequestCallback {
+            override fun onSuccess(str: String) {}
+            override fun onFailed(msg: String) { failure = msg }
+        })
+        waitFor("login failure") { failure != null }
+        assertEquals(0, DataAcquHelper.loginState)
+    }
+
+    @Test
+    fun unreadableStoredEventsAreLeftOutOfTheUploadAndDroppedWithIt() {
+        val app = RuntimeEnvironment.getApplication()
+        AnalyticsTracker.application = app
+        AnalyticsTracker.storage = CacheStore.getInstance(app)
+        AnalyticsTracker.storage.putBoolean("is_calibration_time", true)
+        AnalyticsTracker.storage.putString("__fid", "fid-1")
+        AnalyticsTracker.storage.putLong("__first_start_time", 1L)
+        AnalyticsTracker.uploadMount = 10
+        EventDataManager.init(app)
+        uploadStatus = 200
+        EventDataManager.saveEventData("broken", "not json")
+        EventDataManager.saveEventData("level_up", """{"__event_name":"level_up"}""")
+        EventDataManager.sendEventData()
+        waitFor("upload") { events(app).isEmpty() }
+        assertEquals(listOf("level_up"), sentEvents().map { it.getString("__event_name") })
+
+        // A batch of unreadable rows alone sends nothing and does not stay first in the queue.
+        EventDataManager.saveEventData("broken", "not json")
+        EventDataManager.sendEventData()
+        assertEquals(emptyList<String>(), events(app))
+    }
+
+    @Test
+    fun aConfigWithoutItsPropertySectionsStillEndsTheStartWithTheLaunch() {
+        val app = RuntimeEnvironment.getApplication()
+        val zip = File(app.cacheDir, "config.zip")
+        ZipOutputStream(zip.outputStream()).use {
+            it.putNextEntry(ZipEntry("assets/app-2.json"))
+            it.write(JSONObject().put("data", "{}").toString().toByteArray())
+        }
+        AssetManager::class.java.getMethod("addAssetPath", String::class.java).invoke(app.assets, zip.path)
+        assertTrue(DataAcquHelper.readAssetFile(app, "app-2.json").isNotEmpty())
+        CacheStore.getInstance(app).putString("EAS_APP_ID", "app-2")
+        SdkFacade.initSdk(app, object : InitCallback {
+            override fun onInitSuccess() {}
+            override fun onResult(str: String) {}
+        })
+        waitFor("launch") { runCatching { "launch" in events(app) }.getOrDefault(false) }
+    }
+
+    @Test
+    fun aUserPropertySetToNullAfterAValueIsAChange() {
+        AnalyticsTracker.storage = CacheStore.getInstance(RuntimeEnvironment.getApplication())
+        val tracker = AnalyticsTracker.getInstance()
+        tracker.diffUserMap(mapOf("first_channel" to "tiktok"))
+        assertEquals(mapOf("first_channel" to null), tracker.diffUserMap(mapOf("first_channel" to null)))
     }
 }

@@ -251,8 +251,12 @@ public class EventDataManager {
                 do {
                     int id = cursor.getInt(cursor.getColumnIndex("id"));
                     String event_json_data = cursor.getString(cursor.getColumnIndex("event_values"));
-                    data.append(buildEventJson(event_json_data, sdkSendTime));
-                    data.append(",");
+                    String eventJson = buildEventJson(event_json_data, sdkSendTime);
+                    // A row that cannot be read adds no element, but goes with the batch's ids.
+                    if (!TextUtils.isEmpty(eventJson)) {
+                        data.append(eventJson);
+                        data.append(",");
+                    }
                     historyId.append(id + ",");
                 } while (cursor.moveToNext());
                 cursor.close();
@@ -278,7 +282,9 @@ public class EventDataManager {
                     }
                     postEventData(DataAcquHelper.resolveUrl(AnalyticsTracker.eventUrl), sendEventData, historyId.toString());
                 } else {
+                    // No row of the batch could be read: drop them, or they come first every time.
                     SdkLogger.logDebug("eventHistoryData is null or length < 0.");
+                    deleteEventRecords(historyId.toString());
                 }
             } else {
                 SdkLogger.logDebug("EventDB is no user data.");
@@ -286,6 +292,10 @@ public class EventDataManager {
         } catch (Exception e) {
             e.printStackTrace();
             SdkLogger.logError(e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -477,6 +487,10 @@ public class EventDataManager {
         } catch (Exception e) {
             e.printStackTrace();
             SdkLogger.logError(e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

@@ -22,9 +22,11 @@ import com.zenratra.utils.http.HttpClient;
 import com.zenratra.utils.http.HttpResponse;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -366,7 +368,7 @@ public class AnalyticsTracker {
                 JSONObject dataJo = new JSONObject(data);
                 //用户自定义字段key，value类型
                 JSONArray userCustomPropArr = dataJo.optJSONArray("user_custom_prop");
-                for (int i = 0; i < userCustomPropArr.length(); i++) {
+                for (int i = 0; userCustomPropArr != null && i < userCustomPropArr.length(); i++) {
                     JSONObject propJo = userCustomPropArr.getJSONObject(i);
                     String fEn = propJo.optString("f_en");
                     String fType = propJo.optString("f_type");
@@ -375,7 +377,7 @@ public class AnalyticsTracker {
 
                 //各事件的自定义字段
                 JSONObject customPropJo = dataJo.optJSONObject("custom_prop");
-                Iterator<String> it = customPropJo.keys();
+                Iterator<String> it = customPropJo == null ? Collections.<String>emptyIterator() : customPropJo.keys();
                 while (it.hasNext()) {
                     String key = it.next();
                     JSONArray value = customPropJo.optJSONArray(key);
@@ -384,7 +386,7 @@ public class AnalyticsTracker {
 
                 //预置字段key，value类型
                 JSONArray presetPropArr = dataJo.optJSONArray("preset_prop");
-                for (int i = 0; i < presetPropArr.length(); i++) {
+                for (int i = 0; presetPropArr != null && i < presetPropArr.length(); i++) {
                     JSONObject presetPropObj = presetPropArr.getJSONObject(i);
                     String fEn = presetPropObj.optString("f_en");
                     String fType = presetPropObj.optString("f_type");
@@ -474,7 +476,7 @@ public class AnalyticsTracker {
                     Object lastValue = lastUserFieldsMap.get(key);
                     // Only fields that differ from the cached value, or are missing from the
                     // cache, go into retMap. Unchanged fields are dropped.
-                    if (!value.equals(lastValue)) {
+                    if (!Objects.equals(value, lastValue)) {
                         SdkLogger.logDebug(" => contrastUserMap: user fields has change");
                         retMap.put(key, value);
                         lastUserFieldsMap.put(key, value);
