@@ -171,6 +171,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         bindViews()
 
         loadIntentData()
+        // With no picture the screen has finished with an error, and there is nothing to set up.
+        if (isFinishing) return
         initRewards()
 
         AdManager.closeListeners().add(this)
@@ -496,8 +498,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     }
 
     /**
-     * Dispatches on the tool that started the ad. success is true when a video was shown and false
-     * for the interstitial path, which only changes which analytics event is logged.
+     * Dispatches on the tool that started the ad. success is true when a video was watched and false
+     * for the interstitial path, which changes the analytics event logged and pays no progress
+     * reward.
      */
     private fun onAdRewarded(success: Boolean) {
         when (pendingAction) {
@@ -539,6 +542,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     if (count <= 0) {
                         EventTracker.logCount("revise", "video_fail", 1)
                         UserManager.addHearts(1)
+                    } else {
                         showLoading(3)
                     }
 
@@ -1706,13 +1710,13 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     override fun readyShowVideo() = true
 
     /**
-     * A rewarded result reports success = false and a plain shown-and-ready result reports true.
-     * This mapping only selects the analytics labels in onAdRewarded.
+     * An interstitial reports success = false to onAdRewarded and a video watched to the end
+     * reports true; a video closed early rewards nothing.
      */
-    override fun onAdClose(adShown: Boolean, adReady: Boolean, rewarded: Boolean, id: String) {
-        if (rewarded) {
+    override fun onAdClose(success: Boolean, isVideo: Boolean, isInterstitial: Boolean, place: String) {
+        if (isInterstitial) {
             onAdRewarded(false)
-        } else if (adReady && adShown) {
+        } else if (isVideo && success) {
             onAdRewarded(true)
         }
     }

@@ -1249,6 +1249,8 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         setContentView(R.layout.activity_cross_stitch)
         initOptViews()
         initData()
+        // With no picture the screen has finished with an error, and there is nothing to set up.
+        if (isFinishing) return
         initPkg()
 
         AdManager.closeListeners().add(this)
@@ -1749,10 +1751,11 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 mHandler.post {
                     val errorCount = stitchView.reviseAll()
                     // If nothing needed revising, a heart is given back instead so the reward is
-                    // not lost.
+                    // not lost; a revised board is saved.
                     if (errorCount <= 0) {
                         EventTracker.logCount("revise", "video_fail", 1)
                         UserManager.addHearts(1)
+                    } else {
                         save(TOOL_SAVE)
                     }
                     if (fromBanner) {

@@ -117,8 +117,9 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
         // width whatever their label lengths.
         measureView()
         // initData must run before initPager, because initPager reads work to build the lock
-        // lists. If initData finishes with an error, initPager still runs on an unset work.
+        // lists. If initData finishes with an error, the pager is not built.
         initData()
+        if (isFinishing) return
         initPager()
     }
 

@@ -83,9 +83,11 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 						//copy成功
 						picture.pixelsBitmap = copy
 						PictureDao2().update(picture)
-						// A successful copy from the package ends the whole batch, so pictures
-						// after this one wait until the next call to loadPixels.
-						return@Runnable
+						// A successful copy from the package refreshes its item; the batch goes on.
+						postHandle?.post {
+							adapter?.notifyItemChanged(pos)
+						}
+						continue
 					}
 				}
 				// A failed download skips only this picture; the next call retries it because

@@ -144,7 +144,9 @@ class CategoryFragment : BaseFragment(), OnItemClickListener {
         } else {
             val data: OptList<Subject> = when {
                 isTheme -> PaletteRepository().getThemeSubjects()
+                // An empty or unknown category falls back to all subjects, as in onCreate.
                 this.categoryId != -1L -> PaletteRepository().getCategorySubjects(this.categoryId)
+                    .takeIf { it.isNotEmpty() } ?: PaletteRepository().getAllSubjects()
                 else -> PaletteRepository().getAllSubjects()
             }
             // The list is refilled in place rather than replaced, since the adapter was handed

@@ -179,12 +179,13 @@ class HomeFragment: BaseFragment(), OnSubjectClickListener, View.OnClickListener
                                 val item = list.opt(j)
                                 if (subject.id == item?.id) {
                                     list.set(j, subject)
-                                    // adapter position of this category's book row
+                                    // adapter position of this category's book row; a row off
+                                    // screen binds the updated list when it is shown again
                                     layoutManager?.findViewByPosition(3 + i * 2)?.let { view ->
                                         if (view is SubjectBooksRecyclerView) {
                                             view.notifyItem(j)
                                         }
-                                    } ?: return
+                                    }
                                     // Only a match at index 0 lets the search go on to other
                                     // categories; a match further in ends the search.
                                     if (j > 0) {

@@ -52,7 +52,7 @@ class LeftMenuFragment : BaseFragment(), View.OnClickListener {
         buttonView?.isChecked = isChecked
         if (buttonView?.id == R.id.vibrate_switch) {
             PreferenceUtil.put(context, "vibrate_open", isChecked)
-            MobclickAgent.onEvent(context, "menu_policy" ,if (isChecked){"open"} else {"close"})
+            MobclickAgent.onEvent(context, "menu_vibrate" ,if (isChecked){"open"} else {"close"})
         }
     }
 

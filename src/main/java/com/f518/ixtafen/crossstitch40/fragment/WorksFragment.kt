@@ -151,6 +151,7 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
                 if (newList.size > list.size) {
                     list.clear()
                     list.addAll(newList)
+                    updateEmptyViewState()
                     adapter?.notifyItemInserted(0)
                     recyclerView?.scrollToPosition(0)
                     return
@@ -174,6 +175,7 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
                     if (list.opt(i)?.id == id) {
                         list.clear()
                         list.addAll(newList)
+                        updateEmptyViewState()
                         adapter?.notifyItemRemoved(i)
                         return
                     }

@@ -158,6 +158,22 @@ class CrossStitchActivityTest {
     }
 
     @Test
+    fun aReviseForAVideoIsSaved() {
+        start(PICTURE_ID, pic.id)
+        screen.onItemClick(1, palette)
+        pattern().first(2).let { (r, c) -> tap(r, c) }
+        screen.onDialogClick(22)
+        waitFor { screen.existSendFlag(RESULT_CAN_SHOW_AD) }
+        assertEquals(0, board.errorNum)
+    }
+
+    @Test
+    fun openedOnNoPictureItFinishesWithAnError() {
+        val intent = Intent(app, CrossStitchActivity::class.java).putExtra(PICTURE_ID, -5L).putExtra(WORK_ID, -5L)
+        assertTrue(Robolectric.buildActivity(CrossStitchActivity::class.java, intent).setup().get().isFinishing)
+    }
+
+    @Test
     fun quitAsksThroughTheExitDialog() {
         start(PICTURE_ID, pic.id)
         screen.onBackPressed()

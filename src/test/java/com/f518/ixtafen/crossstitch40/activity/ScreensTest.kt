@@ -306,6 +306,34 @@ class ScreensTest {
     }
 
     @Test
+    fun aSubjectCopiesEveryShippedPatternOfItsPictures() {
+        catalogue
+        val cats = PaletteRepository().findByNumber(1)!!
+        assertTrue(PictureDao2().getBySubjectId(cats.id).size > 1)
+        start(SubjectActivity::class.java, Intent().putExtra("s_id", cats.id))
+        until(5) { PictureDao2().getBySubjectId(cats.id).takeIf { list -> list.all { it.pixelsBitmap != null } } }
+    }
+
+    @Test
+    fun theGameAndTheGalleryOpenedOnNothingFinishWithAnError() {
+        catalogue
+        assertTrue(start(CrossStitchActivity2::class.java, Intent().putExtra("p_id", -5L)).isFinishing)
+        assertTrue(start(GalleryActivity::class.java).isFinishing)
+    }
+
+    @Test
+    fun aFirstWorkShowsInMineInPlaceOfTheEmptyMessage() {
+        val main = main()
+        tab(main, "mine")
+        val works = main.content("mine").findViewById<ViewPager>(R.id.pager).getChildAt(0)
+        fun shown() = listOf(R.id.recycler_view, R.id.empty_msg).map { works.findViewById<View>(it).visibility == View.VISIBLE }
+        assertEquals(listOf(false, true), shown())
+        val work = savedWork()
+        (main.supportFragmentManager.findFragmentByTag("mine") as MineFragment).updateWorks(work.id, work)
+        assertEquals(listOf(true, false), shown())
+    }
+
+    @Test
     fun backOnTheMainScreenAsksToExit() {
         val main = main()
         val shown = ShadowDialog.getShownDialogs().size
