@@ -70,6 +70,7 @@ class PatternRenderer private constructor(
     private val watermarkX: Float
     private val watermarkY: Float
 
+    @Volatile
     private var cancelled = false
 
     init {
@@ -348,8 +349,6 @@ class PatternRenderer private constructor(
     }
 
     override fun run() {
-        cancelled = false
-
         // This sets the frame refresh rate so that a stream gets about 270 refreshes at most. For
         // example, 5400 entries give an interval of 21.
         val interval = order.size / 270 + 1

@@ -132,16 +132,20 @@ class BookCoverView : AppCompatImageView {
 
         fun drawLeftCurl(canvas: Canvas, bitmap: Bitmap) {
             // The bitmap is drawn at 0,0, so only its leftmost leftWidth columns land in
-            // leftBitmap.
+            // leftBitmap, cleared first so nothing of an earlier bitmap shows through.
+            leftCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             leftCanvas.drawBitmap(bitmap, 0f, 0f, null)
             // One column per source pixel and one row, so the mesh has (cols+1)*2 vertices.
             canvas.drawBitmapMesh(leftBitmap, leftBitmap.width, 1, meshVerts, 0, null, 0, paint)
         }
 
         fun drawRightCurl(canvas: Canvas, bitmap: Bitmap) {
-            // SRC_IN keeps the bitmap only where the white rounded shape was pre-drawn in
-            // rightBitmap. The xfermode is reset afterwards so that the other draws are
-            // unaffected.
+            // SRC_IN keeps the bitmap only where the white rounded shape is drawn in rightBitmap,
+            // afresh each time as the last draw took its place. The xfermode is reset afterwards
+            // so that the other draws are unaffected.
+            rightCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+            dstRect[-8 * density, 0f, 8 * density] = edgeHeight.toFloat()
+            rightCanvas.drawRoundRect(dstRect, 8 * density, 8 * density, paint)
             paint.setXfermode(xfermode)
             srcRect[bitmap.width - rightTrim, 0, bitmap.width] = bitmap.height
             dstRect[0f, 0f, rightWidth.toFloat()] = edgeHeight.toFloat()

@@ -210,6 +210,7 @@ class ImportView : View {
                 // decoding the whole image.
                 val options = BitmapFactory.Options().also { it.inJustDecodeBounds = true }
                 BitmapFactory.decodeFileDescriptor(fd.fileDescriptor, null, options)
+                fd.close()
                 val ow = options.outWidth
                 val oh = options.outHeight
                 var destWidth: Int
@@ -286,6 +287,8 @@ class ImportView : View {
                     }
                     colorNum = Math.min(colorSet.size, 32)
                     minColorNum = Math.min(colorSet.size, 8)
+                    // The scaled copy is the previous picture's, whatever its size.
+                    scaledWidth = 0
                     scheduleUpdate()
 
                     post { notifyLoaded(callback, this@ImportView) }
@@ -356,8 +359,8 @@ class ImportView : View {
 
     companion object {
         /**
-         * Runs on a pool thread; skipped when neither the size nor the colour count changed since
-         * the last run.
+         * Runs on a pool thread; skipped when neither the picture, the size nor the colour count
+         * changed since the last run.
          */
         private fun updateBitmap(view: ImportView) {
             val sourceBitmap = view.sourceBitmap

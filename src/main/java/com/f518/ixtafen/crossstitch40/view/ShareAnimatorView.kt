@@ -34,6 +34,7 @@ class ShareAnimatorView : View, Runnable {
     private lateinit var watermark: Bitmap
     private var order: ArrayList<Int>? = null
     private var colorBitmaps: Array<Bitmap>? = null
+    @Volatile
     private var stopRequested = false
     private var cellSize = 1
     private var canvasBitmap: Bitmap? = null
@@ -105,9 +106,15 @@ class ShareAnimatorView : View, Runnable {
             // Cell size follows the width alone, so a tall pattern can make the canvas taller than
             // the screen; onDraw scales it down.
             cellSize = widthAvailable / columns
+            offsetY = 0
+            offsetX = 0
             canvasBitmap = Bitmap.createBitmap(cellSize * columns, cellSize * rows, Bitmap.Config.ARGB_8888)
         }
         srcRect[0, 0, canvasBitmap!!.width] = canvasBitmap!!.height
+        // The tiles, frame and wallpaper of an earlier pattern are not this one's.
+        colorBitmaps = null
+        frameDrawable = null
+        shader = null
 
         if (frame.rawId != -1) {
             var inputStream: InputStream? = null
@@ -139,6 +146,9 @@ class ShareAnimatorView : View, Runnable {
             }
         }
 
+        // Reset here, not in run(), so a load can replay after stop() and a stop() made before run()
+        // starts still holds.
+        stopRequested = false
         PriorityThreadPool.post(this)
         return true
     }
@@ -258,10 +268,6 @@ class ShareAnimatorView : View, Runnable {
     }
 
     override fun run() {
-        // Resets the flag so a view can be replayed after stop(); a stop() call made before run()
-        // starts is lost.
-        stopRequested = false
-
         val order = order ?: return
         val canvasBitmap = canvasBitmap ?: return
         val cellSize = cellSize
@@ -269,8 +275,8 @@ class ShareAnimatorView : View, Runnable {
         val columns: Int = order[1]
 
         val finishedPoints = Array(rows) { BooleanArray(columns) }
-        // Colour tiles are reused only when the cached count matches order[2]; a pattern with the
-        // same count but a different cellSize would reuse tiles of the old size.
+        // Colour tiles are reused only when the cached count matches order[2]; loadPattern drops
+        // them, so only a replay of the same pattern reuses them.
         val colorBitmaps = if (order[2] == colorBitmaps?.size) {
             colorBitmaps!!
         } else {

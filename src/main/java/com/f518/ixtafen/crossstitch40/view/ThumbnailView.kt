@@ -194,7 +194,8 @@ class ThumbnailView @JvmOverloads constructor(context: Context, attrs: Attribute
             // 72 900. A 30×30 bitmap then gets sqrt(81) = scale 9, giving 270 plus 6 px of
             // padding.
             val targetArea = targetSize * padding * (targetSize * padding)
-            val scale = Math.sqrt((targetArea.toFloat() / area).toDouble()).roundToInt()
+            // At least 1: a pattern over four times the target area would round to 0.
+            val scale = Math.sqrt((targetArea.toFloat() / area).toDouble()).roundToInt().coerceAtLeast(1)
             // A highlight set before the scale was known stays on the same cells.
             Matrix().apply { setScale(scale / this@ThumbnailView.scale, scale / this@ThumbnailView.scale) }.mapRect(highlightRect)
             this.scale = scale.toFloat()

@@ -13,6 +13,7 @@ import com.f518.ixtafen.crossstitch40.importer.BitPacker
 import com.f518.ixtafen.crossstitch40.listener.ProgressListener
 import com.f518.ixtafen.crossstitch40.view.GalleryShareView
 import com.f518.ixtafen.crossstitch40.view.ShareAnimatorView
+import com.ixtafen.img_loader.thread.PriorityThreadPool
 import org.jcodec.api.FrameGrab
 import org.jcodec.common.io.NIOUtils
 import org.jcodec.common.model.ColorSpace
@@ -43,14 +44,19 @@ class ShareRenderTest {
     private val wallColor = 0xFF80DEEA.toInt()
     private val watermark = 0xFF6A1B9A.toInt()
 
-    private fun savePattern(): Long {
-        val grid = arrayOf(intArrayOf(1, 2, 3), intArrayOf(4, 5, 6))
-        val header = arrayListOf(2, 3, 7, 0xC0FFFFFF.toInt()).apply { cells.forEach { add(0xC0000000.toInt() or (it and 0xFFFFFF)) } }
-        // Two stitches drawn together, then three drawn one by one.
-        val entries = arrayListOf(0x04010000, 0x04020001, 0x00030002, 0x00040100, 0x00050101)
+    /** Other colours, none of them a cell's. */
+    private val others = intArrayOf(0xFF000080.toInt(), 0xFF800000.toInt(), 0xFF008000.toInt(), 0xFF808000.toInt(), 0xFF800080.toInt(), 0xFF008080.toInt())
+
+    /** By default two stitches drawn together, then three drawn one by one. */
+    private fun savePattern(grid: Array<IntArray> = arrayOf(intArrayOf(1, 2, 3), intArrayOf(4, 5, 6)), palette: IntArray = cells,
+                            entries: ArrayList<Int> = arrayListOf(0x04010000, 0x04020001, 0x00030002, 0x00040100, 0x00050101)): Long {
+        val header = arrayListOf(grid.size, grid[0].size, palette.size + 1, 0xC0FFFFFF.toInt()).apply { palette.forEach { add(0xC0000000.toInt() or (it and 0xFFFFFF)) } }
         return WorkDao2().insertData(PatternData(null, 0, 0, 0, 0, BitPacker.packGrid(grid), null, null, null, null, null, null, null, null,
             BitPacker.packIntList(header, entries)))
     }
+
+    /** A pattern of two rows by four columns in one colour, all its cells left to the colour grid. */
+    private fun savePlainPattern(palette: IntArray) = savePattern(Array(2) { IntArray(4) { 1 } }, palette, arrayListOf())
 
     private class Recorder : ProgressListener {
         val progress = ArrayList<Int>()
@@ -146,20 +152,68 @@ class ShareRenderTest {
     }
 
     @Test
-    fun theShareScreenReplaysTheSavedOrderToTheFullPicture() {
+    fun aRenderCancelledBeforeItStartsWritesNothing() {
+        val file = File(context.cacheDir, "share/cancelled.mp4")
+        // Every thread of the pool waits, so the render is cancelled before it starts.
+        val release = CountDownLatch(1)
+        repeat(Runtime.getRuntime().availableProcessors() + 1) { PriorityThreadPool.postSecondary(Runnable { release.await() }) }
+        Thread.sleep(5)
+        PatternRenderer.Builder().setResources(context.resources).setPatternId(savePattern()).setStyle(Frame.FRAME_2, Wallpaper.WALL_1)
+            .setCellSize(frameColor, wallColor).setOutputPath(file.path).setListener(Recorder()).buildStreaming()!!.cancel()
+        release.countDown()
+        // The run ends by deleting its temporary file, or by renaming it to the output.
+        val temp = File(file.path + ".temp")
+        val end = System.currentTimeMillis() + 30000
+        while (temp.exists() && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertEquals(false to false, temp.exists() to file.exists())
+    }
+
+    private fun shareView(): ShareAnimatorView {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = ShareAnimatorView(activity)
-        activity.setContentView(view)
-        assertTrue(view.loadPattern(Frame.FRAME_0, Wallpaper.WALL_0, frameColor, wallColor, savePattern()))
+        return ShareAnimatorView(activity).also { activity.setContentView(it) }
+    }
+
+    /** What the share screen shows once all these colours are in, or after 30 seconds. */
+    private fun replay(view: ShareAnimatorView, vararg colors: Int): Bitmap {
         val end = System.currentTimeMillis() + 30000
         var shown: Bitmap
         do {
             shadowOf(Looper.getMainLooper()).idle()
             shown = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(shown))
-        } while (cells.any { bounds(shown, it) == null } && System.currentTimeMillis() < end)
+        } while (colors.any { bounds(shown, it) == null } && System.currentTimeMillis() < end)
+        return shown
+    }
+
+    @Test
+    fun theShareScreenReplaysTheSavedOrderToTheFullPicture() {
+        val view = shareView()
+        assertTrue(view.loadPattern(Frame.FRAME_0, Wallpaper.WALL_0, frameColor, wallColor, savePattern()))
+        val shown = replay(view, *cells)
         assertCells(shown)
         assertTrue(bounds(shown, frameColor) != null)
+    }
+
+    @Test
+    fun aSecondPatternWithAsManyColoursIsReplayedInItsOwnColoursAndCells() {
+        val view = shareView()
+        assertTrue(view.loadPattern(Frame.FRAME_0, Wallpaper.WALL_0, frameColor, wallColor, savePlainPattern(others)))
+        replay(view, others[0])
+        assertTrue(view.loadPattern(Frame.FRAME_0, Wallpaper.WALL_0, frameColor, wallColor, savePattern()))
+        assertCells(replay(view, *cells))
+    }
+
+    @Test
+    fun aSecondPatternDropsTheRoundFrameItsCropAndTheWallpaperOfTheFirst() {
+        val view = shareView()
+        // The round frame shows the middle two of the four columns.
+        assertTrue(view.loadPattern(Frame.FRAME_4, Wallpaper.WALL_1, frameColor, wallColor, savePlainPattern(others + 0xFF404040.toInt())))
+        replay(view, others[0])
+        val border = 0xFF3949AB.toInt()
+        assertTrue(view.loadPattern(Frame.FRAME_0, Wallpaper.WALL_0, border, wallColor, savePattern()))
+        val shown = replay(view, *cells)
+        assertEquals(true to null, (bounds(shown, border) != null) to bounds(shown, wallColor)?.toList())
+        assertCells(shown)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.f518.ixtafen.crossstitch40.view
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Point
 import android.net.Uri
 import android.os.Looper
@@ -45,14 +46,18 @@ class ImportViewTest {
     private fun colors(bitmap: Bitmap) = IntArray(bitmap.width * bitmap.height)
         .also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }.toSet().size
 
+    /** A 200 by 150 photo: red grows to the right, green downwards, blue is the same throughout. */
+    private fun photo(name: String, blue: Int): Uri {
+        val photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888)
+        for (y in 0 until 150) for (x in 0 until 200) photo.setPixel(x, y, (0xFF shl 24) or (x * 255 / 200 shl 16) or (y * 255 / 150 shl 8) or blue)
+        val file = File(activity.cacheDir, name)
+        file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
     @Test
     fun aPhotoBecomesAPatternWithinTheLimitsAndFollowsRotationAndSize() {
-        val photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888)
-        for (y in 0 until 150) for (x in 0 until 200) photo.setPixel(x, y, (0xFF shl 24) or (x * 255 / 200 shl 16) or (y * 255 / 150 shl 8) or 90)
-        val file = File(activity.cacheDir, "photo.png")
-        file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
-
-        view.loadFromUri(Uri.fromFile(file), callback)
+        view.loadFromUri(photo("photo.png", 90), callback)
         assertEquals("24 105X140 32", await { told.firstOrNull() })
         val pattern = await { view.getImportBitmap() }
         assertEquals(listOf(140, 105), listOf(pattern.width, pattern.height))
@@ -69,6 +74,16 @@ class ImportViewTest {
         val smaller = await { view.getImportBitmap()?.takeIf { it.height == 100 } }
         assertEquals(75, smaller.width)
         assertTrue(colors(smaller) <= 8)
+    }
+
+    @Test
+    fun aSecondPhotoOfTheSameSizeAndColourCountBecomesItsOwnPattern() {
+        view.loadFromUri(photo("photo.png", 90), callback)
+        await { view.getImportBitmap() }
+        view.loadFromUri(photo("second.png", 230), callback)
+        val second = await { view.getImportBitmap()?.takeIf { Color.blue(it.getPixel(0, 0)) > 160 } }
+        assertEquals(listOf("24 105X140 32", "24 105X140 32"), told)
+        assertEquals(listOf(140, 105), listOf(second.width, second.height))
     }
 
     @Test

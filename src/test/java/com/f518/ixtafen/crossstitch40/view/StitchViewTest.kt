@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.importer.ColorHelper
@@ -221,6 +222,33 @@ class StitchViewTest {
         view.toggleSmartLock()
         assertEquals(2, adapter.itemCount)
         assertEquals(listOf(2), adapter.smartList)
+    }
+
+    @Test
+    fun theSmartPanelRefreshesItsRowsWhenItsListChangesBesideAFinishedColour() {
+        CoinPrefs.smartPanel().set(true)
+        val blocks = arrayOf(ColorBlock(Color.WHITE), ColorBlock(Color.RED).apply { totalCount = 1; doneCount = 1; isSmart = true },
+            ColorBlock(Color.GREEN).apply { totalCount = 1; isSmart = true })
+        val adapter = ColorAdapter(app, blocks, 40)
+        var refreshed = 0
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { refreshed++ }
+        })
+        // Green is stitched: it leaves the smart list, where red is already finished.
+        blocks[2].apply { doneCount = 1; isSmart = false }
+        adapter.onFinishStateChangeItem(2)
+        assertEquals(2 to 1, adapter.itemCount to refreshed)
+    }
+
+    @Test
+    fun aLargePatternStillGetsAThumbnailOfOnePixelACell() {
+        val thumbnail = ThumbnailView(app)
+        FrameLayout(app).addView(thumbnail)
+        val pattern = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        thumbnail.setBitmaps(pattern, pattern)
+        layOut(thumbnail, 0, 0)
+        assertEquals(202, thumbnail.width)
+        assertEquals(Color.RED, draw(thumbnail).getPixel(100, 100))
     }
 
     @Test

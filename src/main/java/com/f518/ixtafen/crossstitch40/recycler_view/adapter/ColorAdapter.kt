@@ -142,10 +142,11 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
     fun onFinishStateChangeItem(index: Int) {
         if (CoinPrefs.smartPanel().get()) {
             updateSmartList()
-            // If any smart piece is finished nothing is auto-selected and the list is not
+            // If any smart piece is finished nothing is auto-selected; the rebuilt list is still
             // refreshed.
             for (integer in smartList) {
                 if (pieceArray.get(integer).isFinished()) {
+                    notifyDataSetChanged()
                     return
                 }
             }

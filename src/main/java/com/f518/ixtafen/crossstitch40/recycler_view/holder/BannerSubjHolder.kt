@@ -42,11 +42,13 @@ class BannerSubjHolder(itemView: View) : BaseHolder<Subject>(itemView) {
                 PaletteRepository()
             paletteRepository.update(data)
         }
-        // Any failure in the title lookup is swallowed and leaves the previous title, which can be
-        // stale on a recycled view.
+        // Any failure in the title lookup is swallowed and leaves the title empty, not the one a
+        // recycled view showed before.
         try {
             titleText.text = AppConfig.getSubjects()?.get(data.number)?.get(0)
-        } catch (_: Exception) {}
+        } catch (_: Exception) {
+            titleText.text = null
+        }
 
         val progress = data.progressRate
         // Only an exact zero hides the bar; any positive fraction shows it.

@@ -118,6 +118,8 @@ class SubjectBooksRecyclerView(context: Context,
                 .startOffset(data.adStartOffset)
                 .build()
             (adapter as NativeAdWrapAdapter<*>).setShowAds(data.adStartOffset < 4)
+            // The new adapter starts at the beginning of the strip.
+            curOffset = 0
         }
         // Restores the saved scroll position as a delta from where the view currently is, since
         // scrollBy is relative.
