@@ -72,6 +72,8 @@ class HomeFooterConstraintLayout : ConstraintLayout {
 
         val hideA = hideAnimator
         if (hideA?.isRunning == true) {
+            // A cancelled hide must not end by hiding the footer the show brings back.
+            hideA.removeAllListeners()
             hideA.cancel()
         }
 

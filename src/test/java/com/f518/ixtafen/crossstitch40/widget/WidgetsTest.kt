@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.f518.ixtafen.crossstitch40.listener.OnSlideProgressListener
+import com.f518.ixtafen.crossstitch40.view.HomeFooterConstraintLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,6 +44,17 @@ class WidgetsTest {
         assertEquals("mine", host.currentTabTag)
         assertTrue(fragments.findFragmentByTag("mine")!!.let { it.isAdded && !it.isDetached })
         assertTrue(fragments.findFragmentByTag("home")!!.isDetached)
+    }
+
+    @Test
+    fun theHomeFooterShownWhileHidingAtOnceStaysShown() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val footer = HomeFooterConstraintLayout(activity)
+        activity.setContentView(footer)
+        footer.hideView(true)
+        footer.showView()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE to 10 * activity.resources.displayMetrics.density, footer.visibility to footer.translationY)
     }
 
     @Test
