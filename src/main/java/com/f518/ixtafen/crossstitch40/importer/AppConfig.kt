@@ -21,10 +21,10 @@ import java.util.HashMap
 import java.util.Locale
 
 object AppConfig {
-    private var subjects: HashMap<Int, Array<String>>? = null
-    private var categories: HashMap<Int, Array<String>>? = null
-    private var language: String = "en"
-    private var country: String = "US"
+    @Volatile private var subjects: HashMap<Int, Array<String>>? = null
+    @Volatile private var categories: HashMap<Int, Array<String>>? = null
+    @Volatile private var language: String = "en"
+    @Volatile private var country: String = "US"
     var defaultCoins = 100
         private set
     var dataVersion = 101

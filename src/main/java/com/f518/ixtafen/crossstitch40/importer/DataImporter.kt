@@ -151,7 +151,7 @@ object DataImporter {
             // Only subjects already stored can be updated. An unknown number returns false without
             // inserting anything.
             subject = PaletteRepository().findByNumber(key) ?: return false
-            data = constant.optString("data") ?: return false
+            data = constant.optString("data", null) ?: return false
             size = constant.optInt("size")
             // A missing category falls back to 12, whereas insertSubject requires "category" to be
             // present.
@@ -184,22 +184,21 @@ object DataImporter {
         if (!subject.isTheme() && !subject.isFollow()) subject.setShowAfter(showAfter)
         subject.setCoverUri("$data.jpg")
         subject.setBannerUri("$data-banner.jpg")
-        // Cached cover, banner and top files belong to the old data name. Each one is scheduled
-        // for deletion at JVM exit, dropped from the image cache and cleared, so it is fetched
-        // again under the new name.
+        // Cached cover, banner and top files belong to the old data name. Each one is deleted,
+        // dropped from the image cache and cleared, so it is fetched again under the new name.
         if (subject.getCoverPath() != null) {
-            File(subject.getCoverPath()!!).deleteOnExit()
+            File(subject.getCoverPath()!!).delete()
             ImageLoader.removeCache(subject.getCoverPath())
             subject.setCoverPath(null)
         }
         if(subject.getBannerPath() != null){
-            File(subject.getBannerPath()!!).deleteOnExit()
+            File(subject.getBannerPath()!!).delete()
             ImageLoader.removeCache(subject.getBannerPath())
             subject.setBannerPath(null)
         }
 
         if(subject.getTopPath() != null){
-            File(subject.getTopPath()!!).deleteOnExit()
+            File(subject.getTopPath()!!).delete()
             ImageLoader.removeCache(subject.getTopPath())
             subject.setTopPath(null)
         }
@@ -267,12 +266,13 @@ object DataImporter {
         val local = LocalizationLoader.loadJsonAsset(context, "local.json")
 
         val db = App.instance.daoSession.database
-        // All tables except the chosen table are dropped, and then all are created again, chosen
-        // included, before the import. Running the import afterwards fills empty tables.
+        // All tables are dropped, and then all are created again before the import. Running the
+        // import afterwards fills empty tables.
         TableHelper.dropTables(
             db,
             false,
             CategoryDao::class.java,
+            ChosenDao::class.java,
             DataDao::class.java,
             PictureDao::class.java,
             SubjectDao::class.java,

@@ -33,9 +33,9 @@ object HttpFetcher {
         var out: FileOutputStream? = null
         return try {
             conn = (URL(downloadUrl).openConnection() as HttpURLConnection).apply {
-                // Only the connect phase is bounded at 10 seconds. A stalled read has no limit
-                // here.
+                // Connecting and each read are bounded at 10 seconds; a stalled read throws.
                 connectTimeout = 10_000
+                readTimeout = 10_000
                 doInput   = true
                 doOutput  = false
                 requestMethod = "GET"
@@ -76,8 +76,9 @@ object HttpFetcher {
         var reader: BufferedReader? = null
         return try {
             conn = (URL(urlString).openConnection() as HttpURLConnection).apply {
-                // Same connect-only 10 second limit as downloadFile.
+                // Same 10 second connect and read limits as downloadFile.
                 connectTimeout = 10_000
+                readTimeout = 10_000
                 doInput   = true
                 doOutput  = false
                 requestMethod = "GET"

@@ -240,7 +240,7 @@ object ConfigSync {
         val removeArray: JSONArray
         try {
             subject = repository.findByNumber(number) ?: return false
-            dataPath = json.optString("data") ?: return false
+            dataPath = json.optString("data", null) ?: return false
             size = extractInt("size")
             categoryNum = extractInt("category", 12)
             price = extractInt("price")
@@ -263,19 +263,19 @@ object ConfigSync {
 
         // --- invalidate thumbnails ---
         subject.coverPath?.let {
-            // deleteOnExit removes the file only when the JVM exits. The loader cache is evicted
-            // now and the path cleared so the image is rebuilt.
-            File(it).deleteOnExit()
+            // The file is deleted, the loader cache evicted and the path cleared so the image is
+            // rebuilt.
+            File(it).delete()
             ImageLoader.removeCache(it)
             subject.coverPath = null
         }
         subject.bannerPath?.let {
-            File(it).deleteOnExit()
+            File(it).delete()
             ImageLoader.removeCache(it)
             subject.bannerPath = null
         }
         subject.topPath?.let {
-            File(it).deleteOnExit()
+            File(it).delete()
             ImageLoader.removeCache(it)
             subject.topPath = null
         }

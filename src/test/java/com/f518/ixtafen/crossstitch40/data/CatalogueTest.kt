@@ -62,6 +62,8 @@ class CatalogueTest {
 
     @Test
     fun devBuildMakesTheShippedDumpFromLocalJson() {
+        // Built twice: the second build gives the same dump.
+        DataImporter.rebuildAndShare(app)
         DataImporter.rebuildAndShare(app)
         val built = File(app.cacheDir, "share/cross_stitch").readText()
         assertEquals(app.assets.open("cross_stitch").bufferedReader().readText(), built)

@@ -7,6 +7,7 @@ import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.importer.DatabaseInitializer
+import com.f518.ixtafen.crossstitch40.importer.HttpFetcher
 import com.f518.ixtafen.crossstitch40.render.UserManager
 import com.f518.ixtafen.crossstitch40.settings.remote.UpdateThresholds
 import com.sun.net.httpserver.HttpServer
@@ -22,9 +23,11 @@ import org.robolectric.RuntimeEnvironment
 import java.lang.ref.WeakReference
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigSyncTest {
@@ -100,5 +103,21 @@ class ConfigSyncTest {
         // Now up to date: nothing is fetched.
         ConfigSync.checkUpdates(WeakReference<UpdateListener>(null))
         assertNull(served.poll(500, TimeUnit.MILLISECONDS))
+    }
+
+    @Test
+    fun aServerThatStallsMidResponseGivesNoContent() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { stalled ->
+            var fetched: Any? = "still reading"
+            val fetch = thread(isDaemon = true) {
+                fetched = HttpFetcher.fetchJson("http://127.0.0.1:${stalled.localPort}/cross_stitch.json")
+            }
+            // The headers and the start of the body come, then nothing more.
+            stalled.accept().use { client ->
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"version\"".toByteArray())
+                fetch.join(20_000)
+                assertNull(fetched)
+            }
+        }
     }
 }
