@@ -315,8 +315,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     private fun loadIntentData() {
         fromImport = receivedFlag(FLAG_FROM_IMPORT)
 
-        val picId = intent?.getLongExtra("p_id", -1L) ?: -1L
-        val workId = intent?.getLongExtra("w_id", -1L) ?: -1L
+        val picId = intent?.getLongExtra(PICTURE_ID, -1L) ?: -1L
+        val workId = intent?.getLongExtra(WORK_ID, -1L) ?: -1L
         requestCode = intent?.getIntExtra("requestCode", 3000) ?: 3000
 
         val picRes = PictureDao2().findById(picId)
@@ -1210,7 +1210,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 val workId = work?.id ?: return
                 val intent = Intent(this, GalleryActivity::class.java)
                 intent.putExtra("requestCode", requestCode)
-                intent.putExtra("w_id", workId)
+                intent.putExtra(WORK_ID, workId)
                 startActivity(intent, true)
             }
             R.id.turntable -> {

@@ -170,10 +170,10 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
      * activity closes with an error.
      */
     private fun initData() {
-        val pId = receivedLong("p_id")
+        val pId = receivedLong(PICTURE_ID)
         var p = if (pId == null) null else PictureDao2().findById(pId)
 
-        val wId = receivedLong("w_id")
+        val wId = receivedLong(WORK_ID)
         work = if (wId == null) null else WorkDao2().findById(wId)
 
         if (p == null && work != null) {
@@ -555,7 +555,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 // ids for later updates.
                 work = DAO.findById(wId)!!
                 this.data = DAO.findData(cId)
-                addSendFlag(96, true)
+                addSendFlag(RESULT_NEW_WORK, true)
             } else {
                 work.setUpdateTime(now)
                 work.markChanged()
@@ -575,14 +575,14 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 if (stitchView.fillData(this.data!!) == null) return@Runnable
                 DAO.updateData(this.data!!)
                 DAO.update(work)
-                addSendFlag(32, true)
+                addSendFlag(RESULT_WORK_CHANGE, true)
             }
             // The result flags and extras below let the calling screen find and refresh this work
             // and picture.
             this.work = work
-            addSendFlag(4096, true)
-            addSendLongExtra("w_id", work.id, true)
-            addSendLongExtra("p_id", work.picId, true)
+            addSendFlag(RESULT_CAN_SHOW_AD, true)
+            addSendLongExtra(WORK_ID, work.id, true)
+            addSendLongExtra(PICTURE_ID, work.picId, true)
             // Drop the cached thumbnail for the old fill path before pointing the picture at the
             // new one, or the gallery could keep showing the stale image.
             if (pic.recentFill != null) {
@@ -648,8 +648,8 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                         it.markRewarded()
                     }
                     PaletteRepository().update(it)
-                    addSendFlag(128, true)
-                    addSendLongExtra("s_id", it.id, true)
+                    addSendFlag(RESULT_SUBJECT_CHANGE, true)
+                    addSendLongExtra(SUBJECT_ID, it.id, true)
                     // Category milestones advance only on a real finish, or on a back save in
                     // debug builds.
                     if (from == FINISH_SAVE || (EwUtils.isDebug() && from == BACK_SAVE)) {
@@ -765,9 +765,10 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                         if (loadingDialog != null && loadingDialog.isShowing) {
                             loadingDialog.dismiss()
                         }
-                        // Flag 16384 means the screen was opened from outside the main flow, so go
-                        // to MainActivity instead of returning to the previous screen.
-                        if (receivedFlag(16384)) {
+                        // FLAG_FROM_IMPORT means the screen was opened from the importer, outside
+                        // the main flow, so go to MainActivity instead of returning to the previous
+                        // screen.
+                        if (receivedFlag(FLAG_FROM_IMPORT)) {
                             startSingleActivity(MainActivity::class.java)
                         } else {
                             super.onBackPressed()
@@ -1052,7 +1053,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             )
             save(BACK_SAVE)
         } else {
-            if (receivedFlag(16384)) {
+            if (receivedFlag(FLAG_FROM_IMPORT)) {
                 waitingBack = true
                 startSingleActivity(MainActivity::class.java)
             } else {
@@ -1307,7 +1308,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                         logCoinsSpent("shield", 20)
                         logEvent("shield", "type" to "coins")
                     }
-                    addSendFlag(4, true)
+                    addSendFlag(RESULT_COINS_CHANGE, true)
                     adapter?.onProtectItem(w)
                     save(TOOL_SAVE)
                 }
@@ -1324,7 +1325,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     if (errorCount > 0) {
                         UserManager.spendCoins(errorCount)
                         EventTracker.logCoinsSpent("revise", errorCount)
-                        addSendFlag(4, true)
+                        addSendFlag(RESULT_COINS_CHANGE, true)
                         save(TOOL_SAVE)
                     }
                 } else {
@@ -1389,7 +1390,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             UserManager.addPoints(reward)
             EventTracker.logCoinsEarned("finish_reward", reward)
             EventTracker.logFinish(pic)
-            addSendFlag(4, true)
+            addSendFlag(RESULT_COINS_CHANGE, true)
             // The work is marked completed and stored before FINISH_SAVE, so a repeat onFinish
             // cannot pay the reward again.
             work.markCompleted()
@@ -1475,7 +1476,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     override fun onReward() {
         val coins = AppConfig.coins
         UserManager.addPoints(coins)
-        addSendFlag(4)
+        addSendFlag(RESULT_COINS_CHANGE)
         EventTracker.logCoinsEarned("video", coins)
         mHandler.postDelayed({
             CoinRewardDialog.Builder(this).setCoins(AppConfig.coins).setListener(this).show()
@@ -1701,7 +1702,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     save(AUTO_SAVE)
                     val coins = pkgRewards[selectedProgressReward]
                     UserManager.addPoints(coins)
-                    addSendFlag(4)
+                    addSendFlag(RESULT_COINS_CHANGE)
                     EventTracker.logCoinsEarned("progress_reward", coins)
                     // Delayed 200 ms so the dialog opens after the ad screen has closed. The bar
                     // is refreshed so the claimed reward shows as selected.

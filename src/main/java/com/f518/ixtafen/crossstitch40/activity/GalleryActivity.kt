@@ -100,9 +100,9 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
     )
 
     override fun handleActivityReceivedParam() {
-        // Flag 1024 closes this screen, and the back press is posted to the main thread because
-        // this handler may be called from another thread.
-        if (receivedFlag(1024)) {
+        // RESULT_SHARE_SUCCESS closes this screen, and the back press is posted to the main thread
+        // because this handler may be called from another thread.
+        if (receivedFlag(RESULT_SHARE_SUCCESS)) {
             MainThreadHandler.runOnMainThread {
                 onBackPressed()
             }
@@ -124,8 +124,8 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
     }
 
     private fun initData() {
-        val workId = this.receivedLong("w_id")
-        // When no "w_id" was received, or no work has that id, the activity finishes with an error
+        val workId = this.receivedLong(WORK_ID)
+        // When no WORK_ID was received, or no work has that id, the activity finishes with an error
         // and returns before any bitmap or frame is loaded.
         workId?.let {
             WorkDao2().findById(it.toLong())
@@ -300,7 +300,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
                     addSendIntExtra("wallPos", wallPos)
                     addSendIntExtra("frameColor", frameColor)
                     addSendIntExtra("wallColor", wallColor)
-                    addSendLongExtra("w_id", work.id.toLong())
+                    addSendLongExtra(WORK_ID, work.id.toLong())
                     startActivity(ShareActivity::class.java)
                 }
             }

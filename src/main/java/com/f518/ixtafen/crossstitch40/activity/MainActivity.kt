@@ -199,26 +199,26 @@ class MainActivity : BaseActivity(
         val mineFragment = supportFragmentManager.findFragmentByTag("mine") as? MineFragment?
         val homeFragment = supportFragmentManager.findFragmentByTag("home") as? HomeFragment?
 
-        if ((receivedFlag(32))) {
+        if (receivedFlag(RESULT_WORK_CHANGE)) {
             val dao = WorkDao2()
             var w: Work? = null
-            val wid = receivedLong("w_id")
-            val wids = receivedLongArray("w_ids")
+            val wid = receivedLong(WORK_ID)
+            val wids = receivedLongArray(WORK_IDS)
             if (wid != null) {
                 w = dao.findById(wid)
             }
             mineFragment?.updateWorks(wid ?: -1L, w, wids)
         }
-        if ((receivedFlag(128))) {
+        if (receivedFlag(RESULT_SUBJECT_CHANGE)) {
             val dao = PaletteRepository()
-            receivedLong("s_id")?.let { dao.findById(it) }?.let {
+            receivedLong(SUBJECT_ID)?.let { dao.findById(it) }?.let {
                 homeFragment?.updateSubject(it)
                 mineFragment?.updateSubject(it)
                     }
         }
 
-        if (receivedFlag(512)) {
-            receivedLong("p_id")?.let { PictureDao2().findById(it) }?.let {
+        if (receivedFlag(RESULT_NEW_IMPORT)) {
+            receivedLong(PICTURE_ID)?.let { PictureDao2().findById(it) }?.let {
                 mineFragment?.addImport(it)
                     }
         }
@@ -229,7 +229,7 @@ class MainActivity : BaseActivity(
             return
             }
 
-        if (receivedFlag(4096)
+        if (receivedFlag(RESULT_CAN_SHOW_AD)
                 && !AppConfig.isOfflineMode
                 && AdManager.showInterstitial(
                     this,
@@ -493,7 +493,7 @@ class MainActivity : BaseActivity(
             }
             27 -> {
                 val subj = PaletteRepository().findByNumber(10011) ?: return true
-                addSendLongExtra("s_id", subj.id.toLong())
+                addSendLongExtra(SUBJECT_ID, subj.id.toLong())
                 startActivity(SubjectActivity::class.java)
             }
         }

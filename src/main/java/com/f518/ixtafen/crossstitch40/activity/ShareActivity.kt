@@ -62,7 +62,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
         wall = enumValues<Wallpaper>()[receivedInt("wallPos") ?: 0]
         frameColor = receivedInt("frameColor") ?: -1
         wallColor = receivedInt("wallColor") ?: -1
-        val workId = receivedLong("w_id")
+        val workId = receivedLong(WORK_ID)
         val w: Work? = if (workId == null) null else WorkDao2().findById(workId.toLong())
         // Without a valid work id there is nothing to share, so the activity closes before any
         // listeners are attached.
@@ -112,7 +112,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
         // A video path goes in the fourth argument and an image path in the third; the reward
         // below runs only when the share call returns true.
         if (if (isShareVideo) ShareUtil.share(shareTo, this, null, cachePath) else ShareUtil.share(shareTo, this, cachePath)) {
-            addSendFlag(1024)
+            addSendFlag(RESULT_SHARE_SUCCESS)
             val w = PictureDao2().findById(work.picId) ?: return
             // The 200 extra coins are granted once per picture; the picture is then marked and
             // saved so later shares give nothing.
@@ -148,7 +148,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
         }
 
         MediaStoreSaver.save(this, path, "ColorByLetter", name, if (isVideo) "video/mp4" else "image/png")
-        addSendFlag(1024)
+        addSendFlag(RESULT_SHARE_SUCCESS)
         val snackbar = Snackbar.make(findViewById<View>(R.id.root), R.string.save_success, Snackbar.LENGTH_LONG)
         snackbar.setAction("OK") { }
         snackbar.setActionTextColor(0xff3190ff.toInt())
@@ -164,9 +164,9 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
      * 返回键
      */
     override fun onBackPressed() {
-        // Flag 1024 is set after any successful share or save, so back then opens MainActivity
-        // instead of simply returning.
-        if (existSendFlag(1024))
+        // RESULT_SHARE_SUCCESS is set after any successful share or save, so back then opens
+        // MainActivity instead of simply returning.
+        if (existSendFlag(RESULT_SHARE_SUCCESS))
             startSingleActivity(MainActivity::class.java)
         else
             super.onBackPressed()

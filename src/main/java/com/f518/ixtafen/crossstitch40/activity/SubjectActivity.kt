@@ -123,13 +123,13 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 	}
 
 	override fun handleActivityReceivedParam() {
-		// Flag 32 means pictures or works changed elsewhere; the work id is passed on so the
-		// previous screen also refreshes.
-		if (receivedFlag(32)) {
-			receivedLong("w_id")?.let {
-				addSendLongExtraToArray("w_ids", it, true)
+		// RESULT_WORK_CHANGE means pictures or works changed elsewhere; the work id is passed on so
+		// the previous screen also refreshes.
+		if (receivedFlag(RESULT_WORK_CHANGE)) {
+			receivedLong(WORK_ID)?.let {
+				addSendLongExtraToArray(WORK_IDS, it, true)
 			}
-			val picUpdate = receivedLong("p_id")?.let { PictureDao2().findById(it) }
+			val picUpdate = receivedLong(PICTURE_ID)?.let { PictureDao2().findById(it) }
 			// Without a single changed picture, or before the list exists, the whole subject list
 			// is reloaded.
 			if (picUpdate == null || list == null) {
@@ -144,10 +144,10 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				}
 			}
 		}
-		if (receivedFlag(4096)) {
+		if (receivedFlag(RESULT_CAN_SHOW_AD)) {
 			// Cleared before showing, so the interstitial runs at most once per flag set in
 			// onCreate.
-			removeSendFlag(4096)
+			removeSendFlag(RESULT_CAN_SHOW_AD)
 			if (!AppConfig.isOfflineMode) {
 				if (AdManager.showInterstitial(this, true)) {
 					EventTracker.logInterstitial("interstitial_for_page_switch")
@@ -176,7 +176,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 
 		// Without a valid subject id the screen closes and onCreate stops before anything uses the
 		// lateinit subject.
-		val subject = receivedLong("s_id")?.let { PaletteRepository().findById(it) } ?: run {
+		val subject = receivedLong(SUBJECT_ID)?.let { PaletteRepository().findById(it) } ?: run {
 			onBackPressed()
 			return
 		}
@@ -191,13 +191,13 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 		ImageLoader.load(CoverRequest(subject, img, false))
 		findViewById<TextView>(R.id.title).text = AppConfig.getSubjects()?.get(subject.number)?.get(0)
 		findViewById<TextView>(R.id.desc).text = AppConfig.getSubjects()?.get(subject.number)?.get(1)
-		// The first visit marks the subject as viewed and passes flag 128 with its id back to the
-		// caller.
+		// The first visit marks the subject as viewed and passes RESULT_SUBJECT_CHANGE with its id
+		// back to the caller.
 		if (!subject.isViewed) {
 			subject.markViewed()
 			PaletteRepository().update(subject)
-			addSendFlag(128, true)
-			addSendLongExtra("s_id", subject.id, true)
+			addSendFlag(RESULT_SUBJECT_CHANGE, true)
+			addSendLongExtra(SUBJECT_ID, subject.id, true)
 		}
 		// Bought subjects, or forced-update mode, hide the purchase bar and add bottom padding in
 		// its place.
@@ -211,7 +211,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 		}
 		findViewById<View>(R.id.close).setOnClickListener(this)
 		loadPixels()
-		addSendFlag(4096)
+		addSendFlag(RESULT_CAN_SHOW_AD)
 	}
 
 	override fun onDestroy() {
@@ -272,22 +272,22 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 					// shown.
 					return false
 				}
-				addSendLongExtra("w_id", w_id)
+				addSendLongExtra(WORK_ID, w_id)
 				startActivity(GalleryActivity::class.java)
 			}
 			14 -> {
 				val w_id = list?.opt(clickPos)?.recentWorkId ?: return true
-				// Deleting the work raises flag 32 and reloads this picture so its recent work
+				// Deleting the work raises RESULT_WORK_CHANGE and reloads this picture so its recent work
 				// reference is refreshed.
 				WorkDao2.delete(w_id)
-				addSendFlag(32)
+				addSendFlag(RESULT_WORK_CHANGE)
 				list?.set(clickPos, PictureDao2().findById(list?.opt(clickPos)?.id ?: return true) ?: return true)
 				adapter?.updateList(list!!)
 			}
 			7 -> {
 				val w_id = list?.opt(clickPos)?.recentWorkId ?: return true
-				addSendLongExtra("w_id", w_id)
-				removeSendExtra("p_id")
+				addSendLongExtra(WORK_ID, w_id)
+				removeSendExtra(PICTURE_ID)
 				startActivity(CrossStitchActivity2::class.java)
 			}
 			1 -> {
@@ -299,8 +299,8 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				IntentHelper.openAppStore(this, AppUtil.getPackageName())
 			}
 			8 -> {
-				addSendLongExtra("p_id", list?.opt(clickPos)?.id ?: return true)
-				removeSendExtra("w_id")
+				addSendLongExtra(PICTURE_ID, list?.opt(clickPos)?.id ?: return true)
+				removeSendExtra(WORK_ID)
 				startActivity(CrossStitchActivity2::class.java)
 			}
 		}
@@ -322,8 +322,8 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 		} else if (!picture.isFree && !subject.isBought && !AppConfig.isForceUpdate) {
 			UnlockSubjectDialog.Builder(this).setSubject(subject).setListener(this).build()
 		} else {
-			addSendLongExtra("p_id", picture.id)
-			removeSendExtra("w_id")
+			addSendLongExtra(PICTURE_ID, picture.id)
+			removeSendExtra(WORK_ID)
 			startActivity(CrossStitchActivity2::class.java)
 		}
 	}
