@@ -498,18 +498,18 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     }
 
     /**
-     * Dispatches on the tool that started the ad. success is true when a video was watched and false
+     * Dispatches on the tool that started the ad. isVideo is true when a video was watched and false
      * for the interstitial path, which changes the analytics event logged and pays no progress
      * reward.
      */
-    private fun onAdRewarded(success: Boolean) {
+    private fun onAdRewarded(isVideo: Boolean) {
         when (pendingAction) {
             13 -> scheduleIdleTimer()
             32 -> {
                 UserManager.addCoins(1)
                 useBomb("video")
 
-                if (success) {
+                if (isVideo) {
                     EventTracker.logVideo("video_for_bomb")
                 } else {
                     EventTracker.logInterstitial("interstitial_for_bomb")
@@ -529,7 +529,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     }
                 }
 
-                if (success) {
+                if (isVideo) {
                     EventTracker.logVideo("video_for_shield")
                 } else {
                     EventTracker.logInterstitial("interstitial_for_shield")
@@ -547,11 +547,11 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     }
 
                     val type = when {
-                        success -> "video_for_revise"
+                        isVideo -> "video_for_revise"
                         else -> "interstitial_for_revise"
                     }
 
-                    if (success) {
+                    if (isVideo) {
                         EventTracker.logVideo("video_for_revise")
                     } else {
                         EventTracker.logInterstitial("interstitial_for_revise")
@@ -565,7 +565,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 }
             }
             29 -> {
-                if (!success) return
+                if (!isVideo) return
 
                 EventTracker.logVideo("video_for_progress")
 
@@ -1710,7 +1710,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     override fun readyShowVideo() = true
 
     /**
-     * An interstitial reports success = false to onAdRewarded and a video watched to the end
+     * An interstitial reports isVideo = false to onAdRewarded and a video watched to the end
      * reports true; a video closed early rewards nothing.
      */
     override fun onAdClose(success: Boolean, isVideo: Boolean, isInterstitial: Boolean, place: String) {

@@ -1018,13 +1018,13 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     }
 
     /**
-     * A rewarded close counts as an interstitial reward (false). Otherwise a banner close with
-     * value set counts as a video reward (true).
+     * A closed interstitial counts as an interstitial reward (false). Otherwise a successful video
+     * counts as a video reward (true).
      */
-    override fun onAdClose(fromBanner: Boolean, value: Boolean, reward: Boolean, tag: String?) {
-        if (reward) {
+    override fun onAdClose(success: Boolean, isVideo: Boolean, isInterstitial: Boolean, place: String?) {
+        if (isInterstitial) {
             onReward(false)
-        } else if (fromBanner && value) {
+        } else if (success && isVideo) {
             onReward(true)
         }
     }
@@ -1677,14 +1677,14 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     }
 
     /**
-     * Routes a finished ad to the action stored in adTarget when the ad was requested. fromBanner
+     * Routes a finished ad to the action stored in adTarget when the ad was requested. isVideo
      * is true for a rewarded video and false for an interstitial.
      */
-    private fun onReward(fromBanner: Boolean) {
+    private fun onReward(isVideo: Boolean) {
         when (adTarget) {
             29 -> {
                 // Progress rewards are granted only for a video, never for an interstitial.
-                if (!fromBanner) return else {
+                if (!isVideo) return else {
                     EventTracker.logVideo("video_for_progress")
                     // Guards the pkgRewards lookup below when the selected index exceeds the
                     // number of stages for this picture size.
@@ -1717,7 +1717,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             32 -> {
                 UserManager.addCoins(1)
                 selectedBomb("video")
-                if (fromBanner) {
+                if (isVideo) {
                     EventTracker.logVideo("video_for_bomb")
                 } else {
                     EventTracker.logInterstitial("interstitial_for_bomb")
@@ -1737,7 +1737,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                         EventTracker.logCount("shield", "video_fail", 1)
                     }
                 }
-                if (fromBanner) {
+                if (isVideo) {
                     EventTracker.logVideo("video_for_shield")
                 } else {
                     EventTracker.logInterstitial("interstitial_for_shield")
@@ -1759,14 +1759,14 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     } else {
                         save(TOOL_SAVE)
                     }
-                    if (fromBanner) {
+                    if (isVideo) {
                         EventTracker.logVideo("video_for_revise")
                     } else {
                         EventTracker.logInterstitial("interstitial_for_revise")
                     }
                     EventTracker.logEvent("revise",
                         "error_count" to errorCount,
-                        "type" to if (fromBanner) "video_for_revise" else "interstitial_for_revise")
+                        "type" to if (isVideo) "video_for_revise" else "interstitial_for_revise")
                 }
             }
         }

@@ -343,8 +343,8 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
         AdManager.closeListeners().remove(this)
     }
 
-    override fun onAdClose(paySucceed: Boolean, consumed: Boolean, verified: Boolean, purchaseSign: String?) {
-        if (paySucceed) {
+    override fun onAdClose(success: Boolean, isVideo: Boolean, isInterstitial: Boolean, place: String?) {
+        if (success) {
             // flag 256 unlocks every frame and wallpaper of this work
             work.addFlag(256)
             WorkDao2().update(work)
@@ -357,7 +357,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
                 wallAdapter?.locks?.fill(false)
                 shareView?.clearHighlight()
             }
-            // The listener is removed only after a successful payment. Otherwise it stays
+            // The listener is removed only after a successful ad. Otherwise it stays
             // registered until onDestroy.
             AdManager.closeListeners().remove(this)
         }
