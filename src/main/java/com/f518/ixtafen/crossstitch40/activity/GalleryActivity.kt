@@ -363,9 +363,9 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
         }
     }
 
-    override fun onDialogClick(from: Int) = true.also {
+    override fun onDialogClick(clickId: Int) = true.also {
         // dialog 33: play a video when one is ready, the result arrives in onAdClose
-        if (from == 33) {
+        if (clickId == 33) {
             // When no video is ready, the dialog click is still reported as handled (true) but
             // nothing happens.
             if (AdManager.isVideoReady() == true) {

@@ -219,8 +219,8 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 		activityDestroy = true
 	}
 
-	override fun onDialogClick(flag: Int): Boolean {
-		when (flag) {
+	override fun onDialogClick(clickId: Int): Boolean {
+		when (clickId) {
 			4 -> {
 				OptionsDialog.Builder(this).setListener(this).show()
 			}
