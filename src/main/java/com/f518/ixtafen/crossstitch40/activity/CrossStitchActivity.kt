@@ -39,6 +39,10 @@ import com.ixtafen.shared_preferences.PreferenceUtil
 import com.ixtafen.notifier.ValueChangeListener
 import com.ixtafen.util.EwUtils
 import com.f518.ixtafen.crossstitch40.CoinPrefs
+import com.f518.ixtafen.crossstitch40.activity.CrossStitchActivity2.Companion.AUTO_SAVE
+import com.f518.ixtafen.crossstitch40.activity.CrossStitchActivity2.Companion.BACK_SAVE
+import com.f518.ixtafen.crossstitch40.activity.CrossStitchActivity2.Companion.FINISH_SAVE
+import com.f518.ixtafen.crossstitch40.activity.CrossStitchActivity2.Companion.TOOL_SAVE
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
@@ -521,7 +525,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     if (pos != 0) {
                         stitchAdapter?.onProtectItem(pos)
 
-                        showLoading(3)
+                        save(TOOL_SAVE)
                         EventTracker.logEvent("shield", "type" to "video")
                     } else {
                         UserManager.addExp(1)
@@ -543,7 +547,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                         EventTracker.logCount("revise", "video_fail", 1)
                         UserManager.addHearts(1)
                     } else {
-                        showLoading(3)
+                        save(TOOL_SAVE)
                     }
 
                     val type = when {
@@ -582,7 +586,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     3 -> work?.addFlag(128)
                 }
 
-                showLoading(0)
+                save(AUTO_SAVE)
 
                 val coins = rewardCoins[rewardIndex]
                 UserManager.addPoints(coins)
@@ -687,7 +691,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             // Back is ignored while a custom dialog view is attached.
             findViewById<View>(R.id.custom_dialog_view) != null -> return
             // An unchanged board, outside a debug build, skips the save and leaves once the quit is
-            // confirmed. A changed board goes through the save path with stat 1.
+            // confirmed. A changed board goes through the save path with BACK_SAVE.
             stitchView.isUntouched() && !EwUtils.isDebug() -> {
                 if (fromImport) {
                     exiting = true
@@ -709,14 +713,14 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     "fill_count" to initialRemain - stitchView.remainNum,
                     "fill_with_moving" to if (fillWithMoving) "exist" else "non_existent"
                 )
-                showLoading(1)
+                save(BACK_SAVE)
             }
         }
     }
 
-    private fun showLoading(stat: Int) {
+    private fun save(from: Int) {
         var loadingDialog: Dialog? = null
-        if (stat == 1) {
+        if (from == BACK_SAVE) {
             cancelIdleTimer()
             loadingDialog = LoadingDialog.Builder(this).show()
         }
@@ -732,7 +736,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             if (current == null) {
                 val newWork = stitchView.createWork()
 
-                // If the view has no work data yet, nothing is saved, and with stat 1 the exit
+                // If the view has no work data yet, nothing is saved, and with BACK_SAVE the exit
                 // flow never finishes.
                 val newData = stitchView.workData ?: return@Runnable
 
@@ -850,7 +854,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 addSendFlag(RESULT_SUBJECT_CHANGE, true)
                 addSendLongExtra(SUBJECT_ID, sub.id, true)
 
-                if (stat == 2) {
+                if (from == FINISH_SAVE) {
                     val pattern = CategoryDao2().findById(sub.categoryId)
                     if (pattern != null) {
                         // Bits 1-2 of the flags hold the finished stage
@@ -941,8 +945,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
             stitchView.onSaved()
 
-            when (stat) {
-                1 -> {
+            when (from) {
+                BACK_SAVE -> {
                     if (AppConfig.isInterstitialEnabled) {
                         stitchView.prepareExit()
                     }
@@ -969,7 +973,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                         }
                     }
                 }
-                2 -> {
+                FINISH_SAVE -> {
                     val finishedCount = CoinPrefs.finishCount()
                     finishedCount.set(finishedCount.get() + 1)
 
@@ -1406,7 +1410,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             stitchAdapter?.onProtectItem(pos)
 
             refreshShieldState()
-            showLoading(3)
+            save(TOOL_SAVE)
         }
     }
 
@@ -1418,7 +1422,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             EventTracker.logUse("revise", "free", *arrayOf<Pair<String, Any>>("error_count" to count))
             EventTracker.logEvent("revise", "type" to "free", "error_count" to count)
 
-            showLoading(3)
+            save(TOOL_SAVE)
         }
     }
 
@@ -1472,7 +1476,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                         addSendFlag(RESULT_COINS_CHANGE, true)
                         stitchAdapter?.onProtectItem(pos)
 
-                        showLoading(3)
+                        save(TOOL_SAVE)
                     }
                 } else {
                     TurntableDialog(this).show()
@@ -1491,7 +1495,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                         EventTracker.logEvent("revise", "type" to "coins", "error_count" to count)
 
                         addSendFlag(RESULT_COINS_CHANGE, true)
-                        showLoading(3)
+                        save(TOOL_SAVE)
                     }
                 } else {
                     TurntableDialog(this).show()
@@ -1562,7 +1566,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     }
 
     override fun onAutoSave() {
-        showLoading(0)
+        save(AUTO_SAVE)
     }
 
     override fun onFillEnd() {
@@ -1619,8 +1623,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         val workRepo = WorkDao2()
         workRepo.update(work)
 
-        // Stat 2 saves and also counts the finish for the pattern and finished-count events.
-        showLoading(2)
+        // FINISH_SAVE saves and also counts the finish for the pattern and finished-count events.
+        save(FINISH_SAVE)
 
         EventTracker.logEvent(
             "game_state",
