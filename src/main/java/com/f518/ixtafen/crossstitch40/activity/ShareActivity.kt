@@ -113,14 +113,14 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
         // below runs only when the share call returns true.
         if (if (isShareVideo) ShareUtil.share(shareTo, this, null, cachePath) else ShareUtil.share(shareTo, this, cachePath)) {
             addSendFlag(RESULT_SHARE_SUCCESS)
-            val w = PictureDao2().findById(work.picId) ?: return
+            val picture = PictureDao2().findById(work.picId) ?: return
             // The 200 extra coins are granted once per picture; the picture is then marked and
             // saved so later shares give nothing.
-            if (!w.isShareRewarded()) {
+            if (!picture.isShareRewarded()) {
                 hasExtraCoins = true
                 PreferenceUtil.put(this, "extra_coins", intValue = PreferenceUtil.getInt(this, "extra_coins", 0) + 200)
-                w.markShareRewarded()
-                PictureDao2().update(w)
+                picture.markShareRewarded()
+                PictureDao2().update(picture)
             }
             // Only "more" is logged here; saving to the album logs its own event in saveToAlbum.
             if (shareId == R.id.share_more)
@@ -131,20 +131,20 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
     private fun saveToAlbum(path: String, isVideo: Boolean) {
         MobclickAgent.onEvent(this, "share_success", mapOf("shareType" to if (isShareVideo) "video" else "photo", "shareTo" to "album"))
 
-        val work = PictureDao2().findById(work.picId) ?: return
+        val picture = PictureDao2().findById(work.picId) ?: return
 
         val name: String
         val extension = if (isVideo) ".mp4" else ".png"
-        val palette = PaletteRepository().findById(work.subjectId)
-        if (work.isImported || palette == null) {
-            // Custom works, or works without a palette, are named by their code plus a random
+        val subject = PaletteRepository().findById(picture.subjectId)
+        if (picture.isImported || subject == null) {
+            // Custom works, or works without a subject, are named by their code plus a random
             // number from 0 to 99, so repeated saves seldom overwrite each other.
-            name = work.number.toString() + Random(System.currentTimeMillis()).nextInt(100) + extension
+            name = picture.number.toString() + Random(System.currentTimeMillis()).nextInt(100) + extension
         } else {
-            val category = CategoryDao2().findById(palette.categoryId) ?: return
+            val category = CategoryDao2().findById(subject.categoryId) ?: return
             // The name joins the first category and subject titles with spaces turned into
             // underscores; a missing config entry shows up as "null" in the text.
-            name = """${AppConfig.getCategories()?.get(category.number)?.get(0)?.replace(" ", "_")}-${AppConfig.getSubjects()?.get(palette.number)?.get(0)?.replace(" ", "_")}${work.number}${Random(System.currentTimeMillis()).nextInt(100)}$extension"""
+            name = """${AppConfig.getCategories()?.get(category.number)?.get(0)?.replace(" ", "_")}-${AppConfig.getSubjects()?.get(subject.number)?.get(0)?.replace(" ", "_")}${picture.number}${Random(System.currentTimeMillis()).nextInt(100)}$extension"""
         }
 
         MediaStoreSaver.save(this, path, "ColorByLetter", name, if (isVideo) "video/mp4" else "image/png")
