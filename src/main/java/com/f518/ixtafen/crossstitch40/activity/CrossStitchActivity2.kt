@@ -170,20 +170,20 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
      * activity closes with an error.
      */
     private fun initData() {
-        val pId = receivedLong(PICTURE_ID)
-        var p = if (pId == null) null else PictureDao2().findById(pId)
+        val picId = receivedLong(PICTURE_ID)
+        var picture = if (picId == null) null else PictureDao2().findById(picId)
 
-        val wId = receivedLong(WORK_ID)
-        work = if (wId == null) null else WorkDao2().findById(wId)
+        val workId = receivedLong(WORK_ID)
+        work = if (workId == null) null else WorkDao2().findById(workId)
 
-        if (p == null && work != null) {
-            p = PictureDao2().findById(work!!.picId)
+        if (picture == null && work != null) {
+            picture = PictureDao2().findById(work!!.picId)
         }
-        if (p == null) {
+        if (picture == null) {
             finishWithError()
             return
         }
-        this.pic = p
+        this.pic = picture
         subject = PaletteRepository().findById(pic.subjectId)
         onLoadingData()
         tippedError = PreferenceUtil.getBoolean(this, "tipped_error", false)
@@ -408,8 +408,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             // A zero-sized work, including the empty Work() used when there is none, means nothing
             // was saved yet.
             if (work.width == 0 || work.height == 0) {
-                val p = pic
-                val path = p.pixelsBitmap
+                val path = pic.pixelsBitmap
                 val dir = File(filesDir.absolutePath + File.separator + "picture_pixels")
                 if (!dir.exists()) {
                     dir.mkdirs()
@@ -418,13 +417,13 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 srcBitmap = if (path != null && File(path).exists()) {
                     BitmapFactory.decodeFile(path)
                 } else {
-                    val p1 = DatabaseInitializer.copyPixels(
+                    val copiedPath = DatabaseInitializer.copyPixels(
                         this,
                         this.pic.pixelsUri,
                         file
                     )
-                    BitmapFactory.decodeFile(p1)?.also {
-                        this.pic.pixelsBitmap = p1
+                    BitmapFactory.decodeFile(copiedPath)?.also {
+                        this.pic.pixelsBitmap = copiedPath
                         PictureDao2().update(this.pic)
                     }
                 }
@@ -434,8 +433,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 }
                 blocks = stitchView.loadBitmap(srcBitmap!!)
             } else {
-                val dao = WorkDao2()
-                val dbData = dao.findData(work.dataId)
+                val dbData = WorkDao2().findData(work.dataId)
                 if (dbData == null) {
                     finishWithError()
                     return@Runnable
@@ -526,18 +524,18 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         }
         PriorityThreadPool.post(Runnable {
             val now = System.currentTimeMillis()
-            val DAO = WorkDao2()
+            val workDao = WorkDao2()
             var work = this.work
             // No Work yet means this is the first save for the picture. Insert the pattern data
             // first so its generated id can be stored in the new Work.
             if (work == null) {
-                val value = stitchView.createWork()
+                val newWork = stitchView.createWork()
                 // If the view has no pattern data to persist, nothing is written and no result
                 // flags are set.
                 val data = stitchView.workData ?: return@Runnable
-                val cId = DAO.insertData(data)
-                value.apply {
-                    setDataId(cId)
+                val newDataId = workDao.insertData(data)
+                newWork.apply {
+                    setDataId(newDataId)
 
                     setUpdateTime(now)
                     setCreateTime(now)
@@ -550,11 +548,11 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     }
                     setFillBitmap(dir.absolutePath + File.separator + now + ".png")
                 }
-                val wId = DAO.insert(value)
+                val workId = workDao.insert(newWork)
                 // Re-read the Work after insert so this.work and this.data carry their database
                 // ids for later updates.
-                work = DAO.findById(wId)!!
-                this.data = DAO.findData(cId)
+                work = workDao.findById(workId)!!
+                this.data = workDao.findData(newDataId)
                 addSendFlag(RESULT_NEW_WORK, true)
             } else {
                 work.setUpdateTime(now)
@@ -573,8 +571,8 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 // fillData returning null aborts the save before the database update, so work and
                 // data stay at their last persisted values.
                 if (stitchView.fillData(this.data!!) == null) return@Runnable
-                DAO.updateData(this.data!!)
-                DAO.update(work)
+                workDao.updateData(this.data!!)
+                workDao.update(work)
                 addSendFlag(RESULT_WORK_CHANGE, true)
             }
             // The result flags and extras below let the calling screen find and refresh this work
@@ -599,8 +597,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 DatabaseInitializer.saveBitmap(preBitmap, File(work.fillBitmap))
             }
             ImageLoader.removeCache(work.fillBitmap)
-            val PDAO = PictureDao2()
-            PDAO.update(pic)
+            PictureDao2().update(pic)
             if (pic.isImported) {
                 if (from == FINISH_SAVE) {
                     CoinPrefs.importedFinishCount().apply { set(get() + 1) }
@@ -620,10 +617,9 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                             3 -> EwEventSDK.logEvent("30elmo")
                         }
                     }
-                    val percent = pic.pos
                     // Passes the fraction of cells done as a float, e.g. 0.75, together with the
                     // picture's index inside the subject.
-                    it.updateProgress(percent, (total - stitchView.remainNum).toFloat() / total)
+                    it.updateProgress(pic.pos, (total - stitchView.remainNum).toFloat() / total)
                     if (!pic.isRemoved) {
                         val dir = File(filesDir.absolutePath + File.separator + "subject_fill")
                         if (!dir.exists()) {
@@ -653,13 +649,13 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     // Category milestones advance only on a real finish, or on a back save in
                     // debug builds.
                     if (from == FINISH_SAVE || (EwUtils.isDebug() && from == BACK_SAVE)) {
-                        val cDao = CategoryDao2()
-                        cDao.findById(it.categoryId)?.let { category ->
+                        val categoryDao = CategoryDao2()
+                        categoryDao.findById(it.categoryId)?.let { category ->
                             var state = ((category.state and 6) shr 1) + 1
                             if (state <= 3) {
                                 // Only milestones 1 and 3 log an event; milestone 2 just advances
                                 // the counter.
-                                val e = when (category.number) {
+                                val event = when (category.number) {
                                     1 -> when (state) {
                                         1 -> "nrn0ur"
                                         3 -> "erntfb"
@@ -722,12 +718,12 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                                     }
                                     else -> null
                                 }
-                                e?.let { eventId -> EwEventSDK.logEvent(eventId) }
+                                event?.let { eventId -> EwEventSDK.logEvent(eventId) }
                                 // Writes state back into bits 1 and 2 and keeps every other bit of
                                 // flags. Example: state 2 gives (2 shl 1) and 6 = 4, so the next
                                 // save reads state 3.
                                 category.state = state shl 1 and 6 or (category.state and 6.inv())
-                                cDao.update(category)
+                                categoryDao.update(category)
                             }
                         }
                     }
@@ -948,15 +944,15 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     }
 
     private fun useShield() {
-        val w = stitchView.protectSelected()
-        if (w != 0) {
+        val pos = stitchView.protectSelected()
+        if (pos != 0) {
             UserManager.removeExp()
 
             EventTracker.apply {
                 logUse("shield", "default")
                 logEvent("shield", "type" to "free")
             }
-            adapter?.onProtectItem(w)
+            adapter?.onProtectItem(pos)
             updateShieldState()
             save(TOOL_SAVE)
         }
@@ -1301,15 +1297,15 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             // A shield costs 20 points. Points are charged only if an item was actually protected.
             // Without enough points the turntable opens instead.
             19 -> if (UserManager.getPoints() >= 20) {
-                val w = stitchView.protectSelected()
-                if (w != 0) {
+                val pos = stitchView.protectSelected()
+                if (pos != 0) {
                     UserManager.spendCoins(20)
                     EventTracker.apply {
                         logCoinsSpent("shield", 20)
                         logEvent("shield", "type" to "coins")
                     }
                     addSendFlag(RESULT_COINS_CHANGE, true)
-                    adapter?.onProtectItem(w)
+                    adapter?.onProtectItem(pos)
                     save(TOOL_SAVE)
                 }
             } else {
@@ -1727,9 +1723,9 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 mHandler.post {
                     // If no item could be protected, the shield is given back as an item (addExp)
                     // so the reward is not lost.
-                    val w = stitchView.protectSelected()
-                    if (w != 0) {
-                        adapter?.onProtectItem(w)
+                    val pos = stitchView.protectSelected()
+                    if (pos != 0) {
+                        adapter?.onProtectItem(pos)
                         save(TOOL_SAVE)
                         EventTracker.logEvent("shield", "type" to "video")
                     } else {
