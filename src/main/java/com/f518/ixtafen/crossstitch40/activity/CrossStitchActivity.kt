@@ -746,11 +746,11 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 newWork.createTime = start
                 newWork.picId = pic.id
 
-                var recentFill = subject?.uuid
-                if (recentFill == null) {
-                    recentFill = UserManager.loadUser()?.uuid
+                var uuid = subject?.uuid
+                if (uuid == null) {
+                    uuid = UserManager.loadUser()?.uuid
                 }
-                newWork.uuid = recentFill
+                newWork.uuid = uuid
 
                 val fillsDir = File(filesDir.absolutePath + File.separator + "fills")
                 if (!fillsDir.exists()) {
@@ -767,11 +767,11 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 update.updateTime = start
                 update.markChanged()
 
-                val recentFill = UserManager.loadUser()
-                // A recent fill that matches this work is cleared once the work is saved over it.
-                if (recentFill?.uuid != null && recentFill.uuid == update.uuid) {
-                    recentFill.uuid = null
-                    UserDaoImpl().update(recentFill)
+                val user = UserManager.loadUser()
+                // A user's uuid that matches this work is cleared once the work is saved over it.
+                if (user?.uuid != null && user.uuid == update.uuid) {
+                    user.uuid = null
+                    UserDaoImpl().update(user)
 
                     UserManager.reset()
                 }
@@ -855,13 +855,13 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 addSendLongExtra(SUBJECT_ID, sub.id, true)
 
                 if (from == FINISH_SAVE) {
-                    val pattern = CategoryDao2().findById(sub.categoryId)
-                    if (pattern != null) {
+                    val category = CategoryDao2().findById(sub.categoryId)
+                    if (category != null) {
                         // Bits 1-2 of the flags hold the finished stage
-                        val finish = ((pattern.state and 6) shr 1) + 1
+                        val finish = ((category.state and 6) shr 1) + 1
                         // Only stages 1 and 3 send an event; stage 4 never passes this check.
                         if (finish <= 3) {
-                            when (pattern.number) {
+                            when (category.number) {
                                 1 -> {
                                     when (finish) {
                                         1 -> Adjust.trackEvent(AdjustEvent("ADJUST_TOKEN_PATTERN_1_STAGE_1"))
@@ -936,8 +936,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                                 }
                             }
                             // The stage is written back into bits 1-2, so the next finish reaches the next.
-                            pattern.state = finish shl 1 and 6 or (pattern.state and 6.inv())
-                            CategoryDao2().update(pattern)
+                            category.state = finish shl 1 and 6 or (category.state and 6.inv())
+                            CategoryDao2().update(category)
                         }
                     }
                 }
