@@ -264,29 +264,29 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			6 -> {
 				// clickPos is set only when an item with an existing work was tapped; opt returns
 				// null for an invalid position.
-				val w_id = list?.opt(clickPos)?.recentWorkId ?: return true
-				val work = WorkDao2().findById(w_id) ?: return true
+				val workId = list?.opt(clickPos)?.recentWorkId ?: return true
+				val work = WorkDao2().findById(workId) ?: return true
 				if (work.lockState != 0) {
 					UnlockDialog.Builder(this).show()
 					// Returning false leaves the options dialog open while the unlock dialog is
 					// shown.
 					return false
 				}
-				addSendLongExtra(WORK_ID, w_id)
+				addSendLongExtra(WORK_ID, workId)
 				startActivity(GalleryActivity::class.java)
 			}
 			14 -> {
-				val w_id = list?.opt(clickPos)?.recentWorkId ?: return true
+				val workId = list?.opt(clickPos)?.recentWorkId ?: return true
 				// Deleting the work raises RESULT_WORK_CHANGE and reloads this picture so its recent work
 				// reference is refreshed.
-				WorkDao2.delete(w_id)
+				WorkDao2.delete(workId)
 				addSendFlag(RESULT_WORK_CHANGE)
 				list?.set(clickPos, PictureDao2().findById(list?.opt(clickPos)?.id ?: return true) ?: return true)
 				adapter?.updateList(list!!)
 			}
 			7 -> {
-				val w_id = list?.opt(clickPos)?.recentWorkId ?: return true
-				addSendLongExtra(WORK_ID, w_id)
+				val workId = list?.opt(clickPos)?.recentWorkId ?: return true
+				addSendLongExtra(WORK_ID, workId)
 				removeSendExtra(PICTURE_ID)
 				startActivity(CrossStitchActivity2::class.java)
 			}
