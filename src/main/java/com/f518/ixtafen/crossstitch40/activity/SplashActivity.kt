@@ -50,7 +50,7 @@ class SplashActivity : BaseActivity(), Handler.Callback {
 
     private val state= StateBitmask()
 
-    private var openWidthSid=-1L
+    private var openWithSid=-1L
     private var openWithInviteLink=false
 
     private var adNotifierSplash: AdNotifier?=null
@@ -59,7 +59,7 @@ class SplashActivity : BaseActivity(), Handler.Callback {
         state.setBits(STATE_GOTO_MAIN)
         val intent = Intent(this, MainActivity::class.java)
         intent.putExtra("openWithInviteLink", openWithInviteLink)
-        intent.putExtra("openWidthSid", openWidthSid)
+        intent.putExtra("openWidthSid", openWithSid)
         startSingleActivity(intent)
         finish()
         finish()
