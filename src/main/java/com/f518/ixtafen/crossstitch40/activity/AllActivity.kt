@@ -67,7 +67,7 @@ class AllActivity : BaseActivity() {
             if (!receivedFlag(FLAG_ALL_ALL)) {
                 // CATEGORY_ID is read only when neither flag is set. The value -1 matches no
                 // category id.
-                currentCategoryId = receivedLong(CATEGORY_ID)?.toLong() ?: -1L
+                currentCategoryId = receivedLong(CATEGORY_ID) ?: -1L
             }
             startItem = 0
         }

@@ -1263,7 +1263,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             MSG_IDLE -> {
                 // Shows the idle dialog only when an interstitial is ready. Otherwise it re-arms
                 // the timer for another idle period.
-                if (AdManager.isInterstitialReady() == true) {
+                if (AdManager.isInterstitialReady()) {
                     // A negative value matches no branch in onAdRewarded, so an ad closed from the
                     // idle dialog grants nothing. It also stops a stale pendingAction from
                     // granting a reward again.
@@ -1504,16 +1504,16 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             // Uses a video when one is ready and falls back to an interstitial. pendingAction is
             // set only when an ad was actually shown.
             21, 22, 32 -> {
-                if (AdManager.isVideoReady() == true) {
+                if (AdManager.isVideoReady()) {
                     AdManager.showVideo(this)
                     pendingAction = tool
-                } else if (AdManager.isInterstitialReady() == true) {
+                } else if (AdManager.isInterstitialReady()) {
                     AdManager.showInterstitial(this)
                     pendingAction = tool
                 }
             }
             29 -> {
-                if (AdManager.isVideoReady() == true) {
+                if (AdManager.isVideoReady()) {
                     AdManager.showVideo(this)
                     pendingAction = tool
                 }

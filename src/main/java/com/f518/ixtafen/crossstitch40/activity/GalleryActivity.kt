@@ -128,7 +128,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
         // When no WORK_ID was received, or no work has that id, the activity finishes with an error
         // and returns before any bitmap or frame is loaded.
         workId?.let {
-            WorkDao2().findById(it.toLong())
+            WorkDao2().findById(it)
         }?.let {
             work = it
         } ?: run {
@@ -300,7 +300,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
                     addSendIntExtra("wallPos", wallPos)
                     addSendIntExtra("frameColor", frameColor)
                     addSendIntExtra("wallColor", wallColor)
-                    addSendLongExtra(WORK_ID, work.id.toLong())
+                    addSendLongExtra(WORK_ID, work.id)
                     startActivity(ShareActivity::class.java)
                 }
             }
@@ -368,7 +368,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
         if (clickId == 33) {
             // When no video is ready, the dialog click is still reported as handled (true) but
             // nothing happens.
-            if (AdManager.isVideoReady() == true) {
+            if (AdManager.isVideoReady()) {
                 AdManager.closeListeners().add(this)
                 AdManager.showVideo(this)
             }

@@ -493,7 +493,7 @@ class MainActivity : BaseActivity(
             }
             27 -> {
                 val subj = PaletteRepository().findByNumber(10011) ?: return true
-                addSendLongExtra(SUBJECT_ID, subj.id.toLong())
+                addSendLongExtra(SUBJECT_ID, subj.id)
                 startActivity(SubjectActivity::class.java)
             }
         }

@@ -63,7 +63,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
         frameColor = receivedInt("frameColor") ?: -1
         wallColor = receivedInt("wallColor") ?: -1
         val workId = receivedLong(WORK_ID)
-        val w: Work? = if (workId == null) null else WorkDao2().findById(workId.toLong())
+        val w: Work? = if (workId == null) null else WorkDao2().findById(workId)
         // Without a valid work id there is nothing to share, so the activity closes before any
         // listeners are attached.
         if (w == null) {//无作品
@@ -224,7 +224,6 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
                 if (File(cachePath).exists())
                     onFinish()
                 else {
-                    val resources = resources
                     videoHelper = PatternRenderer.Builder()
                             .setResources(resources)
                             .setPatternId(work.dataId)
@@ -247,7 +246,6 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
                 if (File(cachePath).exists())
                     onFinish()
                 else {
-                    val resources = resources
                     videoHelper = PatternRenderer.Builder()
                             .setResources(resources)
                             .setPatternId(work.dataId)

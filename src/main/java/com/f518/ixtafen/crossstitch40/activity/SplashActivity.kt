@@ -62,7 +62,6 @@ class SplashActivity : BaseActivity(), Handler.Callback {
         intent.putExtra("openWidthSid", openWithSid)
         startSingleActivity(intent)
         finish()
-        finish()
         opened=true
     }
 
