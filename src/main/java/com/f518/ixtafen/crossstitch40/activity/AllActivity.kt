@@ -21,11 +21,11 @@ class AllActivity : BaseActivity() {
     override fun handleActivityReceivedParam() {
         // When a subject changed elsewhere, its new name is pushed into every category page.
         if (receivedFlag(RESULT_SUBJECT_CHANGE)) {
-            val sId = receivedLong(SUBJECT_ID)
-            if (sId != null) {
-                val subject = PaletteRepository().findById(sId)
+            val subjectId = receivedLong(SUBJECT_ID)
+            if (subjectId != null) {
+                val subject = PaletteRepository().findById(subjectId)
                 if (subject != null) {
-                    fragments?.forEach { it.updateSubject(sId, subject.categoryId) }
+                    fragments?.forEach { it.updateSubject(subjectId, subject.categoryId) }
                 }
             }
         }

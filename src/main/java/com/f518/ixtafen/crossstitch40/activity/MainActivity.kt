@@ -149,20 +149,20 @@ class MainActivity : BaseActivity(
         when (requestCode) {
             REQUEST_CODE_IMPORT_FROM_CAMERA ->
                 if (resultCode == Activity.RESULT_OK) {
-                    val i = Intent(this, ImportActivity::class.java)
+                    val importIntent = Intent(this, ImportActivity::class.java)
                     val uri = data?.data ?: cameraUri ?: return
-                    i.data = uri
+                    importIntent.data = uri
                     MainThreadHandler.postOnMain {
-                        startActivity(i, true)
+                        startActivity(importIntent, true)
                     }
                     MobclickAgent.onEvent(this, "import_camera")
                 }
             REQUEST_CODE_IMPORT_FROM_GALLERY ->
                 if (resultCode == Activity.RESULT_OK && data?.dataString != null) {
-                    val i = Intent(this, ImportActivity::class.java)
-                    i.data = data.data
+                    val importIntent = Intent(this, ImportActivity::class.java)
+                    importIntent.data = data.data
                     MainThreadHandler.postOnMain {
-                        startActivity(i, true)
+                        startActivity(importIntent, true)
                     }
                     MobclickAgent.onEvent(this, "import_gallery")
                 }
@@ -201,13 +201,13 @@ class MainActivity : BaseActivity(
 
         if (receivedFlag(RESULT_WORK_CHANGE)) {
             val dao = WorkDao2()
-            var w: Work? = null
-            val wid = receivedLong(WORK_ID)
-            val wids = receivedLongArray(WORK_IDS)
-            if (wid != null) {
-                w = dao.findById(wid)
+            var work: Work? = null
+            val workId = receivedLong(WORK_ID)
+            val workIds = receivedLongArray(WORK_IDS)
+            if (workId != null) {
+                work = dao.findById(workId)
             }
-            mineFragment?.updateWorks(wid ?: -1L, w, wids)
+            mineFragment?.updateWorks(workId ?: -1L, work, workIds)
         }
         if (receivedFlag(RESULT_SUBJECT_CHANGE)) {
             val dao = PaletteRepository()
@@ -350,9 +350,9 @@ class MainActivity : BaseActivity(
     }
 
     private fun showFollowGetSubj(): Boolean {
-        val sId = intent.getLongExtra("openWidthSid", -1)
-        if (sId != -1L) {
-            val subj = PaletteRepository().findById(sId)
+        val subjectId = intent.getLongExtra("openWidthSid", -1)
+        if (subjectId != -1L) {
+            val subj = PaletteRepository().findById(subjectId)
             if (subj != null) {
                 subj.unlock()
                 PaletteRepository().update(subj)
