@@ -457,10 +457,10 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 if (pos == 0 && stitchView.remainNum != 0) {
                     reviseView.isSelected = true
                 }
-                val showAlert = stitchView.canProtect()
-                if (showAlert != shieldView.isEnabled) {
-                    shieldView.isEnabled = showAlert
-                    if (showAlert) {
+                val canProtect = stitchView.canProtect()
+                if (canProtect != shieldView.isEnabled) {
+                    shieldView.isEnabled = canProtect
+                    if (canProtect) {
                         shieldView.alpha = 1f
                         shieldNumText.alpha = 1f
                     } else {
@@ -918,10 +918,10 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     }
 
     private fun updateShieldState() {
-        val showAlert = stitchView.canProtect()
-        if (showAlert != shieldView.isEnabled) {
-            shieldView.isEnabled = showAlert
-            if (showAlert) {
+        val canProtect = stitchView.canProtect()
+        if (canProtect != shieldView.isEnabled) {
+            shieldView.isEnabled = canProtect
+            if (canProtect) {
                 shieldView.alpha = 1f
                 shieldNumText.alpha = 1f
             } else {
