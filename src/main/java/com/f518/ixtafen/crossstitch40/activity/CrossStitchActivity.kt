@@ -39,6 +39,10 @@ import com.ixtafen.shared_preferences.PreferenceUtil
 import com.ixtafen.notifier.ValueChangeListener
 import com.ixtafen.util.EwUtils
 import com.f518.ixtafen.crossstitch40.CoinPrefs
+import com.f518.ixtafen.crossstitch40.activity.CrossStitchActivity2.Companion.AUTO_SAVE
+import com.f518.ixtafen.crossstitch40.activity.CrossStitchActivity2.Companion.BACK_SAVE
+import com.f518.ixtafen.crossstitch40.activity.CrossStitchActivity2.Companion.FINISH_SAVE
+import com.f518.ixtafen.crossstitch40.activity.CrossStitchActivity2.Companion.TOOL_SAVE
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
@@ -315,8 +319,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     private fun loadIntentData() {
         fromImport = receivedFlag(FLAG_FROM_IMPORT)
 
-        val picId = intent?.getLongExtra("p_id", -1L) ?: -1L
-        val workId = intent?.getLongExtra("w_id", -1L) ?: -1L
+        val picId = intent?.getLongExtra(PICTURE_ID, -1L) ?: -1L
+        val workId = intent?.getLongExtra(WORK_ID, -1L) ?: -1L
         requestCode = intent?.getIntExtra("requestCode", 3000) ?: 3000
 
         val picRes = PictureDao2().findById(picId)
@@ -498,18 +502,18 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     }
 
     /**
-     * Dispatches on the tool that started the ad. success is true when a video was watched and false
+     * Dispatches on the tool that started the ad. isVideo is true when a video was watched and false
      * for the interstitial path, which changes the analytics event logged and pays no progress
      * reward.
      */
-    private fun onAdRewarded(success: Boolean) {
+    private fun onAdRewarded(isVideo: Boolean) {
         when (pendingAction) {
             13 -> scheduleIdleTimer()
             32 -> {
                 UserManager.addCoins(1)
                 useBomb("video")
 
-                if (success) {
+                if (isVideo) {
                     EventTracker.logVideo("video_for_bomb")
                 } else {
                     EventTracker.logInterstitial("interstitial_for_bomb")
@@ -521,7 +525,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     if (pos != 0) {
                         stitchAdapter?.onProtectItem(pos)
 
-                        showLoading(3)
+                        save(TOOL_SAVE)
                         EventTracker.logEvent("shield", "type" to "video")
                     } else {
                         UserManager.addExp(1)
@@ -529,7 +533,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     }
                 }
 
-                if (success) {
+                if (isVideo) {
                     EventTracker.logVideo("video_for_shield")
                 } else {
                     EventTracker.logInterstitial("interstitial_for_shield")
@@ -543,15 +547,15 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                         EventTracker.logCount("revise", "video_fail", 1)
                         UserManager.addHearts(1)
                     } else {
-                        showLoading(3)
+                        save(TOOL_SAVE)
                     }
 
                     val type = when {
-                        success -> "video_for_revise"
+                        isVideo -> "video_for_revise"
                         else -> "interstitial_for_revise"
                     }
 
-                    if (success) {
+                    if (isVideo) {
                         EventTracker.logVideo("video_for_revise")
                     } else {
                         EventTracker.logInterstitial("interstitial_for_revise")
@@ -565,7 +569,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 }
             }
             29 -> {
-                if (!success) return
+                if (!isVideo) return
 
                 EventTracker.logVideo("video_for_progress")
 
@@ -582,7 +586,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     3 -> work?.addFlag(128)
                 }
 
-                showLoading(0)
+                save(AUTO_SAVE)
 
                 val coins = rewardCoins[rewardIndex]
                 UserManager.addPoints(coins)
@@ -687,7 +691,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             // Back is ignored while a custom dialog view is attached.
             findViewById<View>(R.id.custom_dialog_view) != null -> return
             // An unchanged board, outside a debug build, skips the save and leaves once the quit is
-            // confirmed. A changed board goes through the save path with stat 1.
+            // confirmed. A changed board goes through the save path with BACK_SAVE.
             stitchView.isUntouched() && !EwUtils.isDebug() -> {
                 if (fromImport) {
                     exiting = true
@@ -709,14 +713,14 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     "fill_count" to initialRemain - stitchView.remainNum,
                     "fill_with_moving" to if (fillWithMoving) "exist" else "non_existent"
                 )
-                showLoading(1)
+                save(BACK_SAVE)
             }
         }
     }
 
-    private fun showLoading(stat: Int) {
+    private fun save(from: Int) {
         var loadingDialog: Dialog? = null
-        if (stat == 1) {
+        if (from == BACK_SAVE) {
             cancelIdleTimer()
             loadingDialog = LoadingDialog.Builder(this).show()
         }
@@ -732,7 +736,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             if (current == null) {
                 val newWork = stitchView.createWork()
 
-                // If the view has no work data yet, nothing is saved, and with stat 1 the exit
+                // If the view has no work data yet, nothing is saved, and with BACK_SAVE the exit
                 // flow never finishes.
                 val newData = stitchView.workData ?: return@Runnable
 
@@ -742,11 +746,11 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 newWork.createTime = start
                 newWork.picId = pic.id
 
-                var recentFill = subject?.uuid
-                if (recentFill == null) {
-                    recentFill = UserManager.loadUser()?.uuid
+                var uuid = subject?.uuid
+                if (uuid == null) {
+                    uuid = UserManager.loadUser()?.uuid
                 }
-                newWork.uuid = recentFill
+                newWork.uuid = uuid
 
                 val fillsDir = File(filesDir.absolutePath + File.separator + "fills")
                 if (!fillsDir.exists()) {
@@ -763,11 +767,11 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 update.updateTime = start
                 update.markChanged()
 
-                val recentFill = UserManager.loadUser()
-                // A recent fill that matches this work is cleared once the work is saved over it.
-                if (recentFill?.uuid != null && recentFill.uuid == update.uuid) {
-                    recentFill.uuid = null
-                    UserDaoImpl().update(recentFill)
+                val user = UserManager.loadUser()
+                // A user's uuid that matches this work is cleared once the work is saved over it.
+                if (user?.uuid != null && user.uuid == update.uuid) {
+                    user.uuid = null
+                    UserDaoImpl().update(user)
 
                     UserManager.reset()
                 }
@@ -850,14 +854,14 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 addSendFlag(RESULT_SUBJECT_CHANGE, true)
                 addSendLongExtra(SUBJECT_ID, sub.id, true)
 
-                if (stat == 2) {
-                    val pattern = CategoryDao2().findById(sub.categoryId)
-                    if (pattern != null) {
+                if (from == FINISH_SAVE) {
+                    val category = CategoryDao2().findById(sub.categoryId)
+                    if (category != null) {
                         // Bits 1-2 of the flags hold the finished stage
-                        val finish = ((pattern.state and 6) shr 1) + 1
+                        val finish = ((category.state and 6) shr 1) + 1
                         // Only stages 1 and 3 send an event; stage 4 never passes this check.
                         if (finish <= 3) {
-                            when (pattern.number) {
+                            when (category.number) {
                                 1 -> {
                                     when (finish) {
                                         1 -> Adjust.trackEvent(AdjustEvent("ADJUST_TOKEN_PATTERN_1_STAGE_1"))
@@ -932,8 +936,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                                 }
                             }
                             // The stage is written back into bits 1-2, so the next finish reaches the next.
-                            pattern.state = finish shl 1 and 6 or (pattern.state and 6.inv())
-                            CategoryDao2().update(pattern)
+                            category.state = finish shl 1 and 6 or (category.state and 6.inv())
+                            CategoryDao2().update(category)
                         }
                     }
                 }
@@ -941,8 +945,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
             stitchView.onSaved()
 
-            when (stat) {
-                1 -> {
+            when (from) {
+                BACK_SAVE -> {
                     if (AppConfig.isInterstitialEnabled) {
                         stitchView.prepareExit()
                     }
@@ -969,7 +973,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                         }
                     }
                 }
-                2 -> {
+                FINISH_SAVE -> {
                     val finishedCount = CoinPrefs.finishCount()
                     finishedCount.set(finishedCount.get() + 1)
 
@@ -1210,7 +1214,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 val workId = work?.id ?: return
                 val intent = Intent(this, GalleryActivity::class.java)
                 intent.putExtra("requestCode", requestCode)
-                intent.putExtra("w_id", workId)
+                intent.putExtra(WORK_ID, workId)
                 startActivity(intent, true)
             }
             R.id.turntable -> {
@@ -1259,7 +1263,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             MSG_IDLE -> {
                 // Shows the idle dialog only when an interstitial is ready. Otherwise it re-arms
                 // the timer for another idle period.
-                if (AdManager.isInterstitialReady() == true) {
+                if (AdManager.isInterstitialReady()) {
                     // A negative value matches no branch in onAdRewarded, so an ad closed from the
                     // idle dialog grants nothing. It also stops a stale pendingAction from
                     // granting a reward again.
@@ -1406,7 +1410,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             stitchAdapter?.onProtectItem(pos)
 
             refreshShieldState()
-            showLoading(3)
+            save(TOOL_SAVE)
         }
     }
 
@@ -1418,7 +1422,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             EventTracker.logUse("revise", "free", *arrayOf<Pair<String, Any>>("error_count" to count))
             EventTracker.logEvent("revise", "type" to "free", "error_count" to count)
 
-            showLoading(3)
+            save(TOOL_SAVE)
         }
     }
 
@@ -1472,7 +1476,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                         addSendFlag(RESULT_COINS_CHANGE, true)
                         stitchAdapter?.onProtectItem(pos)
 
-                        showLoading(3)
+                        save(TOOL_SAVE)
                     }
                 } else {
                     TurntableDialog(this).show()
@@ -1491,7 +1495,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                         EventTracker.logEvent("revise", "type" to "coins", "error_count" to count)
 
                         addSendFlag(RESULT_COINS_CHANGE, true)
-                        showLoading(3)
+                        save(TOOL_SAVE)
                     }
                 } else {
                     TurntableDialog(this).show()
@@ -1500,16 +1504,16 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             // Uses a video when one is ready and falls back to an interstitial. pendingAction is
             // set only when an ad was actually shown.
             21, 22, 32 -> {
-                if (AdManager.isVideoReady() == true) {
+                if (AdManager.isVideoReady()) {
                     AdManager.showVideo(this)
                     pendingAction = tool
-                } else if (AdManager.isInterstitialReady() == true) {
+                } else if (AdManager.isInterstitialReady()) {
                     AdManager.showInterstitial(this)
                     pendingAction = tool
                 }
             }
             29 -> {
-                if (AdManager.isVideoReady() == true) {
+                if (AdManager.isVideoReady()) {
                     AdManager.showVideo(this)
                     pendingAction = tool
                 }
@@ -1562,7 +1566,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     }
 
     override fun onAutoSave() {
-        showLoading(0)
+        save(AUTO_SAVE)
     }
 
     override fun onFillEnd() {
@@ -1619,8 +1623,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         val workRepo = WorkDao2()
         workRepo.update(work)
 
-        // Stat 2 saves and also counts the finish for the pattern and finished-count events.
-        showLoading(2)
+        // FINISH_SAVE saves and also counts the finish for the pattern and finished-count events.
+        save(FINISH_SAVE)
 
         EventTracker.logEvent(
             "game_state",
@@ -1710,7 +1714,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     override fun readyShowVideo() = true
 
     /**
-     * An interstitial reports success = false to onAdRewarded and a video watched to the end
+     * An interstitial reports isVideo = false to onAdRewarded and a video watched to the end
      * reports true; a video closed early rewards nothing.
      */
     override fun onAdClose(success: Boolean, isVideo: Boolean, isInterstitial: Boolean, place: String) {

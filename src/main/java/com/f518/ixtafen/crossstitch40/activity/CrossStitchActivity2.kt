@@ -170,20 +170,20 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
      * activity closes with an error.
      */
     private fun initData() {
-        val pId = receivedLong("p_id")
-        var p = if (pId == null) null else PictureDao2().findById(pId)
+        val picId = receivedLong(PICTURE_ID)
+        var picture = if (picId == null) null else PictureDao2().findById(picId)
 
-        val wId = receivedLong("w_id")
-        work = if (wId == null) null else WorkDao2().findById(wId)
+        val workId = receivedLong(WORK_ID)
+        work = if (workId == null) null else WorkDao2().findById(workId)
 
-        if (p == null && work != null) {
-            p = PictureDao2().findById(work!!.picId)
+        if (picture == null && work != null) {
+            picture = PictureDao2().findById(work!!.picId)
         }
-        if (p == null) {
+        if (picture == null) {
             finishWithError()
             return
         }
-        this.pic = p
+        this.pic = picture
         subject = PaletteRepository().findById(pic.subjectId)
         onLoadingData()
         tippedError = PreferenceUtil.getBoolean(this, "tipped_error", false)
@@ -408,8 +408,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             // A zero-sized work, including the empty Work() used when there is none, means nothing
             // was saved yet.
             if (work.width == 0 || work.height == 0) {
-                val p = pic
-                val path = p.pixelsBitmap
+                val path = pic.pixelsBitmap
                 val dir = File(filesDir.absolutePath + File.separator + "picture_pixels")
                 if (!dir.exists()) {
                     dir.mkdirs()
@@ -418,13 +417,13 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 srcBitmap = if (path != null && File(path).exists()) {
                     BitmapFactory.decodeFile(path)
                 } else {
-                    val p1 = DatabaseInitializer.copyPixels(
+                    val copiedPath = DatabaseInitializer.copyPixels(
                         this,
                         this.pic.pixelsUri,
                         file
                     )
-                    BitmapFactory.decodeFile(p1)?.also {
-                        this.pic.pixelsBitmap = p1
+                    BitmapFactory.decodeFile(copiedPath)?.also {
+                        this.pic.pixelsBitmap = copiedPath
                         PictureDao2().update(this.pic)
                     }
                 }
@@ -434,8 +433,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 }
                 blocks = stitchView.loadBitmap(srcBitmap!!)
             } else {
-                val dao = WorkDao2()
-                val dbData = dao.findData(work.dataId)
+                val dbData = WorkDao2().findData(work.dataId)
                 if (dbData == null) {
                     finishWithError()
                     return@Runnable
@@ -459,10 +457,10 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 if (pos == 0 && stitchView.remainNum != 0) {
                     reviseView.isSelected = true
                 }
-                val showAlert = stitchView.canProtect()
-                if (showAlert != shieldView.isEnabled) {
-                    shieldView.isEnabled = showAlert
-                    if (showAlert) {
+                val canProtect = stitchView.canProtect()
+                if (canProtect != shieldView.isEnabled) {
+                    shieldView.isEnabled = canProtect
+                    if (canProtect) {
                         shieldView.alpha = 1f
                         shieldNumText.alpha = 1f
                     } else {
@@ -526,18 +524,18 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         }
         PriorityThreadPool.post(Runnable {
             val now = System.currentTimeMillis()
-            val DAO = WorkDao2()
+            val workDao = WorkDao2()
             var work = this.work
             // No Work yet means this is the first save for the picture. Insert the pattern data
             // first so its generated id can be stored in the new Work.
             if (work == null) {
-                val value = stitchView.createWork()
+                val newWork = stitchView.createWork()
                 // If the view has no pattern data to persist, nothing is written and no result
                 // flags are set.
                 val data = stitchView.workData ?: return@Runnable
-                val cId = DAO.insertData(data)
-                value.apply {
-                    setDataId(cId)
+                val newDataId = workDao.insertData(data)
+                newWork.apply {
+                    setDataId(newDataId)
 
                     setUpdateTime(now)
                     setCreateTime(now)
@@ -550,12 +548,12 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     }
                     setFillBitmap(dir.absolutePath + File.separator + now + ".png")
                 }
-                val wId = DAO.insert(value)
+                val workId = workDao.insert(newWork)
                 // Re-read the Work after insert so this.work and this.data carry their database
                 // ids for later updates.
-                work = DAO.findById(wId)!!
-                this.data = DAO.findData(cId)
-                addSendFlag(96, true)
+                work = workDao.findById(workId)!!
+                this.data = workDao.findData(newDataId)
+                addSendFlag(RESULT_NEW_WORK, true)
             } else {
                 work.setUpdateTime(now)
                 work.markChanged()
@@ -573,16 +571,16 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 // fillData returning null aborts the save before the database update, so work and
                 // data stay at their last persisted values.
                 if (stitchView.fillData(this.data!!) == null) return@Runnable
-                DAO.updateData(this.data!!)
-                DAO.update(work)
-                addSendFlag(32, true)
+                workDao.updateData(this.data!!)
+                workDao.update(work)
+                addSendFlag(RESULT_WORK_CHANGE, true)
             }
             // The result flags and extras below let the calling screen find and refresh this work
             // and picture.
             this.work = work
-            addSendFlag(4096, true)
-            addSendLongExtra("w_id", work.id, true)
-            addSendLongExtra("p_id", work.picId, true)
+            addSendFlag(RESULT_CAN_SHOW_AD, true)
+            addSendLongExtra(WORK_ID, work.id, true)
+            addSendLongExtra(PICTURE_ID, work.picId, true)
             // Drop the cached thumbnail for the old fill path before pointing the picture at the
             // new one, or the gallery could keep showing the stale image.
             if (pic.recentFill != null) {
@@ -599,8 +597,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 DatabaseInitializer.saveBitmap(preBitmap, File(work.fillBitmap))
             }
             ImageLoader.removeCache(work.fillBitmap)
-            val PDAO = PictureDao2()
-            PDAO.update(pic)
+            PictureDao2().update(pic)
             if (pic.isImported) {
                 if (from == FINISH_SAVE) {
                     CoinPrefs.importedFinishCount().apply { set(get() + 1) }
@@ -620,10 +617,9 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                             3 -> EwEventSDK.logEvent("30elmo")
                         }
                     }
-                    val percent = pic.pos
                     // Passes the fraction of cells done as a float, e.g. 0.75, together with the
                     // picture's index inside the subject.
-                    it.updateProgress(percent, (total - stitchView.remainNum).toFloat() / total)
+                    it.updateProgress(pic.pos, (total - stitchView.remainNum).toFloat() / total)
                     if (!pic.isRemoved) {
                         val dir = File(filesDir.absolutePath + File.separator + "subject_fill")
                         if (!dir.exists()) {
@@ -648,18 +644,18 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                         it.markRewarded()
                     }
                     PaletteRepository().update(it)
-                    addSendFlag(128, true)
-                    addSendLongExtra("s_id", it.id, true)
+                    addSendFlag(RESULT_SUBJECT_CHANGE, true)
+                    addSendLongExtra(SUBJECT_ID, it.id, true)
                     // Category milestones advance only on a real finish, or on a back save in
                     // debug builds.
                     if (from == FINISH_SAVE || (EwUtils.isDebug() && from == BACK_SAVE)) {
-                        val cDao = CategoryDao2()
-                        cDao.findById(it.categoryId)?.let { category ->
+                        val categoryDao = CategoryDao2()
+                        categoryDao.findById(it.categoryId)?.let { category ->
                             var state = ((category.state and 6) shr 1) + 1
                             if (state <= 3) {
                                 // Only milestones 1 and 3 log an event; milestone 2 just advances
                                 // the counter.
-                                val e = when (category.number) {
+                                val event = when (category.number) {
                                     1 -> when (state) {
                                         1 -> "nrn0ur"
                                         3 -> "erntfb"
@@ -722,12 +718,12 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                                     }
                                     else -> null
                                 }
-                                e?.let { eventId -> EwEventSDK.logEvent(eventId) }
+                                event?.let { eventId -> EwEventSDK.logEvent(eventId) }
                                 // Writes state back into bits 1 and 2 and keeps every other bit of
                                 // flags. Example: state 2 gives (2 shl 1) and 6 = 4, so the next
                                 // save reads state 3.
                                 category.state = state shl 1 and 6 or (category.state and 6.inv())
-                                cDao.update(category)
+                                categoryDao.update(category)
                             }
                         }
                     }
@@ -765,9 +761,10 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                         if (loadingDialog != null && loadingDialog.isShowing) {
                             loadingDialog.dismiss()
                         }
-                        // Flag 16384 means the screen was opened from outside the main flow, so go
-                        // to MainActivity instead of returning to the previous screen.
-                        if (receivedFlag(16384)) {
+                        // FLAG_FROM_IMPORT means the screen was opened from the importer, outside
+                        // the main flow, so go to MainActivity instead of returning to the previous
+                        // screen.
+                        if (receivedFlag(FLAG_FROM_IMPORT)) {
                             startSingleActivity(MainActivity::class.java)
                         } else {
                             super.onBackPressed()
@@ -921,10 +918,10 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     }
 
     private fun updateShieldState() {
-        val showAlert = stitchView.canProtect()
-        if (showAlert != shieldView.isEnabled) {
-            shieldView.isEnabled = showAlert
-            if (showAlert) {
+        val canProtect = stitchView.canProtect()
+        if (canProtect != shieldView.isEnabled) {
+            shieldView.isEnabled = canProtect
+            if (canProtect) {
                 shieldView.alpha = 1f
                 shieldNumText.alpha = 1f
             } else {
@@ -947,15 +944,15 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     }
 
     private fun useShield() {
-        val w = stitchView.protectSelected()
-        if (w != 0) {
+        val pos = stitchView.protectSelected()
+        if (pos != 0) {
             UserManager.removeExp()
 
             EventTracker.apply {
                 logUse("shield", "default")
                 logEvent("shield", "type" to "free")
             }
-            adapter?.onProtectItem(w)
+            adapter?.onProtectItem(pos)
             updateShieldState()
             save(TOOL_SAVE)
         }
@@ -1017,13 +1014,13 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     }
 
     /**
-     * A rewarded close counts as an interstitial reward (false). Otherwise a banner close with
-     * value set counts as a video reward (true).
+     * A closed interstitial counts as an interstitial reward (false). Otherwise a successful video
+     * counts as a video reward (true).
      */
-    override fun onAdClose(fromBanner: Boolean, value: Boolean, reward: Boolean, tag: String?) {
-        if (reward) {
+    override fun onAdClose(success: Boolean, isVideo: Boolean, isInterstitial: Boolean, place: String?) {
+        if (isInterstitial) {
             onReward(false)
-        } else if (fromBanner && value) {
+        } else if (success && isVideo) {
             onReward(true)
         }
     }
@@ -1052,7 +1049,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             )
             save(BACK_SAVE)
         } else {
-            if (receivedFlag(16384)) {
+            if (receivedFlag(FLAG_FROM_IMPORT)) {
                 waitingBack = true
                 startSingleActivity(MainActivity::class.java)
             } else {
@@ -1300,15 +1297,15 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             // A shield costs 20 points. Points are charged only if an item was actually protected.
             // Without enough points the turntable opens instead.
             19 -> if (UserManager.getPoints() >= 20) {
-                val w = stitchView.protectSelected()
-                if (w != 0) {
+                val pos = stitchView.protectSelected()
+                if (pos != 0) {
                     UserManager.spendCoins(20)
                     EventTracker.apply {
                         logCoinsSpent("shield", 20)
                         logEvent("shield", "type" to "coins")
                     }
-                    addSendFlag(4, true)
-                    adapter?.onProtectItem(w)
+                    addSendFlag(RESULT_COINS_CHANGE, true)
+                    adapter?.onProtectItem(pos)
                     save(TOOL_SAVE)
                 }
             } else {
@@ -1324,7 +1321,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     if (errorCount > 0) {
                         UserManager.spendCoins(errorCount)
                         EventTracker.logCoinsSpent("revise", errorCount)
-                        addSendFlag(4, true)
+                        addSendFlag(RESULT_COINS_CHANGE, true)
                         save(TOOL_SAVE)
                     }
                 } else {
@@ -1389,7 +1386,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             UserManager.addPoints(reward)
             EventTracker.logCoinsEarned("finish_reward", reward)
             EventTracker.logFinish(pic)
-            addSendFlag(4, true)
+            addSendFlag(RESULT_COINS_CHANGE, true)
             // The work is marked completed and stored before FINISH_SAVE, so a repeat onFinish
             // cannot pay the reward again.
             work.markCompleted()
@@ -1475,7 +1472,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     override fun onReward() {
         val coins = AppConfig.coins
         UserManager.addPoints(coins)
-        addSendFlag(4)
+        addSendFlag(RESULT_COINS_CHANGE)
         EventTracker.logCoinsEarned("video", coins)
         mHandler.postDelayed({
             CoinRewardDialog.Builder(this).setCoins(AppConfig.coins).setListener(this).show()
@@ -1676,14 +1673,14 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     }
 
     /**
-     * Routes a finished ad to the action stored in adTarget when the ad was requested. fromBanner
+     * Routes a finished ad to the action stored in adTarget when the ad was requested. isVideo
      * is true for a rewarded video and false for an interstitial.
      */
-    private fun onReward(fromBanner: Boolean) {
+    private fun onReward(isVideo: Boolean) {
         when (adTarget) {
             29 -> {
                 // Progress rewards are granted only for a video, never for an interstitial.
-                if (!fromBanner) return else {
+                if (!isVideo) return else {
                     EventTracker.logVideo("video_for_progress")
                     // Guards the pkgRewards lookup below when the selected index exceeds the
                     // number of stages for this picture size.
@@ -1701,7 +1698,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     save(AUTO_SAVE)
                     val coins = pkgRewards[selectedProgressReward]
                     UserManager.addPoints(coins)
-                    addSendFlag(4)
+                    addSendFlag(RESULT_COINS_CHANGE)
                     EventTracker.logCoinsEarned("progress_reward", coins)
                     // Delayed 200 ms so the dialog opens after the ad screen has closed. The bar
                     // is refreshed so the claimed reward shows as selected.
@@ -1716,7 +1713,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             32 -> {
                 UserManager.addCoins(1)
                 selectedBomb("video")
-                if (fromBanner) {
+                if (isVideo) {
                     EventTracker.logVideo("video_for_bomb")
                 } else {
                     EventTracker.logInterstitial("interstitial_for_bomb")
@@ -1726,9 +1723,9 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 mHandler.post {
                     // If no item could be protected, the shield is given back as an item (addExp)
                     // so the reward is not lost.
-                    val w = stitchView.protectSelected()
-                    if (w != 0) {
-                        adapter?.onProtectItem(w)
+                    val pos = stitchView.protectSelected()
+                    if (pos != 0) {
+                        adapter?.onProtectItem(pos)
                         save(TOOL_SAVE)
                         EventTracker.logEvent("shield", "type" to "video")
                     } else {
@@ -1736,7 +1733,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                         EventTracker.logCount("shield", "video_fail", 1)
                     }
                 }
-                if (fromBanner) {
+                if (isVideo) {
                     EventTracker.logVideo("video_for_shield")
                 } else {
                     EventTracker.logInterstitial("interstitial_for_shield")
@@ -1758,14 +1755,14 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     } else {
                         save(TOOL_SAVE)
                     }
-                    if (fromBanner) {
+                    if (isVideo) {
                         EventTracker.logVideo("video_for_revise")
                     } else {
                         EventTracker.logInterstitial("interstitial_for_revise")
                     }
                     EventTracker.logEvent("revise",
                         "error_count" to errorCount,
-                        "type" to if (fromBanner) "video_for_revise" else "interstitial_for_revise")
+                        "type" to if (isVideo) "video_for_revise" else "interstitial_for_revise")
                 }
             }
         }

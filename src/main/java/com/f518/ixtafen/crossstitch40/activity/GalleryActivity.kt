@@ -100,9 +100,9 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
     )
 
     override fun handleActivityReceivedParam() {
-        // Flag 1024 closes this screen, and the back press is posted to the main thread because
-        // this handler may be called from another thread.
-        if (receivedFlag(1024)) {
+        // RESULT_SHARE_SUCCESS closes this screen, and the back press is posted to the main thread
+        // because this handler may be called from another thread.
+        if (receivedFlag(RESULT_SHARE_SUCCESS)) {
             MainThreadHandler.runOnMainThread {
                 onBackPressed()
             }
@@ -124,11 +124,11 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
     }
 
     private fun initData() {
-        val workId = this.receivedLong("w_id")
-        // When no "w_id" was received, or no work has that id, the activity finishes with an error
+        val workId = this.receivedLong(WORK_ID)
+        // When no WORK_ID was received, or no work has that id, the activity finishes with an error
         // and returns before any bitmap or frame is loaded.
         workId?.let {
-            WorkDao2().findById(it.toLong())
+            WorkDao2().findById(it)
         }?.let {
             work = it
         } ?: run {
@@ -300,7 +300,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
                     addSendIntExtra("wallPos", wallPos)
                     addSendIntExtra("frameColor", frameColor)
                     addSendIntExtra("wallColor", wallColor)
-                    addSendLongExtra("w_id", work.id.toLong())
+                    addSendLongExtra(WORK_ID, work.id)
                     startActivity(ShareActivity::class.java)
                 }
             }
@@ -343,8 +343,8 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
         AdManager.closeListeners().remove(this)
     }
 
-    override fun onAdClose(paySucceed: Boolean, consumed: Boolean, verified: Boolean, purchaseSign: String?) {
-        if (paySucceed) {
+    override fun onAdClose(success: Boolean, isVideo: Boolean, isInterstitial: Boolean, place: String?) {
+        if (success) {
             // flag 256 unlocks every frame and wallpaper of this work
             work.addFlag(256)
             WorkDao2().update(work)
@@ -357,18 +357,18 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
                 wallAdapter?.locks?.fill(false)
                 shareView?.clearHighlight()
             }
-            // The listener is removed only after a successful payment. Otherwise it stays
+            // The listener is removed only after a successful ad. Otherwise it stays
             // registered until onDestroy.
             AdManager.closeListeners().remove(this)
         }
     }
 
-    override fun onDialogClick(from: Int) = true.also {
+    override fun onDialogClick(clickId: Int) = true.also {
         // dialog 33: play a video when one is ready, the result arrives in onAdClose
-        if (from == 33) {
+        if (clickId == 33) {
             // When no video is ready, the dialog click is still reported as handled (true) but
             // nothing happens.
-            if (AdManager.isVideoReady() == true) {
+            if (AdManager.isVideoReady()) {
                 AdManager.closeListeners().add(this)
                 AdManager.showVideo(this)
             }

@@ -149,20 +149,20 @@ class MainActivity : BaseActivity(
         when (requestCode) {
             REQUEST_CODE_IMPORT_FROM_CAMERA ->
                 if (resultCode == Activity.RESULT_OK) {
-                    val i = Intent(this, ImportActivity::class.java)
+                    val importIntent = Intent(this, ImportActivity::class.java)
                     val uri = data?.data ?: cameraUri ?: return
-                    i.data = uri
+                    importIntent.data = uri
                     MainThreadHandler.postOnMain {
-                        startActivity(i, true)
+                        startActivity(importIntent, true)
                     }
                     MobclickAgent.onEvent(this, "import_camera")
                 }
             REQUEST_CODE_IMPORT_FROM_GALLERY ->
                 if (resultCode == Activity.RESULT_OK && data?.dataString != null) {
-                    val i = Intent(this, ImportActivity::class.java)
-                    i.data = data.data
+                    val importIntent = Intent(this, ImportActivity::class.java)
+                    importIntent.data = data.data
                     MainThreadHandler.postOnMain {
-                        startActivity(i, true)
+                        startActivity(importIntent, true)
                     }
                     MobclickAgent.onEvent(this, "import_gallery")
                 }
@@ -199,26 +199,26 @@ class MainActivity : BaseActivity(
         val mineFragment = supportFragmentManager.findFragmentByTag("mine") as? MineFragment?
         val homeFragment = supportFragmentManager.findFragmentByTag("home") as? HomeFragment?
 
-        if ((receivedFlag(32))) {
+        if (receivedFlag(RESULT_WORK_CHANGE)) {
             val dao = WorkDao2()
-            var w: Work? = null
-            val wid = receivedLong("w_id")
-            val wids = receivedLongArray("w_ids")
-            if (wid != null) {
-                w = dao.findById(wid)
+            var work: Work? = null
+            val workId = receivedLong(WORK_ID)
+            val workIds = receivedLongArray(WORK_IDS)
+            if (workId != null) {
+                work = dao.findById(workId)
             }
-            mineFragment?.updateWorks(wid ?: -1L, w, wids)
+            mineFragment?.updateWorks(workId ?: -1L, work, workIds)
         }
-        if ((receivedFlag(128))) {
+        if (receivedFlag(RESULT_SUBJECT_CHANGE)) {
             val dao = PaletteRepository()
-            receivedLong("s_id")?.let { dao.findById(it) }?.let {
+            receivedLong(SUBJECT_ID)?.let { dao.findById(it) }?.let {
                 homeFragment?.updateSubject(it)
                 mineFragment?.updateSubject(it)
                     }
         }
 
-        if (receivedFlag(512)) {
-            receivedLong("p_id")?.let { PictureDao2().findById(it) }?.let {
+        if (receivedFlag(RESULT_NEW_IMPORT)) {
+            receivedLong(PICTURE_ID)?.let { PictureDao2().findById(it) }?.let {
                 mineFragment?.addImport(it)
                     }
         }
@@ -229,7 +229,7 @@ class MainActivity : BaseActivity(
             return
             }
 
-        if (receivedFlag(4096)
+        if (receivedFlag(RESULT_CAN_SHOW_AD)
                 && !AppConfig.isOfflineMode
                 && AdManager.showInterstitial(
                     this,
@@ -350,9 +350,9 @@ class MainActivity : BaseActivity(
     }
 
     private fun showFollowGetSubj(): Boolean {
-        val sId = intent.getLongExtra("openWidthSid", -1)
-        if (sId != -1L) {
-            val subj = PaletteRepository().findById(sId)
+        val subjectId = intent.getLongExtra("openWidthSid", -1)
+        if (subjectId != -1L) {
+            val subj = PaletteRepository().findById(subjectId)
             if (subj != null) {
                 subj.unlock()
                 PaletteRepository().update(subj)
@@ -493,7 +493,7 @@ class MainActivity : BaseActivity(
             }
             27 -> {
                 val subj = PaletteRepository().findByNumber(10011) ?: return true
-                addSendLongExtra("s_id", subj.id.toLong())
+                addSendLongExtra(SUBJECT_ID, subj.id)
                 startActivity(SubjectActivity::class.java)
             }
         }

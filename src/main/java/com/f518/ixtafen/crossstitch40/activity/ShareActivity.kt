@@ -62,8 +62,8 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
         wall = enumValues<Wallpaper>()[receivedInt("wallPos") ?: 0]
         frameColor = receivedInt("frameColor") ?: -1
         wallColor = receivedInt("wallColor") ?: -1
-        val workId = receivedLong("w_id")
-        val w: Work? = if (workId == null) null else WorkDao2().findById(workId.toLong())
+        val workId = receivedLong(WORK_ID)
+        val w: Work? = if (workId == null) null else WorkDao2().findById(workId)
         // Without a valid work id there is nothing to share, so the activity closes before any
         // listeners are attached.
         if (w == null) {//无作品
@@ -112,15 +112,15 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
         // A video path goes in the fourth argument and an image path in the third; the reward
         // below runs only when the share call returns true.
         if (if (isShareVideo) ShareUtil.share(shareTo, this, null, cachePath) else ShareUtil.share(shareTo, this, cachePath)) {
-            addSendFlag(1024)
-            val w = PictureDao2().findById(work.picId) ?: return
+            addSendFlag(RESULT_SHARE_SUCCESS)
+            val picture = PictureDao2().findById(work.picId) ?: return
             // The 200 extra coins are granted once per picture; the picture is then marked and
             // saved so later shares give nothing.
-            if (!w.isShareRewarded()) {
+            if (!picture.isShareRewarded()) {
                 hasExtraCoins = true
                 PreferenceUtil.put(this, "extra_coins", intValue = PreferenceUtil.getInt(this, "extra_coins", 0) + 200)
-                w.markShareRewarded()
-                PictureDao2().update(w)
+                picture.markShareRewarded()
+                PictureDao2().update(picture)
             }
             // Only "more" is logged here; saving to the album logs its own event in saveToAlbum.
             if (shareId == R.id.share_more)
@@ -131,24 +131,24 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
     private fun saveToAlbum(path: String, isVideo: Boolean) {
         MobclickAgent.onEvent(this, "share_success", mapOf("shareType" to if (isShareVideo) "video" else "photo", "shareTo" to "album"))
 
-        val work = PictureDao2().findById(work.picId) ?: return
+        val picture = PictureDao2().findById(work.picId) ?: return
 
         val name: String
         val extension = if (isVideo) ".mp4" else ".png"
-        val palette = PaletteRepository().findById(work.subjectId)
-        if (work.isImported || palette == null) {
-            // Custom works, or works without a palette, are named by their code plus a random
+        val subject = PaletteRepository().findById(picture.subjectId)
+        if (picture.isImported || subject == null) {
+            // Custom works, or works without a subject, are named by their code plus a random
             // number from 0 to 99, so repeated saves seldom overwrite each other.
-            name = work.number.toString() + Random(System.currentTimeMillis()).nextInt(100) + extension
+            name = picture.number.toString() + Random(System.currentTimeMillis()).nextInt(100) + extension
         } else {
-            val category = CategoryDao2().findById(palette.categoryId) ?: return
+            val category = CategoryDao2().findById(subject.categoryId) ?: return
             // The name joins the first category and subject titles with spaces turned into
             // underscores; a missing config entry shows up as "null" in the text.
-            name = """${AppConfig.getCategories()?.get(category.number)?.get(0)?.replace(" ", "_")}-${AppConfig.getSubjects()?.get(palette.number)?.get(0)?.replace(" ", "_")}${work.number}${Random(System.currentTimeMillis()).nextInt(100)}$extension"""
+            name = """${AppConfig.getCategories()?.get(category.number)?.get(0)?.replace(" ", "_")}-${AppConfig.getSubjects()?.get(subject.number)?.get(0)?.replace(" ", "_")}${picture.number}${Random(System.currentTimeMillis()).nextInt(100)}$extension"""
         }
 
         MediaStoreSaver.save(this, path, "ColorByLetter", name, if (isVideo) "video/mp4" else "image/png")
-        addSendFlag(1024)
+        addSendFlag(RESULT_SHARE_SUCCESS)
         val snackbar = Snackbar.make(findViewById<View>(R.id.root), R.string.save_success, Snackbar.LENGTH_LONG)
         snackbar.setAction("OK") { }
         snackbar.setActionTextColor(0xff3190ff.toInt())
@@ -164,9 +164,9 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
      * 返回键
      */
     override fun onBackPressed() {
-        // Flag 1024 is set after any successful share or save, so back then opens MainActivity
-        // instead of simply returning.
-        if (existSendFlag(1024))
+        // RESULT_SHARE_SUCCESS is set after any successful share or save, so back then opens
+        // MainActivity instead of simply returning.
+        if (existSendFlag(RESULT_SHARE_SUCCESS))
             startSingleActivity(MainActivity::class.java)
         else
             super.onBackPressed()
@@ -224,7 +224,6 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
                 if (File(cachePath).exists())
                     onFinish()
                 else {
-                    val resources = resources
                     videoHelper = PatternRenderer.Builder()
                             .setResources(resources)
                             .setPatternId(work.dataId)
@@ -247,7 +246,6 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
                 if (File(cachePath).exists())
                     onFinish()
                 else {
-                    val resources = resources
                     videoHelper = PatternRenderer.Builder()
                             .setResources(resources)
                             .setPatternId(work.dataId)
