@@ -76,10 +76,10 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
         coinsBalance.text = NumberFormatter.format(UserManager.getPoints())
     }
 
-    override fun onAdLoadSuccess(z: Boolean, z2: Boolean, source: String?) {
+    override fun onAdLoadSuccess(success: Boolean, isVideo: Boolean, place: String?) {
         // Either flag being true enables the ad button. The listener is then removed so later
         // loads are not handled again.
-        if (z || z2) {
+        if (success || isVideo) {
             // Ad callbacks may arrive off the main thread, so the view changes are posted to the
             // UI thread.
             MainThreadHandler.runOnMainThread {
