@@ -30,11 +30,10 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.use_coins -> {
-                val action: Int
                 // The action code depends on both the tool and whether an item of that kind is
                 // held: 17/18/30 when held, 19/20/31 otherwise. An unknown tool type just closes
                 // the dialog without notifying.
-                action = when {
+                val action = when {
                     toolType == TOOL_SHIELD && UserManager.getExp() > 0 -> 17
                     toolType == TOOL_SHIELD -> 19
                     toolType == TOOL_REVISE && UserManager.getHearts() > 0 -> 18
