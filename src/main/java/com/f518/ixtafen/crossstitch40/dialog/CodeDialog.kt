@@ -19,7 +19,7 @@ open class CodeDialog(context: Context, layoutId: Int, private val codes: Map<In
 
     init {
         codes.keys.forEach { root.findViewById<View>(it).setOnClickListener(this) }
-        addContentView(root, ViewGroup.LayoutParams((280 * ScreenUtils.getScaledDensity(context)).toInt(), -2))
+        addContentView(root, ViewGroup.LayoutParams((280 * ScreenUtils.getScaledDensity(context)).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     override fun onClick(v: View) {

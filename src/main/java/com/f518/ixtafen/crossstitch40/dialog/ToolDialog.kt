@@ -201,9 +201,9 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
             AdManager.stateListeners().remove(this)
             DialogTracker.notifier().unregister(this)
         }
-        // Fixed 280-unit width scaled by the scaled density; height wraps content (-2).
+        // Fixed 280-unit width scaled by the scaled density; height wraps content.
         val width = (280 * ScreenUtils.getScaledDensity(context)).toInt()
-        addContentView(root, ViewGroup.LayoutParams(width, -2))
+        addContentView(root, ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     companion object {

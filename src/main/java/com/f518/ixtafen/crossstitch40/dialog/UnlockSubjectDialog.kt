@@ -118,7 +118,7 @@ class UnlockSubjectDialog private constructor(context: Context, subject: Subject
         root.findViewById<View>(R.id.close).setOnClickListener(this)
         root.findViewById<View>(R.id.add_coins).setOnClickListener(this)
         val width = (280 * ScreenUtils.getScaledDensity(context)).toInt()
-        addContentView(root, ViewGroup.LayoutParams(width, -2))
+        addContentView(root, ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT))
         // Unregisters from coin updates on every dismissal, matching the registration made when
         // points were short.
         setOnDismissListener { dialog -> DialogTracker.notifier().unregister(this) }

@@ -44,6 +44,6 @@ class VideoRewardDialog private constructor(context: Context) : BaseDialog(conte
         // Width is 280 scaled by the font-scaled density, so it also grows with the user's text
         // size. The height wraps the content.
         val width = (280 * ScreenUtils.getScaledDensity(context)).toInt()
-        addContentView(root, ViewGroup.LayoutParams(width, -2))
+        addContentView(root, ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 }
