@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.transmit.TransmitActivity
 import com.f518.ixtafen.crossstitch40.activity.AllActivity
+import com.f518.ixtafen.crossstitch40.activity.BaseActivity
 import com.f518.ixtafen.crossstitch40.activity.MainActivity
 import com.f518.ixtafen.crossstitch40.activity.SubjectActivity
 import com.f518.ixtafen.crossstitch40.model.BookData
@@ -124,8 +125,8 @@ class HomeFragment: BaseFragment(), OnSubjectClickListener, View.OnClickListener
         // 0 is the newest row and -1 another built-in listing; each is sent as a flag, while real
         // categories pass their id as "c_id".
         when (categoryId) {
-            0L -> ta.addSendFlag(524288)
-            -1L -> ta.addSendFlag(262144)
+            0L -> ta.addSendFlag(BaseActivity.FLAG_ALL_ALL)
+            -1L -> ta.addSendFlag(BaseActivity.FLAG_ALL_THEME)
             else -> ta.addSendLongExtra("c_id", categoryId)
         }
         ta.startActivity(AllActivity::class.java)
