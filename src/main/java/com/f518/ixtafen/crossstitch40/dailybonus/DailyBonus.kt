@@ -44,10 +44,10 @@ object DailyBonus : BonusBase() {
     }
 
     fun refreshRewards() {
-        var isFirstGetting = false
+        var claimedToday = false
         with(CoinPrefs) {
             if (today() <= lastBonusDay().get()) {
-                isFirstGetting = true
+                claimedToday = true
             }
             // More than one day since the last claim breaks the streak, so counting restarts from 0.
             if (today() - lastBonusDay().get() > 1) {
@@ -56,9 +56,9 @@ object DailyBonus : BonusBase() {
             // If today is already claimed, bonusTimes already counts today. Subtracting 1 keeps
             // today's block in view. With bonusTimes 5, claimed gives block 0 (days 1-5) and
             // unclaimed gives block 1 (days 6-10).
-            val r = if (isFirstGetting) ((bonusTimes().get()) - 1) / 5 else bonusTimes().get() / 5
+            val block = if (claimedToday) ((bonusTimes().get()) - 1) / 5 else bonusTimes().get() / 5
             // First day of the current block of five
-            val base = r * 5 + 1
+            val base = block * 5 + 1
             val rewards = DailyReward.values()
             for (index in 0..4) {
                 val reward = rewards[index]
@@ -67,7 +67,7 @@ object DailyBonus : BonusBase() {
                 reward.coins = getCoins(day - 1)
                 // If today is claimed, today is bonusTimes. Otherwise today is the next day to
                 // claim.
-                if (day == bonusTimes().get() + if (isFirstGetting) 0 else 1) {
+                if (day == bonusTimes().get() + if (claimedToday) 0 else 1) {
                     reward.isToday = true
                     reward.dateString = App.instance.getString(R.string.daily_bonus_today)
                 } else {
