@@ -26,8 +26,8 @@ enum class Frame(val number: Int, val imgId: Int, val rawId: Int, val isLock: Bo
         fun getLockStates(isUnlocked: Boolean): BooleanArray {
             // One flag applies to all frames; true unlocks every one. Same order as imgIds.
             return BooleanArray(values().size).apply {
-                values().forEachIndexed { index, wall ->
-                    this[index] = (wall.isLock && !isUnlocked)
+                values().forEachIndexed { index, frame ->
+                    this[index] = (frame.isLock && !isUnlocked)
                 }
             }
         }
