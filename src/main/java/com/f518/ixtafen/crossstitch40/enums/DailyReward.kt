@@ -20,7 +20,7 @@ enum class DailyReward(var dateString: String, var coins: Int, private val bagId
     fun updateViewInfo(view: View) {
         view.findViewById<TextView>(dateId).text = dateString
         // Renders the amount with a leading plus, e.g. "+80" for day 1.
-        view.findViewById<TextView>(coinsId).text = "${"+"}$coins"
+        view.findViewById<TextView>(coinsId).text = "+$coins"
         val bag = view.findViewById<View?>(bagId)
         // A signed day's bag is disabled; only today's bag is selected.
         bag?.isEnabled = !isSigned
