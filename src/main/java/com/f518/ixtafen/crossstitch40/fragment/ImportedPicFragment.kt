@@ -80,9 +80,9 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 		val density = resources.displayMetrics.density
 		if (recyclerView != null) {
 			// Padding of 10dp horizontally and 15dp vertically; at density 2 that is 20 and 30 px.
-			val p = (10 * density).toInt()
-			val v = (density * 15).toInt()
-			recyclerView!!.setPadding(p, v, p, v)
+			val horizontal = (10 * density).toInt()
+			val vertical = (density * 15).toInt()
+			recyclerView!!.setPadding(horizontal, vertical, horizontal, vertical)
 		}
 		recyclerView?.adapter = adapter
 		recyclerView?.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
@@ -155,7 +155,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 
 			14 -> {
 				val item = list.opt(clickPos) ?: return true
-				val worki = item.work
+				val work = item.work
 				// The item is removed from the list before storage is touched, so the view updates
 				// even when an early return skips the picture deletion.
 				list.removeAt(clickPos)
@@ -164,13 +164,13 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 					updateEmptyViewState()
 				}
 
-				if (worki != null) {
-					val picId = worki.picId
+				if (work != null) {
+					val picId = work.picId
 
 					// Only refreshes the works tab when the work still exists; assumes the parent
 					// is a MineFragment whose first child is a WorksFragment, or the cast throws.
-					if (WorkDao2.hasWork(worki.id)) {
-						((parentFragment as MineFragment).getFragments()[0] as WorksFragment).onUpdateWorks(worki.id, null)
+					if (WorkDao2.hasWork(work.id)) {
+						((parentFragment as MineFragment).getFragments()[0] as WorksFragment).onUpdateWorks(work.id, null)
 					}
 					val picture = PictureDao2().findById(picId)
 					picture ?: return true
@@ -236,8 +236,8 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 	fun onDeleteImport(id: Long, pic: Picture) {
 		loop@for (i in list.indices) {
 			val listItem = list[i]
-			val item = listItem.work ?: continue@loop
-			if (item.id == id) {
+			val work = listItem.work ?: continue@loop
+			if (work.id == id) {
 				val picId = pic.id
 				val works = WorkDao2().getWorksByPicId(picId)
 				// With other works left on the picture, the whole item is dropped; otherwise the
@@ -249,8 +249,8 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 						updateEmptyViewState()
 					}
 				} else {
-					val workN = works.opt(0)
-					if (workN?.id == id) {
+					val onlyWork = works.opt(0)
+					if (onlyWork?.id == id) {
 						list[i].work = null
 						adapter?.notifyItemChanged(i)
 					} else {
@@ -290,18 +290,18 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 	}
 
 	private class WorkTimeComparator : Comparator<ListItem> {
-		override fun compare(pic1: ListItem, pic2: ListItem): Int {
+		override fun compare(item1: ListItem, item2: ListItem): Int {
 			// Descending order: larger keys come first. Integer subtraction can overflow for
 			// far-apart keys, which can break the comparator contract; sort then throws and the
 			// order is left as loaded.
-			return sortKey(pic2) - sortKey(pic1)
+			return sortKey(item2) - sortKey(item1)
 		}
 
 		// work time in minutes, or the picture id when there is no work
-		fun sortKey(pic: ListItem): Int {
+		fun sortKey(item: ListItem): Int {
 			// Worked example: a time of 180000 ms gives key 3. Picture ids and minute values share
 			// one scale, so an item without a work sorts by its id against minutes of others.
-			return pic.work?.updateTime?.div(60000L)?.toInt() ?: pic.pic.id.toInt()
+			return item.work?.updateTime?.div(60000L)?.toInt() ?: item.pic.id.toInt()
 		}
 	}
 }
