@@ -118,7 +118,6 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 
 	override fun onDialogClick(id: Int): Boolean {
 		val activity = activity as? TransmitActivity ?: return true
-		val listItem: ListItem?
 		when (id) {
 			4 -> {
 				OptionsDialog.Builder(activity).setListener(this).show()
@@ -131,7 +130,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 			}
 
 			7 -> {
-				listItem = list.opt(clickPos) ?: return true
+				val listItem = list.opt(clickPos) ?: return true
 				val workId = listItem.work?.id
 				if (workId != null) activity.addSendLongExtra("w_id", workId)
 				else activity.addSendLongExtra("p_id", listItem.pic.id)
