@@ -59,9 +59,9 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(com.cross.stitch.color.by.number.cn.R.layout.fragment_works, container, false).apply {
-            recyclerView = findViewById(com.cross.stitch.color.by.number.cn.R.id.recycler_view)
-            emptyView = findViewById(com.cross.stitch.color.by.number.cn.R.id.empty_msg)
+        return inflater.inflate(R.layout.fragment_works, container, false).apply {
+            recyclerView = findViewById(R.id.recycler_view)
+            emptyView = findViewById(R.id.empty_msg)
         }
     }
 
