@@ -65,10 +65,10 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
         }
     }
 
-    override fun onDialogClick(resId: Int): Boolean {
+    override fun onDialogClick(code: Int): Boolean {
         // Without a TransmitActivity host, every option is ignored and true is returned.
         val activity: TransmitActivity = (activity as? TransmitActivity) ?: return true
-        when (resId) {
+        when (code) {
             // more options
             4 -> OptionsDialog.Builder(activity).setListener(this).show()
             // open in the gallery, locked works need the feature enabled
@@ -90,12 +90,12 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
                 val id = list.opt(clickPos)?.id ?: return true
                 // The picture id is read before removal, because the work may no longer be found
                 // afterwards.
-                val pId = WorkDao2().findById(id)?.picId
+                val picId = WorkDao2().findById(id)?.picId
                 if (WorkDao2.delete(id)) {
                     // The work is looked up again after removal. A null or deleted result sends
                     // onUpdateWorks down the removal path.
                     onUpdateWorks(id, WorkDao2().findById(id))
-                    val picture = PictureDao2().findById(pId ?: -1L)
+                    val picture = PictureDao2().findById(picId ?: -1L)
                     // Only imported pictures are reported to the parent MineFragment.
                     if (picture?.isImported == true) (parentFragment as MineFragment).onDeleteImport(id, picture)
                 } else {
