@@ -66,16 +66,16 @@ class CategoryFragment : BaseFragment(), OnItemClickListener {
         val view = recyclerView
         if (view == null) return
         val rvAdapter = view.adapter ?: return
-        var p = position
+        var index = position
         if (rvAdapter is NativeAdWrapAdapter<*>) {
             // With ads mixed in, the clicked position counts ad rows too; it must be mapped back
             // to the subject index before reading list.
-            p = rvAdapter.toChildAdapterPosition(position)
+            index = rvAdapter.toChildAdapterPosition(position)
         }
-        val ptList = list ?: return
+        val subjects = list ?: return
         // opt is used rather than get, so an out-of-range position yields null and the click is
         // ignored.
-        val subject = ptList.opt(p)
+        val subject = subjects.opt(index)
         val id = subject?.id ?: return
         val ta = activity as? TransmitActivity ?: return
         ta.addSendLongExtra("s_id", id)
@@ -122,8 +122,8 @@ class CategoryFragment : BaseFragment(), OnItemClickListener {
             if (!subject.isUnlocked && !subject.isPurchased) {
                 return
             }
-            val ptList = list ?: return
-            val count = ptList.size
+            val subjects = list ?: return
+            val count = subjects.size
             if (count > 0) {
                 var i = 0
                 // Linear search; stops at the first matching id, so only one row is refreshed.
