@@ -65,13 +65,7 @@ class LeftMenuFragment : BaseFragment(), View.OnClickListener {
         val context = context ?: return
         // Every branch below needs closeDrawer or the activity as a dialog host, so clicks from
         // any other host are ignored.
-        if (activity !is MainActivity) {
-            return
-        }
-        val activity = activity as MainActivity?
-        if (activity == null) {
-            return
-        }
+        val activity = activity as? MainActivity ?: return
         when (v?.id) {
             R.id.menu_login -> {
                 activity.closeDrawer()
