@@ -16,7 +16,7 @@ import com.ixtafen.abstractadlib.AdManager
 import com.ixtafen.remote_config.runtime.MainThreadHandler
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Work
-import com.f518.ixtafen.crossstitch40.dialog.ShareDialog2
+import com.f518.ixtafen.crossstitch40.dialog.LockedShareDialog
 import com.f518.ixtafen.crossstitch40.enums.Frame
 import com.f518.ixtafen.crossstitch40.enums.Wallpaper
 import com.f518.ixtafen.crossstitch40.importer.ClickGuard
@@ -291,7 +291,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
                 // A highlighted preview means a locked item is selected. Sharing then opens the
                 // dialog instead of ShareActivity.
                 if (shareView?.isHighlighted == true) {
-                    ShareDialog2.ShareDialogBuilder(this)
+                    LockedShareDialog.Builder(this)
                             .setListener(this).show()
                 } else {
                     // ShareActivity receives the selection as extras: both positions, both colours

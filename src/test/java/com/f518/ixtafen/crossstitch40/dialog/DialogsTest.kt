@@ -129,7 +129,7 @@ class DialogsTest {
         share.onGenerateFinished()
         assertTrue(share.isDismissible())
         share.tap(R.id.add_coins)
-        ShareDialog2.ShareDialogBuilder(activity).setListener(listener).show().tap(R.id.watch_ad)
+        LockedShareDialog.Builder(activity).setListener(listener).show().tap(R.id.watch_ad)
         assertEquals(listOf(0, 29, 15, 1, 33), codes)
 
         // The idle tip shows the interstitial a second later.
