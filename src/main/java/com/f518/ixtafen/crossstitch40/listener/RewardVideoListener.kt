@@ -10,7 +10,7 @@ interface RewardVideoListener {
     fun onVideoBarCollapse() {
     }
 
-    fun onUpdateVideoBarContent(viewGroup: View)
+    fun onUpdateVideoBarContent(contentView: View)
     /**
      * Hosts call this to decide whether the video can be offered at the time of asking.
      */

@@ -33,7 +33,7 @@ class VideoBarControllerTest {
         val expanded = ArrayList<Long>()
         val controller = VideoBarController(activity, bar, object : RewardVideoListener {
             override fun hasVideoBar() = true
-            override fun onUpdateVideoBarContent(viewGroup: View) {}
+            override fun onUpdateVideoBarContent(contentView: View) {}
             override fun readyShowVideo() = true
             override fun onVideoBarExpand() {
                 expanded.add(SystemClock.uptimeMillis())
