@@ -30,11 +30,10 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.use_coins -> {
-                val action: Int
                 // The action code depends on both the tool and whether an item of that kind is
                 // held: 17/18/30 when held, 19/20/31 otherwise. An unknown tool type just closes
                 // the dialog without notifying.
-                action = when {
+                val action = when {
                     toolType == TOOL_SHIELD && UserManager.getExp() > 0 -> 17
                     toolType == TOOL_SHIELD -> 19
                     toolType == TOOL_REVISE && UserManager.getHearts() > 0 -> 18
@@ -76,10 +75,10 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
         coinsBalance.text = NumberFormatter.format(UserManager.getPoints())
     }
 
-    override fun onAdLoadSuccess(z: Boolean, z2: Boolean, source: String?) {
+    override fun onAdLoadSuccess(success: Boolean, isVideo: Boolean, place: String?) {
         // Either flag being true enables the ad button. The listener is then removed so later
         // loads are not handled again.
-        if (z || z2) {
+        if (success || isVideo) {
             // Ad callbacks may arrive off the main thread, so the view changes are posted to the
             // UI thread.
             MainThreadHandler.runOnMainThread {
@@ -202,9 +201,9 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
             AdManager.stateListeners().remove(this)
             DialogTracker.notifier().unregister(this)
         }
-        // Fixed 280-unit width scaled by the scaled density; height wraps content (-2).
+        // Fixed 280-unit width scaled by the scaled density; height wraps content.
         val width = (280 * ScreenUtils.getScaledDensity(context)).toInt()
-        addContentView(root, ViewGroup.LayoutParams(width, -2))
+        addContentView(root, ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     companion object {
