@@ -35,7 +35,7 @@ import com.f518.ixtafen.crossstitch40.importer.DatabaseInitializer
 import com.f518.ixtafen.crossstitch40.importer.HttpFetcher
 import com.f518.ixtafen.crossstitch40.listener.DialogClickListener
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
-import com.f518.ixtafen.crossstitch40.image.request.AdManager as CoverRequest
+import com.f518.ixtafen.crossstitch40.image.request.SubjectImageRequest
 import com.f518.ixtafen.crossstitch40.recycler_view.adapter.PicsAdapter
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
 import com.f518.ixtafen.crossstitch40.render.UserManager
@@ -188,7 +188,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 		recyclerView.adapter = adapter
 		recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
 		val img = findViewById<ImageView>(R.id.img)
-		ImageLoader.load(CoverRequest(subject, img, false))
+		ImageLoader.load(SubjectImageRequest(subject, img, false))
 		findViewById<TextView>(R.id.title).text = AppConfig.getSubjects()?.get(subject.number)?.get(0)
 		findViewById<TextView>(R.id.desc).text = AppConfig.getSubjects()?.get(subject.number)?.get(1)
 		// The first visit marks the subject as viewed and passes flag 128 with its id back to the

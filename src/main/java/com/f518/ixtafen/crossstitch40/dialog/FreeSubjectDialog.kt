@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.cross.stitch.color.by.number.cn.R
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
-import com.f518.ixtafen.crossstitch40.image.request.AdManager
+import com.f518.ixtafen.crossstitch40.image.request.SubjectImageRequest
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.ixtafen.img_loader.ImageLoader
 
@@ -14,7 +14,7 @@ class FreeSubjectDialog private constructor(context: Context, subject: Subject) 
     CodeDialog(context, R.layout.dialog_free_subject, mapOf(R.id.confirm to 27, R.id.close to 0)) {
 
     init {
-        ImageLoader.load(AdManager(subject, root.findViewById<ImageView>(R.id.img)))
+        ImageLoader.load(SubjectImageRequest(subject, root.findViewById<ImageView>(R.id.img)))
         root.findViewById<TextView>(R.id.title).text = AppConfig.getSubjects()?.get(subject.number)?.get(0)
     }
 

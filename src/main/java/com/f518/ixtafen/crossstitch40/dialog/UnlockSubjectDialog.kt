@@ -13,7 +13,7 @@ import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.guoj.util.ScreenUtils
 import com.ixtafen.img_loader.ImageLoader
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
-import com.f518.ixtafen.crossstitch40.image.request.AdManager
+import com.f518.ixtafen.crossstitch40.image.request.SubjectImageRequest
 import com.f518.ixtafen.crossstitch40.observer.DialogTracker
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.importer.NumberFormatter
@@ -110,7 +110,7 @@ class UnlockSubjectDialog private constructor(context: Context, subject: Subject
         coinsBalance = root.findViewById(R.id.coins_balance)
         price = subject.price
         val img = root.findViewById<ImageView>(R.id.img)
-        ImageLoader.load(AdManager(subject, img))
+        ImageLoader.load(SubjectImageRequest(subject, img))
         priceText.text = "-" + NumberFormatter.format(price)
         coinsBalance.text = NumberFormatter.format(UserManager.getPoints())
         root.findViewById<TextView>(R.id.desc).text = AppConfig.getSubjects()?.get(subject.number)?.get(0)

@@ -9,7 +9,7 @@ import com.ixtafen.img_loader.ImageLoader
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
 import com.f518.ixtafen.crossstitch40.render.UserManager
-import com.f518.ixtafen.crossstitch40.image.request.AdManager
+import com.f518.ixtafen.crossstitch40.image.request.SubjectImageRequest
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.importer.NumberFormatter
 import com.f518.ixtafen.crossstitch40.view.ProgressView
@@ -72,6 +72,6 @@ class BannerSubjHolder(itemView: View) : BaseHolder<Subject>(itemView) {
         } else {
             newTagView.visibility = View.INVISIBLE
         }
-        ImageLoader.load(AdManager(data, imgView, false, true))
+        ImageLoader.load(SubjectImageRequest(data, imgView, false, true))
     }
 }

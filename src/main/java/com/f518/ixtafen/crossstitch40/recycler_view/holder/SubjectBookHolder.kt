@@ -8,7 +8,7 @@ import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.img_loader.ImageLoader
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.render.UserManager
-import com.f518.ixtafen.crossstitch40.image.request.AdManager
+import com.f518.ixtafen.crossstitch40.image.request.SubjectImageRequest
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.importer.NumberFormatter
 import com.f518.ixtafen.crossstitch40.view.ProgressView
@@ -74,7 +74,7 @@ class SubjectBookHolder(itemView: View) : BaseHolder<Subject>(itemView) {
                 newTagView.visibility = View.INVISIBLE
             }
         }
-        // This AdManager call uses the two-argument form; BannerSubjHolder passes extra flags.
-        ImageLoader.load(AdManager(data, imgView))
+        // This SubjectImageRequest call uses the two-argument form; BannerSubjHolder passes extra flags.
+        ImageLoader.load(SubjectImageRequest(data, imgView))
     }
 }

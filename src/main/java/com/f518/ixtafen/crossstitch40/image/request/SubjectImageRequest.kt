@@ -8,7 +8,7 @@ import com.ixtafen.img_loader.request.ImageRequest
  * A subject's cover image: the top of its page (top), its banner (banner) or its book cover, each
  * from its stored copy when it has one, else from its file in the content.
  */
-class AdManager(subject: Subject, imageView: ImageView, top: Boolean = false, banner: Boolean = false) :
+class SubjectImageRequest(subject: Subject, imageView: ImageView, top: Boolean = false, banner: Boolean = false) :
     ImageRequest(
         when {
             top -> subject.topPath ?: subject.bannerUri
