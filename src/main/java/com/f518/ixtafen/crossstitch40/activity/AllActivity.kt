@@ -5,7 +5,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.cross.stitch.color.by.number.cn.R
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.fragment.CategoryFragment
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.widget.FragmentAdapter
@@ -23,7 +23,7 @@ class AllActivity : BaseActivity() {
         if (receivedFlag(RESULT_SUBJECT_CHANGE)) {
             val sId = receivedLong(SUBJECT_ID)
             if (sId != null) {
-                val subject = PaletteRepository().findById(sId)
+                val subject = SubjectRepository().findById(sId)
                 if (subject != null) {
                     fragments?.forEach { it.updateSubject(sId, subject.categoryId) }
                 }

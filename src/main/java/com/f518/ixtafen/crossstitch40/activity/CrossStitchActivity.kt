@@ -44,7 +44,7 @@ import com.f518.ixtafen.crossstitch40.sync.ConfigSync
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
@@ -334,7 +334,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             return
         }
 
-        subject = PaletteRepository().findById(pic.subjectId)
+        subject = SubjectRepository().findById(pic.subjectId)
 
         loadStitchView()
 
@@ -845,7 +845,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     sub.markRewarded()
                 }
 
-                PaletteRepository().update(sub)
+                SubjectRepository().update(sub)
 
                 addSendFlag(RESULT_SUBJECT_CHANGE, true)
                 addSendLongExtra(SUBJECT_ID, sub.id, true)

@@ -40,7 +40,7 @@ import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.PatternData
@@ -184,7 +184,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             return
         }
         this.pic = p
-        subject = PaletteRepository().findById(pic.subjectId)
+        subject = SubjectRepository().findById(pic.subjectId)
         onLoadingData()
         tippedError = PreferenceUtil.getBoolean(this, "tipped_error", false)
         tippedMove = PreferenceUtil.getBoolean(this, "tipped_move", false)
@@ -647,7 +647,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                         it.uuid = UserManager.loadUser()?.uuid
                         it.markRewarded()
                     }
-                    PaletteRepository().update(it)
+                    SubjectRepository().update(it)
                     addSendFlag(128, true)
                     addSendLongExtra("s_id", it.id, true)
                     // Category milestones advance only on a real finish, or on a back save in

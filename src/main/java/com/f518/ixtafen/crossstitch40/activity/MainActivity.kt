@@ -33,7 +33,7 @@ import com.ixtafen.remote_config.runtime.MainThreadHandler
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.analytics.StartupTracker
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Work
@@ -210,7 +210,7 @@ class MainActivity : BaseActivity(
             mineFragment?.updateWorks(wid ?: -1L, w, wids)
         }
         if ((receivedFlag(128))) {
-            val dao = PaletteRepository()
+            val dao = SubjectRepository()
             receivedLong("s_id")?.let { dao.findById(it) }?.let {
                 homeFragment?.updateSubject(it)
                 mineFragment?.updateSubject(it)
@@ -352,10 +352,10 @@ class MainActivity : BaseActivity(
     private fun showFollowGetSubj(): Boolean {
         val sId = intent.getLongExtra("openWidthSid", -1)
         if (sId != -1L) {
-            val subj = PaletteRepository().findById(sId)
+            val subj = SubjectRepository().findById(sId)
             if (subj != null) {
                 subj.unlock()
-                PaletteRepository().update(subj)
+                SubjectRepository().update(subj)
                 intent.removeExtra("openWidthSid")
                 return true
             }
@@ -366,7 +366,7 @@ class MainActivity : BaseActivity(
     private fun showGetFreeSubDialog(): Boolean {
         val isViewed = PreferenceUtil.getBoolean(this, "viewed_free_book", AppUtil.getVersionCode() < 16)
         if (!isViewed) {
-            val subj = PaletteRepository().findByNumber(10011)
+            val subj = SubjectRepository().findByNumber(10011)
             if (subj != null && subj.isLocked()) {
                 FreeSubjectDialog.Builder(this)
                     .setSubject(subj)
@@ -492,7 +492,7 @@ class MainActivity : BaseActivity(
                     .openAppStore(this, AppUtil.getPackageName())
             }
             27 -> {
-                val subj = PaletteRepository().findByNumber(10011) ?: return true
+                val subj = SubjectRepository().findByNumber(10011) ?: return true
                 addSendLongExtra("s_id", subj.id.toLong())
                 startActivity(SubjectActivity::class.java)
             }

@@ -11,7 +11,7 @@ import com.ixtafen.util.MediaStoreSaver
 import com.ixtafen.util.PermissionUtil
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.dialog.ShareDialog
@@ -135,7 +135,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
 
         val name: String
         val extension = if (isVideo) ".mp4" else ".png"
-        val palette = PaletteRepository().findById(work.subjectId)
+        val palette = SubjectRepository().findById(work.subjectId)
         if (work.isImported || palette == null) {
             // Custom works, or works without a palette, are named by their code plus a random
             // number from 0 to 99, so repeated saves seldom overwrite each other.

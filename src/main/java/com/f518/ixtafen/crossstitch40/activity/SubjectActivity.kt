@@ -18,7 +18,7 @@ import com.ixtafen.img_loader.thread.PriorityThreadPool
 import com.ixtafen.shared_preferences.PreferenceUtil
 import com.ixtafen.util.AppUtil
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
@@ -176,7 +176,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 
 		// Without a valid subject id the screen closes and onCreate stops before anything uses the
 		// lateinit subject.
-		val subject = receivedLong("s_id")?.let { PaletteRepository().findById(it) } ?: run {
+		val subject = receivedLong("s_id")?.let { SubjectRepository().findById(it) } ?: run {
 			onBackPressed()
 			return
 		}
@@ -195,7 +195,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 		// caller.
 		if (!subject.isViewed) {
 			subject.markViewed()
-			PaletteRepository().update(subject)
+			SubjectRepository().update(subject)
 			addSendFlag(128, true)
 			addSendLongExtra("s_id", subject.id, true)
 		}
@@ -248,7 +248,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 					UserDaoImpl().update(it)
 					UserManager.reset()
 				}
-				PaletteRepository().update(subject)
+				SubjectRepository().update(subject)
 				// Unlocks every picture of the subject in storage, then the list is reloaded so
 				// the adapter shows the unlocked state.
 				PictureDao2().unlockBySubjectId(subject.id)

@@ -11,7 +11,7 @@ import com.ixtafen.nativead.NativeAdWrapAdapter
 import com.ixtafen.transmit.TransmitActivity
 import com.f518.ixtafen.crossstitch40.activity.SubjectActivity
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
 import com.f518.ixtafen.crossstitch40.recycler_view.adapter.SubjectsAdapter
@@ -33,19 +33,19 @@ class CategoryFragment : BaseFragment(), OnItemClickListener {
         super.onCreate(savedInstanceState)
         val context = context ?: return
         if (arguments?.getBoolean("theme", false) == true) {
-            list = PaletteRepository().getThemeSubjects()
+            list = SubjectRepository().getThemeSubjects()
             isTheme = true
         } else if (arguments?.getBoolean("all", false) == true) {
-            list = PaletteRepository().getAllSubjects()
+            list = SubjectRepository().getAllSubjects()
         } else {
             // -1 marks "no category"; updateSubject treats it as accepting updates for any
             // category.
             categoryId = arguments?.getLong("id") ?: -1
-            list = PaletteRepository().getCategorySubjects(categoryId)
+            list = SubjectRepository().getCategorySubjects(categoryId)
             // An unknown or empty category falls back to all subjects, while categoryId keeps the
             // requested value.
             if (list == null || list!!.isEmpty()) {
-                list = PaletteRepository().getAllSubjects()
+                list = SubjectRepository().getAllSubjects()
             }
         }
 
@@ -117,7 +117,7 @@ class CategoryFragment : BaseFragment(), OnItemClickListener {
         }
         // A positive id refreshes one row in place; zero or below reloads the whole list.
         if (subjectId > 0) {
-            val subject = PaletteRepository().findById(subjectId) ?: return
+            val subject = SubjectRepository().findById(subjectId) ?: return
             // Locked, unpurchased subjects leave the shown item unchanged.
             if (!subject.isUnlocked && !subject.isPurchased) {
                 return
@@ -143,11 +143,11 @@ class CategoryFragment : BaseFragment(), OnItemClickListener {
             }
         } else {
             val data: OptList<Subject> = when {
-                isTheme -> PaletteRepository().getThemeSubjects()
+                isTheme -> SubjectRepository().getThemeSubjects()
                 // An empty or unknown category falls back to all subjects, as in onCreate.
-                this.categoryId != -1L -> PaletteRepository().getCategorySubjects(this.categoryId)
-                    .takeIf { it.isNotEmpty() } ?: PaletteRepository().getAllSubjects()
-                else -> PaletteRepository().getAllSubjects()
+                this.categoryId != -1L -> SubjectRepository().getCategorySubjects(this.categoryId)
+                    .takeIf { it.isNotEmpty() } ?: SubjectRepository().getAllSubjects()
+                else -> SubjectRepository().getAllSubjects()
             }
             // The list is refilled in place rather than replaced, since the adapter was handed
             // this list in onCreate.

@@ -16,7 +16,7 @@ import com.f518.ixtafen.crossstitch40.model.BookData
 import com.f518.ixtafen.crossstitch40.data.entity.Category
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.observer.DialogTracker
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.importer.ClickGuard
@@ -43,7 +43,7 @@ class HomeFragment: BaseFragment(), OnSubjectClickListener, View.OnClickListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val dao = PaletteRepository()
+        val dao = SubjectRepository()
 
         themes = dao.getBannerSubjects()
 
@@ -206,7 +206,7 @@ class HomeFragment: BaseFragment(), OnSubjectClickListener, View.OnClickListener
      */
     fun updateAll(all: Boolean = true) {
         if (all) {
-            val dao = PaletteRepository()
+            val dao = SubjectRepository()
             val categoryDao = CategoryDao2()
             val list = categoryDao.getCategories()
             categories = OptList<BookData>().also {

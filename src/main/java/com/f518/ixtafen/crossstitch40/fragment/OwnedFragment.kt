@@ -13,7 +13,7 @@ import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.transmit.TransmitActivity
 import com.f518.ixtafen.crossstitch40.activity.SubjectActivity
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
 import com.f518.ixtafen.crossstitch40.recycler_view.adapter.SubjectsAdapter
 import com.f518.ixtafen.crossstitch40.recycler_view.decoration.BookDecoration
@@ -30,7 +30,7 @@ class OwnedFragment : BaseFragment(), OnItemClickListener {
      * Filled from the repository once. Later changes go through resetAll or updateSubject, which
      * edit this same list the adapter holds.
      */
-    private var list: OptList<Subject> = PaletteRepository().getOwnedSubjects()
+    private var list: OptList<Subject> = SubjectRepository().getOwnedSubjects()
 
     /**
      * INVISIBLE keeps the list's space while the empty message is shown in its place.
@@ -85,7 +85,7 @@ class OwnedFragment : BaseFragment(), OnItemClickListener {
     }
 
     fun resetAll() {
-        val newList = PaletteRepository().getOwnedSubjects()
+        val newList = SubjectRepository().getOwnedSubjects()
         // Cleared and refilled in place because the adapter holds this list instance.
         list.clear()
         list.addAll(newList)

@@ -15,7 +15,7 @@ import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.ChosenDao2
 import com.f518.ixtafen.crossstitch40.data.dao.Dao
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.database.dao.CategoryDao
 import com.f518.ixtafen.crossstitch40.database.dao.ChosenDao
@@ -40,7 +40,7 @@ object DataImporter {
         isTheme: Boolean = false,
         isFollow: Boolean = false
     ) {
-        val subjectDao = PaletteRepository()
+        val subjectDao = SubjectRepository()
         val pictureDao: Dao<Picture> = PictureDao2()
 
         val st = subjectJson.getJSONObject(num)
@@ -150,7 +150,7 @@ object DataImporter {
         try {
             // Only subjects already stored can be updated. An unknown number returns false without
             // inserting anything.
-            subject = PaletteRepository().findByNumber(key) ?: return false
+            subject = SubjectRepository().findByNumber(key) ?: return false
             data = constant.optString("data", null) ?: return false
             size = constant.optInt("size")
             // A missing category falls back to 12, whereas insertSubject requires "category" to be
@@ -258,7 +258,7 @@ object DataImporter {
                 PictureDao2().update(it)
             }
         }
-        PaletteRepository().update(subject)
+        SubjectRepository().update(subject)
         return true
     }
 
@@ -302,7 +302,7 @@ object DataImporter {
         sb.append(category.export())
         sb.append(ChosenDao2().export())
         sb.append(PictureDao2().export())
-        sb.append(PaletteRepository().export())
+        sb.append(SubjectRepository().export())
 
         val dir = File(context.cacheDir, "share")
         if (!dir.exists()) dir.mkdirs()

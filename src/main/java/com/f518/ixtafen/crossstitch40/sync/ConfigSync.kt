@@ -18,7 +18,7 @@ import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.ChosenDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.settings.remote.UpdateThresholds
@@ -51,8 +51,8 @@ object ConfigSync {
     private fun applyRemoteConfig(json: JSONObject, previousImportVersion: Int): Boolean {
         var changed = false
 
-        val paletteRepository = PaletteRepository()
-        val subjectMap = paletteRepository.flagsById()
+        val subjectRepository = SubjectRepository()
+        val subjectMap = subjectRepository.flagsById()
 
         val subjects = json.optJSONObject("subjects") ?: return false
         val categoryJson = json.optJSONObject("categories") ?: return false
@@ -144,7 +144,7 @@ object ConfigSync {
         val illegalArray = IntArray(illegal.length()) {
             illegal.optInt(it)
         }
-        paletteRepository.setIllegal(illegalArray)
+        subjectRepository.setIllegal(illegalArray)
         return changed
     }
 
@@ -209,7 +209,7 @@ object ConfigSync {
         categoryIdByNumber: HashMap<Int, Long>,
         categoryJson: JSONObject,
     ): Boolean {
-        val repository = PaletteRepository()
+        val repository = SubjectRepository()
 
         // --- helpers ---
 
@@ -462,7 +462,7 @@ object ConfigSync {
         isTheme: Boolean = false, isFollow: Boolean = false
     ): Boolean {
         var refresh = false
-        val repository = PaletteRepository()
+        val repository = SubjectRepository()
         val pictureDao = PictureDao2()
         var subject: Subject? = null
         // When the first flag for this number is set, the subject is left alone and reports no

@@ -14,7 +14,7 @@ import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.RESULT_CAN
 import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.RESULT_NEW_WORK
 import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.WORK_ID
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.dialog.ExitDialog
@@ -39,7 +39,7 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CrossStitchActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val subject = UiTestKit.activity().let { PaletteRepository().findByNumber(1)!! }
+    private val subject = UiTestKit.activity().let { SubjectRepository().findByNumber(1)!! }
     private val pic = PictureDao2().getBySubjectId(subject.id)[0]
     private lateinit var screen: CrossStitchActivity
     private val board get() = screen.findViewById<StitchView>(R.id.stitch_view)

@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager
 import com.cross.stitch.color.by.number.cn.R
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.UiTestKit
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Work
@@ -172,7 +172,7 @@ class ScreensTest {
     /** A work of the first cat picture with its first colour stitched, saved by going back. */
     private fun savedWork(): Work {
         catalogue
-        val picture = PictureDao2().getBySubjectId(PaletteRepository().findByNumber(1)!!.id)[0]
+        val picture = PictureDao2().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0]
         val game = game(Intent().putExtra("p_id", picture.id))
         game.stitch(1, picture.rows, picture.columns)
         game.onBackPressed()
@@ -226,7 +226,7 @@ class ScreensTest {
         tapText(home, "Cats")
         val subject = next(main)
         assertEquals(SubjectActivity::class.java.name, subject.component!!.className)
-        assertEquals(PaletteRepository().findByNumber(1)!!.id, subject.getLongExtra("s_id", -1))
+        assertEquals(SubjectRepository().findByNumber(1)!!.id, subject.getLongExtra("s_id", -1))
         shadowOf(main).receiveResult(subject, Activity.RESULT_CANCELED, null)
 
         tapText(home, "More")
@@ -239,26 +239,26 @@ class ScreensTest {
     @Test
     fun aSubjectIsBoughtWithCoinsOrOffersTheTurntableAndOpensItsPictures() {
         catalogue
-        val fish = PaletteRepository().findByNumber(2)!!
+        val fish = SubjectRepository().findByNumber(2)!!
         val coins = UserManager.getPoints()
         val screen = start(SubjectActivity::class.java, Intent().putExtra("s_id", fish.id))
         tap(screen.findViewById(R.id.confirm))
         tap(dialog().findViewById(R.id.use_coins))
         until { screen.findViewById<View>(R.id.bottom_info).takeIf { it.visibility == View.GONE } }
         assertEquals(coins - fish.price, UserManager.getPoints())
-        assertTrue(PaletteRepository().findById(fish.id)!!.isUnlocked)
+        assertTrue(SubjectRepository().findById(fish.id)!!.isUnlocked)
         assertTrue(PictureDao2().getBySubjectId(fish.id).all { it.isUnlocked })
 
         // Too few coins for the tulips: the unlock offers the turntable and nothing is bought.
         UserManager.spendCoins(UserManager.getPoints() - 10)
-        val tulips = PaletteRepository().findByNumber(4)!!
+        val tulips = SubjectRepository().findByNumber(4)!!
         val locked = start(SubjectActivity::class.java, Intent().putExtra("s_id", tulips.id))
         tap(locked.findViewById(R.id.confirm))
         assertTrue(dialog() is UnlockSubjectDialog)
         tap(dialog().findViewById(R.id.use_coins))
         assertTrue(dialog() is TurntableDialog)
         assertEquals(10, UserManager.getPoints())
-        assertFalse(PaletteRepository().findById(tulips.id)!!.isUnlocked)
+        assertFalse(SubjectRepository().findById(tulips.id)!!.isUnlocked)
 
         val pictures = screen.findViewById<RecyclerView>(R.id.recycler_view)
         tap(pictures.findViewHolderForAdapterPosition(0)!!.itemView.clickable()!!)
@@ -308,7 +308,7 @@ class ScreensTest {
     @Test
     fun aSubjectCopiesEveryShippedPatternOfItsPictures() {
         catalogue
-        val cats = PaletteRepository().findByNumber(1)!!
+        val cats = SubjectRepository().findByNumber(1)!!
         assertTrue(PictureDao2().getBySubjectId(cats.id).size > 1)
         start(SubjectActivity::class.java, Intent().putExtra("s_id", cats.id))
         until(5) { PictureDao2().getBySubjectId(cats.id).takeIf { list -> list.all { it.pixelsBitmap != null } } }
@@ -378,7 +378,7 @@ class ScreensTest {
     @Test
     fun everyCellOfAShippedPictureIsOneStitchOfItsTotal() {
         catalogue
-        val picture = PictureDao2().getBySubjectId(PaletteRepository().findByNumber(1)!!.id)[0]
+        val picture = PictureDao2().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0]
         val game = game(Intent().putExtra("p_id", picture.id))
         game.stitch(1, 1, 1)
         assertEquals(picture.rows * picture.columns - 1, game.board.remainNum)
@@ -428,8 +428,8 @@ class ScreensTest {
         assertTrue(DailyReward.DAILY_REWARD_1.isToday)
 
         // The same day, a free subject is offered instead of the bonus; taking it opens its subject.
-        val free = PaletteRepository().findByNumber(4)!!.apply { id = null; number = 10011 }
-        PaletteRepository().insert(free)
+        val free = SubjectRepository().findByNumber(4)!!.apply { id = null; number = 10011 }
+        SubjectRepository().insert(free)
         val main = main()
         assertTrue(dialog() is FreeSubjectDialog)
         tap(dialog().findViewById(R.id.confirm))

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.ChosenDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.database.dao.DaoMaster
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
@@ -29,7 +29,7 @@ class CatalogueTest {
     private val app = RuntimeEnvironment.getApplication()
     private val db get() = App.instance.daoSession.database
 
-    private fun dump() = CategoryDao2().export() + ChosenDao2().export() + PictureDao2().export() + PaletteRepository().export()
+    private fun dump() = CategoryDao2().export() + ChosenDao2().export() + PictureDao2().export() + SubjectRepository().export()
 
     @Test
     fun firstRunFillsWhatTheHomeScreenLists() {
@@ -38,7 +38,7 @@ class CatalogueTest {
         db.setTransactionSuccessful()
         db.endTransaction()
         UserManager.offset = 0
-        val repository = PaletteRepository()
+        val repository = SubjectRepository()
         val (animals, flowers) = CategoryDao2().getCategories()
         assertEquals(listOf(1, 2), listOf(animals.number, flowers.number))
         assertEquals(listOf(1, 2), repository.getSubjectsForHome(animals.id, true).map { it.number })

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.cross.stitch.color.by.number.cn.R
 import com.f518.ixtafen.crossstitch40.UiTestKit
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.listener.DialogClickListener
@@ -73,7 +73,7 @@ class DialogsTest {
         // A subject dearer than the balance asks for coins (1) and stays open; one within it
         // counts the price off and then reports it unlocked (3).
         codes.clear()
-        val fish = PaletteRepository().findByNumber(2)!!
+        val fish = SubjectRepository().findByNumber(2)!!
         val dear = UnlockSubjectDialog.Builder(activity).setSubject(fish.apply { price = 5000 }).setListener(listener).build()!!
         assertTrue(dear.tap(R.id.use_coins).isShowing)
         dear.tap(R.id.close)
@@ -95,7 +95,7 @@ class DialogsTest {
         assertEquals("+80" to "Today", latest().text(R.id.coins_1) to latest().text(R.id.date_1))
         assertTrue(latest().findViewById<View>(R.id.bag_1).isSelected)
         latest().tap(R.id.confirm)
-        val cats = PaletteRepository().findByNumber(1)!!
+        val cats = SubjectRepository().findByNumber(1)!!
         FreeSubjectDialog.Builder(activity).setSubject(cats).setListener(listener).show()
         assertEquals("Cats", latest().text(R.id.title))
         latest().tap(R.id.confirm)

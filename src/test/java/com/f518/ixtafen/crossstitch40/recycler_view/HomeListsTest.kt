@@ -9,7 +9,7 @@ import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.UiTestKit
 import com.f518.ixtafen.crossstitch40.activity.MainActivity
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HomeListsTest {
     private val activity = UiTestKit.activity()
-    private val repository = PaletteRepository()
+    private val repository = SubjectRepository()
 
     private fun show(adapter: RecyclerView.Adapter<*>) = RecyclerView(activity).also {
         it.layoutManager = LinearLayoutManager(activity)

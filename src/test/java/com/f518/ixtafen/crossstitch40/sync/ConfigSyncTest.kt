@@ -2,7 +2,7 @@ package com.f518.ixtafen.crossstitch40.sync
 
 import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Work
@@ -79,22 +79,22 @@ class ConfigSyncTest {
         ConfigSync.resVersionPref.set(2)
         UpdateThresholds.resThreshold = 3
         // A game saved on the first cat picture.
-        val cat = PictureDao2().getBySubjectId(PaletteRepository().findByNumber(1)!!.id)[0]
+        val cat = PictureDao2().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0]
         val workId = WorkDao2().insert(Work().apply { picId = cat.id; width = 16; height = 16; remainNum = 9; number = cat.number })
 
         body = "{not json"
         assertFalse(check())
-        assertNull(PaletteRepository().findByNumber(6))
+        assertNull(SubjectRepository().findByNumber(6))
         assertEquals(2, ConfigSync.resVersionPref.get())
 
         body = newer
         assertTrue(check())
-        val roses = PaletteRepository().findByNumber(6)!!
+        val roses = SubjectRepository().findByNumber(6)!!
         assertEquals(listOf("flower/rose01.png"), PictureDao2().getBySubjectId(roses.id).map { it.pixelsUri })
-        assertEquals(10, PaletteRepository().findByNumber(2)!!.price)
+        assertEquals(10, SubjectRepository().findByNumber(2)!!.price)
         assertEquals(listOf(2, 1, 3), CategoryDao2().getCategories().map { it.number })
         // The stored pictures keep their rows, and the saved game keeps its progress.
-        assertEquals(cat.id, PictureDao2().getBySubjectId(PaletteRepository().findByNumber(1)!!.id)[0].id)
+        assertEquals(cat.id, PictureDao2().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0].id)
         assertEquals(9, WorkDao2().findById(workId)!!.remainNum)
         val deadline = System.currentTimeMillis() + 5000
         while (ConfigSync.resVersionPref.get() != 3 && System.currentTimeMillis() < deadline) Thread.sleep(10)

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.img_loader.ImageLoader
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.render.UserManager
 import com.f518.ixtafen.crossstitch40.image.request.SubjectImageRequest
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
@@ -39,7 +39,7 @@ class BannerSubjHolder(itemView: View) : BaseHolder<Subject>(itemView) {
             data.initialize()
             data.showAfter = UserManager.offset
             val paletteRepository =
-                PaletteRepository()
+                SubjectRepository()
             paletteRepository.update(data)
         }
         // Any failure in the title lookup is swallowed and leaves the title empty, not the one a

@@ -13,7 +13,7 @@ import org.greenrobot.greendao.query.WhereCondition
  * The subjects (t_subject). The lists hold only shown subjects: not taken down, and released on
  * install or due by the days since install (UserManager.offset).
  */
-class PaletteRepository {
+class SubjectRepository {
     private val dao: SubjectDao get() = App.instance.daoSession.subjectDao
 
     private fun bits(set: Boolean, bits: Int) = WhereCondition.StringCondition("(STATE & ?) ${if (set) "!=" else "="} 0", bits)
