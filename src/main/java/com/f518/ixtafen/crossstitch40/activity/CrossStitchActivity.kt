@@ -42,7 +42,7 @@ import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
@@ -319,7 +319,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         val workId = intent?.getLongExtra("w_id", -1L) ?: -1L
         requestCode = intent?.getIntExtra("requestCode", 3000) ?: 3000
 
-        val picRes = PictureDao2().findById(picId)
+        val picRes = PictureRepository().findById(picId)
         val workRes = WorkDao2().findById(workId)
         work = workRes
 
@@ -327,7 +327,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         // resolves, the error is shown and the rest of setup is skipped.
         pic = when {
             picRes != null -> picRes
-            workRes != null -> PictureDao2().findById(workRes.picId)
+            workRes != null -> PictureRepository().findById(workRes.picId)
             else -> null
         } ?: run {
             finishWithError()
@@ -385,7 +385,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     fillBitmap = BitmapFactory.decodeFile(savedPath)
                     if (fillBitmap != null) {
                         pic.pixelsBitmap = savedPath
-                        PictureDao2().update(pic)
+                        PictureRepository().update(pic)
                     }
                 }
                 val bitmap = fillBitmap
@@ -799,7 +799,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             stitchView.preBitmap?.let { DatabaseInitializer.saveBitmap(it, File(update.fillBitmap)) }
 
             ImageLoader.removeCache(update.fillBitmap)
-            PictureDao2().update(pic)
+            PictureRepository().update(pic)
 
             val sub = subject
             if (pic.isImported) {

@@ -39,7 +39,7 @@ import com.ixtafen.util.EwUtils
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
@@ -171,13 +171,13 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
      */
     private fun initData() {
         val pId = receivedLong("p_id")
-        var p = if (pId == null) null else PictureDao2().findById(pId)
+        var p = if (pId == null) null else PictureRepository().findById(pId)
 
         val wId = receivedLong("w_id")
         work = if (wId == null) null else WorkDao2().findById(wId)
 
         if (p == null && work != null) {
-            p = PictureDao2().findById(work!!.picId)
+            p = PictureRepository().findById(work!!.picId)
         }
         if (p == null) {
             finishWithError()
@@ -425,7 +425,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     )
                     BitmapFactory.decodeFile(p1)?.also {
                         this.pic.pixelsBitmap = p1
-                        PictureDao2().update(this.pic)
+                        PictureRepository().update(this.pic)
                     }
                 }
                 if (srcBitmap == null) {
@@ -599,7 +599,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 DatabaseInitializer.saveBitmap(preBitmap, File(work.fillBitmap))
             }
             ImageLoader.removeCache(work.fillBitmap)
-            val PDAO = PictureDao2()
+            val PDAO = PictureRepository()
             PDAO.update(pic)
             if (pic.isImported) {
                 if (from == FINISH_SAVE) {

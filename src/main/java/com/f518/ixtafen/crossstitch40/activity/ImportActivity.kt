@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import com.cross.stitch.color.by.number.cn.R
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.importer.DatabaseInitializer
 import com.f518.ixtafen.crossstitch40.listener.ImportCallback
@@ -75,7 +75,7 @@ class ImportActivity : BaseActivity(), ImportCallback, SeekBar.OnSeekBarChangeLi
         val bitmap = importView.getImportBitmap() ?: return
         val file = File(File(filesDir, "picture_pixel"), "import_${System.currentTimeMillis()}.png")
         DatabaseInitializer.saveBitmap(bitmap, file)
-        val dao = PictureDao2()
+        val dao = PictureRepository()
         val picture = Picture().apply {
             state = Picture.IMPORTED or Picture.UNLOCKED
             pixelsBitmap = file.absolutePath

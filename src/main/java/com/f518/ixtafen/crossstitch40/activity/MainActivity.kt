@@ -34,7 +34,7 @@ import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.analytics.StartupTracker
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.dialog.BonusRewardDialog
@@ -218,7 +218,7 @@ class MainActivity : BaseActivity(
         }
 
         if (receivedFlag(512)) {
-            receivedLong("p_id")?.let { PictureDao2().findById(it) }?.let {
+            receivedLong("p_id")?.let { PictureRepository().findById(it) }?.let {
                 mineFragment?.addImport(it)
                     }
         }

@@ -12,7 +12,7 @@ import com.ixtafen.util.PermissionUtil
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.dialog.ShareDialog
 import com.f518.ixtafen.crossstitch40.enums.Frame
@@ -113,14 +113,14 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
         // below runs only when the share call returns true.
         if (if (isShareVideo) ShareUtil.share(shareTo, this, null, cachePath) else ShareUtil.share(shareTo, this, cachePath)) {
             addSendFlag(1024)
-            val w = PictureDao2().findById(work.picId) ?: return
+            val w = PictureRepository().findById(work.picId) ?: return
             // The 200 extra coins are granted once per picture; the picture is then marked and
             // saved so later shares give nothing.
             if (!w.isShareRewarded()) {
                 hasExtraCoins = true
                 PreferenceUtil.put(this, "extra_coins", intValue = PreferenceUtil.getInt(this, "extra_coins", 0) + 200)
                 w.markShareRewarded()
-                PictureDao2().update(w)
+                PictureRepository().update(w)
             }
             // Only "more" is logged here; saving to the album logs its own event in saveToAlbum.
             if (shareId == R.id.share_more)
@@ -131,7 +131,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
     private fun saveToAlbum(path: String, isVideo: Boolean) {
         MobclickAgent.onEvent(this, "share_success", mapOf("shareType" to if (isShareVideo) "video" else "photo", "shareTo" to "album"))
 
-        val work = PictureDao2().findById(work.picId) ?: return
+        val work = PictureRepository().findById(work.picId) ?: return
 
         val name: String
         val extension = if (isVideo) ".mp4" else ".png"

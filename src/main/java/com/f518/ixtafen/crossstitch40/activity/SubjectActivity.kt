@@ -19,7 +19,7 @@ import com.ixtafen.shared_preferences.PreferenceUtil
 import com.ixtafen.util.AppUtil
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
@@ -82,7 +82,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 					if (File(copy).exists()) {
 						//copy成功
 						picture.pixelsBitmap = copy
-						PictureDao2().update(picture)
+						PictureRepository().update(picture)
 						// A successful copy from the package refreshes its item; the batch goes on.
 						postHandle?.post {
 							adapter?.notifyItemChanged(pos)
@@ -106,7 +106,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				postHandle?.post {
 					adapter?.notifyItemChanged(pos)
 				}
-				PictureDao2().update(picture)
+				PictureRepository().update(picture)
 			}
 		}, Priority.HTTP_IMG_TASK)
 	}
@@ -129,11 +129,11 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			receivedLong("w_id")?.let {
 				addSendLongExtraToArray("w_ids", it, true)
 			}
-			val picUpdate = receivedLong("p_id")?.let { PictureDao2().findById(it) }
+			val picUpdate = receivedLong("p_id")?.let { PictureRepository().findById(it) }
 			// Without a single changed picture, or before the list exists, the whole subject list
 			// is reloaded.
 			if (picUpdate == null || list == null) {
-				list = PictureDao2().getBySubjectId(subject.id)
+				list = PictureRepository().getBySubjectId(subject.id)
 				adapter?.updateList(list!!)
 			} else for (pos in 0 until list!!.size) {
 				if (list?.get(pos)?.id == picUpdate.id) {
@@ -182,7 +182,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 		}
 		this.subject = subject
 		postHandle = Handler(Looper.getMainLooper())
-		list = PictureDao2().getBySubjectId(subject.id)
+		list = PictureRepository().getBySubjectId(subject.id)
 		adapter = PicsAdapter(this, list!!, subject)
 		adapter?.onItemClickListener = this
 		recyclerView.adapter = adapter
@@ -251,10 +251,10 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				SubjectRepository().update(subject)
 				// Unlocks every picture of the subject in storage, then the list is reloaded so
 				// the adapter shows the unlocked state.
-				PictureDao2().unlockBySubjectId(subject.id)
+				PictureRepository().unlockBySubjectId(subject.id)
 				addSendFlag(384, true)
 				addSendLongExtra("s_id", subject.id, true)
-				list = PictureDao2().getBySubjectId(subject.id)
+				list = PictureRepository().getBySubjectId(subject.id)
 				adapter?.updateList(list!!)
 				findViewById<RecyclerView>(R.id.recycler_view).let {
 					it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, (15 * resources.displayMetrics.density).toInt())
@@ -281,7 +281,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				// reference is refreshed.
 				WorkDao2.delete(w_id)
 				addSendFlag(32)
-				list?.set(clickPos, PictureDao2().findById(list?.opt(clickPos)?.id ?: return true) ?: return true)
+				list?.set(clickPos, PictureRepository().findById(list?.opt(clickPos)?.id ?: return true) ?: return true)
 				adapter?.updateList(list!!)
 			}
 			7 -> {

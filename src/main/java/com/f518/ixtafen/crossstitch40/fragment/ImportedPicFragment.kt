@@ -14,7 +14,7 @@ import com.f518.ixtafen.crossstitch40.activity.GalleryActivity
 import com.f518.ixtafen.crossstitch40.model.ListItem
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Work
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.dialog.OptionsDialog
 import com.f518.ixtafen.crossstitch40.dialog.UnlockDialog
@@ -40,7 +40,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 	 * sees every picture; a picture with several works yields one item per work.
 	 */
 	init {
-		PictureDao2().getAll().let {
+		PictureRepository().getAll().let {
 			val dao = WorkDao2()
 			it.forEach { pic ->
 				val works = dao.getWorksByPicId(pic.id)
@@ -172,13 +172,13 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 					if (WorkDao2.hasWork(worki.id)) {
 						((parentFragment as MineFragment).getFragments()[0] as WorksFragment).onUpdateWorks(worki.id, null)
 					}
-					val picture = PictureDao2().findById(picId)
+					val picture = PictureRepository().findById(picId)
 					picture ?: return true
 					// A picture still linked to a work is kept in storage; only the list item
 					// goes.
 					if (picture.recentWorkId != null) return true
 				}
-				PictureDao2.removeById(item.pic.id)
+				PictureRepository.removeById(item.pic.id)
 				return true
 			}
 		}
@@ -267,7 +267,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 
 	fun resetAll() {
 		list.clear()
-		PictureDao2().getAll().let {
+		PictureRepository().getAll().let {
 			val dao = WorkDao2()
 			it.forEach { pic ->
 				val works = dao.getWorksByPicId(pic.id)

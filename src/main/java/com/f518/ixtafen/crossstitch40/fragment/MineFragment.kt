@@ -15,7 +15,7 @@ import com.f518.ixtafen.crossstitch40.activity.MainActivity
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.data.entity.Work
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.observer.DialogTracker
 import com.f518.ixtafen.crossstitch40.importer.NumberFormatter
 import com.f518.ixtafen.crossstitch40.listener.OnSlideProgressListener
@@ -186,7 +186,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnSlideProgressListen
         if (work != null) {
             // Imported pictures also appear on the imported tab, so their progress is refreshed
             // there as well. A missing picture skips that step.
-            val pic = PictureDao2().findById(work.picId)
+            val pic = PictureRepository().findById(work.picId)
             if (pic != null && pic.isImported) {
                 (fragments[2] as ImportedPicFragment).onUpdatePic(work, pic)
             }

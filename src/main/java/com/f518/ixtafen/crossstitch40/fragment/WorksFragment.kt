@@ -10,7 +10,7 @@ import com.ixtafen.transmit.TransmitActivity
 import com.f518.ixtafen.crossstitch40.activity.CrossStitchActivity2
 import com.f518.ixtafen.crossstitch40.activity.GalleryActivity
 import com.f518.ixtafen.crossstitch40.activity.MainActivity
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.dialog.OptionsDialog
@@ -95,7 +95,7 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
                     // The work is looked up again after removal. A null or deleted result sends
                     // onUpdateWorks down the removal path.
                     onUpdateWorks(id, WorkDao2().findById(id))
-                    val picture = PictureDao2().findById(pId ?: -1L)
+                    val picture = PictureRepository().findById(pId ?: -1L)
                     // Only imported pictures are reported to the parent MineFragment.
                     if (picture?.isImported == true) (parentFragment as MineFragment).onDeleteImport(id, picture)
                 } else {

@@ -16,7 +16,7 @@ import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.ChosenDao2
 import com.f518.ixtafen.crossstitch40.data.dao.Dao
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.database.dao.CategoryDao
 import com.f518.ixtafen.crossstitch40.database.dao.ChosenDao
 import com.f518.ixtafen.crossstitch40.database.dao.DataDao
@@ -41,7 +41,7 @@ object DataImporter {
         isFollow: Boolean = false
     ) {
         val subjectDao = SubjectRepository()
-        val pictureDao: Dao<Picture> = PictureDao2()
+        val pictureDao: Dao<Picture> = PictureRepository()
 
         val st = subjectJson.getJSONObject(num)
         val category = st.getInt("category")
@@ -229,7 +229,7 @@ object DataImporter {
                 picture.setNumber(subject.getNumber() * 1000 + i)
                 picture.setPos(i - 1)
                 picture.setState(2)
-                PictureDao2().insert(picture)
+                PictureRepository().insert(picture)
             }
             subject.setCount(size)
         }
@@ -242,7 +242,7 @@ object DataImporter {
             }
         }
         // "remove" lists 1-based picture numbers; sync each picture's removed state with it
-        PictureDao2().getBySubjectId(subject.getId().toLong(), true).forEach {
+        PictureRepository().getBySubjectId(subject.getId().toLong(), true).forEach {
             // getPos() is 0-based and "remove" entries are 1-based, so picture index 4 matches
             // entry 5. An entry that fails to read becomes 0, which never matches a picture.
             val removeP = removeArray.contains(it.getPos() + 1)
@@ -255,7 +255,7 @@ object DataImporter {
                 } else {
                     subject.unmarkRemoved(it.getPos())
                 }
-                PictureDao2().update(it)
+                PictureRepository().update(it)
             }
         }
         SubjectRepository().update(subject)
@@ -301,7 +301,7 @@ object DataImporter {
         val sb = StringBuilder()
         sb.append(category.export())
         sb.append(ChosenDao2().export())
-        sb.append(PictureDao2().export())
+        sb.append(PictureRepository().export())
         sb.append(SubjectRepository().export())
 
         val dir = File(context.cacheDir, "share")

@@ -19,7 +19,7 @@ import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.ChosenDao2
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.settings.remote.UpdateThresholds
 import com.f518.ixtafen.crossstitch40.render.UserManager
@@ -287,7 +287,7 @@ object ConfigSync {
             // 5. When size did not grow, nothing is added.
             var pageIndex = currentCount + 1
             if (pageIndex <= size) {
-                val dao = PictureDao2()
+                val dao = PictureRepository()
                 while (true) {
                     val picture = Picture()
                     val pngPath: String
@@ -345,7 +345,7 @@ object ConfigSync {
 
         // --- update lock statuses ---
         val removeSet = IntArray(removeArray.length()) { removeArray.optInt(it) }
-        val pictureDao = PictureDao2()
+        val pictureDao = PictureRepository()
         for (pic in pictureDao.getBySubjectId(subject.id!!.toLong(), true)) {
             // The remove list holds one-based indexes, so index + 1 is matched. Only pictures
             // whose lock state disagrees are toggled and saved, keeping the subject's locked set
@@ -463,7 +463,7 @@ object ConfigSync {
     ): Boolean {
         var refresh = false
         val repository = SubjectRepository()
-        val pictureDao = PictureDao2()
+        val pictureDao = PictureRepository()
         var subject: Subject? = null
         // When the first flag for this number is set, the subject is left alone and reports no
         // change.

@@ -15,7 +15,7 @@ import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.RESULT_NEW
 import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.WORK_ID
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.dialog.ExitDialog
 import com.f518.ixtafen.crossstitch40.render.UserManager
@@ -40,7 +40,7 @@ import java.io.File
 class CrossStitchActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val subject = UiTestKit.activity().let { SubjectRepository().findByNumber(1)!! }
-    private val pic = PictureDao2().getBySubjectId(subject.id)[0]
+    private val pic = PictureRepository().getBySubjectId(subject.id)[0]
     private lateinit var screen: CrossStitchActivity
     private val board get() = screen.findViewById<StitchView>(R.id.stitch_view)
     private val palette get() = screen.findViewById<RecyclerView>(R.id.recycler_view).adapter!!
@@ -68,7 +68,7 @@ class CrossStitchActivityTest {
 
     /** The pattern's colour of each cell, as the board numbers them: 0 background, then in order of appearance. */
     private fun pattern(): Array<IntArray> {
-        val bitmap = BitmapFactory.decodeFile(PictureDao2().findById(pic.id)!!.pixelsBitmap)
+        val bitmap = BitmapFactory.decodeFile(PictureRepository().findById(pic.id)!!.pixelsBitmap)
         val colors = ArrayList<Int>()
         return Array(bitmap.height) { r ->
             IntArray(bitmap.width) { c ->
@@ -113,7 +113,7 @@ class CrossStitchActivityTest {
         val work = WorkDao2().findById(result.resultIntent.getLongExtra(WORK_ID, -1))!!
         assertEquals(listOf(work.id), WorkDao2().allWorks().map { it.id })
         assertEquals(pic.id, work.picId)
-        assertEquals(work.fillBitmap, PictureDao2().findById(pic.id)!!.recentFill)
+        assertEquals(work.fillBitmap, PictureRepository().findById(pic.id)!!.recentFill)
         assertTrue(File(work.fillBitmap).exists())
 
         start(WORK_ID, work.id)

@@ -29,7 +29,7 @@ import com.cross.stitch.color.by.number.cn.R
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.UiTestKit
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.dialog.UnlockSubjectDialog
@@ -172,7 +172,7 @@ class ScreensTest {
     /** A work of the first cat picture with its first colour stitched, saved by going back. */
     private fun savedWork(): Work {
         catalogue
-        val picture = PictureDao2().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0]
+        val picture = PictureRepository().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0]
         val game = game(Intent().putExtra("p_id", picture.id))
         game.stitch(1, picture.rows, picture.columns)
         game.onBackPressed()
@@ -247,7 +247,7 @@ class ScreensTest {
         until { screen.findViewById<View>(R.id.bottom_info).takeIf { it.visibility == View.GONE } }
         assertEquals(coins - fish.price, UserManager.getPoints())
         assertTrue(SubjectRepository().findById(fish.id)!!.isUnlocked)
-        assertTrue(PictureDao2().getBySubjectId(fish.id).all { it.isUnlocked })
+        assertTrue(PictureRepository().getBySubjectId(fish.id).all { it.isUnlocked })
 
         // Too few coins for the tulips: the unlock offers the turntable and nothing is bought.
         UserManager.spendCoins(UserManager.getPoints() - 10)
@@ -264,7 +264,7 @@ class ScreensTest {
         tap(pictures.findViewHolderForAdapterPosition(0)!!.itemView.clickable()!!)
         val game = next(screen)
         assertEquals(CrossStitchActivity2::class.java.name, game.component!!.className)
-        assertEquals(PictureDao2().getBySubjectId(fish.id)[0].id, game.getLongExtra("p_id", -1))
+        assertEquals(PictureRepository().getBySubjectId(fish.id)[0].id, game.getLongExtra("p_id", -1))
     }
 
     @Test
@@ -309,9 +309,9 @@ class ScreensTest {
     fun aSubjectCopiesEveryShippedPatternOfItsPictures() {
         catalogue
         val cats = SubjectRepository().findByNumber(1)!!
-        assertTrue(PictureDao2().getBySubjectId(cats.id).size > 1)
+        assertTrue(PictureRepository().getBySubjectId(cats.id).size > 1)
         start(SubjectActivity::class.java, Intent().putExtra("s_id", cats.id))
-        until(5) { PictureDao2().getBySubjectId(cats.id).takeIf { list -> list.all { it.pixelsBitmap != null } } }
+        until(5) { PictureRepository().getBySubjectId(cats.id).takeIf { list -> list.all { it.pixelsBitmap != null } } }
     }
 
     @Test
@@ -349,7 +349,7 @@ class ScreensTest {
     @Test
     fun aStitchedPictureIsSavedOnBackRestoredFromMineAndPaidWhenFinished() {
         val work = savedWork()
-        val picture = PictureDao2().findById(work.picId)!!
+        val picture = PictureRepository().findById(work.picId)!!
         val board = WorkDao2().findData(work.dataId)!!
         assertTrue(work.remainNum in 1 until picture.rows * picture.columns)
 
@@ -378,7 +378,7 @@ class ScreensTest {
     @Test
     fun everyCellOfAShippedPictureIsOneStitchOfItsTotal() {
         catalogue
-        val picture = PictureDao2().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0]
+        val picture = PictureRepository().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0]
         val game = game(Intent().putExtra("p_id", picture.id))
         game.stitch(1, 1, 1)
         assertEquals(picture.rows * picture.columns - 1, game.board.remainNum)
@@ -463,7 +463,7 @@ class ScreensTest {
         shadowOf(main).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         tab(main, "mine")
         val imported = main.content("mine").findViewById<ViewPager>(R.id.pager).getChildAt(2).findViewById<RecyclerView>(R.id.recycler_view)
-        val picture = PictureDao2().findById(game.getLongExtra("p_id", -1))!!
+        val picture = PictureRepository().findById(game.getLongExtra("p_id", -1))!!
         assertTrue(picture.isImported)
         assertEquals(1, imported.adapter!!.itemCount)
         assertTrue(game(game).board.remainNum > 0)

@@ -5,7 +5,7 @@ import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.ChosenDao2
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.database.dao.DaoMaster
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
 import com.f518.ixtafen.crossstitch40.importer.DataImporter
@@ -29,7 +29,7 @@ class CatalogueTest {
     private val app = RuntimeEnvironment.getApplication()
     private val db get() = App.instance.daoSession.database
 
-    private fun dump() = CategoryDao2().export() + ChosenDao2().export() + PictureDao2().export() + SubjectRepository().export()
+    private fun dump() = CategoryDao2().export() + ChosenDao2().export() + PictureRepository().export() + SubjectRepository().export()
 
     @Test
     fun firstRunFillsWhatTheHomeScreenLists() {
@@ -51,7 +51,7 @@ class CatalogueTest {
         val cats = repository.findByNumber(1)!!
         assertTrue(cats.isUnlocked)
         assertFalse(repository.findByNumber(2)!!.isUnlocked)
-        val pictures = PictureDao2().getBySubjectId(cats.id)
+        val pictures = PictureRepository().getBySubjectId(cats.id)
         assertEquals(listOf("animal/cat01.png", "animal/cat02.png"), pictures.map { it.pixelsUri })
         assertEquals(listOf(16, 16), listOf(pictures[0].rows, pictures[0].columns))
         assertTrue(pictures.all { it.isBuiltIn })

@@ -1,7 +1,7 @@
 package com.f518.ixtafen.crossstitch40.data
 
 import com.f518.ixtafen.crossstitch40.App
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.PatternData
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
@@ -24,13 +24,13 @@ class WorkDao2Test {
         val order = arrayListOf(2, 3, 2, 0xC0FF0000.toInt(), 0xC00000FF.toInt(), 0x04010001, 0x00020102)
         val fills = arrayOf(booleanArrayOf(true, false, false), booleanArrayOf(false, true, true))
         val picture = Picture().apply { number = 7001; pixelsUri = "p.png" }
-        val picId = PictureDao2().insert(picture)
+        val picId = PictureRepository().insert(picture)
         val dao = WorkDao2()
         val dataId = dao.insertData(PatternData(null, 1, 2, 3, 4, BitPacker.packGrid(grid), BitPacker.packBooleans2D(fills),
             null, null, null, null, null, null, null, BitPacker.packIntList(arrayListOf(2, 3, 2), arrayListOf(*order.drop(3).toTypedArray()))))
         val id = dao.insert(Work().apply { this.picId = picId; this.dataId = dataId; width = 3; height = 2; remainNum = 2 })
         picture.recentWorkId = id
-        PictureDao2().update(picture)
+        PictureRepository().update(picture)
         App.instance.daoSession.clear()
 
         val data = dao.findData(dao.findById(id)!!.dataId!!)!!
@@ -44,7 +44,7 @@ class WorkDao2Test {
         assertFalse(WorkDao2.hasWork(id))
         assertNull(dao.findData(dataId))
         assertTrue(dao.getWorksByPicId(picId).isEmpty())
-        assertNull(PictureDao2().findById(picId)!!.recentWorkId)
+        assertNull(PictureRepository().findById(picId)!!.recentWorkId)
         assertFalse(WorkDao2.delete(id))
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.cross.stitch.color.by.number.cn.R
 import com.f518.ixtafen.crossstitch40.UiTestKit
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.listener.DialogClickListener
 import com.f518.ixtafen.crossstitch40.render.UserManager
@@ -111,7 +111,7 @@ class DialogsTest {
         assertTrue(options.isShowing)
         assertEquals(listOf(6, 7, 8, 4), codes)
         // A picture with no work can only be started or deleted.
-        val picture = WorkOptionsDialog.Builder(activity).setPicture(PictureDao2().findById(1)!!).show()
+        val picture = WorkOptionsDialog.Builder(activity).setPicture(PictureRepository().findById(1)!!).show()
         assertEquals(listOf(false, true, false, true), listOf(R.id.continue_work, R.id.restart, R.id.gallery, R.id.more).map { picture.shown(it) })
     }
 

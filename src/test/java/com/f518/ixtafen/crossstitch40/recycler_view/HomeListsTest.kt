@@ -10,7 +10,7 @@ import com.f518.ixtafen.crossstitch40.UiTestKit
 import com.f518.ixtafen.crossstitch40.activity.MainActivity
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
 import com.f518.ixtafen.crossstitch40.listener.OnSubjectClickListener
@@ -114,7 +114,7 @@ class HomeListsTest {
         assertEquals(false to false, bought.shown(R.id.price_text) to bought.shown(R.id.new_tag))
 
         // The fish are for sale: their pictures show a lock, unless shown with their subject bought.
-        val fish = PictureDao2().getBySubjectId(repository.findByNumber(2)!!.id)
+        val fish = PictureRepository().getBySubjectId(repository.findByNumber(2)!!.id)
         val pics = show(PicsAdapter(activity, fish))
         assertEquals("16X16" to true, pics.row(0).text(R.id.size) to pics.row(0).shown(R.id.tag))
         val paid = show(PicsAdapter(activity, fish, repository.findByNumber(2)!!.apply { unlock() }))

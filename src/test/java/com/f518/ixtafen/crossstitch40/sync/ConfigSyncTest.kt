@@ -3,7 +3,7 @@ package com.f518.ixtafen.crossstitch40.sync
 import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.importer.DatabaseInitializer
@@ -79,7 +79,7 @@ class ConfigSyncTest {
         ConfigSync.resVersionPref.set(2)
         UpdateThresholds.resThreshold = 3
         // A game saved on the first cat picture.
-        val cat = PictureDao2().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0]
+        val cat = PictureRepository().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0]
         val workId = WorkDao2().insert(Work().apply { picId = cat.id; width = 16; height = 16; remainNum = 9; number = cat.number })
 
         body = "{not json"
@@ -90,11 +90,11 @@ class ConfigSyncTest {
         body = newer
         assertTrue(check())
         val roses = SubjectRepository().findByNumber(6)!!
-        assertEquals(listOf("flower/rose01.png"), PictureDao2().getBySubjectId(roses.id).map { it.pixelsUri })
+        assertEquals(listOf("flower/rose01.png"), PictureRepository().getBySubjectId(roses.id).map { it.pixelsUri })
         assertEquals(10, SubjectRepository().findByNumber(2)!!.price)
         assertEquals(listOf(2, 1, 3), CategoryDao2().getCategories().map { it.number })
         // The stored pictures keep their rows, and the saved game keeps its progress.
-        assertEquals(cat.id, PictureDao2().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0].id)
+        assertEquals(cat.id, PictureRepository().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0].id)
         assertEquals(9, WorkDao2().findById(workId)!!.remainNum)
         val deadline = System.currentTimeMillis() + 5000
         while (ConfigSync.resVersionPref.get() != 3 && System.currentTimeMillis() < deadline) Thread.sleep(10)

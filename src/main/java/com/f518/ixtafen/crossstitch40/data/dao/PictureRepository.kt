@@ -8,7 +8,7 @@ import com.f518.ixtafen.crossstitch40.widget.OptList
 import org.greenrobot.greendao.query.WhereCondition
 
 /** The pictures (t_picture). */
-class PictureDao2 : Dao<Picture> {
+class PictureRepository : Dao<Picture> {
     private val dao: PictureDao get() = App.instance.daoSession.pictureDao
 
     fun findById(id: Long): Picture? = dao.load(id)
