@@ -46,7 +46,7 @@ import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.data.entity.Work
@@ -320,7 +320,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         requestCode = intent?.getIntExtra("requestCode", 3000) ?: 3000
 
         val picRes = PictureRepository().findById(picId)
-        val workRes = WorkDao2().findById(workId)
+        val workRes = WorkRepository().findById(workId)
         work = workRes
 
         // Falls back to the picture of the given work when no picture id resolves. If neither
@@ -362,7 +362,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             // cells are built from the picture's pixel bitmap, which is decoded from the cached
             // file or copied there first.
             if (currentWork.width * currentWork.height != 0 && currentWork.dataId != null) {
-                val data = WorkDao2().findData(currentWork.dataId)
+                val data = WorkRepository().findData(currentWork.dataId)
                 if (data == null) {
                     finishWithError()
                     return@Runnable
@@ -724,7 +724,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         val dialog = loadingDialog
         PriorityThreadPool.post(Runnable {
             val start = System.currentTimeMillis()
-            val workRepo = WorkDao2()
+            val workRepo = WorkRepository()
             val current = work
             val update: Work
             // The first save creates the work and its data row. Later saves update the existing
@@ -1616,7 +1616,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
         addSendFlag(RESULT_COINS_CHANGE, true)
         work.markCompleted()
-        val workRepo = WorkDao2()
+        val workRepo = WorkRepository()
         workRepo.update(work)
 
         // Stat 2 saves and also counts the finish for the pattern and finished-count events.

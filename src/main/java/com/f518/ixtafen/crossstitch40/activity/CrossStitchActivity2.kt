@@ -42,7 +42,7 @@ import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.PatternData
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
@@ -174,7 +174,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         var p = if (pId == null) null else PictureRepository().findById(pId)
 
         val wId = receivedLong("w_id")
-        work = if (wId == null) null else WorkDao2().findById(wId)
+        work = if (wId == null) null else WorkRepository().findById(wId)
 
         if (p == null && work != null) {
             p = PictureRepository().findById(work!!.picId)
@@ -434,7 +434,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 }
                 blocks = stitchView.loadBitmap(srcBitmap!!)
             } else {
-                val dao = WorkDao2()
+                val dao = WorkRepository()
                 val dbData = dao.findData(work.dataId)
                 if (dbData == null) {
                     finishWithError()
@@ -526,7 +526,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         }
         PriorityThreadPool.post(Runnable {
             val now = System.currentTimeMillis()
-            val DAO = WorkDao2()
+            val DAO = WorkRepository()
             var work = this.work
             // No Work yet means this is the first save for the picture. Insert the pattern data
             // first so its generated id can be stored in the new Work.
@@ -1393,7 +1393,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             // The work is marked completed and stored before FINISH_SAVE, so a repeat onFinish
             // cannot pay the reward again.
             work.markCompleted()
-            WorkDao2().update(work)
+            WorkRepository().update(work)
             save(FINISH_SAVE)
             EventTracker.logEvent("game_state",
                 "smart_panel" to if (CoinPrefs.smartPanel().get()) "on" else "off",

@@ -14,7 +14,7 @@ import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.abstractadlib.AdCloseListener
 import com.ixtafen.abstractadlib.AdManager
 import com.ixtafen.remote_config.runtime.MainThreadHandler
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.dialog.ShareDialog2
 import com.f518.ixtafen.crossstitch40.enums.Frame
@@ -128,7 +128,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
         // When no "w_id" was received, or no work has that id, the activity finishes with an error
         // and returns before any bitmap or frame is loaded.
         workId?.let {
-            WorkDao2().findById(it.toLong())
+            WorkRepository().findById(it.toLong())
         }?.let {
             work = it
         } ?: run {
@@ -347,7 +347,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
         if (paySucceed) {
             // flag 256 unlocks every frame and wallpaper of this work
             work.addFlag(256)
-            WorkDao2().update(work)
+            WorkRepository().update(work)
             // The lock arrays and highlight belong to UI objects, so they are cleared on the main
             // thread. The flag and database update above run on the calling thread.
             MainThreadHandler.runOnMainThread {

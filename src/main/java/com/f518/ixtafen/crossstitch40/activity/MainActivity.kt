@@ -35,7 +35,7 @@ import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.analytics.StartupTracker
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.dialog.BonusRewardDialog
 import com.f518.ixtafen.crossstitch40.dialog.DailyBonusDialog
@@ -200,7 +200,7 @@ class MainActivity : BaseActivity(
         val homeFragment = supportFragmentManager.findFragmentByTag("home") as? HomeFragment?
 
         if ((receivedFlag(32))) {
-            val dao = WorkDao2()
+            val dao = WorkRepository()
             var w: Work? = null
             val wid = receivedLong("w_id")
             val wids = receivedLongArray("w_ids")

@@ -13,7 +13,7 @@ import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.dialog.ShareDialog
 import com.f518.ixtafen.crossstitch40.enums.Frame
 import com.f518.ixtafen.crossstitch40.enums.Wallpaper
@@ -63,7 +63,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
         frameColor = receivedInt("frameColor") ?: -1
         wallColor = receivedInt("wallColor") ?: -1
         val workId = receivedLong("w_id")
-        val w: Work? = if (workId == null) null else WorkDao2().findById(workId.toLong())
+        val w: Work? = if (workId == null) null else WorkRepository().findById(workId.toLong())
         // Without a valid work id there is nothing to share, so the activity closes before any
         // listeners are attached.
         if (w == null) {//无作品

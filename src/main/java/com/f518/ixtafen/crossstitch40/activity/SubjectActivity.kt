@@ -21,7 +21,7 @@ import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.dialog.OptionsDialog
@@ -265,7 +265,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				// clickPos is set only when an item with an existing work was tapped; opt returns
 				// null for an invalid position.
 				val w_id = list?.opt(clickPos)?.recentWorkId ?: return true
-				val work = WorkDao2().findById(w_id) ?: return true
+				val work = WorkRepository().findById(w_id) ?: return true
 				if (work.lockState != 0) {
 					UnlockDialog.Builder(this).show()
 					// Returning false leaves the options dialog open while the unlock dialog is
@@ -279,7 +279,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				val w_id = list?.opt(clickPos)?.recentWorkId ?: return true
 				// Deleting the work raises flag 32 and reloads this picture so its recent work
 				// reference is refreshed.
-				WorkDao2.delete(w_id)
+				WorkRepository.delete(w_id)
 				addSendFlag(32)
 				list?.set(clickPos, PictureRepository().findById(list?.opt(clickPos)?.id ?: return true) ?: return true)
 				adapter?.updateList(list!!)
@@ -314,7 +314,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			return
 		}
 		val picture = list?.opt(position) ?: return
-		val work = picture.recentWorkId?.let { WorkDao2().findById(it) }
+		val work = picture.recentWorkId?.let { WorkRepository().findById(it) }
 		if (work != null) {
 			WorkOptionsDialog.Builder(this).setListener(this).setWork(work).show()
 			// Remembered for the dialog callbacks, which act on the picture at this position.

@@ -15,7 +15,7 @@ import com.f518.ixtafen.crossstitch40.model.ListItem
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.dialog.OptionsDialog
 import com.f518.ixtafen.crossstitch40.dialog.UnlockDialog
 import com.f518.ixtafen.crossstitch40.dialog.WorkOptionsDialog
@@ -41,7 +41,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 	 */
 	init {
 		PictureRepository().getAll().let {
-			val dao = WorkDao2()
+			val dao = WorkRepository()
 			it.forEach { pic ->
 				val works = dao.getWorksByPicId(pic.id)
 				if (works.isNotEmpty()) {
@@ -169,7 +169,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 
 					// Only refreshes the works tab when the work still exists; assumes the parent
 					// is a MineFragment whose first child is a WorksFragment, or the cast throws.
-					if (WorkDao2.hasWork(worki.id)) {
+					if (WorkRepository.hasWork(worki.id)) {
 						((parentFragment as MineFragment).getFragments()[0] as WorksFragment).onUpdateWorks(worki.id, null)
 					}
 					val picture = PictureRepository().findById(picId)
@@ -223,7 +223,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 
 	fun addNewImport(pic: Picture) {
 		if (pic.isRemoved) return
-		val work = WorkDao2().findById(pic.recentWorkId ?: -1L)
+		val work = WorkRepository().findById(pic.recentWorkId ?: -1L)
 		// Only inserts when the picture has no stored work; a picture with a work is left to
 		// onUpdatePic.
 		if (work == null) {
@@ -239,7 +239,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 			val item = listItem.work ?: continue@loop
 			if (item.id == id) {
 				val picId = pic.id
-				val works = WorkDao2().getWorksByPicId(picId)
+				val works = WorkRepository().getWorksByPicId(picId)
 				// With other works left on the picture, the whole item is dropped; otherwise the
 				// item stays as a bare picture.
 				if (works.size > 1) {
@@ -268,7 +268,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 	fun resetAll() {
 		list.clear()
 		PictureRepository().getAll().let {
-			val dao = WorkDao2()
+			val dao = WorkRepository()
 			it.forEach { pic ->
 				val works = dao.getWorksByPicId(pic.id)
 				if (works.isNotEmpty()) {

@@ -11,7 +11,7 @@ import com.f518.ixtafen.crossstitch40.activity.CrossStitchActivity2
 import com.f518.ixtafen.crossstitch40.activity.GalleryActivity
 import com.f518.ixtafen.crossstitch40.activity.MainActivity
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.dialog.OptionsDialog
 import com.f518.ixtafen.crossstitch40.dialog.UnlockDialog
@@ -31,7 +31,7 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
      * The adapter holds this same list instance, so every refresh clears and refills it in place
      * rather than replacing it.
      */
-    private var list: OptList<Work> = WorkDao2().allWorks()
+    private var list: OptList<Work> = WorkRepository().allWorks()
     private var adapter: WorksAdapter? = null
 
     private fun updateEmptyViewState() {
@@ -75,7 +75,7 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
             6 -> {
                 // A stale or -1 clickPos gives no work, and the click is ignored.
                 val id: Long = list.opt(clickPos)?.id ?: return true
-                val work = WorkDao2().findById(id) ?: return true
+                val work = WorkRepository().findById(id) ?: return true
                 if (work.lockState != 0 && !AppConfig.featureOn) {
                     UnlockDialog.Builder(activity).show()
                     // This is the only branch that returns false, taken when a locked work is
@@ -90,17 +90,17 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
                 val id = list.opt(clickPos)?.id ?: return true
                 // The picture id is read before removal, because the work may no longer be found
                 // afterwards.
-                val pId = WorkDao2().findById(id)?.picId
-                if (WorkDao2.delete(id)) {
+                val pId = WorkRepository().findById(id)?.picId
+                if (WorkRepository.delete(id)) {
                     // The work is looked up again after removal. A null or deleted result sends
                     // onUpdateWorks down the removal path.
-                    onUpdateWorks(id, WorkDao2().findById(id))
+                    onUpdateWorks(id, WorkRepository().findById(id))
                     val picture = PictureRepository().findById(pId ?: -1L)
                     // Only imported pictures are reported to the parent MineFragment.
                     if (picture?.isImported == true) (parentFragment as MineFragment).onDeleteImport(id, picture)
                 } else {
                     // removal failed, reload the whole list
-                    val newList = WorkDao2().allWorks()
+                    val newList = WorkRepository().allWorks()
                     list.clear()
                     list.addAll(newList)
                     updateEmptyViewState()
@@ -143,7 +143,7 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
     fun onUpdateWorks(id: Long, w: Work?, oldIds: LongArray? = null) {
         clickPos = -1
 
-        val newList = WorkDao2().allWorks()
+        val newList = WorkRepository().allWorks()
         // A null oldIds counts as size 0, so it takes the single-item path.
         if ((oldIds?.size ?: 0) <= 1) {
             if (w != null && !w.isDeleted) {
@@ -194,7 +194,7 @@ class WorksFragment : BaseFragment(), OnItemClickListener, DialogClickListener, 
     }
 
     fun resetAll() {
-        val newList = WorkDao2().allWorks()
+        val newList = WorkRepository().allWorks()
         list.clear()
         list.addAll(newList)
         adapter?.notifyDataSetChanged()

@@ -15,7 +15,7 @@ import android.graphics.Shader
 import android.graphics.drawable.NinePatchDrawable
 import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.img_loader.thread.PriorityThreadPool
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.enums.Frame
 import com.f518.ixtafen.crossstitch40.enums.Wallpaper
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
@@ -604,7 +604,7 @@ class PatternRenderer private constructor(
          * outputPath, frame or wallpaper were never set.
          */
         fun build(): PatternRenderer? {
-            val pattern = WorkDao2().findData(patternId) ?: return null
+            val pattern = WorkRepository().findData(patternId) ?: return null
             val order = pattern.orderList ?: return null
             val colorGrid = pattern.colorGrid
             if (resources == null || outputPath == null || frame == null || wallpaper == null) {
@@ -614,7 +614,7 @@ class PatternRenderer private constructor(
         }
 
         fun buildStreaming(): PatternRenderer? {
-            val pattern = WorkDao2().findData(patternId) ?: return null
+            val pattern = WorkRepository().findData(patternId) ?: return null
             val order = pattern.orderList ?: return null
             val colorGrid = pattern.colorGrid
             if (resources == null || outputPath == null || frame == null || wallpaper == null) {

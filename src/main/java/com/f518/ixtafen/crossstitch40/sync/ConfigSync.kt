@@ -20,7 +20,7 @@ import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.ChosenDao2
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.settings.remote.UpdateThresholds
 import com.f518.ixtafen.crossstitch40.render.UserManager
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
@@ -60,7 +60,7 @@ object ConfigSync {
         val follows = json.optJSONObject("follows")
         val versions = json.optJSONObject("changes")
         val categoryIdByNumber = CategoryDao2().loadIdMap()
-        val works = WorkDao2().allWorks()
+        val works = WorkRepository().allWorks()
         val workMap = HashMap<Int, Work>(works.size)
         for (work in works) {
             workMap[work.number.toInt()] = work
@@ -324,7 +324,7 @@ object ConfigSync {
                         if (work != null && work.picId != pictureId) {
                             work.clearProgress()
                             work.picId = pictureId
-                            WorkDao2().update(work)
+                            WorkRepository().update(work)
                             if (subject.isDailyFree && !subject.isDailyFreeUsed) {
                                 subject.resetDailyFree()
                                 subject.showAfter = UserManager.offset
@@ -587,7 +587,7 @@ object ConfigSync {
                     if (work != null && work.picId != pictureId) {
                         work.clearProgress()
                         work.picId = pictureId
-                        WorkDao2().update(work)
+                        WorkRepository().update(work)
                         if (subject.isDailyFree && !subject.isDailyFreeUsed) {
                             subject.resetDailyFree()
                             subject.showAfter = UserManager.offset

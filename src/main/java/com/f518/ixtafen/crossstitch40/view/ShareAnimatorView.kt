@@ -19,7 +19,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.cross.stitch.color.by.number.cn.R
 import com.ixtafen.img_loader.thread.PriorityThreadPool
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.enums.Frame
 import com.f518.ixtafen.crossstitch40.enums.Wallpaper
 import com.f518.ixtafen.crossstitch40.importer.BitmapUtils
@@ -79,7 +79,7 @@ class ShareAnimatorView : View, Runnable {
      * frame and wallpaper, and starts run() on the pool.
      */
     fun loadPattern(frame: Frame, wallpaper: Wallpaper, color: Int, tintColor: Int, patternId: Long): Boolean {
-        val pattern = WorkDao2().findData(patternId) ?: return false
+        val pattern = WorkRepository().findData(patternId) ?: return false
         order = pattern.orderList ?: return false
         colorMap = pattern.colorGrid
 

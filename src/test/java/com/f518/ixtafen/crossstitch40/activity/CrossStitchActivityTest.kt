@@ -16,7 +16,7 @@ import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.WORK_ID
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.dialog.ExitDialog
 import com.f518.ixtafen.crossstitch40.render.UserManager
 import com.f518.ixtafen.crossstitch40.view.StitchView
@@ -110,8 +110,8 @@ class CrossStitchActivityTest {
         // MainActivity reads a new work (96) and its w_id; Mine lists it, the picture shows its fill.
         val result = shadowOf(screen)
         assertEquals(RESULT_NEW_WORK, result.resultCode and RESULT_NEW_WORK)
-        val work = WorkDao2().findById(result.resultIntent.getLongExtra(WORK_ID, -1))!!
-        assertEquals(listOf(work.id), WorkDao2().allWorks().map { it.id })
+        val work = WorkRepository().findById(result.resultIntent.getLongExtra(WORK_ID, -1))!!
+        assertEquals(listOf(work.id), WorkRepository().allWorks().map { it.id })
         assertEquals(pic.id, work.picId)
         assertEquals(work.fillBitmap, PictureRepository().findById(pic.id)!!.recentFill)
         assertTrue(File(work.fillBitmap).exists())
@@ -153,7 +153,7 @@ class CrossStitchActivityTest {
         assertEquals(0, board.remainNum)
         assertEquals(coins - 21 + 100, UserManager.getPoints())
         waitFor { CoinPrefs.finishCount().get() == 1 }
-        assertTrue(WorkDao2().findById(screen.getSendLong(WORK_ID)!!)!!.isCompleted)
+        assertTrue(WorkRepository().findById(screen.getSendLong(WORK_ID)!!)!!.isCompleted)
         assertEquals(2, CategoryDao2().findById(subject.categoryId)!!.state and 6)
     }
 

@@ -30,7 +30,7 @@ import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.UiTestKit
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.dialog.UnlockSubjectDialog
 import com.f518.ixtafen.crossstitch40.fragment.HomeFragment
@@ -177,7 +177,7 @@ class ScreensTest {
         game.stitch(1, picture.rows, picture.columns)
         game.onBackPressed()
         until { game.takeIf { it.isFinishing } }
-        return WorkDao2().allWorks().single()
+        return WorkRepository().allWorks().single()
     }
 
     @Test
@@ -350,7 +350,7 @@ class ScreensTest {
     fun aStitchedPictureIsSavedOnBackRestoredFromMineAndPaidWhenFinished() {
         val work = savedWork()
         val picture = PictureRepository().findById(work.picId)!!
-        val board = WorkDao2().findData(work.dataId)!!
+        val board = WorkRepository().findData(work.dataId)!!
         assertTrue(work.remainNum in 1 until picture.rows * picture.columns)
 
         val main = main()
@@ -360,7 +360,7 @@ class ScreensTest {
         tap(dialog().findViewById(R.id.continue_work))
         val game = game(next(main))
         assertEquals(work.remainNum, game.board.remainNum)
-        assertEquals(board.fills.toList(), WorkDao2().findData(work.dataId)!!.fills.toList())
+        assertEquals(board.fills.toList(), WorkRepository().findData(work.dataId)!!.fills.toList())
 
         val coins = UserManager.getPoints()
         val colours = game.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount
@@ -368,7 +368,7 @@ class ScreensTest {
         assertEquals(0, game.board.remainNum)
         until { CoinPrefs.finishCount().get().takeIf { it == 1 } }
         assertEquals(coins + 100, UserManager.getPoints())
-        assertTrue(WorkDao2().findById(work.id)!!.isCompleted)
+        assertTrue(WorkRepository().findById(work.id)!!.isCompleted)
         tap(game.findViewById(R.id.done))
         val gallery = next(game)
         assertEquals(GalleryActivity::class.java.name, gallery.component!!.className)
@@ -399,7 +399,7 @@ class ScreensTest {
         // The third frame is locked: sharing offers the video that unlocks every frame of the work.
         tap(gallery.findViewById(R.id.to_share))
         tap(dialog().findViewById(R.id.watch_ad))
-        until { WorkDao2().findById(work.id)!!.takeIf { it.hasFlag(256) } }
+        until { WorkRepository().findById(work.id)!!.takeIf { it.hasFlag(256) } }
         tap(gallery.findViewById(R.id.to_share))
         val intent = next(gallery)
         assertEquals(listOf(3, 1), listOf(intent.getIntExtra("framePos", -1), intent.getIntExtra("wallPos", -1)))

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.os.Looper
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.PatternData
 import com.f518.ixtafen.crossstitch40.enums.Frame
 import com.f518.ixtafen.crossstitch40.enums.Wallpaper
@@ -51,7 +51,7 @@ class ShareRenderTest {
     private fun savePattern(grid: Array<IntArray> = arrayOf(intArrayOf(1, 2, 3), intArrayOf(4, 5, 6)), palette: IntArray = cells,
                             entries: ArrayList<Int> = arrayListOf(0x04010000, 0x04020001, 0x00030002, 0x00040100, 0x00050101)): Long {
         val header = arrayListOf(grid.size, grid[0].size, palette.size + 1, 0xC0FFFFFF.toInt()).apply { palette.forEach { add(0xC0000000.toInt() or (it and 0xFFFFFF)) } }
-        return WorkDao2().insertData(PatternData(null, 0, 0, 0, 0, BitPacker.packGrid(grid), null, null, null, null, null, null, null, null,
+        return WorkRepository().insertData(PatternData(null, 0, 0, 0, 0, BitPacker.packGrid(grid), null, null, null, null, null, null, null, null,
             BitPacker.packIntList(header, entries)))
     }
 

@@ -4,7 +4,7 @@ import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.importer.DatabaseInitializer
 import com.f518.ixtafen.crossstitch40.importer.HttpFetcher
@@ -80,7 +80,7 @@ class ConfigSyncTest {
         UpdateThresholds.resThreshold = 3
         // A game saved on the first cat picture.
         val cat = PictureRepository().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0]
-        val workId = WorkDao2().insert(Work().apply { picId = cat.id; width = 16; height = 16; remainNum = 9; number = cat.number })
+        val workId = WorkRepository().insert(Work().apply { picId = cat.id; width = 16; height = 16; remainNum = 9; number = cat.number })
 
         body = "{not json"
         assertFalse(check())
@@ -95,7 +95,7 @@ class ConfigSyncTest {
         assertEquals(listOf(2, 1, 3), CategoryDao2().getCategories().map { it.number })
         // The stored pictures keep their rows, and the saved game keeps its progress.
         assertEquals(cat.id, PictureRepository().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0].id)
-        assertEquals(9, WorkDao2().findById(workId)!!.remainNum)
+        assertEquals(9, WorkRepository().findById(workId)!!.remainNum)
         val deadline = System.currentTimeMillis() + 5000
         while (ConfigSync.resVersionPref.get() != 3 && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertEquals(3, ConfigSync.resVersionPref.get())

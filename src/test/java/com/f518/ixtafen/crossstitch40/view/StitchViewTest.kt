@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.f518.ixtafen.crossstitch40.CoinPrefs
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.importer.ColorHelper
 import com.f518.ixtafen.crossstitch40.listener.BitmapUpdateListener
 import com.f518.ixtafen.crossstitch40.listener.StitchListener
@@ -189,7 +189,7 @@ class StitchViewTest {
         view.tap(0, 1)
         view.selectColor(2)
         view.protectSelected()
-        val dao = WorkDao2()
+        val dao = WorkRepository()
         val work = view.createWork()
         val data = dao.findData(dao.insertData(view.workData!!))!!
         val order = data.orderList

@@ -8,7 +8,7 @@ import com.f518.ixtafen.crossstitch40.database.dao.WorkDao
 import com.f518.ixtafen.crossstitch40.widget.OptList
 
 /** The works (t_work) and their boards (t_data). */
-class WorkDao2 {
+class WorkRepository {
     private val dao: WorkDao get() = App.instance.daoSession.workDao
 
     fun findById(id: Long): Work? = dao.load(id)
@@ -30,7 +30,7 @@ class WorkDao2 {
     fun updateData(data: PatternData) = App.instance.daoSession.dataDao.update(data)
 
     companion object {
-        fun hasWork(id: Long) = WorkDao2().findById(id) != null
+        fun hasWork(id: Long) = WorkRepository().findById(id) != null
 
         /**
          * Deletes the work with its board; the pictures that pointed at it lose their recent work.

@@ -2,7 +2,7 @@ package com.f518.ixtafen.crossstitch40.data
 
 import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.PatternData
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Work
@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class WorkDao2Test {
+class WorkRepositoryTest {
     @Test
     fun aSavedWorkReadsBackAndDeletesWithItsBoard() {
         val grid = arrayOf(intArrayOf(1, 2, 0), intArrayOf(0, 2, 1))
@@ -25,7 +25,7 @@ class WorkDao2Test {
         val fills = arrayOf(booleanArrayOf(true, false, false), booleanArrayOf(false, true, true))
         val picture = Picture().apply { number = 7001; pixelsUri = "p.png" }
         val picId = PictureRepository().insert(picture)
-        val dao = WorkDao2()
+        val dao = WorkRepository()
         val dataId = dao.insertData(PatternData(null, 1, 2, 3, 4, BitPacker.packGrid(grid), BitPacker.packBooleans2D(fills),
             null, null, null, null, null, null, null, BitPacker.packIntList(arrayListOf(2, 3, 2), arrayListOf(*order.drop(3).toTypedArray()))))
         val id = dao.insert(Work().apply { this.picId = picId; this.dataId = dataId; width = 3; height = 2; remainNum = 2 })
@@ -40,11 +40,11 @@ class WorkDao2Test {
         assertEquals(listOf(id), dao.getWorksByPicId(picId).map { it.id })
         assertEquals(2, dao.findById(id)!!.remainNum)
 
-        assertTrue(WorkDao2.delete(id))
-        assertFalse(WorkDao2.hasWork(id))
+        assertTrue(WorkRepository.delete(id))
+        assertFalse(WorkRepository.hasWork(id))
         assertNull(dao.findData(dataId))
         assertTrue(dao.getWorksByPicId(picId).isEmpty())
         assertNull(PictureRepository().findById(picId)!!.recentWorkId)
-        assertFalse(WorkDao2.delete(id))
+        assertFalse(WorkRepository.delete(id))
     }
 }
