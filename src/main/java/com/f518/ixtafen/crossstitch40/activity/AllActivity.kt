@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.cross.stitch.color.by.number.cn.R
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.fragment.CategoryFragment
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
@@ -72,7 +72,7 @@ class AllActivity : BaseActivity() {
             startItem = 0
         }
 
-        val categoryDao = CategoryDao2()
+        val categoryDao = CategoryRepository()
         val categories = categoryDao.getCategories()
         val length = categories.size
         if (length > 0) {

@@ -41,7 +41,7 @@ import com.ixtafen.util.EwUtils
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
@@ -851,7 +851,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 addSendLongExtra(SUBJECT_ID, sub.id, true)
 
                 if (stat == 2) {
-                    val pattern = CategoryDao2().findById(sub.categoryId)
+                    val pattern = CategoryRepository().findById(sub.categoryId)
                     if (pattern != null) {
                         // Bits 1-2 of the flags hold the finished stage
                         val finish = ((pattern.state and 6) shr 1) + 1
@@ -933,7 +933,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                             }
                             // The stage is written back into bits 1-2, so the next finish reaches the next.
                             pattern.state = finish shl 1 and 6 or (pattern.state and 6.inv())
-                            CategoryDao2().update(pattern)
+                            CategoryRepository().update(pattern)
                         }
                     }
                 }

@@ -38,7 +38,7 @@ import com.ixtafen.shared_preferences.PreferenceUtil
 import com.ixtafen.util.EwUtils
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
@@ -653,7 +653,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     // Category milestones advance only on a real finish, or on a back save in
                     // debug builds.
                     if (from == FINISH_SAVE || (EwUtils.isDebug() && from == BACK_SAVE)) {
-                        val cDao = CategoryDao2()
+                        val cDao = CategoryRepository()
                         cDao.findById(it.categoryId)?.let { category ->
                             var state = ((category.state and 6) shr 1) + 1
                             if (state <= 3) {

@@ -10,7 +10,7 @@ import com.ixtafen.shared_preferences.PreferenceUtil
 import com.ixtafen.util.MediaStoreSaver
 import com.ixtafen.util.PermissionUtil
 import com.f518.ixtafen.crossstitch40.data.entity.Work
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
@@ -141,7 +141,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
             // number from 0 to 99, so repeated saves seldom overwrite each other.
             name = work.number.toString() + Random(System.currentTimeMillis()).nextInt(100) + extension
         } else {
-            val category = CategoryDao2().findById(palette.categoryId) ?: return
+            val category = CategoryRepository().findById(palette.categoryId) ?: return
             // The name joins the first category and subject titles with spaces turned into
             // underscores; a missing config entry shows up as "null" in the text.
             name = """${AppConfig.getCategories()?.get(category.number)?.get(0)?.replace(" ", "_")}-${AppConfig.getSubjects()?.get(palette.number)?.get(0)?.replace(" ", "_")}${work.number}${Random(System.currentTimeMillis()).nextInt(100)}$extension"""

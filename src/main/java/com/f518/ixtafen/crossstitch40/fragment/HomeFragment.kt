@@ -15,7 +15,7 @@ import com.f518.ixtafen.crossstitch40.activity.SubjectActivity
 import com.f518.ixtafen.crossstitch40.model.BookData
 import com.f518.ixtafen.crossstitch40.data.entity.Category
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.observer.DialogTracker
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
@@ -62,7 +62,7 @@ class HomeFragment: BaseFragment(), OnSubjectClickListener, View.OnClickListener
             )
             it += newData
 
-            val categoryDao = CategoryDao2()
+            val categoryDao = CategoryRepository()
             val list = categoryDao.getCategories()
             val size = list.size
             if (size > 0) {
@@ -207,7 +207,7 @@ class HomeFragment: BaseFragment(), OnSubjectClickListener, View.OnClickListener
     fun updateAll(all: Boolean = true) {
         if (all) {
             val dao = SubjectRepository()
-            val categoryDao = CategoryDao2()
+            val categoryDao = CategoryRepository()
             val list = categoryDao.getCategories()
             categories = OptList<BookData>().also {
                 val newest = Category().apply {

@@ -12,8 +12,8 @@ import com.f518.ixtafen.crossstitch40.data.entity.Category
 import com.f518.ixtafen.crossstitch40.data.entity.Chosen
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.ChosenDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
+import com.f518.ixtafen.crossstitch40.data.dao.ChosenRepository
 import com.f518.ixtafen.crossstitch40.data.dao.Dao
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
@@ -58,7 +58,7 @@ object DataImporter {
             }else if(categoryEntity.getIconUri().isEmpty()){
                 categoryEntity.setState(1)
             }
-            val categoryDao = CategoryDao2()
+            val categoryDao = CategoryRepository()
             categoryID = categoryDao.insert(categoryEntity)
             cMap[category] = categoryID
         }
@@ -172,7 +172,7 @@ object DataImporter {
             }else if(categoryEntity.getIconUri().isEmpty()){
                 categoryEntity.setState(1)
             }
-            val categoryDao = CategoryDao2()
+            val categoryDao = CategoryRepository()
             categoryID = categoryDao.insert(categoryEntity)
             cMap[category] = categoryID
         }
@@ -294,13 +294,13 @@ object DataImporter {
 
         importData(context, local)
 
-        val category = CategoryDao2()
+        val category = CategoryRepository()
 
         // The export order is categories, chosen, pictures, then subjects, all concatenated into
         // one file.
         val sb = StringBuilder()
         sb.append(category.export())
-        sb.append(ChosenDao2().export())
+        sb.append(ChosenRepository().export())
         sb.append(PictureRepository().export())
         sb.append(SubjectRepository().export())
 
@@ -321,7 +321,7 @@ object DataImporter {
         val themes = local.getJSONObject("themes")
         val import = local.optJSONObject("follows")
         val change = local.optJSONObject("changes")
-        val cMap = CategoryDao2().loadIdMap()
+        val cMap = CategoryRepository().loadIdMap()
 
         UserManager.loadUser()
         for (key in subjects.keys()) {
@@ -367,7 +367,7 @@ object DataImporter {
         val orderArray = Array(order.length()) {
             arrayOf(it, order.optInt(it))
         }
-        CategoryDao2().saveOrder(orderArray)
+        CategoryRepository().saveOrder(orderArray)
         // "skipDays" moves the local day back; the user's day offset keeps the difference
         val days = CoinPrefs.today()
         // Worked example: getToday() of 100 and skipDays 3 store day 97 and set the user offset to
@@ -382,7 +382,7 @@ object DataImporter {
     fun importChosen(jsonObject: JSONObject) {
         val chosen = jsonObject.getJSONObject("chosen")
         val def = chosen.getJSONArray("def")
-        val chosenDao: Dao<Chosen> = ChosenDao2()
+        val chosenDao: Dao<Chosen> = ChosenRepository()
         val bDef = StringBuffer()
         // The "def" entry must be non-empty, or getInt(0) throws. It is stored as a comma-joined
         // list covering the range from -1 to Int.MAX_VALUE, so it acts as the fallback.

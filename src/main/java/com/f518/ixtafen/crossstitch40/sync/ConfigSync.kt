@@ -16,8 +16,8 @@ import com.f518.ixtafen.crossstitch40.data.entity.Chosen
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.data.entity.Work
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.ChosenDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
+import com.f518.ixtafen.crossstitch40.data.dao.ChosenRepository
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
@@ -59,7 +59,7 @@ object ConfigSync {
         val themes = json.optJSONObject("themes") ?: return false
         val follows = json.optJSONObject("follows")
         val versions = json.optJSONObject("changes")
-        val categoryIdByNumber = CategoryDao2().loadIdMap()
+        val categoryIdByNumber = CategoryRepository().loadIdMap()
         val works = WorkRepository().allWorks()
         val workMap = HashMap<Int, Work>(works.size)
         for (work in works) {
@@ -119,7 +119,7 @@ object ConfigSync {
         val sortArray = Array(size) {
             arrayOf(it, sortValues.optInt(it))
         }
-        CategoryDao2().saveOrder(sortArray)
+        CategoryRepository().saveOrder(sortArray)
 
         // "skipDays" moves the current day back, e.g. dayCount 100 with skipDays 2 gives 98. A
         // start day later than that is pulled back and user state reset.
@@ -225,7 +225,7 @@ object ConfigSync {
             // Category 0, or any category with no icon entry, gets iconFlag 1.
             if (num != 0 && cat.iconUri.isEmpty()) cat.state = 1
             else if (num == 0) cat.state = 1
-            val newId = CategoryDao2().insert(cat)
+            val newId = CategoryRepository().insert(cat)
             categoryIdByNumber[num] = newId
             return newId
         }
@@ -387,7 +387,7 @@ object ConfigSync {
                     }
                 }
             }
-            val chosenDao = ChosenDao2()
+            val chosenDao = ChosenRepository()
             chosenDao.createTableIfNeeded()
             var chosen: Chosen? = chosenDao.findChosen()
             if (chosen == null) {
@@ -441,7 +441,7 @@ object ConfigSync {
                                 chosen2.end = end
                                 chosen2.setThemes(defValue2.toString())
                                 // Each special entry is inserted as a new row on every apply.
-                                ChosenDao2().insert(chosen2)
+                                ChosenRepository().insert(chosen2)
                             }
                         }
                     }
@@ -491,7 +491,7 @@ object ConfigSync {
                     } else if (categoryNum == 0) {
                         category.state = 1
                     }
-                    val value = CategoryDao2().insert(category)
+                    val value = CategoryRepository().insert(category)
                     categoryIdByNumber[categoryNum] = value
                     value
                 }

@@ -13,7 +13,7 @@ import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.PICTURE_ID
 import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.RESULT_CAN_SHOW_AD
 import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.RESULT_NEW_WORK
 import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.WORK_ID
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
@@ -154,7 +154,7 @@ class CrossStitchActivityTest {
         assertEquals(coins - 21 + 100, UserManager.getPoints())
         waitFor { CoinPrefs.finishCount().get() == 1 }
         assertTrue(WorkRepository().findById(screen.getSendLong(WORK_ID)!!)!!.isCompleted)
-        assertEquals(2, CategoryDao2().findById(subject.categoryId)!!.state and 6)
+        assertEquals(2, CategoryRepository().findById(subject.categoryId)!!.state and 6)
     }
 
     @Test

@@ -2,8 +2,8 @@ package com.f518.ixtafen.crossstitch40.data
 
 import android.content.Intent
 import com.f518.ixtafen.crossstitch40.App
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.ChosenDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
+import com.f518.ixtafen.crossstitch40.data.dao.ChosenRepository
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.database.dao.DaoMaster
@@ -29,7 +29,7 @@ class CatalogueTest {
     private val app = RuntimeEnvironment.getApplication()
     private val db get() = App.instance.daoSession.database
 
-    private fun dump() = CategoryDao2().export() + ChosenDao2().export() + PictureRepository().export() + SubjectRepository().export()
+    private fun dump() = CategoryRepository().export() + ChosenRepository().export() + PictureRepository().export() + SubjectRepository().export()
 
     @Test
     fun firstRunFillsWhatTheHomeScreenLists() {
@@ -39,7 +39,7 @@ class CatalogueTest {
         db.endTransaction()
         UserManager.offset = 0
         val repository = SubjectRepository()
-        val (animals, flowers) = CategoryDao2().getCategories()
+        val (animals, flowers) = CategoryRepository().getCategories()
         assertEquals(listOf(1, 2), listOf(animals.number, flowers.number))
         assertEquals(listOf(1, 2), repository.getSubjectsForHome(animals.id, true).map { it.number })
         // The tulips come on day 3; the theme shows on the banner only.

@@ -8,7 +8,7 @@ import com.cross.stitch.color.by.number.cn.R
 import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.UiTestKit
 import com.f518.ixtafen.crossstitch40.activity.MainActivity
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Work
@@ -61,7 +61,7 @@ class HomeListsTest {
                 clicks += "more $categoryId $event"
             }
         }
-        val books = OptList(CategoryDao2().getCategories().map { BookData(it, repository.getSubjectsForHome(it.id, true), 0) })
+        val books = OptList(CategoryRepository().getCategories().map { BookData(it, repository.getSubjectsForHome(it.id, true), 0) })
         val list = show(HomeAdapter(activity, books, repository.getBannerSubjects(), activity, listener))
         assertEquals(6, list.adapter!!.itemCount)
         assertEquals("Themes", list.row(0).text(R.id.title))

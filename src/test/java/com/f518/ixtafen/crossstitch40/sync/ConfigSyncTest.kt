@@ -1,7 +1,7 @@
 package com.f518.ixtafen.crossstitch40.sync
 
 import com.f518.ixtafen.crossstitch40.App
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
 import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
@@ -92,7 +92,7 @@ class ConfigSyncTest {
         val roses = SubjectRepository().findByNumber(6)!!
         assertEquals(listOf("flower/rose01.png"), PictureRepository().getBySubjectId(roses.id).map { it.pixelsUri })
         assertEquals(10, SubjectRepository().findByNumber(2)!!.price)
-        assertEquals(listOf(2, 1, 3), CategoryDao2().getCategories().map { it.number })
+        assertEquals(listOf(2, 1, 3), CategoryRepository().getCategories().map { it.number })
         // The stored pictures keep their rows, and the saved game keeps its progress.
         assertEquals(cat.id, PictureRepository().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0].id)
         assertEquals(9, WorkRepository().findById(workId)!!.remainNum)

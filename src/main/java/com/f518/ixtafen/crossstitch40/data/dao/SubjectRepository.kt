@@ -56,7 +56,7 @@ class SubjectRepository {
      */
     fun getBannerSubjects(): OptList<Subject> {
         val day = UserManager.offset
-        val chosen = ChosenDao2().findAll().filter { it.start <= day && day <= it.end }
+        val chosen = ChosenRepository().findAll().filter { it.start <= day && day <= it.end }
             .minByOrNull { if (it.start == -1) 1 else 0 } ?: return OptList()
         val byNumber = shown().list().associateBy { it.number }
         return OptList(chosen.themes.orEmpty().split(',').mapNotNull { it.trim().toIntOrNull()?.let(byNumber::get) })

@@ -7,7 +7,7 @@ import com.f518.ixtafen.crossstitch40.database.dao.CategoryDao
 import com.f518.ixtafen.crossstitch40.widget.OptList
 
 /** The categories (t_category). */
-class CategoryDao2 {
+class CategoryRepository {
     private val dao: CategoryDao get() = App.instance.daoSession.categoryDao
 
     fun insert(category: Category): Long = dao.insert(category)

@@ -6,7 +6,7 @@ import com.f518.ixtafen.crossstitch40.data.entity.Chosen
 import com.f518.ixtafen.crossstitch40.database.dao.ChosenDao
 
 /** The featured-theme windows (t_chosen). */
-class ChosenDao2 : Dao<Chosen> {
+class ChosenRepository : Dao<Chosen> {
     private val dao: ChosenDao get() = App.instance.daoSession.chosenDao
 
     override fun insert(entity: Chosen): Long = dao.insert(entity)
