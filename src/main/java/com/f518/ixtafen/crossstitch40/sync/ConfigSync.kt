@@ -408,45 +408,45 @@ object ConfigSync {
             // A missing "special" throws into the catch below. The default row is already saved by
             // then.
             val specialArray = json.getJSONArray("special")
-            val size2 = specialArray.length()
-            if (size2 <= 0) {
+            val specialCount = specialArray.length()
+            if (specialCount <= 0) {
                 return
             }
-            var i2 = 0
+            var specialIndex = 0
             while (true) {
-                val jo = specialArray.optJSONObject(i2)
-                if (jo != null) {
-                    val interval = jo.optJSONArray("interval")
+                val special = specialArray.optJSONObject(specialIndex)
+                if (special != null) {
+                    val interval = special.optJSONArray("interval")
                     if (interval != null) {
-                        val themeArray = jo.optJSONArray("themes")
+                        val themeArray = special.optJSONArray("themes")
                         if (themeArray != null && themeArray.length() > 0) {
                             val start = interval.optInt(0)
                             val end = interval.optInt(1)
                             // Intervals must have start < end; other entries are dropped.
                             if (start < end) {
-                                val defValue2 = StringBuffer()
-                                defValue2.append(themeArray.getInt(0))
-                                var index2 = 1
-                                val size3 = themeArray.length()
-                                if (index2 < size3) {
+                                val specialThemes = StringBuffer()
+                                specialThemes.append(themeArray.getInt(0))
+                                var themeIndex = 1
+                                val themeCount = themeArray.length()
+                                if (themeIndex < themeCount) {
                                     while (true) {
-                                        defValue2.append(',').append(themeArray.getInt(index2))
-                                        if (++index2 >= size3) {
+                                        specialThemes.append(',').append(themeArray.getInt(themeIndex))
+                                        if (++themeIndex >= themeCount) {
                                             break
                                         }
                                     }
                                 }
-                                val chosen2 = Chosen()
-                                chosen2.start = start
-                                chosen2.end = end
-                                chosen2.setThemes(defValue2.toString())
+                                val specialChosen = Chosen()
+                                specialChosen.start = start
+                                specialChosen.end = end
+                                specialChosen.setThemes(specialThemes.toString())
                                 // Each special entry is inserted as a new row on every apply.
-                                ChosenRepository().insert(chosen2)
+                                ChosenRepository().insert(specialChosen)
                             }
                         }
                     }
                 }
-                if (++i2 >= size2) {
+                if (++specialIndex >= specialCount) {
                     return
                 }
             }
