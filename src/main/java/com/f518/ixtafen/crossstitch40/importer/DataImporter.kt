@@ -43,8 +43,8 @@ object DataImporter {
         val subjectDao = SubjectRepository()
         val pictureDao: Dao<Picture> = PictureRepository()
 
-        val st = subjectJson.getJSONObject(num)
-        val category = st.getInt("category")
+        val entry = subjectJson.getJSONObject(num)
+        val category = entry.getInt("category")
         var categoryID = cMap[category]
         // A category number not yet in cMap is inserted once and cached, so later subjects with
         // the same number reuse its id. Category 0, or a category with no icon in the categories
@@ -63,7 +63,7 @@ object DataImporter {
             cMap[category] = categoryID
         }
 
-        var data = st.getString("data")
+        var data = entry.getString("data")
 
         var subject: Subject?
         var subId: Long
@@ -72,16 +72,16 @@ object DataImporter {
         if (subjectDao.findByNumber(num.toInt()).also { subject = it } == null) {
             subject = Subject()
             subject?.setNumber(num.toInt())
-            subject?.setPrice(st.getInt("price"))
+            subject?.setPrice(entry.getInt("price"))
             subject?.setCategoryId(categoryID)
-            subject?.setCount(st.getInt("size"))
+            subject?.setCount(entry.getInt("size"))
             subject?.setCoverUri("$data.jpg")
             subject?.setBannerUri("$data-banner.jpg")
             when {
                 isTheme -> subject?.setState(42)
                 isFollow -> subject?.setState(266)
                 else -> {
-                    subject?.setShowAfter(st.getInt("showAfter"))
+                    subject?.setShowAfter(entry.getInt("showAfter"))
                     subject?.setState(10)
                 }
             }
@@ -95,7 +95,7 @@ object DataImporter {
         } else {
             subId = subject?.getId()?.toLong() ?: 0
         }
-        val size = st.getInt("size")
+        val size = entry.getInt("size")
         for (i in 1..size) {
             val picture = Picture()
             val name: String
@@ -109,12 +109,12 @@ object DataImporter {
                 name = "$data$i.png"
                 bName = "$data$i.jpg"
             }
-            val size1 = Point()
+            val assetSize = Point()
             // A missing or unreadable asset falls back to a 1x1 size instead of failing the
             // import.
-            if (BitmapUtils.readAssetSize(context, name, size1)) {
-                picture.setRows(size1.y)
-                picture.setColumns(size1.x)
+            if (BitmapUtils.readAssetSize(context, name, assetSize)) {
+                picture.setRows(assetSize.y)
+                picture.setColumns(assetSize.x)
             } else {
                 picture.setRows(1)
                 picture.setColumns(1)
@@ -129,14 +129,14 @@ object DataImporter {
             picture.setPos(i - 1)
             picture.setState(2)
             // The pictures of a subject that costs nothing are open without buying it.
-            if (st.getInt("price") == 0) picture.unlock()
+            if (entry.getInt("price") == 0) picture.unlock()
             pictureDao.insert(picture)
         }
     }
 
     private fun updateSubject(
         key: Int,
-        constant: JSONObject,
+        entry: JSONObject,
         cMap: HashMap<Int, Long>,
         categories: JSONObject
     ): Boolean {
@@ -151,14 +151,14 @@ object DataImporter {
             // Only subjects already stored can be updated. An unknown number returns false without
             // inserting anything.
             subject = SubjectRepository().findByNumber(key) ?: return false
-            data = constant.optString("data", null) ?: return false
-            size = constant.optInt("size")
+            data = entry.optString("data", null) ?: return false
+            size = entry.optInt("size")
             // A missing category falls back to 12, whereas insertSubject requires "category" to be
             // present.
-            category = constant.optInt("category", 12)
-            price = constant.optInt("price")
-            showAfter = constant.optInt("showAfter")
-            remove = constant.optJSONArray("remove") ?: JSONArray()
+            category = entry.optInt("category", 12)
+            price = entry.optInt("price")
+            showAfter = entry.optInt("showAfter")
+            remove = entry.optJSONArray("remove") ?: JSONArray()
         } catch (e: Exception) {
             return false
         }
@@ -245,10 +245,10 @@ object DataImporter {
         PictureRepository().getBySubjectId(subject.getId().toLong(), true).forEach {
             // getPos() is 0-based and "remove" entries are 1-based, so picture index 4 matches
             // entry 5. An entry that fails to read becomes 0, which never matches a picture.
-            val removeP = removeArray.contains(it.getPos() + 1)
+            val removed = removeArray.contains(it.getPos() + 1)
             // Only pictures whose state differs are flipped and written back, so an unchanged list
             // causes no updates.
-            if (it.isRemoved() != removeP) {
+            if (it.isRemoved() != removed) {
                 it.setRemoved(!it.isRemoved())
                 if (it.isRemoved()) {
                     subject.markRemoved(it.getPos())
@@ -319,7 +319,7 @@ object DataImporter {
         val categories = local.getJSONObject("categories")
         val subjects = local.getJSONObject("subjects")
         val themes = local.getJSONObject("themes")
-        val import = local.optJSONObject("follows")
+        val follows = local.optJSONObject("follows")
         val change = local.optJSONObject("changes")
         val cMap = CategoryRepository().loadIdMap()
 
@@ -332,11 +332,11 @@ object DataImporter {
         for (key in themes.keys()) {
             insertSubject(context, themes, key, categories, cMap, true)
         }
-        if (import != null) {
-            for (key in import.keys()) {
+        if (follows != null) {
+            for (key in follows.keys()) {
                 insertSubject(
                     context,
-                    import,
+                    follows,
                     key,
                     categories,
                     cMap,
@@ -348,7 +348,7 @@ object DataImporter {
             for (key in change.keys()) {
                 // The optInt call only reads the value; the key must parse as an Int, and a key
                 // that does not parse is skipped.
-                val k: Int = try {
+                val number: Int = try {
                     change.optInt(key, 0)
                     key.toInt()
                 } catch (e: Exception) {
@@ -357,9 +357,9 @@ object DataImporter {
                 // Subjects, then themes, then follows are searched in that order, so the first
                 // match wins when a number appears in more than one. A change with no matching
                 // entry is skipped.
-                val o = subjects.optJSONObject(key)
-                    ?: themes.optJSONObject(key) ?: import?.optJSONObject(key) ?: continue
-                updateSubject(k, o, cMap, categories)
+                val entry = subjects.optJSONObject(key)
+                    ?: themes.optJSONObject(key) ?: follows?.optJSONObject(key) ?: continue
+                updateSubject(number, entry, cMap, categories)
             }
         }
         val order = local.getJSONArray("c_order")
@@ -383,36 +383,36 @@ object DataImporter {
         val chosen = jsonObject.getJSONObject("chosen")
         val def = chosen.getJSONArray("def")
         val chosenDao: Dao<Chosen> = ChosenRepository()
-        val bDef = StringBuffer()
+        val defThemes = StringBuffer()
         // The "def" entry must be non-empty, or getInt(0) throws. It is stored as a comma-joined
         // list covering the range from -1 to Int.MAX_VALUE, so it acts as the fallback.
-        bDef.append(def.getInt(0))
+        defThemes.append(def.getInt(0))
         for (i in 1 until def.length()) {
-            bDef.append(',').append(def.getInt(i))
+            defThemes.append(',').append(def.getInt(i))
         }
         val defEntity = Chosen()
         defEntity.setStart(-1)
         defEntity.setEnd(Int.MAX_VALUE)
-        defEntity.setThemes(bDef.toString())
+        defEntity.setThemes(defThemes.toString())
         chosenDao.insert(defEntity)
         try {
-            val slist = chosen.getJSONArray("special")
-            if (slist.length() > 0) {
-                for (j in 0 until slist.length()) {
-                    val slistJSONObject = slist.optJSONObject(j) ?: continue
-                    val t = slistJSONObject.optJSONArray("interval") ?: continue
-                    val cs = slistJSONObject.optJSONArray("themes") ?: continue
+            val specials = chosen.getJSONArray("special")
+            if (specials.length() > 0) {
+                for (j in 0 until specials.length()) {
+                    val special = specials.optJSONObject(j) ?: continue
+                    val interval = special.optJSONArray("interval") ?: continue
+                    val themes = special.optJSONArray("themes") ?: continue
                     // Special entries are skipped if they have no themes or an interval with start
                     // >= end. Any exception stops the remaining specials but keeps those already
                     // inserted.
-                    if (0 >= cs.length()) continue
-                    val start = t.optInt(0);
-                    val end = t.optInt(1);
+                    if (0 >= themes.length()) continue
+                    val start = interval.optInt(0);
+                    val end = interval.optInt(1);
                     if (start >= end) continue
                     val sb = StringBuffer()
-                    sb.append(cs.getInt(0))
-                    for (i in 1 until cs.length()) {
-                        sb.append(',').append(cs.getInt(i))
+                    sb.append(themes.getInt(0))
+                    for (i in 1 until themes.length()) {
+                        sb.append(',').append(themes.getInt(i))
                     }
                     val chosenEntity = Chosen()
                     chosenEntity.setStart(start)
