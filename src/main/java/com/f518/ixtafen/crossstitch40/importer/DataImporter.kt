@@ -58,12 +58,11 @@ object DataImporter {
             }else if(categoryEntity.getIconUri().isEmpty()){
                 categoryEntity.setState(1)
             }
-            val categoryDao = CategoryRepository()
-            categoryID = categoryDao.insert(categoryEntity)
+            categoryID = CategoryRepository().insert(categoryEntity)
             cMap[category] = categoryID
         }
 
-        var data = entry.getString("data")
+        val data = entry.getString("data")
 
         var subject: Subject?
         var subId: Long
@@ -93,7 +92,7 @@ object DataImporter {
             }
             subId = subjectDao.insert(subject)
         } else {
-            subId = subject?.getId()?.toLong() ?: 0
+            subId = subject?.getId() ?: 0
         }
         val size = entry.getInt("size")
         for (i in 1..size) {
@@ -172,8 +171,7 @@ object DataImporter {
             }else if(categoryEntity.getIconUri().isEmpty()){
                 categoryEntity.setState(1)
             }
-            val categoryDao = CategoryRepository()
-            categoryID = categoryDao.insert(categoryEntity)
+            categoryID = CategoryRepository().insert(categoryEntity)
             cMap[category] = categoryID
         }
 
@@ -224,8 +222,7 @@ object DataImporter {
                 // insertSubject.
                 picture.setRows(1)
                 picture.setColumns(1)
-                val sid = subject.getId().toLong()
-                picture.setSubjectId(sid)
+                picture.setSubjectId(subject.getId())
                 picture.setNumber(subject.getNumber() * 1000 + i)
                 picture.setPos(i - 1)
                 picture.setState(2)
@@ -242,7 +239,7 @@ object DataImporter {
             }
         }
         // "remove" lists 1-based picture numbers; sync each picture's removed state with it
-        PictureRepository().getBySubjectId(subject.getId().toLong(), true).forEach {
+        PictureRepository().getBySubjectId(subject.getId(), true).forEach {
             // getPos() is 0-based and "remove" entries are 1-based, so picture index 4 matches
             // entry 5. An entry that fails to read becomes 0, which never matches a picture.
             val removed = removeArray.contains(it.getPos() + 1)
@@ -294,12 +291,10 @@ object DataImporter {
 
         importData(context, local)
 
-        val category = CategoryRepository()
-
         // The export order is categories, chosen, pictures, then subjects, all concatenated into
         // one file.
         val sb = StringBuilder()
-        sb.append(category.export())
+        sb.append(CategoryRepository().export())
         sb.append(ChosenRepository().export())
         sb.append(PictureRepository().export())
         sb.append(SubjectRepository().export())

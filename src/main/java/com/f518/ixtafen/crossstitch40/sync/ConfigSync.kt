@@ -63,7 +63,7 @@ object ConfigSync {
         val works = WorkRepository().allWorks()
         val workMap = HashMap<Int, Work>(works.size)
         for (work in works) {
-            workMap[work.number.toInt()] = work
+            workMap[work.number] = work
         }
 
         for (number in subjects.keys()) {
@@ -304,7 +304,7 @@ object ConfigSync {
                     picture.pixelsUri = pngPath
                     picture.srcUri = jpgPath
                     picture.state = Picture.DOWNLOADED
-                    picture.subjectId = subject.id!!.toLong()
+                    picture.subjectId = subject.id!!
                     // Example: number 4, page 2 gives number 4002. Keys stay distinct between
                     // subjects while a subject has fewer than 1000 pages.
                     picture.number = pageIndex + (subject.number * 1000)
@@ -346,7 +346,7 @@ object ConfigSync {
         // --- update lock statuses ---
         val removeSet = IntArray(removeArray.length()) { removeArray.optInt(it) }
         val pictureDao = PictureRepository()
-        for (pic in pictureDao.getBySubjectId(subject.id!!.toLong(), true)) {
+        for (pic in pictureDao.getBySubjectId(subject.id!!, true)) {
             // The remove list holds one-based indexes, so index + 1 is matched. Only pictures
             // whose lock state disagrees are toggled and saved, keeping the subject's locked set
             // in step.
@@ -574,7 +574,7 @@ object ConfigSync {
                 picture.pixelsUri = pngPath
                 picture.srcUri = jpgPath
                 picture.state = Picture.DOWNLOADED
-                picture.subjectId = subject.id!!.toLong()
+                picture.subjectId = subject.id!!
                 picture.number = serial + (subject.number * 1000)
                 picture.pos = serial - 1
                 if (EnvUtils.getTrialLevel() < 16 && serial == 1) {
