@@ -48,15 +48,15 @@ object DataImporter {
         var categoryID = cMap[category]
         // A category number not yet in cMap is inserted once and cached, so later subjects with
         // the same number reuse its id. Category 0, or a category with no icon in the categories
-        // JSON, gets status 1.
+        // JSON, is hidden.
         if(categoryID == null){
             val categoryEntity = Category()
             categoryEntity.setNumber(category)
             categoryEntity.setIconUri(categoryJson.optString(category.toString(), ""))
             if (category == 0) {
-                categoryEntity.setState(1)
+                categoryEntity.setState(Category.HIDDEN)
             }else if(categoryEntity.getIconUri().isEmpty()){
-                categoryEntity.setState(1)
+                categoryEntity.setState(Category.HIDDEN)
             }
             categoryID = CategoryRepository().insert(categoryEntity)
             cMap[category] = categoryID
@@ -126,7 +126,7 @@ object DataImporter {
             // 1000.
             picture.setNumber(subject?.getNumber()!! * 1000 + i)
             picture.setPos(i - 1)
-            picture.setState(2)
+            picture.setState(Picture.BUILT_IN)
             // The pictures of a subject that costs nothing are open without buying it.
             if (entry.getInt("price") == 0) picture.unlock()
             pictureDao.insert(picture)
@@ -167,9 +167,9 @@ object DataImporter {
             categoryEntity.setNumber(category)
             categoryEntity.setIconUri(categories.optString(category.toString(), ""))
             if (category == 0) {
-                categoryEntity.setState(1)
+                categoryEntity.setState(Category.HIDDEN)
             }else if(categoryEntity.getIconUri().isEmpty()){
-                categoryEntity.setState(1)
+                categoryEntity.setState(Category.HIDDEN)
             }
             categoryID = CategoryRepository().insert(categoryEntity)
             cMap[category] = categoryID
@@ -225,7 +225,7 @@ object DataImporter {
                 picture.setSubjectId(subject.getId())
                 picture.setNumber(subject.getNumber() * 1000 + i)
                 picture.setPos(i - 1)
-                picture.setState(2)
+                picture.setState(Picture.BUILT_IN)
                 PictureRepository().insert(picture)
             }
             subject.setCount(size)

@@ -222,9 +222,9 @@ object ConfigSync {
             val cat = Category()
             cat.number = num
             cat.iconUri = categoryJson.optString(num.toString(), "")
-            // Category 0, or any category with no icon entry, gets iconFlag 1.
-            if (num != 0 && cat.iconUri.isEmpty()) cat.state = 1
-            else if (num == 0) cat.state = 1
+            // Category 0, or any category with no icon entry, is hidden.
+            if (num != 0 && cat.iconUri.isEmpty()) cat.state = Category.HIDDEN
+            else if (num == 0) cat.state = Category.HIDDEN
             val newId = CategoryRepository().insert(cat)
             categoryIdByNumber[num] = newId
             return newId
@@ -487,9 +487,9 @@ object ConfigSync {
                     category.number = categoryNum
                     category.iconUri = categoryJson.optString(categoryNum.toString(), "")
                     if (categoryNum != 0 && category.iconUri.isEmpty()) {
-                        category.state = 1
+                        category.state = Category.HIDDEN
                     } else if (categoryNum == 0) {
-                        category.state = 1
+                        category.state = Category.HIDDEN
                     }
                     val value = CategoryRepository().insert(category)
                     categoryIdByNumber[categoryNum] = value
@@ -515,7 +515,7 @@ object ConfigSync {
                         subject.state = subject.state or 0x60
                         subject.showAfter = UserManager.offset
                     } else {
-                        subject.state = subject.state or 0x20
+                        subject.state = subject.state or Subject.THEME
                         subject.showAfter = 0
                     }
                 } else if (isFollow) {
@@ -523,7 +523,7 @@ object ConfigSync {
                         subject.state = subject.state or 0x300
                         subject.showAfter = UserManager.offset
                     } else {
-                        subject.state = subject.state or 0x100
+                        subject.state = subject.state or Subject.FOLLOW
                         subject.showAfter = 0
                     }
                 } else {
