@@ -59,14 +59,13 @@ object AppConfig {
     }
 
     fun start(application: Application, pkgName: String) {
-        // Secondary processes skip all setup, including the coin offset and the daily bonus
+        // Secondary processes skip all setup, including the day offset and the daily bonus
         // refresh.
         if (!isMainProcess(application)) return
 
-        val coinCount = CoinPrefs.today()
-        // The offset is the gap between the two coin readings. For example, 120 counted against
-        // 100 stored gives 20.
-        UserManager.offset = coinCount - CoinPrefs.startDayPref.get()
+        // The offset is the days since the start day. For example, day 120 against a stored start
+        // day of 100 gives 20.
+        UserManager.offset = CoinPrefs.today() - CoinPrefs.startDayPref.get()
 
         // Language and video config load off the calling thread. Subjects and categories can still
         // be null when start returns.
@@ -110,10 +109,8 @@ object AppConfig {
     }
 
     fun loadLanguage(context: Context, force: Boolean = false) {
-        val lang = Locale.getDefault().language
-        language = lang.lowercase(Locale.getDefault())
-        val co = Locale.getDefault().country
-        country = co.uppercase(Locale.getDefault())
+        language = Locale.getDefault().language.lowercase(Locale.getDefault())
+        country = Locale.getDefault().country.uppercase(Locale.getDefault())
 
         val configDir = File(context.filesDir, "config")
         val languageFile = File(configDir, "language.json")
