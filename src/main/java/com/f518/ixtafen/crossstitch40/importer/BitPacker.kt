@@ -127,15 +127,15 @@ object BitPacker {
         return lst
     }
 
-    fun packGrid(chars: Array<IntArray>): ByteArray {
-        val k1 = chars.size
-        val k2 = chars[0].size
+    fun packGrid(grid: Array<IntArray>): ByteArray {
+        val k1 = grid.size
+        val k2 = grid[0].size
         val byteBuffer = ByteBuffer.allocate(2 + k1 * k2)
         byteBuffer.put(k1.toByte())
         byteBuffer.put(k2.toByte())
         for (by1 in 0 until k1) for (by2 in 0 until k2) {
             // Each cell keeps only its low 8 bits. unpackGrid returns them as 0-255.
-            byteBuffer.put(chars[by1][by2].toByte())
+            byteBuffer.put(grid[by1][by2].toByte())
         }
         return byteBuffer.array()
     }
