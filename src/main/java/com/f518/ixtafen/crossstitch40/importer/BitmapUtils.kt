@@ -96,19 +96,19 @@ object BitmapUtils {
 
         // Each channel is shifted by that channel of color minus 50. Red 200 adds 150, and red 20
         // subtracts 30. Results are clamped to 0-255.
-        val newColor = 50
+        val neutral = 50
         val matrix = ColorMatrix()
         matrix.set(floatArrayOf(
-            1f, 0f, 0f, 0f, (Color.red(color) - newColor).toFloat(),
-            0f, 1f, 0f, 0f, (Color.green(color) - newColor).toFloat(),
-            0f, 0f, 1f, 0f, (Color.blue(color) - newColor).toFloat(),
+            1f, 0f, 0f, 0f, (Color.red(color) - neutral).toFloat(),
+            0f, 1f, 0f, 0f, (Color.green(color) - neutral).toFloat(),
+            0f, 0f, 1f, 0f, (Color.blue(color) - neutral).toFloat(),
             0f, 0f, 0f, 1f, 0f))
         val paint = Paint()
         paint.colorFilter = ColorMatrixColorFilter(matrix)
 
         val canvas = Canvas(result)
         // Transparent source areas come out white.
-        canvas.drawColor(-0x1)
+        canvas.drawColor(Color.WHITE)
         canvas.drawBitmap(bitmap, 0f, 0f, paint)
         return result
     }
