@@ -45,12 +45,12 @@ import com.f518.ixtafen.crossstitch40.activity.CrossStitchActivity2.Companion.FI
 import com.f518.ixtafen.crossstitch40.activity.CrossStitchActivity2.Companion.TOOL_SAVE
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.data.entity.Work
@@ -323,22 +323,22 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         val workId = intent?.getLongExtra(WORK_ID, -1L) ?: -1L
         requestCode = intent?.getIntExtra("requestCode", 3000) ?: 3000
 
-        val picRes = PictureDao2().findById(picId)
-        val workRes = WorkDao2().findById(workId)
+        val picRes = PictureRepository().findById(picId)
+        val workRes = WorkRepository().findById(workId)
         work = workRes
 
         // Falls back to the picture of the given work when no picture id resolves. If neither
         // resolves, the error is shown and the rest of setup is skipped.
         pic = when {
             picRes != null -> picRes
-            workRes != null -> PictureDao2().findById(workRes.picId)
+            workRes != null -> PictureRepository().findById(workRes.picId)
             else -> null
         } ?: run {
             finishWithError()
             return
         }
 
-        subject = PaletteRepository().findById(pic.subjectId)
+        subject = SubjectRepository().findById(pic.subjectId)
 
         loadStitchView()
 
@@ -366,7 +366,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             // cells are built from the picture's pixel bitmap, which is decoded from the cached
             // file or copied there first.
             if (currentWork.width * currentWork.height != 0 && currentWork.dataId != null) {
-                val data = WorkDao2().findData(currentWork.dataId)
+                val data = WorkRepository().findData(currentWork.dataId)
                 if (data == null) {
                     finishWithError()
                     return@Runnable
@@ -389,7 +389,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     fillBitmap = BitmapFactory.decodeFile(savedPath)
                     if (fillBitmap != null) {
                         pic.pixelsBitmap = savedPath
-                        PictureDao2().update(pic)
+                        PictureRepository().update(pic)
                     }
                 }
                 val bitmap = fillBitmap
@@ -728,7 +728,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         val dialog = loadingDialog
         PriorityThreadPool.post(Runnable {
             val start = System.currentTimeMillis()
-            val workRepo = WorkDao2()
+            val workRepo = WorkRepository()
             val current = work
             val update: Work
             // The first save creates the work and its data row. Later saves update the existing
@@ -803,7 +803,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             stitchView.preBitmap?.let { DatabaseInitializer.saveBitmap(it, File(update.fillBitmap)) }
 
             ImageLoader.removeCache(update.fillBitmap)
-            PictureDao2().update(pic)
+            PictureRepository().update(pic)
 
             val sub = subject
             if (pic.isImported) {
@@ -849,13 +849,13 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     sub.markRewarded()
                 }
 
-                PaletteRepository().update(sub)
+                SubjectRepository().update(sub)
 
                 addSendFlag(RESULT_SUBJECT_CHANGE, true)
                 addSendLongExtra(SUBJECT_ID, sub.id, true)
 
                 if (from == FINISH_SAVE) {
-                    val category = CategoryDao2().findById(sub.categoryId)
+                    val category = CategoryRepository().findById(sub.categoryId)
                     if (category != null) {
                         // Bits 1-2 of the flags hold the finished stage
                         val finish = ((category.state and 6) shr 1) + 1
@@ -937,7 +937,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                             }
                             // The stage is written back into bits 1-2, so the next finish reaches the next.
                             category.state = finish shl 1 and 6 or (category.state and 6.inv())
-                            CategoryDao2().update(category)
+                            CategoryRepository().update(category)
                         }
                     }
                 }
@@ -1620,7 +1620,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
         addSendFlag(RESULT_COINS_CHANGE, true)
         work.markCompleted()
-        val workRepo = WorkDao2()
+        val workRepo = WorkRepository()
         workRepo.update(work)
 
         // FINISH_SAVE saves and also counts the finish for the pattern and finished-count events.

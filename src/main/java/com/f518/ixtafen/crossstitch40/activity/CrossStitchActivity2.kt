@@ -38,11 +38,11 @@ import com.ixtafen.shared_preferences.PreferenceUtil
 import com.ixtafen.util.EwUtils
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.PatternData
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
@@ -171,20 +171,20 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
      */
     private fun initData() {
         val picId = receivedLong(PICTURE_ID)
-        var picture = if (picId == null) null else PictureDao2().findById(picId)
+        var picture = if (picId == null) null else PictureRepository().findById(picId)
 
         val workId = receivedLong(WORK_ID)
-        work = if (workId == null) null else WorkDao2().findById(workId)
+        work = if (workId == null) null else WorkRepository().findById(workId)
 
         if (picture == null && work != null) {
-            picture = PictureDao2().findById(work!!.picId)
+            picture = PictureRepository().findById(work!!.picId)
         }
         if (picture == null) {
             finishWithError()
             return
         }
         this.pic = picture
-        subject = PaletteRepository().findById(pic.subjectId)
+        subject = SubjectRepository().findById(pic.subjectId)
         onLoadingData()
         tippedError = PreferenceUtil.getBoolean(this, "tipped_error", false)
         tippedMove = PreferenceUtil.getBoolean(this, "tipped_move", false)
@@ -424,7 +424,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     )
                     BitmapFactory.decodeFile(copiedPath)?.also {
                         this.pic.pixelsBitmap = copiedPath
-                        PictureDao2().update(this.pic)
+                        PictureRepository().update(this.pic)
                     }
                 }
                 if (srcBitmap == null) {
@@ -433,7 +433,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 }
                 blocks = stitchView.loadBitmap(srcBitmap!!)
             } else {
-                val dbData = WorkDao2().findData(work.dataId)
+                val dbData = WorkRepository().findData(work.dataId)
                 if (dbData == null) {
                     finishWithError()
                     return@Runnable
@@ -524,7 +524,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         }
         PriorityThreadPool.post(Runnable {
             val now = System.currentTimeMillis()
-            val workDao = WorkDao2()
+            val workDao = WorkRepository()
             var work = this.work
             // No Work yet means this is the first save for the picture. Insert the pattern data
             // first so its generated id can be stored in the new Work.
@@ -597,7 +597,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 DatabaseInitializer.saveBitmap(preBitmap, File(work.fillBitmap))
             }
             ImageLoader.removeCache(work.fillBitmap)
-            PictureDao2().update(pic)
+            PictureRepository().update(pic)
             if (pic.isImported) {
                 if (from == FINISH_SAVE) {
                     CoinPrefs.importedFinishCount().apply { set(get() + 1) }
@@ -643,13 +643,13 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                         it.uuid = UserManager.loadUser()?.uuid
                         it.markRewarded()
                     }
-                    PaletteRepository().update(it)
+                    SubjectRepository().update(it)
                     addSendFlag(RESULT_SUBJECT_CHANGE, true)
                     addSendLongExtra(SUBJECT_ID, it.id, true)
                     // Category milestones advance only on a real finish, or on a back save in
                     // debug builds.
                     if (from == FINISH_SAVE || (EwUtils.isDebug() && from == BACK_SAVE)) {
-                        val categoryDao = CategoryDao2()
+                        val categoryDao = CategoryRepository()
                         categoryDao.findById(it.categoryId)?.let { category ->
                             var state = ((category.state and 6) shr 1) + 1
                             if (state <= 3) {
@@ -1390,7 +1390,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             // The work is marked completed and stored before FINISH_SAVE, so a repeat onFinish
             // cannot pay the reward again.
             work.markCompleted()
-            WorkDao2().update(work)
+            WorkRepository().update(work)
             save(FINISH_SAVE)
             EventTracker.logEvent("game_state",
                 "smart_panel" to if (CoinPrefs.smartPanel().get()) "on" else "off",

@@ -33,9 +33,9 @@ import com.ixtafen.remote_config.runtime.MainThreadHandler
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
 import com.f518.ixtafen.crossstitch40.analytics.StartupTracker
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.dialog.BonusRewardDialog
 import com.f518.ixtafen.crossstitch40.dialog.DailyBonusDialog
@@ -200,7 +200,7 @@ class MainActivity : BaseActivity(
         val homeFragment = supportFragmentManager.findFragmentByTag("home") as? HomeFragment?
 
         if (receivedFlag(RESULT_WORK_CHANGE)) {
-            val dao = WorkDao2()
+            val dao = WorkRepository()
             var work: Work? = null
             val workId = receivedLong(WORK_ID)
             val workIds = receivedLongArray(WORK_IDS)
@@ -210,7 +210,7 @@ class MainActivity : BaseActivity(
             mineFragment?.updateWorks(workId ?: -1L, work, workIds)
         }
         if (receivedFlag(RESULT_SUBJECT_CHANGE)) {
-            val dao = PaletteRepository()
+            val dao = SubjectRepository()
             receivedLong(SUBJECT_ID)?.let { dao.findById(it) }?.let {
                 homeFragment?.updateSubject(it)
                 mineFragment?.updateSubject(it)
@@ -218,7 +218,7 @@ class MainActivity : BaseActivity(
         }
 
         if (receivedFlag(RESULT_NEW_IMPORT)) {
-            receivedLong(PICTURE_ID)?.let { PictureDao2().findById(it) }?.let {
+            receivedLong(PICTURE_ID)?.let { PictureRepository().findById(it) }?.let {
                 mineFragment?.addImport(it)
                     }
         }
@@ -352,10 +352,10 @@ class MainActivity : BaseActivity(
     private fun showFollowGetSubj(): Boolean {
         val subjectId = intent.getLongExtra("openWidthSid", -1)
         if (subjectId != -1L) {
-            val subj = PaletteRepository().findById(subjectId)
+            val subj = SubjectRepository().findById(subjectId)
             if (subj != null) {
                 subj.unlock()
-                PaletteRepository().update(subj)
+                SubjectRepository().update(subj)
                 intent.removeExtra("openWidthSid")
                 return true
             }
@@ -366,7 +366,7 @@ class MainActivity : BaseActivity(
     private fun showGetFreeSubDialog(): Boolean {
         val isViewed = PreferenceUtil.getBoolean(this, "viewed_free_book", AppUtil.getVersionCode() < 16)
         if (!isViewed) {
-            val subj = PaletteRepository().findByNumber(10011)
+            val subj = SubjectRepository().findByNumber(10011)
             if (subj != null && subj.isLocked()) {
                 FreeSubjectDialog.Builder(this)
                     .setSubject(subj)
@@ -492,7 +492,7 @@ class MainActivity : BaseActivity(
                     .openAppStore(this, AppUtil.getPackageName())
             }
             27 -> {
-                val subj = PaletteRepository().findByNumber(10011) ?: return true
+                val subj = SubjectRepository().findByNumber(10011) ?: return true
                 addSendLongExtra(SUBJECT_ID, subj.id)
                 startActivity(SubjectActivity::class.java)
             }

@@ -10,10 +10,10 @@ import com.ixtafen.shared_preferences.PreferenceUtil
 import com.ixtafen.util.MediaStoreSaver
 import com.ixtafen.util.PermissionUtil
 import com.f518.ixtafen.crossstitch40.data.entity.Work
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.dialog.ShareDialog
 import com.f518.ixtafen.crossstitch40.enums.Frame
 import com.f518.ixtafen.crossstitch40.enums.Wallpaper
@@ -63,7 +63,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
         frameColor = receivedInt("frameColor") ?: -1
         wallColor = receivedInt("wallColor") ?: -1
         val workId = receivedLong(WORK_ID)
-        val w: Work? = if (workId == null) null else WorkDao2().findById(workId)
+        val w: Work? = if (workId == null) null else WorkRepository().findById(workId)
         // Without a valid work id there is nothing to share, so the activity closes before any
         // listeners are attached.
         if (w == null) {//无作品
@@ -113,14 +113,14 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
         // below runs only when the share call returns true.
         if (if (isShareVideo) ShareUtil.share(shareTo, this, null, cachePath) else ShareUtil.share(shareTo, this, cachePath)) {
             addSendFlag(RESULT_SHARE_SUCCESS)
-            val picture = PictureDao2().findById(work.picId) ?: return
+            val picture = PictureRepository().findById(work.picId) ?: return
             // The 200 extra coins are granted once per picture; the picture is then marked and
             // saved so later shares give nothing.
             if (!picture.isShareRewarded()) {
                 hasExtraCoins = true
                 PreferenceUtil.put(this, "extra_coins", intValue = PreferenceUtil.getInt(this, "extra_coins", 0) + 200)
                 picture.markShareRewarded()
-                PictureDao2().update(picture)
+                PictureRepository().update(picture)
             }
             // Only "more" is logged here; saving to the album logs its own event in saveToAlbum.
             if (shareId == R.id.share_more)
@@ -131,17 +131,17 @@ class ShareActivity : BaseActivity(), View.OnClickListener, DialogClickListener,
     private fun saveToAlbum(path: String, isVideo: Boolean) {
         MobclickAgent.onEvent(this, "share_success", mapOf("shareType" to if (isShareVideo) "video" else "photo", "shareTo" to "album"))
 
-        val picture = PictureDao2().findById(work.picId) ?: return
+        val picture = PictureRepository().findById(work.picId) ?: return
 
         val name: String
         val extension = if (isVideo) ".mp4" else ".png"
-        val subject = PaletteRepository().findById(picture.subjectId)
+        val subject = SubjectRepository().findById(picture.subjectId)
         if (picture.isImported || subject == null) {
             // Custom works, or works without a subject, are named by their code plus a random
             // number from 0 to 99, so repeated saves seldom overwrite each other.
             name = picture.number.toString() + Random(System.currentTimeMillis()).nextInt(100) + extension
         } else {
-            val category = CategoryDao2().findById(subject.categoryId) ?: return
+            val category = CategoryRepository().findById(subject.categoryId) ?: return
             // The name joins the first category and subject titles with spaces turned into
             // underscores; a missing config entry shows up as "null" in the text.
             name = """${AppConfig.getCategories()?.get(category.number)?.get(0)?.replace(" ", "_")}-${AppConfig.getSubjects()?.get(subject.number)?.get(0)?.replace(" ", "_")}${picture.number}${Random(System.currentTimeMillis()).nextInt(100)}$extension"""

@@ -18,10 +18,10 @@ import com.ixtafen.img_loader.thread.PriorityThreadPool
 import com.ixtafen.shared_preferences.PreferenceUtil
 import com.ixtafen.util.AppUtil
 import com.f518.ixtafen.crossstitch40.analytics.EventTracker
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.dao.UserDaoImpl
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.dialog.OptionsDialog
@@ -35,7 +35,7 @@ import com.f518.ixtafen.crossstitch40.importer.DatabaseInitializer
 import com.f518.ixtafen.crossstitch40.importer.HttpFetcher
 import com.f518.ixtafen.crossstitch40.listener.DialogClickListener
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
-import com.f518.ixtafen.crossstitch40.image.request.AdManager as CoverRequest
+import com.f518.ixtafen.crossstitch40.image.request.SubjectImageRequest
 import com.f518.ixtafen.crossstitch40.recycler_view.adapter.PicsAdapter
 import com.f518.ixtafen.crossstitch40.sync.ConfigSync
 import com.f518.ixtafen.crossstitch40.render.UserManager
@@ -82,7 +82,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 					if (File(copy).exists()) {
 						//copy成功
 						picture.pixelsBitmap = copy
-						PictureDao2().update(picture)
+						PictureRepository().update(picture)
 						// A successful copy from the package refreshes its item; the batch goes on.
 						postHandle?.post {
 							adapter?.notifyItemChanged(pos)
@@ -106,7 +106,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				postHandle?.post {
 					adapter?.notifyItemChanged(pos)
 				}
-				PictureDao2().update(picture)
+				PictureRepository().update(picture)
 			}
 		}, Priority.HTTP_IMG_TASK)
 	}
@@ -129,11 +129,11 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			receivedLong(WORK_ID)?.let {
 				addSendLongExtraToArray(WORK_IDS, it, true)
 			}
-			val picUpdate = receivedLong(PICTURE_ID)?.let { PictureDao2().findById(it) }
+			val picUpdate = receivedLong(PICTURE_ID)?.let { PictureRepository().findById(it) }
 			// Without a single changed picture, or before the list exists, the whole subject list
 			// is reloaded.
 			if (picUpdate == null || list == null) {
-				list = PictureDao2().getBySubjectId(subject.id)
+				list = PictureRepository().getBySubjectId(subject.id)
 				adapter?.updateList(list!!)
 			} else for (pos in 0 until list!!.size) {
 				if (list?.get(pos)?.id == picUpdate.id) {
@@ -176,26 +176,26 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 
 		// Without a valid subject id the screen closes and onCreate stops before anything uses the
 		// lateinit subject.
-		val subject = receivedLong(SUBJECT_ID)?.let { PaletteRepository().findById(it) } ?: run {
+		val subject = receivedLong(SUBJECT_ID)?.let { SubjectRepository().findById(it) } ?: run {
 			onBackPressed()
 			return
 		}
 		this.subject = subject
 		postHandle = Handler(Looper.getMainLooper())
-		list = PictureDao2().getBySubjectId(subject.id)
+		list = PictureRepository().getBySubjectId(subject.id)
 		adapter = PicsAdapter(this, list!!, subject)
 		adapter?.onItemClickListener = this
 		recyclerView.adapter = adapter
 		recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
 		val img = findViewById<ImageView>(R.id.img)
-		ImageLoader.load(CoverRequest(subject, img, false))
+		ImageLoader.load(SubjectImageRequest(subject, img, false))
 		findViewById<TextView>(R.id.title).text = AppConfig.getSubjects()?.get(subject.number)?.get(0)
 		findViewById<TextView>(R.id.desc).text = AppConfig.getSubjects()?.get(subject.number)?.get(1)
 		// The first visit marks the subject as viewed and passes RESULT_SUBJECT_CHANGE with its id
 		// back to the caller.
 		if (!subject.isViewed) {
 			subject.markViewed()
-			PaletteRepository().update(subject)
+			SubjectRepository().update(subject)
 			addSendFlag(RESULT_SUBJECT_CHANGE, true)
 			addSendLongExtra(SUBJECT_ID, subject.id, true)
 		}
@@ -248,13 +248,13 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 					UserDaoImpl().update(it)
 					UserManager.reset()
 				}
-				PaletteRepository().update(subject)
+				SubjectRepository().update(subject)
 				// Unlocks every picture of the subject in storage, then the list is reloaded so
 				// the adapter shows the unlocked state.
-				PictureDao2().unlockBySubjectId(subject.id)
+				PictureRepository().unlockBySubjectId(subject.id)
 				addSendFlag(384, true)
 				addSendLongExtra("s_id", subject.id, true)
-				list = PictureDao2().getBySubjectId(subject.id)
+				list = PictureRepository().getBySubjectId(subject.id)
 				adapter?.updateList(list!!)
 				findViewById<RecyclerView>(R.id.recycler_view).let {
 					it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, (15 * resources.displayMetrics.density).toInt())
@@ -265,7 +265,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				// clickPos is set only when an item with an existing work was tapped; opt returns
 				// null for an invalid position.
 				val workId = list?.opt(clickPos)?.recentWorkId ?: return true
-				val work = WorkDao2().findById(workId) ?: return true
+				val work = WorkRepository().findById(workId) ?: return true
 				if (work.lockState != 0) {
 					UnlockDialog.Builder(this).show()
 					// Returning false leaves the options dialog open while the unlock dialog is
@@ -279,9 +279,9 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 				val workId = list?.opt(clickPos)?.recentWorkId ?: return true
 				// Deleting the work raises RESULT_WORK_CHANGE and reloads this picture so its recent work
 				// reference is refreshed.
-				WorkDao2.delete(workId)
+				WorkRepository.delete(workId)
 				addSendFlag(RESULT_WORK_CHANGE)
-				list?.set(clickPos, PictureDao2().findById(list?.opt(clickPos)?.id ?: return true) ?: return true)
+				list?.set(clickPos, PictureRepository().findById(list?.opt(clickPos)?.id ?: return true) ?: return true)
 				adapter?.updateList(list!!)
 			}
 			7 -> {
@@ -314,7 +314,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			return
 		}
 		val picture = list?.opt(position) ?: return
-		val work = picture.recentWorkId?.let { WorkDao2().findById(it) }
+		val work = picture.recentWorkId?.let { WorkRepository().findById(it) }
 		if (work != null) {
 			WorkOptionsDialog.Builder(this).setListener(this).setWork(work).show()
 			// Remembered for the dialog callbacks, which act on the picture at this position.

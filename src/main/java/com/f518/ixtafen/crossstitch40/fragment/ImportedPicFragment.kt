@@ -14,8 +14,8 @@ import com.f518.ixtafen.crossstitch40.activity.GalleryActivity
 import com.f518.ixtafen.crossstitch40.model.ListItem
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Work
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.dialog.OptionsDialog
 import com.f518.ixtafen.crossstitch40.dialog.UnlockDialog
 import com.f518.ixtafen.crossstitch40.dialog.WorkOptionsDialog
@@ -40,8 +40,8 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 	 * sees every picture; a picture with several works yields one item per work.
 	 */
 	init {
-		PictureDao2().getAll().let {
-			val dao = WorkDao2()
+		PictureRepository().getAll().let {
+			val dao = WorkRepository()
 			it.forEach { pic ->
 				val works = dao.getWorksByPicId(pic.id)
 				if (works.isNotEmpty()) {
@@ -168,16 +168,16 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 
 					// Only refreshes the works tab when the work still exists; assumes the parent
 					// is a MineFragment whose first child is a WorksFragment, or the cast throws.
-					if (WorkDao2.hasWork(work.id)) {
+					if (WorkRepository.hasWork(work.id)) {
 						((parentFragment as MineFragment).getFragments()[0] as WorksFragment).onUpdateWorks(work.id, null)
 					}
-					val picture = PictureDao2().findById(picId)
+					val picture = PictureRepository().findById(picId)
 					picture ?: return true
 					// A picture still linked to a work is kept in storage; only the list item
 					// goes.
 					if (picture.recentWorkId != null) return true
 				}
-				PictureDao2.removeById(item.pic.id)
+				PictureRepository.removeById(item.pic.id)
 				return true
 			}
 		}
@@ -222,7 +222,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 
 	fun addNewImport(pic: Picture) {
 		if (pic.isRemoved) return
-		val work = WorkDao2().findById(pic.recentWorkId ?: -1L)
+		val work = WorkRepository().findById(pic.recentWorkId ?: -1L)
 		// Only inserts when the picture has no stored work; a picture with a work is left to
 		// onUpdatePic.
 		if (work == null) {
@@ -238,7 +238,7 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 			val work = listItem.work ?: continue@loop
 			if (work.id == id) {
 				val picId = pic.id
-				val works = WorkDao2().getWorksByPicId(picId)
+				val works = WorkRepository().getWorksByPicId(picId)
 				// With other works left on the picture, the whole item is dropped; otherwise the
 				// item stays as a bare picture.
 				if (works.size > 1) {
@@ -266,8 +266,8 @@ class ImportedPicFragment : BaseFragment(), OnItemClickListener, DialogClickList
 
 	fun resetAll() {
 		list.clear()
-		PictureDao2().getAll().let {
-			val dao = WorkDao2()
+		PictureRepository().getAll().let {
+			val dao = WorkRepository()
 			it.forEach { pic ->
 				val works = dao.getWorksByPicId(pic.id)
 				if (works.isNotEmpty()) {

@@ -16,11 +16,11 @@ import com.f518.ixtafen.crossstitch40.data.entity.Chosen
 import com.f518.ixtafen.crossstitch40.data.entity.Picture
 import com.f518.ixtafen.crossstitch40.data.entity.Subject
 import com.f518.ixtafen.crossstitch40.data.entity.Work
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.ChosenDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
+import com.f518.ixtafen.crossstitch40.data.dao.ChosenRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.settings.remote.UpdateThresholds
 import com.f518.ixtafen.crossstitch40.render.UserManager
 import com.f518.ixtafen.crossstitch40.importer.AppConfig
@@ -51,19 +51,19 @@ object ConfigSync {
     private fun applyRemoteConfig(json: JSONObject, previousImportVersion: Int): Boolean {
         var changed = false
 
-        val paletteRepository = PaletteRepository()
-        val subjectMap = paletteRepository.flagsById()
+        val subjectRepository = SubjectRepository()
+        val subjectMap = subjectRepository.flagsById()
 
         val subjects = json.optJSONObject("subjects") ?: return false
         val categoryJson = json.optJSONObject("categories") ?: return false
         val themes = json.optJSONObject("themes") ?: return false
         val follows = json.optJSONObject("follows")
         val versions = json.optJSONObject("changes")
-        val categoryIdByNumber = CategoryDao2().loadIdMap()
-        val works = WorkDao2().allWorks()
+        val categoryIdByNumber = CategoryRepository().loadIdMap()
+        val works = WorkRepository().allWorks()
         val workMap = HashMap<Int, Work>(works.size)
         for (work in works) {
-            workMap[work.number.toInt()] = work
+            workMap[work.number] = work
         }
 
         for (number in subjects.keys()) {
@@ -119,7 +119,7 @@ object ConfigSync {
         val sortArray = Array(size) {
             arrayOf(it, sortValues.optInt(it))
         }
-        CategoryDao2().saveOrder(sortArray)
+        CategoryRepository().saveOrder(sortArray)
 
         // "skipDays" moves the current day back, e.g. dayCount 100 with skipDays 2 gives 98. A
         // start day later than that is pulled back and user state reset.
@@ -144,7 +144,7 @@ object ConfigSync {
         val illegalArray = IntArray(illegal.length()) {
             illegal.optInt(it)
         }
-        paletteRepository.setIllegal(illegalArray)
+        subjectRepository.setIllegal(illegalArray)
         return changed
     }
 
@@ -209,7 +209,7 @@ object ConfigSync {
         categoryIdByNumber: HashMap<Int, Long>,
         categoryJson: JSONObject,
     ): Boolean {
-        val repository = PaletteRepository()
+        val repository = SubjectRepository()
 
         // --- helpers ---
 
@@ -222,10 +222,10 @@ object ConfigSync {
             val cat = Category()
             cat.number = num
             cat.iconUri = categoryJson.optString(num.toString(), "")
-            // Category 0, or any category with no icon entry, gets iconFlag 1.
-            if (num != 0 && cat.iconUri.isEmpty()) cat.state = 1
-            else if (num == 0) cat.state = 1
-            val newId = CategoryDao2().insert(cat)
+            // Category 0, or any category with no icon entry, is hidden.
+            if (num != 0 && cat.iconUri.isEmpty()) cat.state = Category.HIDDEN
+            else if (num == 0) cat.state = Category.HIDDEN
+            val newId = CategoryRepository().insert(cat)
             categoryIdByNumber[num] = newId
             return newId
         }
@@ -287,7 +287,7 @@ object ConfigSync {
             // 5. When size did not grow, nothing is added.
             var pageIndex = currentCount + 1
             if (pageIndex <= size) {
-                val dao = PictureDao2()
+                val dao = PictureRepository()
                 while (true) {
                     val picture = Picture()
                     val pngPath: String
@@ -304,7 +304,7 @@ object ConfigSync {
                     picture.pixelsUri = pngPath
                     picture.srcUri = jpgPath
                     picture.state = Picture.DOWNLOADED
-                    picture.subjectId = subject.id!!.toLong()
+                    picture.subjectId = subject.id!!
                     // Example: number 4, page 2 gives number 4002. Keys stay distinct between
                     // subjects while a subject has fewer than 1000 pages.
                     picture.number = pageIndex + (subject.number * 1000)
@@ -324,7 +324,7 @@ object ConfigSync {
                         if (work != null && work.picId != pictureId) {
                             work.clearProgress()
                             work.picId = pictureId
-                            WorkDao2().update(work)
+                            WorkRepository().update(work)
                             if (subject.isDailyFree && !subject.isDailyFreeUsed) {
                                 subject.resetDailyFree()
                                 subject.showAfter = UserManager.offset
@@ -345,8 +345,8 @@ object ConfigSync {
 
         // --- update lock statuses ---
         val removeSet = IntArray(removeArray.length()) { removeArray.optInt(it) }
-        val pictureDao = PictureDao2()
-        for (pic in pictureDao.getBySubjectId(subject.id!!.toLong(), true)) {
+        val pictureDao = PictureRepository()
+        for (pic in pictureDao.getBySubjectId(subject.id!!, true)) {
             // The remove list holds one-based indexes, so index + 1 is matched. Only pictures
             // whose lock state disagrees are toggled and saved, keeping the subject's locked set
             // in step.
@@ -387,7 +387,7 @@ object ConfigSync {
                     }
                 }
             }
-            val chosenDao = ChosenDao2()
+            val chosenDao = ChosenRepository()
             chosenDao.createTableIfNeeded()
             var chosen: Chosen? = chosenDao.findChosen()
             if (chosen == null) {
@@ -408,45 +408,45 @@ object ConfigSync {
             // A missing "special" throws into the catch below. The default row is already saved by
             // then.
             val specialArray = json.getJSONArray("special")
-            val size2 = specialArray.length()
-            if (size2 <= 0) {
+            val specialCount = specialArray.length()
+            if (specialCount <= 0) {
                 return
             }
-            var i2 = 0
+            var specialIndex = 0
             while (true) {
-                val jo = specialArray.optJSONObject(i2)
-                if (jo != null) {
-                    val interval = jo.optJSONArray("interval")
+                val special = specialArray.optJSONObject(specialIndex)
+                if (special != null) {
+                    val interval = special.optJSONArray("interval")
                     if (interval != null) {
-                        val themeArray = jo.optJSONArray("themes")
+                        val themeArray = special.optJSONArray("themes")
                         if (themeArray != null && themeArray.length() > 0) {
                             val start = interval.optInt(0)
                             val end = interval.optInt(1)
                             // Intervals must have start < end; other entries are dropped.
                             if (start < end) {
-                                val defValue2 = StringBuffer()
-                                defValue2.append(themeArray.getInt(0))
-                                var index2 = 1
-                                val size3 = themeArray.length()
-                                if (index2 < size3) {
+                                val specialThemes = StringBuffer()
+                                specialThemes.append(themeArray.getInt(0))
+                                var themeIndex = 1
+                                val themeCount = themeArray.length()
+                                if (themeIndex < themeCount) {
                                     while (true) {
-                                        defValue2.append(',').append(themeArray.getInt(index2))
-                                        if (++index2 >= size3) {
+                                        specialThemes.append(',').append(themeArray.getInt(themeIndex))
+                                        if (++themeIndex >= themeCount) {
                                             break
                                         }
                                     }
                                 }
-                                val chosen2 = Chosen()
-                                chosen2.start = start
-                                chosen2.end = end
-                                chosen2.setThemes(defValue2.toString())
+                                val specialChosen = Chosen()
+                                specialChosen.start = start
+                                specialChosen.end = end
+                                specialChosen.setThemes(specialThemes.toString())
                                 // Each special entry is inserted as a new row on every apply.
-                                ChosenDao2().insert(chosen2)
+                                ChosenRepository().insert(specialChosen)
                             }
                         }
                     }
                 }
-                if (++i2 >= size2) {
+                if (++specialIndex >= specialCount) {
                     return
                 }
             }
@@ -462,8 +462,8 @@ object ConfigSync {
         isTheme: Boolean = false, isFollow: Boolean = false
     ): Boolean {
         var refresh = false
-        val repository = PaletteRepository()
-        val pictureDao = PictureDao2()
+        val repository = SubjectRepository()
+        val pictureDao = PictureRepository()
         var subject: Subject? = null
         // When the first flag for this number is set, the subject is left alone and reports no
         // change.
@@ -487,11 +487,11 @@ object ConfigSync {
                     category.number = categoryNum
                     category.iconUri = categoryJson.optString(categoryNum.toString(), "")
                     if (categoryNum != 0 && category.iconUri.isEmpty()) {
-                        category.state = 1
+                        category.state = Category.HIDDEN
                     } else if (categoryNum == 0) {
-                        category.state = 1
+                        category.state = Category.HIDDEN
                     }
-                    val value = CategoryDao2().insert(category)
+                    val value = CategoryRepository().insert(category)
                     categoryIdByNumber[categoryNum] = value
                     value
                 }
@@ -515,7 +515,7 @@ object ConfigSync {
                         subject.state = subject.state or 0x60
                         subject.showAfter = UserManager.offset
                     } else {
-                        subject.state = subject.state or 0x20
+                        subject.state = subject.state or Subject.THEME
                         subject.showAfter = 0
                     }
                 } else if (isFollow) {
@@ -523,7 +523,7 @@ object ConfigSync {
                         subject.state = subject.state or 0x300
                         subject.showAfter = UserManager.offset
                     } else {
-                        subject.state = subject.state or 0x100
+                        subject.state = subject.state or Subject.FOLLOW
                         subject.showAfter = 0
                     }
                 } else {
@@ -574,7 +574,7 @@ object ConfigSync {
                 picture.pixelsUri = pngPath
                 picture.srcUri = jpgPath
                 picture.state = Picture.DOWNLOADED
-                picture.subjectId = subject.id!!.toLong()
+                picture.subjectId = subject.id!!
                 picture.number = serial + (subject.number * 1000)
                 picture.pos = serial - 1
                 if (EnvUtils.getTrialLevel() < 16 && serial == 1) {
@@ -587,7 +587,7 @@ object ConfigSync {
                     if (work != null && work.picId != pictureId) {
                         work.clearProgress()
                         work.picId = pictureId
-                        WorkDao2().update(work)
+                        WorkRepository().update(work)
                         if (subject.isDailyFree && !subject.isDailyFreeUsed) {
                             subject.resetDailyFree()
                             subject.showAfter = UserManager.offset

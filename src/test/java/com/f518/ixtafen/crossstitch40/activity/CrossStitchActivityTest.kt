@@ -13,10 +13,10 @@ import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.PICTURE_ID
 import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.RESULT_CAN_SHOW_AD
 import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.RESULT_NEW_WORK
 import com.f518.ixtafen.crossstitch40.activity.BaseActivity.Companion.WORK_ID
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.dialog.ExitDialog
 import com.f518.ixtafen.crossstitch40.render.UserManager
 import com.f518.ixtafen.crossstitch40.view.StitchView
@@ -39,8 +39,8 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CrossStitchActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val subject = UiTestKit.activity().let { PaletteRepository().findByNumber(1)!! }
-    private val pic = PictureDao2().getBySubjectId(subject.id)[0]
+    private val subject = UiTestKit.activity().let { SubjectRepository().findByNumber(1)!! }
+    private val pic = PictureRepository().getBySubjectId(subject.id)[0]
     private lateinit var screen: CrossStitchActivity
     private val board get() = screen.findViewById<StitchView>(R.id.stitch_view)
     private val palette get() = screen.findViewById<RecyclerView>(R.id.recycler_view).adapter!!
@@ -68,7 +68,7 @@ class CrossStitchActivityTest {
 
     /** The pattern's colour of each cell, as the board numbers them: 0 background, then in order of appearance. */
     private fun pattern(): Array<IntArray> {
-        val bitmap = BitmapFactory.decodeFile(PictureDao2().findById(pic.id)!!.pixelsBitmap)
+        val bitmap = BitmapFactory.decodeFile(PictureRepository().findById(pic.id)!!.pixelsBitmap)
         val colors = ArrayList<Int>()
         return Array(bitmap.height) { r ->
             IntArray(bitmap.width) { c ->
@@ -110,10 +110,10 @@ class CrossStitchActivityTest {
         // MainActivity reads a new work (96) and its w_id; Mine lists it, the picture shows its fill.
         val result = shadowOf(screen)
         assertEquals(RESULT_NEW_WORK, result.resultCode and RESULT_NEW_WORK)
-        val work = WorkDao2().findById(result.resultIntent.getLongExtra(WORK_ID, -1))!!
-        assertEquals(listOf(work.id), WorkDao2().allWorks().map { it.id })
+        val work = WorkRepository().findById(result.resultIntent.getLongExtra(WORK_ID, -1))!!
+        assertEquals(listOf(work.id), WorkRepository().allWorks().map { it.id })
         assertEquals(pic.id, work.picId)
-        assertEquals(work.fillBitmap, PictureDao2().findById(pic.id)!!.recentFill)
+        assertEquals(work.fillBitmap, PictureRepository().findById(pic.id)!!.recentFill)
         assertTrue(File(work.fillBitmap).exists())
 
         start(WORK_ID, work.id)
@@ -153,8 +153,8 @@ class CrossStitchActivityTest {
         assertEquals(0, board.remainNum)
         assertEquals(coins - 21 + 100, UserManager.getPoints())
         waitFor { CoinPrefs.finishCount().get() == 1 }
-        assertTrue(WorkDao2().findById(screen.getSendLong(WORK_ID)!!)!!.isCompleted)
-        assertEquals(2, CategoryDao2().findById(subject.categoryId)!!.state and 6)
+        assertTrue(WorkRepository().findById(screen.getSendLong(WORK_ID)!!)!!.isCompleted)
+        assertEquals(2, CategoryRepository().findById(subject.categoryId)!!.state and 6)
     }
 
     @Test

@@ -28,9 +28,9 @@ import androidx.viewpager.widget.ViewPager
 import com.cross.stitch.color.by.number.cn.R
 import com.f518.ixtafen.crossstitch40.CoinPrefs
 import com.f518.ixtafen.crossstitch40.UiTestKit
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
-import com.f518.ixtafen.crossstitch40.data.dao.WorkDao2
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
+import com.f518.ixtafen.crossstitch40.data.dao.WorkRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.dialog.UnlockSubjectDialog
 import com.f518.ixtafen.crossstitch40.fragment.HomeFragment
@@ -172,12 +172,12 @@ class ScreensTest {
     /** A work of the first cat picture with its first colour stitched, saved by going back. */
     private fun savedWork(): Work {
         catalogue
-        val picture = PictureDao2().getBySubjectId(PaletteRepository().findByNumber(1)!!.id)[0]
+        val picture = PictureRepository().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0]
         val game = game(Intent().putExtra("p_id", picture.id))
         game.stitch(1, picture.rows, picture.columns)
         game.onBackPressed()
         until { game.takeIf { it.isFinishing } }
-        return WorkDao2().allWorks().single()
+        return WorkRepository().allWorks().single()
     }
 
     @Test
@@ -226,7 +226,7 @@ class ScreensTest {
         tapText(home, "Cats")
         val subject = next(main)
         assertEquals(SubjectActivity::class.java.name, subject.component!!.className)
-        assertEquals(PaletteRepository().findByNumber(1)!!.id, subject.getLongExtra("s_id", -1))
+        assertEquals(SubjectRepository().findByNumber(1)!!.id, subject.getLongExtra("s_id", -1))
         shadowOf(main).receiveResult(subject, Activity.RESULT_CANCELED, null)
 
         tapText(home, "More")
@@ -239,32 +239,32 @@ class ScreensTest {
     @Test
     fun aSubjectIsBoughtWithCoinsOrOffersTheTurntableAndOpensItsPictures() {
         catalogue
-        val fish = PaletteRepository().findByNumber(2)!!
+        val fish = SubjectRepository().findByNumber(2)!!
         val coins = UserManager.getPoints()
         val screen = start(SubjectActivity::class.java, Intent().putExtra("s_id", fish.id))
         tap(screen.findViewById(R.id.confirm))
         tap(dialog().findViewById(R.id.use_coins))
         until { screen.findViewById<View>(R.id.bottom_info).takeIf { it.visibility == View.GONE } }
         assertEquals(coins - fish.price, UserManager.getPoints())
-        assertTrue(PaletteRepository().findById(fish.id)!!.isUnlocked)
-        assertTrue(PictureDao2().getBySubjectId(fish.id).all { it.isUnlocked })
+        assertTrue(SubjectRepository().findById(fish.id)!!.isUnlocked)
+        assertTrue(PictureRepository().getBySubjectId(fish.id).all { it.isUnlocked })
 
         // Too few coins for the tulips: the unlock offers the turntable and nothing is bought.
         UserManager.spendCoins(UserManager.getPoints() - 10)
-        val tulips = PaletteRepository().findByNumber(4)!!
+        val tulips = SubjectRepository().findByNumber(4)!!
         val locked = start(SubjectActivity::class.java, Intent().putExtra("s_id", tulips.id))
         tap(locked.findViewById(R.id.confirm))
         assertTrue(dialog() is UnlockSubjectDialog)
         tap(dialog().findViewById(R.id.use_coins))
         assertTrue(dialog() is TurntableDialog)
         assertEquals(10, UserManager.getPoints())
-        assertFalse(PaletteRepository().findById(tulips.id)!!.isUnlocked)
+        assertFalse(SubjectRepository().findById(tulips.id)!!.isUnlocked)
 
         val pictures = screen.findViewById<RecyclerView>(R.id.recycler_view)
         tap(pictures.findViewHolderForAdapterPosition(0)!!.itemView.clickable()!!)
         val game = next(screen)
         assertEquals(CrossStitchActivity2::class.java.name, game.component!!.className)
-        assertEquals(PictureDao2().getBySubjectId(fish.id)[0].id, game.getLongExtra("p_id", -1))
+        assertEquals(PictureRepository().getBySubjectId(fish.id)[0].id, game.getLongExtra("p_id", -1))
     }
 
     @Test
@@ -308,10 +308,10 @@ class ScreensTest {
     @Test
     fun aSubjectCopiesEveryShippedPatternOfItsPictures() {
         catalogue
-        val cats = PaletteRepository().findByNumber(1)!!
-        assertTrue(PictureDao2().getBySubjectId(cats.id).size > 1)
+        val cats = SubjectRepository().findByNumber(1)!!
+        assertTrue(PictureRepository().getBySubjectId(cats.id).size > 1)
         start(SubjectActivity::class.java, Intent().putExtra("s_id", cats.id))
-        until(5) { PictureDao2().getBySubjectId(cats.id).takeIf { list -> list.all { it.pixelsBitmap != null } } }
+        until(5) { PictureRepository().getBySubjectId(cats.id).takeIf { list -> list.all { it.pixelsBitmap != null } } }
     }
 
     @Test
@@ -349,8 +349,8 @@ class ScreensTest {
     @Test
     fun aStitchedPictureIsSavedOnBackRestoredFromMineAndPaidWhenFinished() {
         val work = savedWork()
-        val picture = PictureDao2().findById(work.picId)!!
-        val board = WorkDao2().findData(work.dataId)!!
+        val picture = PictureRepository().findById(work.picId)!!
+        val board = WorkRepository().findData(work.dataId)!!
         assertTrue(work.remainNum in 1 until picture.rows * picture.columns)
 
         val main = main()
@@ -360,7 +360,7 @@ class ScreensTest {
         tap(dialog().findViewById(R.id.continue_work))
         val game = game(next(main))
         assertEquals(work.remainNum, game.board.remainNum)
-        assertEquals(board.fills.toList(), WorkDao2().findData(work.dataId)!!.fills.toList())
+        assertEquals(board.fills.toList(), WorkRepository().findData(work.dataId)!!.fills.toList())
 
         val coins = UserManager.getPoints()
         val colours = game.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount
@@ -368,7 +368,7 @@ class ScreensTest {
         assertEquals(0, game.board.remainNum)
         until { CoinPrefs.finishCount().get().takeIf { it == 1 } }
         assertEquals(coins + 100, UserManager.getPoints())
-        assertTrue(WorkDao2().findById(work.id)!!.isCompleted)
+        assertTrue(WorkRepository().findById(work.id)!!.isCompleted)
         tap(game.findViewById(R.id.done))
         val gallery = next(game)
         assertEquals(GalleryActivity::class.java.name, gallery.component!!.className)
@@ -378,7 +378,7 @@ class ScreensTest {
     @Test
     fun everyCellOfAShippedPictureIsOneStitchOfItsTotal() {
         catalogue
-        val picture = PictureDao2().getBySubjectId(PaletteRepository().findByNumber(1)!!.id)[0]
+        val picture = PictureRepository().getBySubjectId(SubjectRepository().findByNumber(1)!!.id)[0]
         val game = game(Intent().putExtra("p_id", picture.id))
         game.stitch(1, 1, 1)
         assertEquals(picture.rows * picture.columns - 1, game.board.remainNum)
@@ -399,7 +399,7 @@ class ScreensTest {
         // The third frame is locked: sharing offers the video that unlocks every frame of the work.
         tap(gallery.findViewById(R.id.to_share))
         tap(dialog().findViewById(R.id.watch_ad))
-        until { WorkDao2().findById(work.id)!!.takeIf { it.hasFlag(256) } }
+        until { WorkRepository().findById(work.id)!!.takeIf { it.hasFlag(256) } }
         tap(gallery.findViewById(R.id.to_share))
         val intent = next(gallery)
         assertEquals(listOf(3, 1), listOf(intent.getIntExtra("framePos", -1), intent.getIntExtra("wallPos", -1)))
@@ -428,8 +428,8 @@ class ScreensTest {
         assertTrue(DailyReward.DAILY_REWARD_1.isToday)
 
         // The same day, a free subject is offered instead of the bonus; taking it opens its subject.
-        val free = PaletteRepository().findByNumber(4)!!.apply { id = null; number = 10011 }
-        PaletteRepository().insert(free)
+        val free = SubjectRepository().findByNumber(4)!!.apply { id = null; number = 10011 }
+        SubjectRepository().insert(free)
         val main = main()
         assertTrue(dialog() is FreeSubjectDialog)
         tap(dialog().findViewById(R.id.confirm))
@@ -463,7 +463,7 @@ class ScreensTest {
         shadowOf(main).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         tab(main, "mine")
         val imported = main.content("mine").findViewById<ViewPager>(R.id.pager).getChildAt(2).findViewById<RecyclerView>(R.id.recycler_view)
-        val picture = PictureDao2().findById(game.getLongExtra("p_id", -1))!!
+        val picture = PictureRepository().findById(game.getLongExtra("p_id", -1))!!
         assertTrue(picture.isImported)
         assertEquals(1, imported.adapter!!.itemCount)
         assertTrue(game(game).board.remainNum > 0)

@@ -8,9 +8,9 @@ import com.cross.stitch.color.by.number.cn.R
 import com.f518.ixtafen.crossstitch40.App
 import com.f518.ixtafen.crossstitch40.UiTestKit
 import com.f518.ixtafen.crossstitch40.activity.MainActivity
-import com.f518.ixtafen.crossstitch40.data.dao.CategoryDao2
-import com.f518.ixtafen.crossstitch40.data.dao.PaletteRepository
-import com.f518.ixtafen.crossstitch40.data.dao.PictureDao2
+import com.f518.ixtafen.crossstitch40.data.dao.CategoryRepository
+import com.f518.ixtafen.crossstitch40.data.dao.SubjectRepository
+import com.f518.ixtafen.crossstitch40.data.dao.PictureRepository
 import com.f518.ixtafen.crossstitch40.data.entity.Work
 import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
 import com.f518.ixtafen.crossstitch40.listener.OnSubjectClickListener
@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HomeListsTest {
     private val activity = UiTestKit.activity()
-    private val repository = PaletteRepository()
+    private val repository = SubjectRepository()
 
     private fun show(adapter: RecyclerView.Adapter<*>) = RecyclerView(activity).also {
         it.layoutManager = LinearLayoutManager(activity)
@@ -61,7 +61,7 @@ class HomeListsTest {
                 clicks += "more $categoryId $event"
             }
         }
-        val books = OptList(CategoryDao2().getCategories().map { BookData(it, repository.getSubjectsForHome(it.id, true), 0) })
+        val books = OptList(CategoryRepository().getCategories().map { BookData(it, repository.getSubjectsForHome(it.id, true), 0) })
         val list = show(HomeAdapter(activity, books, repository.getBannerSubjects(), activity, listener))
         assertEquals(6, list.adapter!!.itemCount)
         assertEquals("Themes", list.row(0).text(R.id.title))
@@ -114,7 +114,7 @@ class HomeListsTest {
         assertEquals(false to false, bought.shown(R.id.price_text) to bought.shown(R.id.new_tag))
 
         // The fish are for sale: their pictures show a lock, unless shown with their subject bought.
-        val fish = PictureDao2().getBySubjectId(repository.findByNumber(2)!!.id)
+        val fish = PictureRepository().getBySubjectId(repository.findByNumber(2)!!.id)
         val pics = show(PicsAdapter(activity, fish))
         assertEquals("16X16" to true, pics.row(0).text(R.id.size) to pics.row(0).shown(R.id.tag))
         val paid = show(PicsAdapter(activity, fish, repository.findByNumber(2)!!.apply { unlock() }))

@@ -13,7 +13,7 @@ import org.greenrobot.greendao.query.WhereCondition
  * The subjects (t_subject). The lists hold only shown subjects: not taken down, and released on
  * install or due by the days since install (UserManager.offset).
  */
-class PaletteRepository {
+class SubjectRepository {
     private val dao: SubjectDao get() = App.instance.daoSession.subjectDao
 
     private fun bits(set: Boolean, bits: Int) = WhereCondition.StringCondition("(STATE & ?) ${if (set) "!=" else "="} 0", bits)
@@ -56,7 +56,7 @@ class PaletteRepository {
      */
     fun getBannerSubjects(): OptList<Subject> {
         val day = UserManager.offset
-        val chosen = ChosenDao2().findAll().filter { it.start <= day && day <= it.end }
+        val chosen = ChosenRepository().findAll().filter { it.start <= day && day <= it.end }
             .minByOrNull { if (it.start == -1) 1 else 0 } ?: return OptList()
         val byNumber = shown().list().associateBy { it.number }
         return OptList(chosen.themes.orEmpty().split(',').mapNotNull { it.trim().toIntOrNull()?.let(byNumber::get) })
