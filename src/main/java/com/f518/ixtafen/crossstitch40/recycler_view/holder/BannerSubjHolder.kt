@@ -38,9 +38,7 @@ class BannerSubjHolder(itemView: View) : BaseHolder<Subject>(itemView) {
         if (!data.isInitialized) {
             data.initialize()
             data.showAfter = UserManager.offset
-            val paletteRepository =
-                PaletteRepository()
-            paletteRepository.update(data)
+            PaletteRepository().update(data)
         }
         // Any failure in the title lookup is swallowed and leaves the title empty, not the one a
         // recycled view showed before.

@@ -47,16 +47,14 @@ class SubjectBookHolder(itemView: View) : BaseHolder<Subject>(itemView) {
         if (data.isFree) {
             // The selected state records which label is currently set, so setText runs only when
             // the label changes.
-            val isEn = newTagView.isSelected
-            if (!isEn) {
+            if (!newTagView.isSelected) {
                 newTagView.setText(R.string.free)
                 newTagView.isSelected = true
             }
             newTagView.visibility = View.VISIBLE
             priceText.visibility = View.INVISIBLE
         } else if (!data.isLocked && data.sortOffset >= UserManager.offset - 20 && !data.isPaid) {
-            val isEn = newTagView.isSelected
-            if (isEn) {
+            if (newTagView.isSelected) {
                 newTagView.setText(R.string.new_)
                 newTagView.isSelected = false
             }

@@ -41,8 +41,7 @@ class WorkHolder(itemView: View) : BaseHolder<Work>(itemView) {
         // Height is converted to Float first; integer division would truncate the ratio, e.g. 3/4
         // to 0.
         preLayout.ratioOfHW = data.height.toFloat() / data.width
-        val s = data.fillBitmap
-        ImageLoader.load(ImageRequest(s, imgView))
+        ImageLoader.load(ImageRequest(data.fillBitmap, imgView))
         // Zero remaining stitches means finished, so the done tag replaces the percent text.
         if (data.remainNum == 0) {
             processText.visibility = View.INVISIBLE
