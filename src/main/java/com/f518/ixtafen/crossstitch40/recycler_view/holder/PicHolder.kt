@@ -44,9 +44,9 @@ class PicHolder(itemView: View) : BaseHolder<Picture>(itemView) {
         var isSubjPaid = false
         // Optional args[0]: a Subject whose paid state unlocks every picture in it.
         if (args.isNotEmpty()) {
-            val ext = args[0]
-            if (ext is Subject) {
-                isSubjPaid = ext.isPaid
+            val subject = args[0]
+            if (subject is Subject) {
+                isSubjPaid = subject.isPaid
             }
         }
         // Any of the three unlock conditions hides the lock tag; otherwise only the lock tag

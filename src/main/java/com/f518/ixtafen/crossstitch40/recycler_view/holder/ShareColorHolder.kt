@@ -12,13 +12,13 @@ class ShareColorHolder(val view: ItemShareColorView) : BaseHolder<Any?>(view) {
     /**
      * The generic entry point casts to Number, so a non-numeric or null value throws.
      */
-    override fun onBindData(numResId: Any?, vararg args: Any?) {
-        onBindData((numResId as Number).toInt(), *args)
+    override fun onBindData(color: Any?, vararg args: Any?) {
+        onBindData((color as Number).toInt(), *args)
     }
 
-    fun onBindData(numResId: Int, vararg args: Any?) {
+    fun onBindData(color: Int, vararg args: Any?) {
         // args[0] must be a Boolean.
-        view.bind(numResId, args[0] as Boolean)
+        view.bind(color, args[0] as Boolean)
     }
 
     override fun setOnClickListener(listener: View.OnClickListener) {

@@ -12,15 +12,15 @@ class ShareFrameWallHolder(val view: ItemShareFrameView) : BaseHolder<Any?>(view
     /**
      * Converts the Number to Int; null throws.
      */
-    override fun onBindData(numResId: Any?, vararg args: Any?) {
-        onBindData((numResId as Number).toInt(), *args)
+    override fun onBindData(resId: Any?, vararg args: Any?) {
+        onBindData((resId as Number).toInt(), *args)
     }
 
-    fun onBindData(numResId: Int, vararg args: Any?) {
+    fun onBindData(resId: Int, vararg args: Any?) {
         // args[0] is the selected state and args[1] the locked state; both must be Booleans.
         view.isSelected = args[0] as Boolean
         view.setLocked(args[1] as Boolean)
-        view.setImageResource(numResId)
+        view.setImageResource(resId)
     }
 
     override fun setOnClickListener(listener: View.OnClickListener) {

@@ -52,9 +52,9 @@ class WorkHolder(itemView: View) : BaseHolder<Work>(itemView) {
             // Completed stitches as a whole percent, rounded down: a 10x10 work with 37 remaining
             // shows 63%. Multiplying by 100 before dividing keeps precision, but the product can
             // overflow Int for very large patterns.
-            val i =
+            val percent =
                 (data.width * data.height - data.remainNum) * 100 / data.width / data.height
-            processText.text = "$i%"
+            processText.text = "$percent%"
         }
     }
 }
