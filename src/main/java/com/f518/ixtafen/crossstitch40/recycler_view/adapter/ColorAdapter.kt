@@ -80,7 +80,7 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
 
     override fun onBindViewHolder(holder: BaseHolder<*>, position: Int) {
         if (holder is ColorHolder) {
-            (holder as ColorHolder).onBindData(
+            holder.onBindData(
                 pieceArray.get(
                     if (CoinPrefs.smartPanel().get()) smartList.get(position - 1) else position + 1
                 ), if (CoinPrefs.smartPanel().get()) smartList.get(position - 1) else position + 1

@@ -38,8 +38,7 @@ class ShareColorAdapter(val context: Context, private val colors: IntArray) : Re
         if (v.tag !is ShareColorHolder) {
             return
         }
-        val tag = v.tag
-        val adapterPosition = (tag as ShareColorHolder).adapterPosition
+        val adapterPosition = (v.tag as ShareColorHolder).adapterPosition
         // Clicking the already selected item does nothing and does not reach the listener.
         if (adapterPosition == RecyclerView.NO_POSITION || adapterPosition == curSelected) {
             return
@@ -63,7 +62,6 @@ class ShareColorAdapter(val context: Context, private val colors: IntArray) : Re
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShareColorHolder {
 
-        val context = context
         val view = ItemShareColorView(context)
         val lp = RecyclerView.LayoutParams(itemWidth, itemHeight)
         // These 3dp side margins add up to the 6dp taken off each item width.

@@ -44,8 +44,7 @@ class ShareFrameWallAdapter(val context: Context, private val resIds: IntArray, 
         if (v.tag !is ShareFrameWallHolder) {
             return
         }
-        val tag = v.tag
-        val adapterPosition = (tag as ShareFrameWallHolder).adapterPosition
+        val adapterPosition = (v.tag as ShareFrameWallHolder).adapterPosition
         // Reselecting the current frame is ignored; a change goes to the listener before
         // curSelected moves.
         if (adapterPosition == RecyclerView.NO_POSITION || adapterPosition == curSelected) {
