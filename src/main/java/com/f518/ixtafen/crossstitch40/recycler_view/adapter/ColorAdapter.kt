@@ -117,7 +117,7 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
         if (v.tag != null && v.tag is ColorHolder) {
             val adapterPosition = (v.tag as ColorHolder).adapterPosition
             // A holder no longer attached to the adapter reports -1 and is ignored.
-            if (adapterPosition == -1) {
+            if (adapterPosition == RecyclerView.NO_POSITION) {
                 return
             }
             if (CoinPrefs.smartPanel().get()) {

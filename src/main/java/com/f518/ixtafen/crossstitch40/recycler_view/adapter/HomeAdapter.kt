@@ -90,7 +90,7 @@ internal class HomeAdapter(private val context: Context, var data: OptList<BookD
         } else if (viewType == TYPE_TEXT) {
             val titleView =
                 View.inflate(context, R.layout.item_home_title, null)
-            titleView.layoutParams = RecyclerView.LayoutParams(-1, -2)
+            titleView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
             viewHolder = HomeCategoryTitleHolder(titleView)
             viewHolder.setOnClickListener(this)
         } else {
@@ -105,7 +105,7 @@ internal class HomeAdapter(private val context: Context, var data: OptList<BookD
         val holder = v?.tag
         if (holder is HomeCategoryTitleHolder) {
             val adapterPosition = holder.adapterPosition
-            if (adapterPosition == -1) return
+            if (adapterPosition == RecyclerView.NO_POSITION) return
 
             if (adapterPosition == 0) {
                 // The top title row opens the full list with id -1 and tag "all".

@@ -64,7 +64,7 @@ class BannerRecyclerView(context: Context, private var subjects: OptList<Subject
             val adapter = parent.adapter ?: return
             val pos = parent.getChildAdapterPosition(view)
             // Views that are being removed have no adapter position and get no offsets.
-            if (pos == -1) return
+            if (pos == NO_POSITION) return
             // Only the first and last items get the outer margin. Inner items get
             // centerItemDecoration, which is 0.
             outRect.left = if (pos == 0) startEndItemDecoration else centerItemDecoration
@@ -161,7 +161,7 @@ class BannerRecyclerView(context: Context, private var subjects: OptList<Subject
                 false
             )
         setLayoutManager(layoutManager)
-        setLayoutParams(LayoutParams(-1, -2))
+        setLayoutParams(LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         if (ScreenUtils.isLargeScreen(context)) {
             setPadding(
                 0,
