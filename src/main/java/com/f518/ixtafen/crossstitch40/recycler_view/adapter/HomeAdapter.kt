@@ -68,11 +68,11 @@ internal class HomeAdapter(private val context: Context, var data: OptList<BookD
         } else if (position <= 1) {
         } else {
             // Rows 2 and 3 belong to category 0, rows 4 and 5 to category 1, and so on.
-            val data1 = data.opt((position - 2) / 2) ?: return
+            val bookData = data.opt((position - 2) / 2) ?: return
             if (position % 2 == 0) {
-                holder.onBindData(data1.category)
+                holder.onBindData(bookData.category)
             } else {
-                holder.onBindData(data1)
+                holder.onBindData(bookData)
             }
         }
     }
@@ -82,9 +82,9 @@ internal class HomeAdapter(private val context: Context, var data: OptList<BookD
         if (viewType == TYPE_BANNER) {
             // The banner view is a single shared instance, so it is detached from any previous
             // parent before being wrapped again.
-            val extView = bannerView.parent
-            if (extView is ViewGroup) {
-                extView.removeView(bannerView)
+            val oldParent = bannerView.parent
+            if (oldParent is ViewGroup) {
+                oldParent.removeView(bannerView)
             }
             viewHolder = EmptyHolder(bannerView)
         } else if (viewType == TYPE_TEXT) {

@@ -47,11 +47,11 @@ class BannerRecyclerView(context: Context, private var subjects: OptList<Subject
         val subject = subjects.opt(position) ?: return
         val map: Map<Int, Array<String>>? = AppConfig.getSubjects()
         var names: String? = null
-        val ss: Array<String>?
+        val subjectNames: Array<String>?
         if (map != null) {
-            ss = map[subject.number]
-            if (ss != null) {
-                names = ss.joinToString()
+            subjectNames = map[subject.number]
+            if (subjectNames != null) {
+                names = subjectNames.joinToString()
             }
         }
         if (onSubjectClickListener != null) {
@@ -144,13 +144,13 @@ class BannerRecyclerView(context: Context, private var subjects: OptList<Subject
             setAdapter(bannerAdapter)
         } else {
             val cardWidth = ((ScreenUtils.scaleInt(context, 312) + 16) * density).toInt()
-            val oneArg: LayoutParams =
+            val adLayoutParams: LayoutParams =
                 LayoutParams(cardWidth, itemHeight)
             val adapterWrap =
                 NativeAdWrapAdapter.Builder(activity, bannerAdapter, R.layout.item_banner_ad)
                     .topBanner()
                     .keepImageView()
-                    .withLayoutParams(oneArg)
+                    .withLayoutParams(adLayoutParams)
                     .build()
             setAdapter(adapterWrap)
             (getAdapter() as NativeAdWrapAdapter<*>).setShowAds(true)
