@@ -11,12 +11,12 @@ import com.f518.ixtafen.crossstitch40.listener.OnItemClickListener
 import com.f518.ixtafen.crossstitch40.recycler_view.holder.SubjectBookHolder
 import kotlin.math.roundToInt
 
-class SubjectsAdapter(private val context: Context, isForPun: Boolean = true) : RecyclerView.Adapter<SubjectBookHolder>(), View.OnClickListener{
+class SubjectsAdapter(private val context: Context, isHorizontal: Boolean = true) : RecyclerView.Adapter<SubjectBookHolder>(), View.OnClickListener{
 
     private var subjects: ArrayList<Subject>? = null
 
     /**
-     * Only changed in the non-isForPun case, where it never drops below 2.
+     * Only changed in the non-isHorizontal case, where it never drops below 2.
      */
     var spanCount = 2
     val itemWidth: Int
@@ -25,19 +25,19 @@ class SubjectsAdapter(private val context: Context, isForPun: Boolean = true) : 
     init {
         val density = context.resources.displayMetrics.density
         // One column is 150 scaled-density units plus 11.5dp.
-        val scale1 = 150f * ScreenUtils.getScaledDensity(context) + 11.5f * density
+        val columnWidth = 150f * ScreenUtils.getScaledDensity(context) + 11.5f * density
         val w: Int
-        if (isForPun) {
+        if (isHorizontal) {
             // whole columns plus a clamped fraction of the next one
-            val columns1 = (context.resources.displayMetrics.widthPixels - 16 * density) / scale1
+            val columns = (context.resources.displayMetrics.widthPixels - 16 * density) / columnWidth
             // The fraction is clamped to 0.25..0.75, so a partial item always shows, e.g. 2.1
             // columns gives width/2.25.
             w = ((context.resources.displayMetrics.widthPixels - 16*density)
-                    /(columns1.toInt().toFloat() * 1.0f + Math.max(0.25f, Math.min(0.75f, (columns1 - columns1.toInt()))))).roundToInt()
+                    /(columns.toInt().toFloat() * 1.0f + Math.max(0.25f, Math.min(0.75f, (columns - columns.toInt()))))).roundToInt()
         } else {
-            val columns2 = (context.resources.displayMetrics.widthPixels - 16 * density) / scale1
+            val columns = (context.resources.displayMetrics.widthPixels - 16 * density) / columnWidth
             // Whole columns only, at least 2, dividing the width evenly.
-            spanCount = Math.max(columns2.toInt(), 2)
+            spanCount = Math.max(columns.toInt(), 2)
             w = ((context.resources.displayMetrics.widthPixels - 16*density) / spanCount).roundToInt()
         }
 
