@@ -257,7 +257,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         reviseNumText.addOnLayoutChangeListener(layoutChange)
 
         stitchView.setStitchListener(this)
-        stitchView.setThumListener(thumView)
+        stitchView.setThumbnailListener(thumView)
 
         // Fit a whole number of color cells across the screen width
         val sidePadding: Int

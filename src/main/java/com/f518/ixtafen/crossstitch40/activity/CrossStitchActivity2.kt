@@ -270,7 +270,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         reviseNumText.addOnLayoutChangeListener(l)
         //初始化sv
         stitchView.setStitchListener(this)
-        stitchView.setThumListener(thumView)
+        stitchView.setThumbnailListener(thumView)
         //初始化调色板
         val itemRawWidth: Int
         val minColumnCount: Int

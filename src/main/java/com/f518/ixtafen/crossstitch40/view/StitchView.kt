@@ -37,7 +37,7 @@ class StitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
 
     private var listener: StitchListener? = null
-    private var thumListener: BitmapUpdateListener? = null
+    private var thumbnailListener: BitmapUpdateListener? = null
     private var singlePointMode = false
     private var smartLocked = CoinPrefs.lockSmart().get()
 
@@ -105,8 +105,8 @@ class StitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         this.listener = listener
     }
 
-    fun setThumListener(listener: BitmapUpdateListener) {
-        thumListener = listener
+    fun setThumbnailListener(listener: BitmapUpdateListener) {
+        thumbnailListener = listener
     }
 
     /**
@@ -183,7 +183,7 @@ class StitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         selectColor(selected)
         MainThreadHandler.runOnMainThread {
             fitOrRestore()
-            thumListener?.setBitmaps(filled, blank)
+            thumbnailListener?.setBitmaps(filled, blank)
             viewChanged()
         }
         return blocks
@@ -322,7 +322,7 @@ class StitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     fun release() {
         listener = null
-        thumListener = null
+        thumbnailListener = null
         undoSteps.clear()
         redoSteps.clear()
     }
@@ -604,7 +604,7 @@ class StitchView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private fun updateThumbnail() {
         val (top, bottom, left, right) = visibleCells()
-        thumListener?.updateHighlight(top, bottom, left, right, if (curSelectedPos > 0) blocks[curSelectedPos].color else 0)
+        thumbnailListener?.updateHighlight(top, bottom, left, right, if (curSelectedPos > 0) blocks[curSelectedPos].color else 0)
     }
 
     /** Top, bottom, left and right cells in view, all of them before the view is laid out. */

@@ -55,7 +55,7 @@ class StitchViewTest {
         rows.forEachIndexed { r, row -> row.forEachIndexed { c, ch -> bitmap.setPixel(c, r, colors.getValue(ch)) } }
         return StitchView(app).apply {
             setStitchListener(listener)
-            thumbnail?.let { setThumListener(it) }
+            thumbnail?.let { setThumbnailListener(it) }
             blocks = loadBitmap(bitmap)
             layOut(this, width, height)
             events.clear()
@@ -89,7 +89,7 @@ class StitchViewTest {
         val source = app.assets.open("animal/cat01.png").use { BitmapFactory.decodeStream(it) }
         var blank: Bitmap? = null
         val view = StitchView(app)
-        view.setThumListener(object : BitmapUpdateListener {
+        view.setThumbnailListener(object : BitmapUpdateListener {
             override fun setBitmaps(filledBitmap: Bitmap, blankBitmap: Bitmap) { blank = blankBitmap }
             override fun updateHighlight(top: Int, bottom: Int, left: Int, right: Int, color: Int) {}
         })
