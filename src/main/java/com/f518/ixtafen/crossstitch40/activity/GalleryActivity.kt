@@ -144,9 +144,9 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
         }
         walls.first().let { wall ->
             shareView?.loadTile(wall.drawableId, wall.isLock && !work.hasFlag(256), wall.isEmpty)
-            // The wallpaper colour goes through setTileSize, the same call onItemClick uses, so
+            // The wallpaper colour goes through setTileColor, the same call onItemClick uses, so
             // the initial tile and a picked tile are set up the same way.
-            shareView?.setTileSize(wallColors.first())
+            shareView?.setTileColor(wallColors.first())
         }
         frameView?.isSelected = true
     }
@@ -331,7 +331,7 @@ class GalleryActivity : BaseActivity(), ViewPager.OnPageChangeListener, View.OnC
             }
             wallColorAdapter -> {
                 wallColor = wallColors[position]
-                shareView?.setTileSize(wallColors[position])
+                shareView?.setTileColor(wallColors[position])
             }
         }
     }

@@ -567,7 +567,7 @@ class PatternRenderer private constructor(
         private var outputPath: String? = null
         private var resources: Resources? = null
 
-        fun setCellSize(frameColor: Int, wallColor: Int): Builder {
+        fun setColors(frameColor: Int, wallColor: Int): Builder {
             this.frameColor = frameColor
             this.wallColor = wallColor
             return this

@@ -81,7 +81,7 @@ class GalleryShareView : View {
      * This retints the existing tile in the wallpaper colour, reusing scaledTile. It has no effect
      * on the tile until loadTile has provided one.
      */
-    fun setTileSize(color: Int) {
+    fun setTileColor(color: Int) {
         tileColor = color
         if (rawTile != null) {
             scaledTile = BitmapUtils.tintBitmap(rawTile!!, tileColor, scaledTile)

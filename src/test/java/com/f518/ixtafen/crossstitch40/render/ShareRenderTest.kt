@@ -72,7 +72,7 @@ class ShareRenderTest {
     private fun export(path: String, streaming: Boolean, wallpaper: Wallpaper = Wallpaper.WALL_1): Recorder {
         val recorder = Recorder()
         val builder = PatternRenderer.Builder().setResources(context.resources).setPatternId(savePattern())
-            .setStyle(Frame.FRAME_2, wallpaper).setCellSize(frameColor, wallColor).setOutputPath(path).setListener(recorder)
+            .setStyle(Frame.FRAME_2, wallpaper).setColors(frameColor, wallColor).setOutputPath(path).setListener(recorder)
         if (streaming) builder.buildStreaming()!! else builder.build()!!
         assertTrue(recorder.done.await(60, TimeUnit.SECONDS))
         return recorder
@@ -159,7 +159,7 @@ class ShareRenderTest {
         repeat(Runtime.getRuntime().availableProcessors() + 1) { PriorityThreadPool.postSecondary(Runnable { release.await() }) }
         Thread.sleep(5)
         PatternRenderer.Builder().setResources(context.resources).setPatternId(savePattern()).setStyle(Frame.FRAME_2, Wallpaper.WALL_1)
-            .setCellSize(frameColor, wallColor).setOutputPath(file.path).setListener(Recorder()).buildStreaming()!!.cancel()
+            .setColors(frameColor, wallColor).setOutputPath(file.path).setListener(Recorder()).buildStreaming()!!.cancel()
         release.countDown()
         // The run ends by deleting its temporary file, or by renaming it to the output.
         val temp = File(file.path + ".temp")
@@ -227,7 +227,7 @@ class ShareRenderTest {
         view.loadFrame(Frame.FRAME_2.rawId, false, true, false, false)
         view.setFrameColor(frameColor)
         view.loadTile(Wallpaper.WALL_1.drawableId, false, false)
-        view.setTileSize(wallColor)
+        view.setTileColor(wallColor)
         shadowOf(Looper.getMainLooper()).idle()
         val shown = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(shown))
