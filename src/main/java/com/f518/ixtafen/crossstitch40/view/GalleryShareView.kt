@@ -91,12 +91,12 @@ class GalleryShareView : View {
     }
 
     /**
-     * When blackColor is set, the tile is cleared, so onDraw falls back to a plain white
+     * When noWallpaper is set, the tile is cleared, so onDraw falls back to a plain white
      * background under paint.color.
      */
-    fun loadTile(resId: Int, dimmedBySquare: Boolean, blackColor: Boolean) {
+    fun loadTile(resId: Int, dimmedBySquare: Boolean, noWallpaper: Boolean) {
         this.dimmedBySquare = dimmedBySquare
-        if (blackColor) {
+        if (noWallpaper) {
             rawTile = null
             tileShader = null
         } else {
@@ -131,11 +131,11 @@ class GalleryShareView : View {
         srcRect[0, 0, shareBitmap!!.width] = shareBitmap!!.height
     }
 
-    fun loadFrame(resId: Int, xType: Boolean, yType: Boolean, highlighted: Boolean, border: Boolean) {
-        circleCrop = xType
+    fun loadFrame(resId: Int, circle: Boolean, hasShadow: Boolean, highlighted: Boolean, enhance: Boolean) {
+        circleCrop = circle
         dimmedByRound = highlighted
-        topInset = yType
-        frameKeepAlpha = border
+        topInset = hasShadow
+        frameKeepAlpha = enhance
         var inputStream: InputStream? = null
         if (resId != -1) {
             try {
@@ -150,7 +150,7 @@ class GalleryShareView : View {
                 }
             }
             if (rawFrame != null) {
-                scaledFrame = BitmapUtils.tintBitmap(rawFrame!!, frameColor, null, border)
+                scaledFrame = BitmapUtils.tintBitmap(rawFrame!!, frameColor, null, enhance)
                 frameDrawable = NinePatchFactory.create(resources, scaledFrame!!, resources.displayMetrics.widthPixels)
             }
         } else {
