@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.BitmapShader
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PaintFlagsDrawFilter
 import android.graphics.PorterDuff
@@ -135,7 +136,7 @@ class PatternRenderer private constructor(
         // initialize wallpaper
         val noWallpaper = wallpaper.isEmpty
         this.noWallpaper = noWallpaper
-        backgroundPaint.color = -0x1
+        backgroundPaint.color = Color.WHITE
         backgroundPaint.style = Paint.Style.FILL
         if (!noWallpaper) {
             val wallpaperDecoded = BitmapFactory.decodeResource(resources, wallpaper.drawableId)
@@ -365,7 +366,7 @@ class PatternRenderer private constructor(
             // Index 0 is a plain white tile. Cells drawn with it are recorded as unpainted.
             if (i == 0) {
                 cellBitmap = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888)
-                Canvas(cellBitmap).drawColor(-0x1)
+                Canvas(cellBitmap).drawColor(Color.WHITE)
             } else {
                 val rgb = order[3 + i]
                 // A colour is applied only for values of this type. Other values keep -1 for the
@@ -418,10 +419,10 @@ class PatternRenderer private constructor(
         if (circular) {
             // The pattern bitmap is cleared to transparent and a white disc is drawn on it. Tiles
             // are then drawn with SRC_IN, so only pixels inside the circle show.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR)
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             val paint = Paint()
             paint.style = Paint.Style.FILL
-            paint.color = -0x1
+            paint.color = Color.WHITE
             paint.isAntiAlias = true
             val radius = canvas.width / 2f
             canvas.drawCircle(radius, canvas.height / 2f, radius, paint)
@@ -429,7 +430,7 @@ class PatternRenderer private constructor(
             paint.xfermode = xfermode
             porterPaint = paint
         } else {
-            canvas.drawColor(-0x1)
+            canvas.drawColor(Color.WHITE)
             porterPaint = null
         }
 
