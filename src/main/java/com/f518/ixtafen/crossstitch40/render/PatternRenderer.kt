@@ -414,7 +414,6 @@ class PatternRenderer private constructor(
         // Canvas Object
         val canvas = Canvas(patternBitmap)
         // clipping
-        val xfermode: PorterDuffXfermode?
         val porterPaint: Paint?
         if (circular) {
             // The pattern bitmap is cleared to transparent and a white disc is drawn on it. Tiles
@@ -426,8 +425,7 @@ class PatternRenderer private constructor(
             paint.isAntiAlias = true
             val radius = canvas.width / 2f
             canvas.drawCircle(radius, canvas.height / 2f, radius, paint)
-            xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
-            paint.xfermode = xfermode
+            paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
             porterPaint = paint
         } else {
             canvas.drawColor(Color.WHITE)
