@@ -440,7 +440,7 @@ class PatternRenderer private constructor(
             var column = ColorHelper.column(value)
             // Consecutive entries of this type are drawn as one batch
             if (ColorHelper.typeOf(value) == 0x04000000) {
-                var type = 0
+                var next = 0
                 do {
                     canvas.drawBitmap(bitmapArray[colorIndex]!!, (column - columnOffset) * cellSize.toFloat(), (row - rowOffset) * cellSize.toFloat(), porterPaint)
                     // This records which cells received a real colour, so the final pass can fill
@@ -450,11 +450,11 @@ class PatternRenderer private constructor(
                     if (sequence >= count || cancelled) {
                         break@outer
                     }
-                    type = order[sequence]
-                    colorIndex = ColorHelper.bitmapIndex(type)
-                    row = ColorHelper.row(type)
-                    column = ColorHelper.column(type)
-                } while (ColorHelper.typeOf(type) == 0x04000000)
+                    next = order[sequence]
+                    colorIndex = ColorHelper.bitmapIndex(next)
+                    row = ColorHelper.row(next)
+                    column = ColorHelper.column(next)
+                } while (ColorHelper.typeOf(next) == 0x04000000)
                 if (streaming) {
                     progress = sequence * 100 / count
                     // The listener is notified only when the integer percentage changes.
