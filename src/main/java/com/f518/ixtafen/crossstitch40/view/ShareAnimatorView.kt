@@ -283,7 +283,7 @@ class ShareAnimatorView : View, Runnable {
             val big = BitmapFactory.decodeResource(resources, R.drawable.pattern2)
             val pattern2 = Bitmap.createScaledBitmap(big, cellSize, cellSize, true)
             // Tile 0 is plain white; every other tile is the stitch texture shaded by its palette
-            // entry at order[it + 3], or left white when that entry lacks BRIGHT_SHIFT.
+            // entry at order[it + 3], or left white when that entry is not of type PALETTE.
             colorBitmaps = Array(order[2]) {
                 if (it == 0) {
                     val b = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888)
@@ -293,7 +293,7 @@ class ShareAnimatorView : View, Runnable {
                     val meta = order[it + 3]
                     BitmapUtils.adjustBrightness(
                             pattern2,
-                            if (ColorHelper.typeOf(meta) == BRIGHT_SHIFT) {
+                            if (ColorHelper.typeOf(meta) == PALETTE) {
                                 ColorHelper.colorOf(meta)
                             } else {
                                 Color.WHITE
@@ -349,7 +349,7 @@ class ShareAnimatorView : View, Runnable {
 
             var type = ColorHelper.typeOf(start)
             //连续的同类点位一次画完再刷新
-            if (type == CENTERED_SHIFT) {
+            if (type == BATCH) {
                 do {
 
                     canvas.drawBitmap(colorBitmaps[colorDepth], ((column - offsetX) * cellSize).toFloat(), ((row - offsetY) * cellSize).toFloat(), paint)
@@ -364,15 +364,15 @@ class ShareAnimatorView : View, Runnable {
                     column = ColorHelper.column(next)
                     type = ColorHelper.typeOf(next)
 
-                } while (type == CENTERED_SHIFT)
+                } while (type == BATCH)
 
                 postInvalidate()
             }
 
             //只画可见区域内的
-            val test = (stepByRow && (row < jumpStart || row >= jumpEnd)) ||
+            val outside = (stepByRow && (row < jumpStart || row >= jumpEnd)) ||
                     (stepByCol && (column < jumpStart || column >= jumpEnd))
-            if (!test) {
+            if (!outside) {
                 canvas.drawBitmap(colorBitmaps[colorDepth], ((column - offsetX) * cellSize).toFloat(), ((row - offsetY) * cellSize).toFloat(), paint)
                 finishedPoints[row][column] = colorDepth != 0
                 // Refreshes and sleeps every 30th index, which paces the animation; i counts from
@@ -409,7 +409,7 @@ class ShareAnimatorView : View, Runnable {
     }
 
     companion object {
-        private const val BRIGHT_SHIFT = -0x40000000
-        private const val CENTERED_SHIFT = 0x4000000
+        private const val PALETTE = -0x40000000
+        private const val BATCH = 0x4000000
     }
 }
