@@ -50,8 +50,8 @@ class BookCoverView : AppCompatImageView {
 
     private fun init(context: Context, attrs: AttributeSet, defStyle: Int) { // Load attributes
         val typedArray = context.obtainStyledAttributes(attrs, styleable.BookCoverView, defStyle, 0)
-        val isEx = typedArray.getBoolean(0, false)
-        if (isEx) {
+        val bannerCover = typedArray.getBoolean(styleable.BookCoverView_bannerCover, false)
+        if (bannerCover) {
             coverDrawable = resources.getDrawable(R.drawable.img_banner_cover) as NinePatchDrawable
         }
         typedArray.recycle()
