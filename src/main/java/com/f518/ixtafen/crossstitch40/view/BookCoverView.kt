@@ -29,8 +29,8 @@ class BookCoverView : AppCompatImageView {
     private var bitmap: Bitmap? = null
     private var coverDrawable: NinePatchDrawable = resources.getDrawable(R.drawable.img_book_cover) as NinePatchDrawable
     private val emptyPaint: Paint = Paint()
-    private var data1: BookEdgeDrawer? = null
-    private var data2: BookEdgeDrawer? = null
+    private var olderDrawer: BookEdgeDrawer? = null
+    private var newerDrawer: BookEdgeDrawer? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         radius = 8 * resources.displayMetrics.density
@@ -67,22 +67,22 @@ class BookCoverView : AppCompatImageView {
         canvas.drawRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), radius, radius, emptyPaint)
         val bitmap = bitmap
         if (bitmap != null) {
-            var data1 = data1
-            val data2 = data2
+            var drawer = olderDrawer
+            val newerDrawer = newerDrawer
             // Two drawers are cached so that switching between two bitmap or view sizes reuses
-            // geometry. On a miss, the older entry is dropped and the new drawer becomes data2.
-            if (data1 == null || !data1.matchesSize(bitmap, width, height)) {
-                if (data2 != null && data2.matchesSize(bitmap, width, height)) {
-                    data1 = data2
+            // geometry. On a miss, the older entry is dropped and the new drawer becomes newerDrawer.
+            if (drawer == null || !drawer.matchesSize(bitmap, width, height)) {
+                if (newerDrawer != null && newerDrawer.matchesSize(bitmap, width, height)) {
+                    drawer = newerDrawer
                 } else {
-                    data1 = BookEdgeDrawer(context, bitmap, width, height)
-                    this.data1 = data2
-                    this.data2 = data1
+                    drawer = BookEdgeDrawer(context, bitmap, width, height)
+                    this.olderDrawer = newerDrawer
+                    this.newerDrawer = drawer
                 }
             }
-            data1.drawLeftCurl(canvas, bitmap)
-            data1.drawRightCurl(canvas, bitmap)
-            data1.drawCenter(canvas, bitmap)
+            drawer.drawLeftCurl(canvas, bitmap)
+            drawer.drawRightCurl(canvas, bitmap)
+            drawer.drawCenter(canvas, bitmap)
         } else {
             canvas.drawRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), radius, radius, emptyPaint)
         }
@@ -190,10 +190,10 @@ class BookCoverView : AppCompatImageView {
                     val index: Int = (i * (cols + 1) + j) * 2
                     // The y offset falls from radius to 0 across the strip, lifting the top row
                     // near the spine. The bottom row gets the same lift, shifted by edgeHeight.
-                    val z = (1f - sin(PI * j / leftWidth / 2).toFloat()) * radius
+                    val y = (1f - sin(PI * j / leftWidth / 2).toFloat()) * radius
                     val x = curveOffset * (1f - cos(PI * j / leftWidth / 2).toFloat())
                     meshVerts[index] = x
-                    meshVerts[index + 1] = z + edgeHeight * i + 1f
+                    meshVerts[index + 1] = y + edgeHeight * i + 1f
                     ++j
                 }
                 ++i
