@@ -18,9 +18,9 @@ class SubjectCoverView : AppCompatImageView {
 
     private val density = resources.displayMetrics.density
     private val paint = Paint()
-    private val rect1 = RectF()
-    private val rect2 = RectF()
-    private val rect3 = RectF()
+    private val backRect = RectF()
+    private val middleRect = RectF()
+    private val shadeRect = RectF()
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         // Right and bottom padding leave room for the offset backing layers drawn behind the
@@ -43,15 +43,15 @@ class SubjectCoverView : AppCompatImageView {
             return
         }
         // Back layer, shifted 5 dp right and 6 dp down, reads as a stack shadow behind the cover.
-        rect1[5 * density, 6 * density, canvas.width.toFloat()] = canvas.height.toFloat()
-        paint.shader = LinearGradient(0f, rect1.top, 0f, rect1.bottom, Color.parseColor("#FFE5E5E5"), Color.parseColor("#FFD9D9D9"), Shader.TileMode.CLAMP)
-        canvas.drawRoundRect(rect1, (8 * density), (8 * density), paint)
+        backRect[5 * density, 6 * density, canvas.width.toFloat()] = canvas.height.toFloat()
+        paint.shader = LinearGradient(0f, backRect.top, 0f, backRect.bottom, Color.parseColor("#FFE5E5E5"), Color.parseColor("#FFD9D9D9"), Shader.TileMode.CLAMP)
+        canvas.drawRoundRect(backRect, (8 * density), (8 * density), paint)
 
         // Middle layer sits between the shadow and the image, inset 3 dp from the right and
         // bottom.
-        rect2[2 * density, 3 * density, canvas.width - (3 * density)] = canvas.height - (3 * density)
-        paint.shader = LinearGradient(0f, rect2.top, 0f, rect2.bottom, Color.parseColor("#FFD5D5D5"), Color.parseColor("#FFC0C0C0"), Shader.TileMode.CLAMP)
-        canvas.drawRoundRect(rect2, (8 * density), (8 * density), paint)
+        middleRect[2 * density, 3 * density, canvas.width - (3 * density)] = canvas.height - (3 * density)
+        paint.shader = LinearGradient(0f, middleRect.top, 0f, middleRect.bottom, Color.parseColor("#FFD5D5D5"), Color.parseColor("#FFC0C0C0"), Shader.TileMode.CLAMP)
+        canvas.drawRoundRect(middleRect, (8 * density), (8 * density), paint)
 
         // The image is drawn after both backing layers and before the bottom shade so it sits
         // between them.
@@ -59,10 +59,10 @@ class SubjectCoverView : AppCompatImageView {
 
         // A 62 dp gradient along the bottom of the image, from transparent to dark, keeps text
         // drawn over the cover readable.
-        rect3[0f, canvas.height - (68 * density), canvas.width - (5 * density)] = canvas.height - (6 * density)
-        paint.shader = LinearGradient(0f, rect3.top, 0f, rect3.bottom, intArrayOf(Color.parseColor("#00000000"), Color.parseColor("#11000000"), Color.parseColor("#64000000")), floatArrayOf(0f, 0.5f, 1f), Shader.TileMode.CLAMP)
+        shadeRect[0f, canvas.height - (68 * density), canvas.width - (5 * density)] = canvas.height - (6 * density)
+        paint.shader = LinearGradient(0f, shadeRect.top, 0f, shadeRect.bottom, intArrayOf(Color.parseColor("#00000000"), Color.parseColor("#11000000"), Color.parseColor("#64000000")), floatArrayOf(0f, 0.5f, 1f), Shader.TileMode.CLAMP)
         paint.color = Color.WHITE
-        canvas.drawRoundRect(rect3, (8 * density), (8 * density), paint)
+        canvas.drawRoundRect(shadeRect, (8 * density), (8 * density), paint)
     }
 
     override fun setImageBitmap(bm: Bitmap?) {
