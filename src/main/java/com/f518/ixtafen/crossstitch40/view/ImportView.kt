@@ -196,7 +196,6 @@ class ImportView : View {
      */
     fun loadFromUri(uri: Uri, callback: ImportCallback?) {
         PriorityThreadPool.post(Runnable {
-            val context = context
             val cr = context.contentResolver
             var inputStream: InputStream? = null
             try {
@@ -378,8 +377,8 @@ class ImportView : View {
             view.lastColorNum = view.colorNum
             // At least 2 colours are requested from the quantizer; dithering is off so each cell
             // takes one flat colour.
-            val oct = QuantOptions.Builder().setSpeed(3).setMaxColors(if (view.colorNum < 2) 2 else view.colorNum).setDither(0f).build()
-            val bitmap = Quantizer.quantize(view.context, view.scaledBitmap, oct)
+            val options = QuantOptions.Builder().setSpeed(3).setMaxColors(if (view.colorNum < 2) 2 else view.colorNum).setDither(0f).build()
+            val bitmap = Quantizer.quantize(view.context, view.scaledBitmap, options)
 
             if (null != bitmap) {
                 view.resultBitmap = bitmap
