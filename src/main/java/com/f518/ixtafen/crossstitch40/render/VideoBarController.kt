@@ -240,8 +240,8 @@ class VideoBarController(
                                 SystemClock.uptimeMillis() + VideoAdConfig.rewardCooldownSeconds() * 1000
                             handler.sendEmptyMessageAtTime(1, rewardDeadline)
                         }
-                        val s = VideoAdConfig.rewardCountPref()
-                        s.set(s.get() + 1)
+                        val rewardCount = VideoAdConfig.rewardCountPref()
+                        rewardCount.set(rewardCount.get() + 1)
                     }
                 } else {
                     checkCooldown()
