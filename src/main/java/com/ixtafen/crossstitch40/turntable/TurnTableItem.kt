@@ -177,27 +177,27 @@ enum class TurnTableItem(val tag: String, val unitValue: Int, val drawableId: In
         fun grantReward(item: SpinItem) {
             when (item.unit) {
                 COINS_1, COINS_2, COINS_3 ,COINS_4 -> {
-                    UserManager.addPoints(item.count)
+                    UserManager.addCoins(item.count)
                     EventTracker.logCoinsEarned("turntable", item.count)
                 }
                 REVISE -> {
-                    UserManager.addHearts(item.count)
+                    UserManager.addClears(item.count)
                     EventTracker.logReward("revise", "turntable", item.count)
                 }
                 SHIELD -> {
-                    UserManager.addExp(item.count)
+                    UserManager.addShields(item.count)
                     EventTracker.logReward("shield", "turntable", item.count)
                 }
                 IMPORT -> {
-                    UserManager.addBonus(item.count)
+                    UserManager.addImports(item.count)
                     EventTracker.logReward("import", "turntable", item.count)
                 }
                 BOMB -> {
-                    UserManager.addCoins(item.count)
+                    UserManager.addBombs(item.count)
                     EventTracker.logReward("bomb", "turntable", item.count)
                 }
                 BUCKET -> {
-                    UserManager.addTickets(item.count)
+                    UserManager.addBuckets(item.count)
                     EventTracker.logReward("bucket", "turntable", item.count)
                 }
             }

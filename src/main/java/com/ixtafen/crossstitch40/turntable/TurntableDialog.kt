@@ -90,10 +90,10 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
   }
 
   private fun refreshUi() {
-    shieldNumText.text = NumberFormatter.format(UserManager.getExp())
-    reviseNumText.text = NumberFormatter.format(UserManager.getHearts())
-    importNumText.text = NumberFormatter.format(UserManager.getBonus())
-    balanceText.text = NumberFormatter.format(UserManager.getPoints())
+    shieldNumText.text = NumberFormatter.format(UserManager.getShields())
+    reviseNumText.text = NumberFormatter.format(UserManager.getClears())
+    importNumText.text = NumberFormatter.format(UserManager.getImports())
+    balanceText.text = NumberFormatter.format(UserManager.getCoins())
     if (CoinPrefs.freeSpin.get() > 0) {
       spinBtn.visibility = View.VISIBLE
       spinVideoBtn.visibility = View.GONE
@@ -108,7 +108,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
         spinBtn.visibility = View.VISIBLE
         spinCoinIcon.visibility = View.VISIBLE
         spinPriceText.text = NumberFormatter.format(SpinCostConfig.cost)
-        spinBtn.isEnabled = UserManager.getPoints() >= SpinCostConfig.cost
+        spinBtn.isEnabled = UserManager.getCoins() >= SpinCostConfig.cost
       }
 
       spinVideoBtn.visibility = View.VISIBLE
@@ -183,7 +183,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
       }
       R.id.spin -> {
         // A paid spin needs either a free spin left or enough points for the current cost.
-        if (CoinPrefs.freeSpin.get() <= 0 && UserManager.getPoints() < SpinCostConfig.cost) {
+        if (CoinPrefs.freeSpin.get() <= 0 && UserManager.getCoins() < SpinCostConfig.cost) {
           return
         }
 
@@ -200,9 +200,9 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
           CoinPrefs.freeSpin.set(CoinPrefs.freeSpin.get() - 1)
           strType = "free"
         } else {
-          UserManager.removeTickets(SpinCostConfig.cost)
+          UserManager.removeCoins(SpinCostConfig.cost)
           EventTracker.logCoinsSpent("turntable", SpinCostConfig.cost)
-          balanceText.text = NumberFormatter.format(UserManager.getPoints())
+          balanceText.text = NumberFormatter.format(UserManager.getCoins())
           strType = "coins"
         }
 

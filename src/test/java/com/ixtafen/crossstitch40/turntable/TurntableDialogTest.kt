@@ -24,24 +24,24 @@ class TurntableDialogTest {
     fun aPaidSpinTakesItsCostAndGrantsTheSliceItLandsOnUnlessCoinsAreShort() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         UserManager.reset()
-        val start = UserManager.getPoints()
+        val start = UserManager.getCoins()
         val wheel = TurntableDialog(activity).apply { show() }
         wheel.findViewById<View>(R.id.spin).performClick()
-        assertEquals(start - SpinCostConfig.cost, UserManager.getPoints())
+        assertEquals(start - SpinCostConfig.cost, UserManager.getCoins())
 
         // The wheel turns for 5 to 10 seconds; where it stops, that prize is granted and shown.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         val reward = ShadowDialog.getLatestDialog()
         val won = reward.findViewById<TextView>(R.id.coins_text).text.toString().filter { it.isDigit() }.toInt()
         assertTrue(won in listOf(20, 40, 120, 200, 999, 9999))
-        assertEquals(start - SpinCostConfig.cost + won, UserManager.getPoints())
+        assertEquals(start - SpinCostConfig.cost + won, UserManager.getCoins())
 
         // Too few coins: no spin.
         reward.dismiss()
-        UserManager.spendCoins(UserManager.getPoints() - 100)
+        UserManager.spendCoins(UserManager.getCoins() - 100)
         wheel.findViewById<View>(R.id.spin).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-        assertEquals(100, UserManager.getPoints())
+        assertEquals(100, UserManager.getCoins())
         assertSame(reward, ShadowDialog.getLatestDialog())
     }
 

@@ -69,7 +69,7 @@ abstract class BaseActivity : TransmitActivity() {
             // The stored amount is zeroed before the points are added, so a later resume finds 0
             // and grants nothing again.
             PreferenceUtil.put(this, "extra_coins", intValue = 0)
-            UserManager.addPoints(coins)
+            UserManager.addCoins(coins)
             EventTracker.logEvent("extra_coins", coins)
             addSendFlag(RESULT_COINS_CHANGE, true)
             return true

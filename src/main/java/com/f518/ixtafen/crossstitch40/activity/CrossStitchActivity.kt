@@ -176,9 +176,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         initRewards()
 
         AdManager.closeListeners().add(this)
-        UserManager.coinsNotifier.register(this)
-        UserManager.heartsNotifier.register(this)
-        UserManager.expNotifier.register(this)
+        UserManager.bombsNotifier.register(this)
+        UserManager.clearsNotifier.register(this)
+        UserManager.shieldsNotifier.register(this)
     }
 
     private fun bindViews() {
@@ -237,17 +237,17 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         stitchView.setSinglePointMode(CoinPrefs.singlePoint().get())
         singlePointView.isSelected = CoinPrefs.singlePoint().get()
 
-        if (UserManager.getExp() > 0) {
+        if (UserManager.getShields() > 0) {
             shieldNumText.visibility = View.VISIBLE
-            shieldNumText.text = UserManager.getExp().toString()
+            shieldNumText.text = UserManager.getShields().toString()
         }
-        if (UserManager.getHearts() > 0) {
+        if (UserManager.getClears() > 0) {
             reviseNumText.visibility = View.VISIBLE
-            reviseNumText.text = UserManager.getHearts().toString()
+            reviseNumText.text = UserManager.getClears().toString()
         }
-        if (UserManager.getCoins() > 0) {
+        if (UserManager.getBombs() > 0) {
             bombNumText.visibility = View.VISIBLE
-            bombNumText.text = UserManager.getCoins().toString()
+            bombNumText.text = UserManager.getBombs().toString()
         }
 
         val layoutChange = LayoutChangeListener()
@@ -506,7 +506,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         when (pendingAction) {
             13 -> scheduleIdleTimer()
             32 -> {
-                UserManager.addCoins(1)
+                UserManager.addBombs(1)
                 useBomb("video")
 
                 if (success) {
@@ -524,7 +524,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                         showLoading(3)
                         EventTracker.logEvent("shield", "type" to "video")
                     } else {
-                        UserManager.addExp(1)
+                        UserManager.addShields(1)
                         EventTracker.logCount("shield", "video_fail", 1)
                     }
                 }
@@ -541,7 +541,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
                     if (count <= 0) {
                         EventTracker.logCount("revise", "video_fail", 1)
-                        UserManager.addHearts(1)
+                        UserManager.addClears(1)
                     } else {
                         showLoading(3)
                     }
@@ -585,7 +585,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 showLoading(0)
 
                 val coins = rewardCoins[rewardIndex]
-                UserManager.addPoints(coins)
+                UserManager.addCoins(coins)
                 addSendFlag(RESULT_COINS_CHANGE, true)
                 EventTracker.logCoinsEarned("progress_reward", coins)
 
@@ -995,9 +995,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     override fun onDestroy() {
         super.onDestroy()
         AdManager.closeListeners().remove(this)
-        UserManager.coinsNotifier.unregister(this)
-        UserManager.heartsNotifier.unregister(this)
-        UserManager.expNotifier.unregister(this)
+        UserManager.bombsNotifier.unregister(this)
+        UserManager.clearsNotifier.unregister(this)
+        UserManager.shieldsNotifier.unregister(this)
 
         stitchView.release()
 
@@ -1014,7 +1014,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
                 if (stitchView.errorNum <= 0) return
 
-                if (UserManager.getHearts() > 0) {
+                if (UserManager.getClears() > 0) {
                     showTip(TYPE_USE_REVISE)
                 } else {
                     cancelIdleTimer()
@@ -1152,7 +1152,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             }
             R.id.shield -> {
                 MobclickAgent.onEvent(this, "stitch_shield")
-                if (UserManager.getExp() > 0) {
+                if (UserManager.getShields() > 0) {
                     showTip(TYPE_USE_SHIELD)
                 } else {
                     cancelIdleTimer()
@@ -1169,7 +1169,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             R.id.bomb -> {
                 MobclickAgent.onEvent(this, "stitch_boom")
                 if (!bombView.isSelected) {
-                    if (UserManager.getCoins() > 0) {
+                    if (UserManager.getBombs() > 0) {
                         useBomb("free")
                         EventTracker.logUse("bomb", "default")
                     } else {
@@ -1398,7 +1398,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     private fun shieldFree() {
         val pos = stitchView.protectSelected()
         if (pos != 0) {
-            UserManager.removeExp()
+            UserManager.removeShield()
 
             EventTracker.logUse("shield", "default")
             EventTracker.logEvent("shield", "type" to "free")
@@ -1413,7 +1413,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     private fun reviseFree() {
         val count = stitchView.reviseAll()
         if (count > 0) {
-            UserManager.removeHearts()
+            UserManager.removeClear()
 
             EventTracker.logUse("revise", "free", *arrayOf<Pair<String, Any>>("error_count" to count))
             EventTracker.logEvent("revise", "type" to "free", "error_count" to count)
@@ -1448,17 +1448,17 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 }
             }
             17 -> {
-                if (UserManager.getExp() > 0) {
+                if (UserManager.getShields() > 0) {
                     showTip(TYPE_USE_SHIELD)
                 }
             }
             18 -> {
-                if (UserManager.getHearts() > 0) {
+                if (UserManager.getClears() > 0) {
                     showTip(TYPE_USE_REVISE)
                 }
             }
             19 -> {
-                val coins = UserManager.getPoints()
+                val coins = UserManager.getCoins()
                 // A shield costs a fixed 20 coins, and they are deducted only when a cell was
                 // actually shielded.
                 if (coins >= 20) {
@@ -1479,7 +1479,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 }
             }
             20 -> {
-                val coins = UserManager.getPoints()
+                val coins = UserManager.getCoins()
                 // Affordability is checked against the total error count, but the charge is the
                 // count that reviseAll() actually revised.
                 if (coins >= stitchView.errorNum) {
@@ -1515,13 +1515,13 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 }
             }
             30 -> {
-                if (UserManager.getCoins() > 0) {
+                if (UserManager.getBombs() > 0) {
                     useBomb("free")
                     EventTracker.logUse("bomb", "default")
                 }
             }
             31 -> {
-                if (UserManager.getPoints() >= ConfigSync.defaultInterval) {
+                if (UserManager.getCoins() >= ConfigSync.defaultInterval) {
                     useBomb("coins")
                 } else {
                     TurntableDialog(this).show()
@@ -1608,7 +1608,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             .setCoins(100)
             .setListener(this)
             .show()
-        UserManager.addPoints(100)
+        UserManager.addCoins(100)
 
         EventTracker.logCoinsEarned("finish_reward", 100)
 
@@ -1640,8 +1640,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
         bombView.isSelected = false
         // A held bomb is consumed first. Coins pay for the bomb only when none are left.
-        if (UserManager.getCoins() >= 1) {
-            UserManager.removeCoins()
+        if (UserManager.getBombs() >= 1) {
+            UserManager.removeBomb()
         } else {
             UserManager.spendCoins(ConfigSync.defaultInterval)
         }
@@ -1689,7 +1689,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     }
 
     override fun onReward() {
-        UserManager.addPoints(AppConfig.coins)
+        UserManager.addCoins(AppConfig.coins)
         addSendFlag(RESULT_COINS_CHANGE, true)
         EventTracker.logCoinsEarned("video", AppConfig.coins)
 
@@ -1723,9 +1723,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
     override fun onValueChange(value: Int, tag: Any, vararg extras: Any?) {
         when (tag) {
-            UserManager.expNotifier -> {
+            UserManager.shieldsNotifier -> {
                 if (value > 0) {
-                    shieldNumText.text = UserManager.getExp().toString()
+                    shieldNumText.text = UserManager.getShields().toString()
                     if (shieldNumText.visibility != View.VISIBLE) {
                         shieldNumText.visibility = View.VISIBLE
                     }
@@ -1733,9 +1733,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     shieldNumText.visibility = View.INVISIBLE
                 }
             }
-            UserManager.coinsNotifier -> {
+            UserManager.bombsNotifier -> {
                 if (value > 0) {
-                    bombNumText.text = UserManager.getCoins().toString()
+                    bombNumText.text = UserManager.getBombs().toString()
                     if (bombNumText.visibility != View.VISIBLE) {
                         bombNumText.visibility = View.VISIBLE
                     }
@@ -1743,10 +1743,10 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     bombNumText.visibility = View.INVISIBLE
                 }
             }
-            UserManager.ticketsNotifier -> {}
-            UserManager.heartsNotifier -> {
+            UserManager.bucketsNotifier -> {}
+            UserManager.clearsNotifier -> {
                 if (value > 0) {
-                    reviseNumText.text = UserManager.getHearts().toString()
+                    reviseNumText.text = UserManager.getClears().toString()
                     if (reviseNumText.visibility != View.VISIBLE) {
                         reviseNumText.visibility = View.VISIBLE
                     }
@@ -1754,7 +1754,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     reviseNumText.visibility = View.INVISIBLE
                 }
             }
-            UserManager.bonusNotifier -> {}
+            UserManager.importsNotifier -> {}
         }
     }
 

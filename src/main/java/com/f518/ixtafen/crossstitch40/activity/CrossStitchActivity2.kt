@@ -250,17 +250,17 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         stitchView.setSinglePointMode(CoinPrefs.singlePoint().get())
         singlePointView.isSelected = CoinPrefs.singlePoint().get()
 
-        if (UserManager.getExp() > 0) {
+        if (UserManager.getShields() > 0) {
             shieldNumText.visibility = View.VISIBLE
-            shieldNumText.text = UserManager.getExp().toString()
+            shieldNumText.text = UserManager.getShields().toString()
         }
-        if (UserManager.getHearts() > 0) {
+        if (UserManager.getClears() > 0) {
             reviseNumText.visibility = View.VISIBLE
-            reviseNumText.text = UserManager.getHearts().toString()
+            reviseNumText.text = UserManager.getClears().toString()
         }
-        if (UserManager.getCoins() > 0) {
+        if (UserManager.getBombs() > 0) {
             bombNumText.visibility = View.VISIBLE
-            bombNumText.text = UserManager.getCoins().toString()
+            bombNumText.text = UserManager.getBombs().toString()
         }
 
         val l = LayoutChangeListener()
@@ -937,7 +937,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     private fun useClear() {
         val errorCount = stitchView.reviseAll()
         if (errorCount > 0) {
-            UserManager.removeHearts()
+            UserManager.removeClear()
             EventTracker.apply {
                 logUse("revise", "free", "error_count" to errorCount)
                 logEvent("revise", "type" to "free", "error_count" to errorCount)
@@ -949,7 +949,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     private fun useShield() {
         val w = stitchView.protectSelected()
         if (w != 0) {
-            UserManager.removeExp()
+            UserManager.removeShield()
 
             EventTracker.apply {
                 logUse("shield", "default")
@@ -1134,7 +1134,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             }
             R.id.shield -> {
                 MobclickAgent.onEvent(this, "stitch_shield")
-                if (UserManager.getExp() > 0) {
+                if (UserManager.getShields() > 0) {
                     showTipCard(TIP_USE_SHIELD)
                 } else {
                     clearTimer()
@@ -1150,7 +1150,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             R.id.bomb -> {
                 MobclickAgent.onEvent(this, "stitch_boom")
                 if (!bombView.isSelected) {
-                    if (UserManager.getCoins() > 0) {
+                    if (UserManager.getBombs() > 0) {
                         selectedBomb("free")
                         EventTracker.logUse("bomb", "default")
                     } else {
@@ -1183,7 +1183,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 MobclickAgent.onEvent(this, "stitch_revise_all")
                 val errorNum = stitchView.errorNum
                 if (errorNum <= 0) return
-                if (UserManager.getHearts() > 0) {
+                if (UserManager.getClears() > 0) {
                     showTipCard(TIP_USE_CLEAR)
                 } else {
                     clearTimer()
@@ -1254,9 +1254,9 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         initPkg()
 
         AdManager.closeListeners().add(this)
-        UserManager.coinsNotifier.register(this)
-        UserManager.heartsNotifier.register(this)
-        UserManager.expNotifier.register(this)
+        UserManager.bombsNotifier.register(this)
+        UserManager.clearsNotifier.register(this)
+        UserManager.shieldsNotifier.register(this)
     }
 
     /**
@@ -1266,9 +1266,9 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
     override fun onDestroy() {
         super.onDestroy()
         AdManager.closeListeners().remove(this)
-        UserManager.coinsNotifier.unregister(this)
-        UserManager.heartsNotifier.unregister(this)
-        UserManager.expNotifier.unregister(this)
+        UserManager.bombsNotifier.unregister(this)
+        UserManager.clearsNotifier.unregister(this)
+        UserManager.shieldsNotifier.unregister(this)
         stitchView.release()
         videoBarHelper.unregister()
         clearTimer()
@@ -1288,18 +1288,18 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 if (videoBarHelper.tryShowVideo()) adTarget = which
             }
             17 -> {
-                if (UserManager.getExp() > 0) {
+                if (UserManager.getShields() > 0) {
                     showTipCard(TIP_USE_SHIELD)
                 }
             }
             18 -> {
-                if (UserManager.getHearts() > 0) {
+                if (UserManager.getClears() > 0) {
                     showTipCard(TIP_USE_CLEAR)
                 }
             }
             // A shield costs 20 points. Points are charged only if an item was actually protected.
             // Without enough points the turntable opens instead.
-            19 -> if (UserManager.getPoints() >= 20) {
+            19 -> if (UserManager.getCoins() >= 20) {
                 val w = stitchView.protectSelected()
                 if (w != 0) {
                     UserManager.spendCoins(20)
@@ -1315,7 +1315,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 TurntableDialog(this).show()
             }
             20 -> {
-                val userPoints = UserManager.getPoints()
+                val userPoints = UserManager.getCoins()
                 val err = stitchView.errorNum
                 // Revising costs one point per error. The charge uses the count actually revised,
                 // which can differ from errorNum read just before.
@@ -1348,13 +1348,13 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     adTarget = which
                 }
             }
-            30 -> if (UserManager.getCoins() > 0) {
+            30 -> if (UserManager.getBombs() > 0) {
                 selectedBomb("free")
                 EventTracker.logUse("bomb", "default")
             }
             // A bomb bought with points needs defaultInterval points; the charge itself happens in
             // subBombNum when the bomb is used.
-            31 -> if (UserManager.getPoints() >= ConfigSync.defaultInterval) {
+            31 -> if (UserManager.getCoins() >= ConfigSync.defaultInterval) {
                 selectedBomb("coins")
             } else {
                 TurntableDialog(this).show()
@@ -1386,7 +1386,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             clearTimer()
             val reward = 100
             CoinRewardDialog.Builder(this).setCoins(reward).setListener(this).show()
-            UserManager.addPoints(reward)
+            UserManager.addCoins(reward)
             EventTracker.logCoinsEarned("finish_reward", reward)
             EventTracker.logFinish(pic)
             addSendFlag(4, true)
@@ -1474,7 +1474,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
      */
     override fun onReward() {
         val coins = AppConfig.coins
-        UserManager.addPoints(coins)
+        UserManager.addCoins(coins)
         addSendFlag(4)
         EventTracker.logCoinsEarned("video", coins)
         mHandler.postDelayed({
@@ -1607,8 +1607,8 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
         }
         this.bombView.isSelected = false
         // Spend a free bomb item first, and only charge defaultInterval points when there is none.
-        if (UserManager.getCoins() >= 1) {
-            UserManager.removeCoins()
+        if (UserManager.getBombs() >= 1) {
+            UserManager.removeBomb()
         } else {
             UserManager.spendCoins(ConfigSync.defaultInterval)
         }
@@ -1627,9 +1627,9 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
      */
     override fun onValueChange(what: Int, tag: Any, vararg extras: Any?) {
         when (tag) {
-            UserManager.expNotifier -> {
+            UserManager.shieldsNotifier -> {
                 if (what > 0) {
-                    shieldNumText.text = UserManager.getExp().toString()
+                    shieldNumText.text = UserManager.getShields().toString()
                     if (shieldNumText.visibility != View.VISIBLE) {
                         shieldNumText.visibility = View.VISIBLE
                     }
@@ -1637,9 +1637,9 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     shieldNumText.visibility = View.INVISIBLE
                 }
             }
-            UserManager.coinsNotifier -> {
+            UserManager.bombsNotifier -> {
                 if (what > 0) {
-                    bombNumText.text = UserManager.getCoins().toString()
+                    bombNumText.text = UserManager.getBombs().toString()
                     if (bombNumText.visibility != View.VISIBLE) {
                         bombNumText.visibility = View.VISIBLE
                     }
@@ -1647,11 +1647,11 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     bombNumText.visibility = View.INVISIBLE
                 }
             }
-            UserManager.ticketsNotifier -> {
+            UserManager.bucketsNotifier -> {
             }
-            UserManager.heartsNotifier -> {
+            UserManager.clearsNotifier -> {
                 if (what > 0) {
-                    reviseNumText.text = UserManager.getHearts().toString()
+                    reviseNumText.text = UserManager.getClears().toString()
                     if (reviseNumText.visibility != View.VISIBLE) {
                         reviseNumText.visibility = View.VISIBLE
                     }
@@ -1659,7 +1659,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     reviseNumText.visibility = View.INVISIBLE
                 }
             }
-            UserManager.bonusNotifier -> {
+            UserManager.importsNotifier -> {
             }
         }
     }
@@ -1700,7 +1700,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     }
                     save(AUTO_SAVE)
                     val coins = pkgRewards[selectedProgressReward]
-                    UserManager.addPoints(coins)
+                    UserManager.addCoins(coins)
                     addSendFlag(4)
                     EventTracker.logCoinsEarned("progress_reward", coins)
                     // Delayed 200 ms so the dialog opens after the ad screen has closed. The bar
@@ -1714,7 +1714,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                 }
             }
             32 -> {
-                UserManager.addCoins(1)
+                UserManager.addBombs(1)
                 selectedBomb("video")
                 if (fromBanner) {
                     EventTracker.logVideo("video_for_bomb")
@@ -1724,7 +1724,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             }
             21 -> {
                 mHandler.post {
-                    // If no item could be protected, the shield is given back as an item (addExp)
+                    // If no item could be protected, the shield is given back as an item (addShields)
                     // so the reward is not lost.
                     val w = stitchView.protectSelected()
                     if (w != 0) {
@@ -1732,7 +1732,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                         save(TOOL_SAVE)
                         EventTracker.logEvent("shield", "type" to "video")
                     } else {
-                        UserManager.addExp(1)
+                        UserManager.addShields(1)
                         EventTracker.logCount("shield", "video_fail", 1)
                     }
                 }
@@ -1754,7 +1754,7 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
                     // not lost; a revised board is saved.
                     if (errorCount <= 0) {
                         EventTracker.logCount("revise", "video_fail", 1)
-                        UserManager.addHearts(1)
+                        UserManager.addClears(1)
                     } else {
                         save(TOOL_SAVE)
                     }

@@ -443,7 +443,7 @@ class MainActivity : BaseActivity(
         CoinPrefs.bonusTimes().let { it.set(it.get() + 1) }
         CoinPrefs.lastBonusDay().set(CoinPrefs.today())
 
-        UserManager.addPoints(todayCoins)
+        UserManager.addCoins(todayCoins)
         EventTracker.logCoinsEarned("daily_bonus", todayCoins)
         BonusRewardDialog.Builder(this)
             .setCoins(todayCoins)

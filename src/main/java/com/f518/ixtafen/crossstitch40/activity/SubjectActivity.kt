@@ -226,7 +226,7 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			}
 			3 -> {
 				// buy the subject with coins
-				val send = UserManager.getPoints()
+				val send = UserManager.getCoins()
 				// Both checks must pass: the balance has to cover the price and spendCoins has to
 				// succeed, otherwise nothing is unlocked.
 				if (send < subject.price || !UserManager.spendCoins(subject.price)) {

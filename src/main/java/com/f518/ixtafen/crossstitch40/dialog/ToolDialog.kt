@@ -35,11 +35,11 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
                 // held: 17/18/30 when held, 19/20/31 otherwise. An unknown tool type just closes
                 // the dialog without notifying.
                 action = when {
-                    toolType == TOOL_SHIELD && UserManager.getExp() > 0 -> 17
+                    toolType == TOOL_SHIELD && UserManager.getShields() > 0 -> 17
                     toolType == TOOL_SHIELD -> 19
-                    toolType == TOOL_REVISE && UserManager.getHearts() > 0 -> 18
+                    toolType == TOOL_REVISE && UserManager.getClears() > 0 -> 18
                     toolType == TOOL_REVISE -> 20
-                    toolType == TOOL_BOMB && UserManager.getCoins() > 0 -> 30
+                    toolType == TOOL_BOMB && UserManager.getBombs() > 0 -> 30
                     toolType == TOOL_BOMB -> 31
                     else -> {
                         dismiss()
@@ -73,7 +73,7 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
     }
 
     override fun onCoinsChange() {
-        coinsBalance.text = NumberFormatter.format(UserManager.getPoints())
+        coinsBalance.text = NumberFormatter.format(UserManager.getCoins())
     }
 
     override fun onAdLoadSuccess(z: Boolean, z2: Boolean, source: String?) {
@@ -135,7 +135,7 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
         root.findViewById<View>(R.id.close).setOnClickListener(this)
         root.findViewById<View>(R.id.add_coins).setOnClickListener(this)
         coinsBalance = root.findViewById(R.id.coins_balance)
-        coinsBalance.text = NumberFormatter.format(UserManager.getPoints())
+        coinsBalance.text = NumberFormatter.format(UserManager.getCoins())
         watchAdButton = root.findViewById(R.id.watch_ad)
         watchAdButton.setOnClickListener(this)
         // No ad ready yet: keep the watch-ad button disabled until one loads
@@ -152,7 +152,7 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
                 root.findViewById<ImageView>(R.id.img).setImageResource(R.drawable.img_dialog_shield)
                 // When an item is held, its cost is shown as "1" and the add-coins button is
                 // hidden. Otherwise the cost is shown as the negative count.
-                if (UserManager.getExp() > 0) {
+                if (UserManager.getShields() > 0) {
                     root.findViewById<ImageView>(R.id.tool_icon).setImageResource(R.drawable.ic_shield_big)
                     root.findViewById<View>(R.id.use_coins).setOnClickListener(this)
                     root.findViewById<View>(R.id.add_coins).setVisibility(View.INVISIBLE)
@@ -167,7 +167,7 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
             TOOL_REVISE -> {
                 root.findViewById<TextView>(R.id.title).setText(R.string.tool_revise_title)
                 root.findViewById<ImageView>(R.id.img).setImageResource(R.drawable.img_dialog_revise)
-                if (UserManager.getHearts() > 0) {
+                if (UserManager.getClears() > 0) {
                     root.findViewById<ImageView>(R.id.tool_icon).setImageResource(R.drawable.ic_revise_all)
                     root.findViewById<View>(R.id.use_coins).setOnClickListener(this)
                     root.findViewById<View>(R.id.add_coins).setVisibility(View.INVISIBLE)
@@ -182,7 +182,7 @@ class ToolDialog private constructor(context: Context, count: Int, char: String,
             else -> {
                 root.findViewById<TextView>(R.id.title).setText(R.string.tool_bomb_title)
                 root.findViewById<ImageView>(R.id.img).setImageResource(R.drawable.img_dialog_bomb)
-                if (UserManager.getCoins() > 0) {
+                if (UserManager.getBombs() > 0) {
                     root.findViewById<ImageView>(R.id.tool_icon).setImageResource(R.drawable.ic_bomb)
                     root.findViewById<View>(R.id.use_coins).setOnClickListener(this)
                     root.findViewById<View>(R.id.add_coins).setVisibility(View.INVISIBLE)

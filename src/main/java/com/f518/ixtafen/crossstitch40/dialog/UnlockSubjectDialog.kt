@@ -41,7 +41,7 @@ class UnlockSubjectDialog private constructor(context: Context, subject: Subject
             R.id.use_coins -> {
                 // With too few points the dialog stays open and registers for coin changes, so the
                 // balance refreshes after points are bought elsewhere.
-                if (UserManager.getPoints() < price) {
+                if (UserManager.getCoins() < price) {
                     getListener()?.onDialogClick(1)
                     DialogTracker.notifier().register(this)
                 } else {
@@ -59,7 +59,7 @@ class UnlockSubjectDialog private constructor(context: Context, subject: Subject
     private fun startUnlockAnimation() {
         animating = true
         // The balance is captured once so the countdown stays stable while the animation runs.
-        val startCoins = UserManager.getPoints()
+        val startCoins = UserManager.getCoins()
         // The animated value scales the price, so the shown balance counts down from the start
         // balance. With 500 points, price 200 and a value of 0.5, it shows 400.
         animationView.addAnimatorUpdateListener { animation ->
@@ -84,7 +84,7 @@ class UnlockSubjectDialog private constructor(context: Context, subject: Subject
     private fun showUnlockedState() {
         // The final balance is computed here rather than read back, so it shows the post-unlock
         // amount even if points have not yet been deducted.
-        coinsBalance.text = NumberFormatter.format(UserManager.getPoints() - price)
+        coinsBalance.text = NumberFormatter.format(UserManager.getCoins() - price)
         priceIcon.visibility = View.VISIBLE
         priceIcon.setImageResource(R.drawable.ic_work_done)
         animationView.visibility = View.INVISIBLE
@@ -99,7 +99,7 @@ class UnlockSubjectDialog private constructor(context: Context, subject: Subject
     }
 
     override fun onCoinsChange() {
-        coinsBalance.text = NumberFormatter.format(UserManager.getPoints())
+        coinsBalance.text = NumberFormatter.format(UserManager.getCoins())
     }
 
     init {
@@ -112,7 +112,7 @@ class UnlockSubjectDialog private constructor(context: Context, subject: Subject
         val img = root.findViewById<ImageView>(R.id.img)
         ImageLoader.load(AdManager(subject, img))
         priceText.text = "-" + NumberFormatter.format(price)
-        coinsBalance.text = NumberFormatter.format(UserManager.getPoints())
+        coinsBalance.text = NumberFormatter.format(UserManager.getCoins())
         root.findViewById<TextView>(R.id.desc).text = AppConfig.getSubjects()?.get(subject.number)?.get(0)
         root.findViewById<View>(R.id.use_coins).setOnClickListener(this)
         root.findViewById<View>(R.id.close).setOnClickListener(this)

@@ -246,11 +246,11 @@ class HomeFragment: BaseFragment(), OnSubjectClickListener, View.OnClickListener
 
     override fun onCoinsChange() {
         // Same text as updateCoinBalance; called by the tracker when the balance changes.
-        coinsText?.text = NumberFormatter.format(UserManager.getPoints())
+        coinsText?.text = NumberFormatter.format(UserManager.getCoins())
     }
 
     fun updateCoinBalance() {
-        coinsText?.text = NumberFormatter.format(UserManager.getPoints())
+        coinsText?.text = NumberFormatter.format(UserManager.getCoins())
     }
 
     fun updateSubState() {

@@ -145,9 +145,9 @@ class LeftMenuFragment : BaseFragment(), View.OnClickListener {
                 // In debug builds each toggle also grants 1,000,000 points, 99 tickets and 99
                 // coins.
                 if (EwUtils.isDebug()) {
-                    UserManager.addPoints(1000000)
-                    UserManager.addTickets(99)
-                    UserManager.addCoins(99)
+                    UserManager.addCoins(1000000)
+                    UserManager.addBuckets(99)
+                    UserManager.addBombs(99)
                 }
                 // A missing switch is treated as checked, so a row tap computes false.
                 val checked = vibrateSwitch?.isChecked ?: true

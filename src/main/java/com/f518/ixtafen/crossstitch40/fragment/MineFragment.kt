@@ -88,7 +88,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnSlideProgressListen
     }
 
     override fun onCoinsChange() {
-        coinsText?.text = NumberFormatter.format(UserManager.getPoints())
+        coinsText?.text = NumberFormatter.format(UserManager.getCoins())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -174,7 +174,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnSlideProgressListen
     }
 
     fun updateCoinBalance() {
-        coinsText?.text = NumberFormatter.format(UserManager.getPoints())
+        coinsText?.text = NumberFormatter.format(UserManager.getCoins())
     }
 
     fun updateSubject(subject: Subject) {

@@ -27,54 +27,54 @@ object UserManager {
 
     var offset = 0
 
-    fun getCoins(): Int {
+    fun getBombs(): Int {
         return loadUser()?.bombs ?: 0
     }
 
-    val coinsNotifier = CallNotifier<ValueChangeListener<Int>>()
+    val bombsNotifier = CallNotifier<ValueChangeListener<Int>>()
 
-    fun addCoins(count: Int): Boolean {
+    fun addBombs(count: Int): Boolean {
         val user = loadUser() ?: return false
         user.bombs += count
         user.bombsChange += count
         // Listeners see the new value before it is written to the database.
-        coinsNotifier.dispatch { onValueChange(user.bombs, coinsNotifier) }
+        bombsNotifier.dispatch { onValueChange(user.bombs, bombsNotifier) }
         saveUser(user)
         return true
     }
 
-    fun removeCoins(): Boolean {
+    fun removeBomb(): Boolean {
         val user = loadUser() ?: return false
         // No lower bound is checked, so the balance can go negative.
         user.bombs--
         user.bombsChange--
-        coinsNotifier.dispatch { onValueChange(user.bombs, coinsNotifier) }
+        bombsNotifier.dispatch { onValueChange(user.bombs, bombsNotifier) }
         saveUser(user)
         return true
     }
 
-    val expNotifier = CallNotifier<ValueChangeListener<Int>>()
+    val shieldsNotifier = CallNotifier<ValueChangeListener<Int>>()
 
     /** Shields held. */
-    fun getExp(): Int {
+    fun getShields(): Int {
         return loadUser()?.shields ?: 0
     }
 
-    fun addExp(count: Int): Boolean {
+    fun addShields(count: Int): Boolean {
         val user = loadUser() ?: return false
         user.shields += count
         user.shieldsChange += count
-        expNotifier.dispatch { onValueChange(user.shields, expNotifier) }
+        shieldsNotifier.dispatch { onValueChange(user.shields, shieldsNotifier) }
 
         saveUser(user)
         return true
     }
 
-    fun removeExp(): Boolean {
+    fun removeShield(): Boolean {
         val user = loadUser() ?: return false
         user.shields--
         user.shieldsChange--
-        expNotifier.dispatch { onValueChange(user.shields, expNotifier) }
+        shieldsNotifier.dispatch { onValueChange(user.shields, shieldsNotifier) }
         saveUser(user)
         return true
     }
@@ -85,35 +85,35 @@ object UserManager {
         loadUser()
     }
 
-    fun getHearts(): Int {
+    fun getClears(): Int {
         return loadUser()?.clears ?: 0
     }
 
-    val heartsNotifier = CallNotifier<ValueChangeListener<Int>>()
+    val clearsNotifier = CallNotifier<ValueChangeListener<Int>>()
 
-    fun addHearts(count: Int): Boolean {
+    fun addClears(count: Int): Boolean {
         val user = loadUser() ?: return false
         user.clears += count
         user.clearsChange += count
-        heartsNotifier.dispatch { onValueChange(user.clears, heartsNotifier) }
+        clearsNotifier.dispatch { onValueChange(user.clears, clearsNotifier) }
         saveUser(user)
         return true
     }
 
-    fun removeHearts(): Boolean {
+    fun removeClear(): Boolean {
         val user = loadUser() ?: return false
         user.clears--
         user.clearsChange--
-        heartsNotifier.dispatch { onValueChange(user.clears, heartsNotifier) }
+        clearsNotifier.dispatch { onValueChange(user.clears, clearsNotifier) }
         saveUser(user)
         return true
     }
 
-    fun getPoints(): Int {
+    fun getCoins(): Int {
         return loadUser()?.coins ?: 0
     }
 
-    fun addPoints(count: Int): Boolean {
+    fun addCoins(count: Int): Boolean {
         val user = loadUser() ?: return false
         user.coins += count
         user.coinsChange += count
@@ -122,9 +122,9 @@ object UserManager {
         return true
     }
 
-    fun removeTickets(count: Int): Boolean {
+    fun removeCoins(count: Int): Boolean {
         val user = loadUser() ?: return false
-        // Clamps to the current balance so points never go below zero; a request of 50 against 30
+        // Clamps to the current balance so coins never go below zero; a request of 50 against 30
         // removes 30.
         val realCount = min(count, user.coins)
         user.coins -= realCount
@@ -134,55 +134,55 @@ object UserManager {
         return true
     }
 
-    /** Spends points only when the balance covers them; false leaves the balance as it was. */
-    fun spendCoins(count: Int): Boolean = getPoints() >= count && removeTickets(count)
+    /** Spends coins only when the balance covers them; false leaves the balance as it was. */
+    fun spendCoins(count: Int): Boolean = getCoins() >= count && removeCoins(count)
 
-    fun getTickets(): Int {
+    fun getBuckets(): Int {
         return loadUser()?.buckets ?: 0
     }
 
-    fun addTickets(count: Int): Boolean {
+    fun addBuckets(count: Int): Boolean {
         val user = loadUser() ?: return false
         user.buckets += count
         user.bucketsChange += count
-        ticketsNotifier.dispatch { onValueChange(user.buckets, ticketsNotifier) }
+        bucketsNotifier.dispatch { onValueChange(user.buckets, bucketsNotifier) }
         saveUser(user)
         return true
     }
 
-    fun removeTicket(): Boolean {
+    fun removeBucket(): Boolean {
         val user = loadUser() ?: return false
         user.buckets--
         user.bucketsChange--
-        ticketsNotifier.dispatch { onValueChange(user.buckets, ticketsNotifier) }
+        bucketsNotifier.dispatch { onValueChange(user.buckets, bucketsNotifier) }
         saveUser(user)
         return true
     }
 
-    val ticketsNotifier = CallNotifier<ValueChangeListener<Int>>()
-    fun getBonus(): Int {
+    val bucketsNotifier = CallNotifier<ValueChangeListener<Int>>()
+    fun getImports(): Int {
         return loadUser()?.imports ?: 0
     }
 
-    fun addBonus(count: Int): Boolean {
+    fun addImports(count: Int): Boolean {
         val user = loadUser() ?: return false
         user.imports += count
         user.importsChange += count
-        bonusNotifier.dispatch { onValueChange(user.imports, bonusNotifier) }
+        importsNotifier.dispatch { onValueChange(user.imports, importsNotifier) }
         saveUser(user)
         return true
     }
 
-    fun removeBonus(): Boolean {
+    fun removeImport(): Boolean {
         val user = loadUser() ?: return false
         user.imports--
         user.importsChange--
-        bonusNotifier.dispatch { onValueChange(user.imports, bonusNotifier) }
+        importsNotifier.dispatch { onValueChange(user.imports, importsNotifier) }
         saveUser(user)
         return true
     }
 
-    val bonusNotifier = CallNotifier<ValueChangeListener<Int>>()
+    val importsNotifier = CallNotifier<ValueChangeListener<Int>>()
 
     fun loadUser(): User? {
         val currentUser = currentUser

@@ -125,25 +125,25 @@ class CrossStitchActivityTest {
     fun toolsAndTheFinishRewardGoThroughTheGameServices() {
         start(PICTURE_ID, pic.id)
         val cells = pattern()
-        val coins = UserManager.getPoints()
-        val bombs = UserManager.getCoins()
+        val coins = UserManager.getCoins()
+        val bombs = UserManager.getBombs()
         // A wrong stitch, taken out by revise-all for a coin (ToolDialog's 20); the save makes the work.
         screen.onItemClick(1, palette)
         cells.first(2).let { (r, c) -> tap(r, c) }
         assertEquals(1, board.errorNum)
         screen.onDialogClick(20)
         assertEquals(0, board.errorNum)
-        assertEquals(coins - 1, UserManager.getPoints())
+        assertEquals(coins - 1, UserManager.getCoins())
         waitFor { screen.existSendFlag(RESULT_CAN_SHOW_AD) }
         // A shield on colour 1 for 20 coins (19); a held bomb (30) goes off where tapped.
         screen.onDialogClick(19)
         assertFalse(board.canProtect())
-        assertEquals(coins - 21, UserManager.getPoints())
+        assertEquals(coins - 21, UserManager.getCoins())
         screen.onDialogClick(30)
         val remain = board.remainNum
         cells.first(1).let { (r, c) -> tap(r, c) }
         assertTrue(board.remainNum < remain)
-        assertEquals(bombs - 1, UserManager.getCoins())
+        assertEquals(bombs - 1, UserManager.getBombs())
 
         // Every cell stitched: 100 coins, the work completed, the category's stage written back.
         for (color in 1..cells.maxOf { it.max() }) {
@@ -151,7 +151,7 @@ class CrossStitchActivityTest {
             cells.forEachIndexed { r, row -> row.forEachIndexed { c, it -> if (it == color) tap(r, c) } }
         }
         assertEquals(0, board.remainNum)
-        assertEquals(coins - 21 + 100, UserManager.getPoints())
+        assertEquals(coins - 21 + 100, UserManager.getCoins())
         waitFor { CoinPrefs.finishCount().get() == 1 }
         assertTrue(WorkDao2().findById(screen.getSendLong(WORK_ID)!!)!!.isCompleted)
         assertEquals(2, CategoryDao2().findById(subject.categoryId)!!.state and 6)

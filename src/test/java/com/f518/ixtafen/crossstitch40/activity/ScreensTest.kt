@@ -240,24 +240,24 @@ class ScreensTest {
     fun aSubjectIsBoughtWithCoinsOrOffersTheTurntableAndOpensItsPictures() {
         catalogue
         val fish = PaletteRepository().findByNumber(2)!!
-        val coins = UserManager.getPoints()
+        val coins = UserManager.getCoins()
         val screen = start(SubjectActivity::class.java, Intent().putExtra("s_id", fish.id))
         tap(screen.findViewById(R.id.confirm))
         tap(dialog().findViewById(R.id.use_coins))
         until { screen.findViewById<View>(R.id.bottom_info).takeIf { it.visibility == View.GONE } }
-        assertEquals(coins - fish.price, UserManager.getPoints())
+        assertEquals(coins - fish.price, UserManager.getCoins())
         assertTrue(PaletteRepository().findById(fish.id)!!.isUnlocked)
         assertTrue(PictureDao2().getBySubjectId(fish.id).all { it.isUnlocked })
 
         // Too few coins for the tulips: the unlock offers the turntable and nothing is bought.
-        UserManager.spendCoins(UserManager.getPoints() - 10)
+        UserManager.spendCoins(UserManager.getCoins() - 10)
         val tulips = PaletteRepository().findByNumber(4)!!
         val locked = start(SubjectActivity::class.java, Intent().putExtra("s_id", tulips.id))
         tap(locked.findViewById(R.id.confirm))
         assertTrue(dialog() is UnlockSubjectDialog)
         tap(dialog().findViewById(R.id.use_coins))
         assertTrue(dialog() is TurntableDialog)
-        assertEquals(10, UserManager.getPoints())
+        assertEquals(10, UserManager.getCoins())
         assertFalse(PaletteRepository().findById(tulips.id)!!.isUnlocked)
 
         val pictures = screen.findViewById<RecyclerView>(R.id.recycler_view)
@@ -362,12 +362,12 @@ class ScreensTest {
         assertEquals(work.remainNum, game.board.remainNum)
         assertEquals(board.fills.toList(), WorkDao2().findData(work.dataId)!!.fills.toList())
 
-        val coins = UserManager.getPoints()
+        val coins = UserManager.getCoins()
         val colours = game.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount
         for (k in 1..colours) game.stitch(k, picture.rows, picture.columns)
         assertEquals(0, game.board.remainNum)
         until { CoinPrefs.finishCount().get().takeIf { it == 1 } }
-        assertEquals(coins + 100, UserManager.getPoints())
+        assertEquals(coins + 100, UserManager.getCoins())
         assertTrue(WorkDao2().findById(work.id)!!.isCompleted)
         tap(game.findViewById(R.id.done))
         val gallery = next(game)
@@ -416,12 +416,12 @@ class ScreensTest {
     @Test
     fun theDailyBonusIsClaimedOncePerDayAndTheFreeSubjectOpens() {
         catalogue
-        val coins = UserManager.getPoints()
+        val coins = UserManager.getCoins()
         main()
         assertTrue(dialog() is DailyBonusDialog)
         tap(dialog().findViewById(R.id.confirm))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        assertEquals(coins + DailyReward.DAILY_REWARD_1.coins, UserManager.getPoints())
+        assertEquals(coins + DailyReward.DAILY_REWARD_1.coins, UserManager.getCoins())
         assertEquals(1, CoinPrefs.bonusTimes().get())
         DailyBonus.refreshRewards()
         assertEquals(listOf(true, false), DailyReward.values().take(2).map { it.isSigned })

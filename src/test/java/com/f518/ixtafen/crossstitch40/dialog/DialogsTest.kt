@@ -58,11 +58,11 @@ class DialogsTest {
         ToolDialog.Builder(activity).setCharacter("A").setListener(listener).show().also { latest().tap(R.id.watch_ad) }
         // No eraser held: erasing costs a coin a stitch (20); more coins (1) keeps the dialog open,
         // and the balance follows the coins.
-        repeat(5) { UserManager.removeHearts() }
+        repeat(5) { UserManager.removeClear() }
         val revise = ToolDialog.Builder(activity).setCount(7).setListener(listener).show()
         assertEquals("-7", latest().text(R.id.coins_text))
         assertTrue(revise.tap(R.id.add_coins).isShowing)
-        UserManager.addPoints(100)
+        UserManager.addCoins(100)
         UiTestKit.idle()
         assertEquals("2,100", revise.text(R.id.coins_balance))
         revise.tap(R.id.use_coins)

@@ -17,7 +17,7 @@ class UserManagerTest {
     @Test
     fun coinsAddAndSpendWithinTheBalanceAndTellListeners() {
         UserManager.reset()
-        val start = UserManager.getPoints()
+        val start = UserManager.getCoins()
         var told = 0
         val tracker = object : DialogTracker {
             override fun onCoinsChange() {
@@ -31,22 +31,22 @@ class UserManagerTest {
             }
         }
         DialogTracker.notifier().register(tracker)
-        UserManager.coinsNotifier.register(bombListener)
+        UserManager.bombsNotifier.register(bombListener)
         try {
-            assertTrue(UserManager.addPoints(100))
+            assertTrue(UserManager.addCoins(100))
             assertFalse(UserManager.spendCoins(start + 101))
             assertTrue(UserManager.spendCoins(60))
-            assertTrue(UserManager.addCoins(2))
+            assertTrue(UserManager.addBombs(2))
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(2, told)
-            assertEquals(listOf(UserManager.getCoins()), bombs)
+            assertEquals(listOf(UserManager.getBombs()), bombs)
         } finally {
             DialogTracker.notifier().unregister(tracker)
-            UserManager.coinsNotifier.unregister(bombListener)
+            UserManager.bombsNotifier.unregister(bombListener)
         }
         // Stored: a fresh load reads the same balance; the install day is today.
         UserManager.reset()
-        assertEquals(start + 40, UserManager.getPoints())
+        assertEquals(start + 40, UserManager.getCoins())
         assertEquals(CoinPrefs.today(), CoinPrefs.startDayPref.get())
         assertEquals(0, UserManager.offset)
     }
