@@ -17,11 +17,11 @@ object UserManager {
 
     private var loaded = false
 
-    private val defaultStock = let {
+    private val defaultCoins = let {
         if (AppConfig.featureOn) 500 else 2000
     }
 
-    private val defaultCount = let {
+    private val defaultBombs = let {
         if (AppConfig.featureOn) 30 else 3
     }
 
@@ -189,51 +189,51 @@ object UserManager {
         if (currentUser == null) {
             // The flag is cleared here and never set again in this object.
             loaded = false
-            val spCoins = CoinPrefs.startDayPref.get()
+            val prefStartDay = CoinPrefs.startDayPref.get()
             val dao = UserDaoImpl()
             var user = dao.findUser()
             if (user == null) {
                 // Runs only when the database holds no user, so defaults are written once per
                 // empty database.
-                user = createDefaultUser(spCoins)
+                user = createDefaultUser(prefStartDay)
             }
             this.currentUser = user
 
-            // Reconcile the coin count kept in preferences with the stored user record
-            val coins = user?.createDate ?: CoinPrefs.today()
-            // Takes the smaller of the two coin counts; when they match or either side is zero,
+            // Reconcile the start day kept in preferences with the stored user record
+            val userStartDay = user?.createDate ?: CoinPrefs.today()
+            // Takes the earlier of the two start days; when they match or either side is zero,
             // the stored user value wins unchanged. For example, stored 120 and preferences 90
             // rewrites the user to 90 and returns 90.
-            val finalCoins = if (coins == spCoins || coins == 0 || spCoins == 0) {
-                coins
-            } else if (coins < spCoins) {
-                CoinPrefs.startDayPref.set(coins)
-                coins
+            val startDay = if (userStartDay == prefStartDay || userStartDay == 0 || prefStartDay == 0) {
+                userStartDay
+            } else if (userStartDay < prefStartDay) {
+                CoinPrefs.startDayPref.set(userStartDay)
+                userStartDay
             } else {
                 user?.let {
                     it.markUpdated()
-                    it.createDate = spCoins
+                    it.createDate = prefStartDay
                     dao.update(it)
                 }
-                spCoins
+                prefStartDay
             }
-            // Gap between the separately stored coin total and the reconciled value, e.g. stored
-            // 100 against a final 90 gives 10.
-            offset = CoinPrefs.today() - finalCoins
+            // Days from the reconciled start day to today, e.g. today 100 against a start day 90
+            // gives 10.
+            offset = CoinPrefs.today() - startDay
         }
         return this.currentUser
     }
 
-    private fun createDefaultUser(spCoins: Int): User? {
+    private fun createDefaultUser(startDay: Int): User? {
         val user = User()
         user.tips = 7
-        user.coins = defaultStock
+        user.coins = defaultCoins
         user.buckets = 5
         user.shields = 3
         user.imports = 1
         user.clears = 5
-        user.bombs = defaultCount
-        user.createDate = spCoins
+        user.bombs = defaultBombs
+        user.createDate = startDay
         user.photoUri = "default_portrait.png"
         val dao = UserDaoImpl()
         // Reads the row back by its new id so the cached copy carries what the database assigned.
