@@ -180,9 +180,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         initRewards()
 
         AdManager.closeListeners().add(this)
-        UserManager.coinsNotifier.register(this)
-        UserManager.heartsNotifier.register(this)
-        UserManager.expNotifier.register(this)
+        UserManager.bombsNotifier.register(this)
+        UserManager.clearsNotifier.register(this)
+        UserManager.shieldsNotifier.register(this)
     }
 
     private fun bindViews() {
@@ -241,17 +241,17 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         stitchView.setSinglePointMode(CoinPrefs.singlePoint().get())
         singlePointView.isSelected = CoinPrefs.singlePoint().get()
 
-        if (UserManager.getExp() > 0) {
+        if (UserManager.getShields() > 0) {
             shieldNumText.visibility = View.VISIBLE
-            shieldNumText.text = UserManager.getExp().toString()
+            shieldNumText.text = UserManager.getShields().toString()
         }
-        if (UserManager.getHearts() > 0) {
+        if (UserManager.getClears() > 0) {
             reviseNumText.visibility = View.VISIBLE
-            reviseNumText.text = UserManager.getHearts().toString()
+            reviseNumText.text = UserManager.getClears().toString()
         }
-        if (UserManager.getCoins() > 0) {
+        if (UserManager.getBombs() > 0) {
             bombNumText.visibility = View.VISIBLE
-            bombNumText.text = UserManager.getCoins().toString()
+            bombNumText.text = UserManager.getBombs().toString()
         }
 
         val layoutChange = LayoutChangeListener()
@@ -261,7 +261,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         reviseNumText.addOnLayoutChangeListener(layoutChange)
 
         stitchView.setStitchListener(this)
-        stitchView.setThumListener(thumView)
+        stitchView.setThumbnailListener(thumView)
 
         // Fit a whole number of color cells across the screen width
         val sidePadding: Int
@@ -510,7 +510,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
         when (pendingAction) {
             13 -> scheduleIdleTimer()
             32 -> {
-                UserManager.addCoins(1)
+                UserManager.addBombs(1)
                 useBomb("video")
 
                 if (isVideo) {
@@ -528,7 +528,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                         save(TOOL_SAVE)
                         EventTracker.logEvent("shield", "type" to "video")
                     } else {
-                        UserManager.addExp(1)
+                        UserManager.addShields(1)
                         EventTracker.logCount("shield", "video_fail", 1)
                     }
                 }
@@ -545,7 +545,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
                     if (count <= 0) {
                         EventTracker.logCount("revise", "video_fail", 1)
-                        UserManager.addHearts(1)
+                        UserManager.addClears(1)
                     } else {
                         save(TOOL_SAVE)
                     }
@@ -589,7 +589,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 save(AUTO_SAVE)
 
                 val coins = rewardCoins[rewardIndex]
-                UserManager.addPoints(coins)
+                UserManager.addCoins(coins)
                 addSendFlag(RESULT_COINS_CHANGE, true)
                 EventTracker.logCoinsEarned("progress_reward", coins)
 
@@ -999,9 +999,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     override fun onDestroy() {
         super.onDestroy()
         AdManager.closeListeners().remove(this)
-        UserManager.coinsNotifier.unregister(this)
-        UserManager.heartsNotifier.unregister(this)
-        UserManager.expNotifier.unregister(this)
+        UserManager.bombsNotifier.unregister(this)
+        UserManager.clearsNotifier.unregister(this)
+        UserManager.shieldsNotifier.unregister(this)
 
         stitchView.release()
 
@@ -1018,7 +1018,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
                 if (stitchView.errorNum <= 0) return
 
-                if (UserManager.getHearts() > 0) {
+                if (UserManager.getClears() > 0) {
                     showTip(TYPE_USE_REVISE)
                 } else {
                     cancelIdleTimer()
@@ -1156,7 +1156,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             }
             R.id.shield -> {
                 MobclickAgent.onEvent(this, "stitch_shield")
-                if (UserManager.getExp() > 0) {
+                if (UserManager.getShields() > 0) {
                     showTip(TYPE_USE_SHIELD)
                 } else {
                     cancelIdleTimer()
@@ -1173,7 +1173,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             R.id.bomb -> {
                 MobclickAgent.onEvent(this, "stitch_boom")
                 if (!bombView.isSelected) {
-                    if (UserManager.getCoins() > 0) {
+                    if (UserManager.getBombs() > 0) {
                         useBomb("free")
                         EventTracker.logUse("bomb", "default")
                     } else {
@@ -1402,7 +1402,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     private fun shieldFree() {
         val pos = stitchView.protectSelected()
         if (pos != 0) {
-            UserManager.removeExp()
+            UserManager.removeShield()
 
             EventTracker.logUse("shield", "default")
             EventTracker.logEvent("shield", "type" to "free")
@@ -1417,7 +1417,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     private fun reviseFree() {
         val count = stitchView.reviseAll()
         if (count > 0) {
-            UserManager.removeHearts()
+            UserManager.removeClear()
 
             EventTracker.logUse("revise", "free", *arrayOf<Pair<String, Any>>("error_count" to count))
             EventTracker.logEvent("revise", "type" to "free", "error_count" to count)
@@ -1452,17 +1452,17 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 }
             }
             17 -> {
-                if (UserManager.getExp() > 0) {
+                if (UserManager.getShields() > 0) {
                     showTip(TYPE_USE_SHIELD)
                 }
             }
             18 -> {
-                if (UserManager.getHearts() > 0) {
+                if (UserManager.getClears() > 0) {
                     showTip(TYPE_USE_REVISE)
                 }
             }
             19 -> {
-                val coins = UserManager.getPoints()
+                val coins = UserManager.getCoins()
                 // A shield costs a fixed 20 coins, and they are deducted only when a cell was
                 // actually shielded.
                 if (coins >= 20) {
@@ -1483,7 +1483,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 }
             }
             20 -> {
-                val coins = UserManager.getPoints()
+                val coins = UserManager.getCoins()
                 // Affordability is checked against the total error count, but the charge is the
                 // count that reviseAll() actually revised.
                 if (coins >= stitchView.errorNum) {
@@ -1519,13 +1519,13 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                 }
             }
             30 -> {
-                if (UserManager.getCoins() > 0) {
+                if (UserManager.getBombs() > 0) {
                     useBomb("free")
                     EventTracker.logUse("bomb", "default")
                 }
             }
             31 -> {
-                if (UserManager.getPoints() >= ConfigSync.defaultInterval) {
+                if (UserManager.getCoins() >= ConfigSync.defaultInterval) {
                     useBomb("coins")
                 } else {
                     TurntableDialog(this).show()
@@ -1612,7 +1612,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
             .setCoins(100)
             .setListener(this)
             .show()
-        UserManager.addPoints(100)
+        UserManager.addCoins(100)
 
         EventTracker.logCoinsEarned("finish_reward", 100)
 
@@ -1644,8 +1644,8 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
         bombView.isSelected = false
         // A held bomb is consumed first. Coins pay for the bomb only when none are left.
-        if (UserManager.getCoins() >= 1) {
-            UserManager.removeCoins()
+        if (UserManager.getBombs() >= 1) {
+            UserManager.removeBomb()
         } else {
             UserManager.spendCoins(ConfigSync.defaultInterval)
         }
@@ -1693,7 +1693,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     }
 
     override fun onReward() {
-        UserManager.addPoints(AppConfig.coins)
+        UserManager.addCoins(AppConfig.coins)
         addSendFlag(RESULT_COINS_CHANGE, true)
         EventTracker.logCoinsEarned("video", AppConfig.coins)
 
@@ -1727,9 +1727,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
 
     override fun onValueChange(value: Int, tag: Any, vararg extras: Any?) {
         when (tag) {
-            UserManager.expNotifier -> {
+            UserManager.shieldsNotifier -> {
                 if (value > 0) {
-                    shieldNumText.text = UserManager.getExp().toString()
+                    shieldNumText.text = UserManager.getShields().toString()
                     if (shieldNumText.visibility != View.VISIBLE) {
                         shieldNumText.visibility = View.VISIBLE
                     }
@@ -1737,9 +1737,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     shieldNumText.visibility = View.INVISIBLE
                 }
             }
-            UserManager.coinsNotifier -> {
+            UserManager.bombsNotifier -> {
                 if (value > 0) {
-                    bombNumText.text = UserManager.getCoins().toString()
+                    bombNumText.text = UserManager.getBombs().toString()
                     if (bombNumText.visibility != View.VISIBLE) {
                         bombNumText.visibility = View.VISIBLE
                     }
@@ -1747,10 +1747,10 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     bombNumText.visibility = View.INVISIBLE
                 }
             }
-            UserManager.ticketsNotifier -> {}
-            UserManager.heartsNotifier -> {
+            UserManager.bucketsNotifier -> {}
+            UserManager.clearsNotifier -> {
                 if (value > 0) {
-                    reviseNumText.text = UserManager.getHearts().toString()
+                    reviseNumText.text = UserManager.getClears().toString()
                     if (reviseNumText.visibility != View.VISIBLE) {
                         reviseNumText.visibility = View.VISIBLE
                     }
@@ -1758,7 +1758,7 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
                     reviseNumText.visibility = View.INVISIBLE
                 }
             }
-            UserManager.bonusNotifier -> {}
+            UserManager.importsNotifier -> {}
         }
     }
 

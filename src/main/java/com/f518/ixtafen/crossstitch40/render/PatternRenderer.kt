@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.BitmapShader
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PaintFlagsDrawFilter
 import android.graphics.PorterDuff
@@ -135,7 +136,7 @@ class PatternRenderer private constructor(
         // initialize wallpaper
         val noWallpaper = wallpaper.isEmpty
         this.noWallpaper = noWallpaper
-        backgroundPaint.color = -0x1
+        backgroundPaint.color = Color.WHITE
         backgroundPaint.style = Paint.Style.FILL
         if (!noWallpaper) {
             val wallpaperDecoded = BitmapFactory.decodeResource(resources, wallpaper.drawableId)
@@ -365,7 +366,7 @@ class PatternRenderer private constructor(
             // Index 0 is a plain white tile. Cells drawn with it are recorded as unpainted.
             if (i == 0) {
                 cellBitmap = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888)
-                Canvas(cellBitmap).drawColor(-0x1)
+                Canvas(cellBitmap).drawColor(Color.WHITE)
             } else {
                 val rgb = order[3 + i]
                 // A colour is applied only for values of this type. Other values keep -1 for the
@@ -413,23 +414,21 @@ class PatternRenderer private constructor(
         // Canvas Object
         val canvas = Canvas(patternBitmap)
         // clipping
-        val xfermode: PorterDuffXfermode?
         val porterPaint: Paint?
         if (circular) {
             // The pattern bitmap is cleared to transparent and a white disc is drawn on it. Tiles
             // are then drawn with SRC_IN, so only pixels inside the circle show.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR)
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             val paint = Paint()
             paint.style = Paint.Style.FILL
-            paint.color = -0x1
+            paint.color = Color.WHITE
             paint.isAntiAlias = true
             val radius = canvas.width / 2f
             canvas.drawCircle(radius, canvas.height / 2f, radius, paint)
-            xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
-            paint.xfermode = xfermode
+            paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
             porterPaint = paint
         } else {
-            canvas.drawColor(-0x1)
+            canvas.drawColor(Color.WHITE)
             porterPaint = null
         }
 
@@ -441,7 +440,7 @@ class PatternRenderer private constructor(
             var column = ColorHelper.column(value)
             // Consecutive entries of this type are drawn as one batch
             if (ColorHelper.typeOf(value) == 0x04000000) {
-                var type = 0
+                var next = 0
                 do {
                     canvas.drawBitmap(bitmapArray[colorIndex]!!, (column - columnOffset) * cellSize.toFloat(), (row - rowOffset) * cellSize.toFloat(), porterPaint)
                     // This records which cells received a real colour, so the final pass can fill
@@ -451,11 +450,11 @@ class PatternRenderer private constructor(
                     if (sequence >= count || cancelled) {
                         break@outer
                     }
-                    type = order[sequence]
-                    colorIndex = ColorHelper.bitmapIndex(type)
-                    row = ColorHelper.row(type)
-                    column = ColorHelper.column(type)
-                } while (ColorHelper.typeOf(type) == 0x04000000)
+                    next = order[sequence]
+                    colorIndex = ColorHelper.bitmapIndex(next)
+                    row = ColorHelper.row(next)
+                    column = ColorHelper.column(next)
+                } while (ColorHelper.typeOf(next) == 0x04000000)
                 if (streaming) {
                     progress = sequence * 100 / count
                     // The listener is notified only when the integer percentage changes.
@@ -567,7 +566,7 @@ class PatternRenderer private constructor(
         private var outputPath: String? = null
         private var resources: Resources? = null
 
-        fun setCellSize(frameColor: Int, wallColor: Int): Builder {
+        fun setColors(frameColor: Int, wallColor: Int): Builder {
             this.frameColor = frameColor
             this.wallColor = wallColor
             return this

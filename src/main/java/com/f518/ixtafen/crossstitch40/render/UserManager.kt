@@ -17,64 +17,64 @@ object UserManager {
 
     private var loaded = false
 
-    private val defaultStock = let {
+    private val defaultCoins = let {
         if (AppConfig.featureOn) 500 else 2000
     }
 
-    private val defaultCount = let {
+    private val defaultBombs = let {
         if (AppConfig.featureOn) 30 else 3
     }
 
     var offset = 0
 
-    fun getCoins(): Int {
+    fun getBombs(): Int {
         return loadUser()?.bombs ?: 0
     }
 
-    val coinsNotifier = CallNotifier<ValueChangeListener<Int>>()
+    val bombsNotifier = CallNotifier<ValueChangeListener<Int>>()
 
-    fun addCoins(count: Int): Boolean {
+    fun addBombs(count: Int): Boolean {
         val user = loadUser() ?: return false
         user.bombs += count
         user.bombsChange += count
         // Listeners see the new value before it is written to the database.
-        coinsNotifier.dispatch { onValueChange(user.bombs, coinsNotifier) }
+        bombsNotifier.dispatch { onValueChange(user.bombs, bombsNotifier) }
         saveUser(user)
         return true
     }
 
-    fun removeCoins(): Boolean {
+    fun removeBomb(): Boolean {
         val user = loadUser() ?: return false
         // No lower bound is checked, so the balance can go negative.
         user.bombs--
         user.bombsChange--
-        coinsNotifier.dispatch { onValueChange(user.bombs, coinsNotifier) }
+        bombsNotifier.dispatch { onValueChange(user.bombs, bombsNotifier) }
         saveUser(user)
         return true
     }
 
-    val expNotifier = CallNotifier<ValueChangeListener<Int>>()
+    val shieldsNotifier = CallNotifier<ValueChangeListener<Int>>()
 
     /** Shields held. */
-    fun getExp(): Int {
+    fun getShields(): Int {
         return loadUser()?.shields ?: 0
     }
 
-    fun addExp(count: Int): Boolean {
+    fun addShields(count: Int): Boolean {
         val user = loadUser() ?: return false
         user.shields += count
         user.shieldsChange += count
-        expNotifier.dispatch { onValueChange(user.shields, expNotifier) }
+        shieldsNotifier.dispatch { onValueChange(user.shields, shieldsNotifier) }
 
         saveUser(user)
         return true
     }
 
-    fun removeExp(): Boolean {
+    fun removeShield(): Boolean {
         val user = loadUser() ?: return false
         user.shields--
         user.shieldsChange--
-        expNotifier.dispatch { onValueChange(user.shields, expNotifier) }
+        shieldsNotifier.dispatch { onValueChange(user.shields, shieldsNotifier) }
         saveUser(user)
         return true
     }
@@ -85,35 +85,35 @@ object UserManager {
         loadUser()
     }
 
-    fun getHearts(): Int {
+    fun getClears(): Int {
         return loadUser()?.clears ?: 0
     }
 
-    val heartsNotifier = CallNotifier<ValueChangeListener<Int>>()
+    val clearsNotifier = CallNotifier<ValueChangeListener<Int>>()
 
-    fun addHearts(count: Int): Boolean {
+    fun addClears(count: Int): Boolean {
         val user = loadUser() ?: return false
         user.clears += count
         user.clearsChange += count
-        heartsNotifier.dispatch { onValueChange(user.clears, heartsNotifier) }
+        clearsNotifier.dispatch { onValueChange(user.clears, clearsNotifier) }
         saveUser(user)
         return true
     }
 
-    fun removeHearts(): Boolean {
+    fun removeClear(): Boolean {
         val user = loadUser() ?: return false
         user.clears--
         user.clearsChange--
-        heartsNotifier.dispatch { onValueChange(user.clears, heartsNotifier) }
+        clearsNotifier.dispatch { onValueChange(user.clears, clearsNotifier) }
         saveUser(user)
         return true
     }
 
-    fun getPoints(): Int {
+    fun getCoins(): Int {
         return loadUser()?.coins ?: 0
     }
 
-    fun addPoints(count: Int): Boolean {
+    fun addCoins(count: Int): Boolean {
         val user = loadUser() ?: return false
         user.coins += count
         user.coinsChange += count
@@ -122,9 +122,9 @@ object UserManager {
         return true
     }
 
-    fun removeTickets(count: Int): Boolean {
+    fun removeCoins(count: Int): Boolean {
         val user = loadUser() ?: return false
-        // Clamps to the current balance so points never go below zero; a request of 50 against 30
+        // Clamps to the current balance so coins never go below zero; a request of 50 against 30
         // removes 30.
         val realCount = min(count, user.coins)
         user.coins -= realCount
@@ -134,106 +134,106 @@ object UserManager {
         return true
     }
 
-    /** Spends points only when the balance covers them; false leaves the balance as it was. */
-    fun spendCoins(count: Int): Boolean = getPoints() >= count && removeTickets(count)
+    /** Spends coins only when the balance covers them; false leaves the balance as it was. */
+    fun spendCoins(count: Int): Boolean = getCoins() >= count && removeCoins(count)
 
-    fun getTickets(): Int {
+    fun getBuckets(): Int {
         return loadUser()?.buckets ?: 0
     }
 
-    fun addTickets(count: Int): Boolean {
+    fun addBuckets(count: Int): Boolean {
         val user = loadUser() ?: return false
         user.buckets += count
         user.bucketsChange += count
-        ticketsNotifier.dispatch { onValueChange(user.buckets, ticketsNotifier) }
+        bucketsNotifier.dispatch { onValueChange(user.buckets, bucketsNotifier) }
         saveUser(user)
         return true
     }
 
-    fun removeTicket(): Boolean {
+    fun removeBucket(): Boolean {
         val user = loadUser() ?: return false
         user.buckets--
         user.bucketsChange--
-        ticketsNotifier.dispatch { onValueChange(user.buckets, ticketsNotifier) }
+        bucketsNotifier.dispatch { onValueChange(user.buckets, bucketsNotifier) }
         saveUser(user)
         return true
     }
 
-    val ticketsNotifier = CallNotifier<ValueChangeListener<Int>>()
-    fun getBonus(): Int {
+    val bucketsNotifier = CallNotifier<ValueChangeListener<Int>>()
+    fun getImports(): Int {
         return loadUser()?.imports ?: 0
     }
 
-    fun addBonus(count: Int): Boolean {
+    fun addImports(count: Int): Boolean {
         val user = loadUser() ?: return false
         user.imports += count
         user.importsChange += count
-        bonusNotifier.dispatch { onValueChange(user.imports, bonusNotifier) }
+        importsNotifier.dispatch { onValueChange(user.imports, importsNotifier) }
         saveUser(user)
         return true
     }
 
-    fun removeBonus(): Boolean {
+    fun removeImport(): Boolean {
         val user = loadUser() ?: return false
         user.imports--
         user.importsChange--
-        bonusNotifier.dispatch { onValueChange(user.imports, bonusNotifier) }
+        importsNotifier.dispatch { onValueChange(user.imports, importsNotifier) }
         saveUser(user)
         return true
     }
 
-    val bonusNotifier = CallNotifier<ValueChangeListener<Int>>()
+    val importsNotifier = CallNotifier<ValueChangeListener<Int>>()
 
     fun loadUser(): User? {
         val currentUser = currentUser
         if (currentUser == null) {
             // The flag is cleared here and never set again in this object.
             loaded = false
-            val spCoins = CoinPrefs.startDayPref.get()
+            val prefStartDay = CoinPrefs.startDayPref.get()
             val dao = UserDaoImpl()
             var user = dao.findUser()
             if (user == null) {
                 // Runs only when the database holds no user, so defaults are written once per
                 // empty database.
-                user = createDefaultUser(spCoins)
+                user = createDefaultUser(prefStartDay)
             }
             this.currentUser = user
 
-            // Reconcile the coin count kept in preferences with the stored user record
-            val coins = user?.createDate ?: CoinPrefs.today()
-            // Takes the smaller of the two coin counts; when they match or either side is zero,
+            // Reconcile the start day kept in preferences with the stored user record
+            val userStartDay = user?.createDate ?: CoinPrefs.today()
+            // Takes the earlier of the two start days; when they match or either side is zero,
             // the stored user value wins unchanged. For example, stored 120 and preferences 90
             // rewrites the user to 90 and returns 90.
-            val finalCoins = if (coins == spCoins || coins == 0 || spCoins == 0) {
-                coins
-            } else if (coins < spCoins) {
-                CoinPrefs.startDayPref.set(coins)
-                coins
+            val startDay = if (userStartDay == prefStartDay || userStartDay == 0 || prefStartDay == 0) {
+                userStartDay
+            } else if (userStartDay < prefStartDay) {
+                CoinPrefs.startDayPref.set(userStartDay)
+                userStartDay
             } else {
                 user?.let {
                     it.markUpdated()
-                    it.createDate = spCoins
+                    it.createDate = prefStartDay
                     dao.update(it)
                 }
-                spCoins
+                prefStartDay
             }
-            // Gap between the separately stored coin total and the reconciled value, e.g. stored
-            // 100 against a final 90 gives 10.
-            offset = CoinPrefs.today() - finalCoins
+            // Days from the reconciled start day to today, e.g. today 100 against a start day 90
+            // gives 10.
+            offset = CoinPrefs.today() - startDay
         }
         return this.currentUser
     }
 
-    private fun createDefaultUser(spCoins: Int): User? {
+    private fun createDefaultUser(startDay: Int): User? {
         val user = User()
         user.tips = 7
-        user.coins = defaultStock
+        user.coins = defaultCoins
         user.buckets = 5
         user.shields = 3
         user.imports = 1
         user.clears = 5
-        user.bombs = defaultCount
-        user.createDate = spCoins
+        user.bombs = defaultBombs
+        user.createDate = startDay
         user.photoUri = "default_portrait.png"
         val dao = UserDaoImpl()
         // Reads the row back by its new id so the cached copy carries what the database assigned.

@@ -80,7 +80,7 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
 
     override fun onBindViewHolder(holder: BaseHolder<*>, position: Int) {
         if (holder is ColorHolder) {
-            (holder as ColorHolder).onBindData(
+            holder.onBindData(
                 pieceArray.get(
                     if (CoinPrefs.smartPanel().get()) smartList.get(position - 1) else position + 1
                 ), if (CoinPrefs.smartPanel().get()) smartList.get(position - 1) else position + 1
@@ -117,7 +117,7 @@ class ColorAdapter : RecyclerView.Adapter<BaseHolder<*>>, View.OnClickListener {
         if (v.tag != null && v.tag is ColorHolder) {
             val adapterPosition = (v.tag as ColorHolder).adapterPosition
             // A holder no longer attached to the adapter reports -1 and is ignored.
-            if (adapterPosition == -1) {
+            if (adapterPosition == RecyclerView.NO_POSITION) {
                 return
             }
             if (CoinPrefs.smartPanel().get()) {

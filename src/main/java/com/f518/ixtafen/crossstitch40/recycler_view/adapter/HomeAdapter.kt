@@ -68,11 +68,11 @@ internal class HomeAdapter(private val context: Context, var data: OptList<BookD
         } else if (position <= 1) {
         } else {
             // Rows 2 and 3 belong to category 0, rows 4 and 5 to category 1, and so on.
-            val data1 = data.opt((position - 2) / 2) ?: return
+            val bookData = data.opt((position - 2) / 2) ?: return
             if (position % 2 == 0) {
-                holder.onBindData(data1.category)
+                holder.onBindData(bookData.category)
             } else {
-                holder.onBindData(data1)
+                holder.onBindData(bookData)
             }
         }
     }
@@ -82,15 +82,15 @@ internal class HomeAdapter(private val context: Context, var data: OptList<BookD
         if (viewType == TYPE_BANNER) {
             // The banner view is a single shared instance, so it is detached from any previous
             // parent before being wrapped again.
-            val extView = bannerView.parent
-            if (extView is ViewGroup) {
-                extView.removeView(bannerView)
+            val oldParent = bannerView.parent
+            if (oldParent is ViewGroup) {
+                oldParent.removeView(bannerView)
             }
             viewHolder = EmptyHolder(bannerView)
         } else if (viewType == TYPE_TEXT) {
             val titleView =
                 View.inflate(context, R.layout.item_home_title, null)
-            titleView.layoutParams = RecyclerView.LayoutParams(-1, -2)
+            titleView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
             viewHolder = HomeCategoryTitleHolder(titleView)
             viewHolder.setOnClickListener(this)
         } else {
@@ -105,7 +105,7 @@ internal class HomeAdapter(private val context: Context, var data: OptList<BookD
         val holder = v?.tag
         if (holder is HomeCategoryTitleHolder) {
             val adapterPosition = holder.adapterPosition
-            if (adapterPosition == -1) return
+            if (adapterPosition == RecyclerView.NO_POSITION) return
 
             if (adapterPosition == 0) {
                 // The top title row opens the full list with id -1 and tag "all".

@@ -41,8 +41,7 @@ class WorkHolder(itemView: View) : BaseHolder<Work>(itemView) {
         // Height is converted to Float first; integer division would truncate the ratio, e.g. 3/4
         // to 0.
         preLayout.ratioOfHW = data.height.toFloat() / data.width
-        val s = data.fillBitmap
-        ImageLoader.load(ImageRequest(s, imgView))
+        ImageLoader.load(ImageRequest(data.fillBitmap, imgView))
         // Zero remaining stitches means finished, so the done tag replaces the percent text.
         if (data.remainNum == 0) {
             processText.visibility = View.INVISIBLE
@@ -53,9 +52,9 @@ class WorkHolder(itemView: View) : BaseHolder<Work>(itemView) {
             // Completed stitches as a whole percent, rounded down: a 10x10 work with 37 remaining
             // shows 63%. Multiplying by 100 before dividing keeps precision, but the product can
             // overflow Int for very large patterns.
-            val i =
+            val percent =
                 (data.width * data.height - data.remainNum) * 100 / data.width / data.height
-            processText.text = "$i%"
+            processText.text = "$percent%"
         }
     }
 }

@@ -47,11 +47,11 @@ class BannerRecyclerView(context: Context, private var subjects: OptList<Subject
         val subject = subjects.opt(position) ?: return
         val map: Map<Int, Array<String>>? = AppConfig.getSubjects()
         var names: String? = null
-        val ss: Array<String>?
+        val subjectNames: Array<String>?
         if (map != null) {
-            ss = map[subject.number]
-            if (ss != null) {
-                names = ss.joinToString()
+            subjectNames = map[subject.number]
+            if (subjectNames != null) {
+                names = subjectNames.joinToString()
             }
         }
         if (onSubjectClickListener != null) {
@@ -64,7 +64,7 @@ class BannerRecyclerView(context: Context, private var subjects: OptList<Subject
             val adapter = parent.adapter ?: return
             val pos = parent.getChildAdapterPosition(view)
             // Views that are being removed have no adapter position and get no offsets.
-            if (pos == -1) return
+            if (pos == NO_POSITION) return
             // Only the first and last items get the outer margin. Inner items get
             // centerItemDecoration, which is 0.
             outRect.left = if (pos == 0) startEndItemDecoration else centerItemDecoration
@@ -144,13 +144,13 @@ class BannerRecyclerView(context: Context, private var subjects: OptList<Subject
             setAdapter(bannerAdapter)
         } else {
             val cardWidth = ((ScreenUtils.scaleInt(context, 312) + 16) * density).toInt()
-            val oneArg: LayoutParams =
+            val adLayoutParams: LayoutParams =
                 LayoutParams(cardWidth, itemHeight)
             val adapterWrap =
                 NativeAdWrapAdapter.Builder(activity, bannerAdapter, R.layout.item_banner_ad)
                     .topBanner()
                     .keepImageView()
-                    .withLayoutParams(oneArg)
+                    .withLayoutParams(adLayoutParams)
                     .build()
             setAdapter(adapterWrap)
             (getAdapter() as NativeAdWrapAdapter<*>).setShowAds(true)
@@ -161,7 +161,7 @@ class BannerRecyclerView(context: Context, private var subjects: OptList<Subject
                 false
             )
         setLayoutManager(layoutManager)
-        setLayoutParams(LayoutParams(-1, -2))
+        setLayoutParams(LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         if (ScreenUtils.isLargeScreen(context)) {
             setPadding(
                 0,
