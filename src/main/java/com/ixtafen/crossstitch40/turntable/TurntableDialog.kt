@@ -127,8 +127,8 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
   }
 
 
-  override fun onAdClose(success: Boolean, rewarded: Boolean, isImpression: Boolean, from: String) {
-    if (success && rewarded) {
+  override fun onAdClose(success: Boolean, isVideo: Boolean, isInterstitial: Boolean, place: String) {
+    if (success && isVideo) {
       EventTracker.logVideo("turntable")
       MainThreadHandler.postOnMainDelayed({
         val spin = turntableView.spin(spinThreshold + carryOver)
@@ -157,10 +157,10 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
       }, 400)
     }
   }
-  override fun onAdLoadFail(success: Boolean, rewarded: Boolean, from: String) {
-    super.onAdLoadFail(success, rewarded, from)
+  override fun onAdLoadFail(success: Boolean, isVideo: Boolean, place: String) {
+    super.onAdLoadFail(success, isVideo, place)
   }
-  override fun onAdLoadSuccess(success: Boolean, rewarded: Boolean, from: String) {
+  override fun onAdLoadSuccess(success: Boolean, isVideo: Boolean, place: String) {
     if (success) {
       MainThreadHandler.runOnMainThread {
         spinVideoBtn.isEnabled = true
@@ -168,8 +168,8 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
       }
     }
   }
-  override fun onAdShow(success: Boolean, rewarded: Boolean, from: String) {
-    super.onAdShow(success, rewarded, from)
+  override fun onAdShow(success: Boolean, isVideo: Boolean, place: String) {
+    super.onAdShow(success, isVideo, place)
   }
   override fun onClick(view: View?) {
     when (view?.id) {
