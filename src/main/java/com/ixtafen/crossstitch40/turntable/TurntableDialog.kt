@@ -140,7 +140,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
           hasSpun = true
           hideControls()
 
-          val strKey = when (spin.unit) {
+          val rewardKey = when (spin.unit) {
             TurnTableItem.REVISE -> "revise"
             TurnTableItem.SHIELD -> "shield"
             TurnTableItem.IMPORT -> "import"
@@ -148,7 +148,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
             TurnTableItem.BUCKET -> "bucket"
             else -> "coins"
           }
-          EventTracker.logEvent("turntable", strKey to spin.count, "type" to "video")
+          EventTracker.logEvent("turntable", rewardKey to spin.count, "type" to "video")
         } else {
           // If no slice could be picked after a rewarded video, the viewer gets a free spin
           // instead.
@@ -195,18 +195,18 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
         hasSpun = true
         hideControls()
 
-        val strType: String
+        val spinType: String
         if (CoinPrefs.freeSpin.get() > 0) {
           CoinPrefs.freeSpin.set(CoinPrefs.freeSpin.get() - 1)
-          strType = "free"
+          spinType = "free"
         } else {
           UserManager.removeTickets(SpinCostConfig.cost)
           EventTracker.logCoinsSpent("turntable", SpinCostConfig.cost)
           balanceText.text = NumberFormatter.format(UserManager.getPoints())
-          strType = "coins"
+          spinType = "coins"
         }
 
-        val strKey = when (spin.unit) {
+        val rewardKey = when (spin.unit) {
           TurnTableItem.REVISE -> "revise"
           TurnTableItem.SHIELD -> "shield"
           TurnTableItem.IMPORT -> "import"
@@ -214,7 +214,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
           TurnTableItem.BUCKET -> "bucket"
           else -> "coins"
         }
-        EventTracker.logEvent("turntable", strKey to spin.count, "type" to strType)
+        EventTracker.logEvent("turntable", rewardKey to spin.count, "type" to spinType)
       }
       R.id.close -> {
         dismiss()
