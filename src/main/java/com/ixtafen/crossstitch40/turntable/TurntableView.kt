@@ -42,7 +42,7 @@ class TurntableView : View {
     }
     this.items = list
     TurnTableItem.arrangeItems(list, delta)
-    val descriptionMarginTopPx = 14f.times(ui).toInt()
+    val iconTopPx = 14f.times(ui).toInt()
     val priceTopPx = 80f.times(ui).toInt()
     val priceTextPaint = Paint().apply {
       color = Color.WHITE
@@ -79,7 +79,7 @@ class TurntableView : View {
         // draw bitmap
         val bitmap = BitmapFactory.decodeResource(resources, item.unit.drawableId)
         LogUtil.d("TurntableViewTag", "initData", bitmap.width, bitmap.height)
-        val top: Int = descriptionMarginTopPx
+        val top: Int = iconTopPx
         drawBitmap(bitmap, wheelBitmap.width.minus(bitmap.width).div(2f), top.toFloat(), bitmapPaint)
 
         // draw price
@@ -94,30 +94,30 @@ class TurntableView : View {
   }
 
   fun spin(delta: Int): SpinItem? {
-    val cloudItems = items ?: return null
-    val length = cloudItems.size
+    val wheelItems = items ?: return null
+    val length = wheelItems.size
     if (length == 0) return null
 
-    TurnTableItem.distributeWeights(cloudItems, delta)
+    TurnTableItem.distributeWeights(wheelItems, delta)
 
     // Start from the current angle reduced below 360 so the next run always spins forward from
     // where the wheel rests.
     val base = rotation.rem(360)
-    val count = cloudItems.fold(0) { acc, item -> acc.plus(item.weight) }
-    // nextInt throws if the weight total is not positive, so arrange/prepare must leave at least
-    // one item with weight above zero.
-    val randomTotal = Random().nextInt(count)
+    val totalWeight = wheelItems.fold(0) { acc, item -> acc.plus(item.weight) }
+    // nextInt throws if the weight total is not positive, so arrangeItems and distributeWeights
+    // must leave at least one item with weight above zero.
+    val randomTotal = Random().nextInt(totalWeight)
     // 按权重选出落点
     var index = 0
-    var count2 = randomTotal
+    var remaining = randomTotal
     while (index < length) {
-      val item = cloudItems[index]
+      val item = wheelItems[index]
       // Walk the cumulative weights: with weights 1, 3, 1 and a draw of 2, the first item uses 1
       // of it and the second takes the remaining 1.
-      if (count2 < item.weight) {
+      if (remaining < item.weight) {
         break
       }
-      count2 = count2.minus(item.weight)
+      remaining = remaining.minus(item.weight)
       ++index
     }
     if (index >= length) {
@@ -142,7 +142,7 @@ class TurntableView : View {
       })
     }
     animator.start()
-    return cloudItems[index]
+    return wheelItems[index]
   }
 
   override fun onDraw(canvas: Canvas) {
