@@ -79,8 +79,7 @@ class TurntableView : View {
         // draw bitmap
         val bitmap = BitmapFactory.decodeResource(resources, item.unit.drawableId)
         LogUtil.d("TurntableViewTag", "initData", bitmap.width, bitmap.height)
-        val top: Int = iconTopPx
-        drawBitmap(bitmap, wheelBitmap.width.minus(bitmap.width).div(2f), top.toFloat(), bitmapPaint)
+        drawBitmap(bitmap, wheelBitmap.width.minus(bitmap.width).div(2f), iconTopPx.toFloat(), bitmapPaint)
 
         // draw price
         drawText("+${item.count}", wheelBitmap.width.div(2f), priceTopPx.toFloat(), priceTextPaint)

@@ -75,8 +75,7 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
                 // colour, at the first and last index.
                 backgroundPaint.color = if (i % 2 == 0) Color.parseColor("#610049") else Color.parseColor("#85176A")
                 drawArc(rectF, -rotationDegrees / 2 - 90, rotationDegrees, true, backgroundPaint)
-                val str = "+${item.count}"
-                drawText(str, buffer.width / 2f, textTopMargin, textPaint)
+                drawText("+${item.count}", buffer.width / 2f, textTopMargin, textPaint)
                 item.getIcon(resources)?.let {
                     // A fresh bitmap is decoded per item on every construction and is not kept.
                     drawBitmap(it, (buffer.width - it.width) / 2f, topMargin, iconPaint)
@@ -134,8 +133,7 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
                 rotate(rotationDegrees / 2 + i * rotationDegrees, buffer.width / 2f, buffer.height / 2f)
                 backgroundPaint.color = if (i % 2 == 0) Color.parseColor("#610049") else Color.parseColor("#85176A")
                 drawArc(rectF, -rotationDegrees / 2 - 90, rotationDegrees, true, backgroundPaint)
-                val str = "+${item.count}"
-                drawText(str, buffer.width / 2f, textTopMargin, textPaint)
+                drawText("+${item.count}", buffer.width / 2f, textTopMargin, textPaint)
                 item.getIcon(resources)?.let {
                     drawBitmap(it, (buffer.width - it.width) / 2f, topMargin, iconPaint)
                 }
@@ -189,8 +187,7 @@ class TurntableView : View, TimeInterpolator, ValueAnimator.AnimatorUpdateListen
                 rotate(rotationDegrees / 2 + i * rotationDegrees, buffer.width / 2f, buffer.height / 2f)
                 backgroundPaint.color = if (i % 2 == 0) Color.parseColor("#610049") else Color.parseColor("#85176A")
                 drawArc(rectF, -rotationDegrees / 2 - 90, rotationDegrees, true, backgroundPaint)
-                val str = "+${item.count}"
-                drawText(str, buffer.width / 2f, textTopMargin, textPaint)
+                drawText("+${item.count}", buffer.width / 2f, textTopMargin, textPaint)
                 item.getIcon(resources)?.let {
                     drawBitmap(it, (buffer.width - it.width) / 2f, topMargin, iconPaint)
                 }
