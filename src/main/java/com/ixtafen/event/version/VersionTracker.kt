@@ -25,8 +25,7 @@ object VersionTracker {
     fun initialize(context: Context) {
         libVersion = 43
         versionName = "1.3.16"
-        val prefs1 = context.getSharedPreferences("ew_analytics_event", Context.MODE_PRIVATE)
-        val prefs = PrefStore(prefs1)
+        val prefs = PrefStore(context.getSharedPreferences("ew_analytics_event", Context.MODE_PRIVATE))
         // -1 marks "no stored version"; with AppInfo reporting a first launch it means a fresh
         // install.
         currentVersion = prefs.getInt("libCurrentVersion", -1)
@@ -42,8 +41,7 @@ object VersionTracker {
             saveVersionBit(e)
         } else if (currentVersion != 43) {
             firstLaunch = false
-            val v = currentVersion
-            firstVersion = prefs.getInt("libFirstVersion", v)
+            firstVersion = prefs.getInt("libFirstVersion", currentVersion)
             saveVersionBit(e)
         } else {
             firstLaunch = false
