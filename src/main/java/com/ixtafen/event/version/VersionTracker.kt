@@ -31,18 +31,18 @@ object VersionTracker {
         currentVersion = prefs.getInt("libCurrentVersion", -1)
         // 非首次安装但没有记录时，按旧版本处理
         if (currentVersion == -1 && !AppInfo.firstLaunch) currentVersion = 1
-        val e = prefs.edit()
-        loadVersionBits(prefs, e)
+        val editor = prefs.edit()
+        loadVersionBits(prefs, editor)
         // Only a fresh install records firstVersion here; saveVersionInfo writes it out later.
         if (currentVersion == -1) {
             firstLaunch = true
             firstVersion = 43
             currentVersion = 43
-            saveVersionBit(e)
+            saveVersionBit(editor)
         } else if (currentVersion != 43) {
             firstLaunch = false
             firstVersion = prefs.getInt("libFirstVersion", currentVersion)
-            saveVersionBit(e)
+            saveVersionBit(editor)
         } else {
             firstLaunch = false
             currentVersion = 43
@@ -50,7 +50,7 @@ object VersionTracker {
         }
     }
 
-    private fun loadVersionBits(prefs: PrefStore, e: SharedPreferences.Editor) {
+    private fun loadVersionBits(prefs: PrefStore, editor: SharedPreferences.Editor) {
         // Rounds up to whole Longs: version 43 gives (43 + 63) / 64 = 1 Long, version 64 gives 1,
         // version 65 gives 2.
         val count = (libVersion + 63) / 64
@@ -62,22 +62,22 @@ object VersionTracker {
                 } else {
                     // Slots missing from storage are written as 0 so every slot exists after the
                     // next apply.
-                    e.putLong("lib_version_codes$i", 0)
+                    editor.putLong("lib_version_codes$i", 0)
                 }
             }
         }
     }
 
-    private fun saveVersionBit(e: SharedPreferences.Editor) {
+    private fun saveVersionBit(editor: SharedPreferences.Editor) {
         val index = libVersion / 64
         val bit = libVersion % 64
         if (index < versionCodeBits.size) {
             // Version n sets bit n - 1, so 43 sets bit 42 of Long 0. A version that is an exact
             // multiple of 64 gives bit 0 and a shift of -1, which Kotlin masks to bit 63.
             versionCodeBits[index] = versionCodeBits[index] or (1L shl (bit - 1))
-            e.putLong("lib_version_codes$index", versionCodeBits[index])
+            editor.putLong("lib_version_codes$index", versionCodeBits[index])
         }
-        e.apply()
+        editor.apply()
     }
 
     /**
@@ -85,14 +85,14 @@ object VersionTracker {
      * launch.
      */
     fun saveVersionInfo(context: Context) {
-        val e = context.getSharedPreferences("ew_analytics_event", Context.MODE_PRIVATE).edit()
+        val editor = context.getSharedPreferences("ew_analytics_event", Context.MODE_PRIVATE).edit()
         if (firstLaunch) {
-            e.putInt("libFirstVersion", firstVersion)
-            e.putInt("libCurrentVersion", libVersion)
+            editor.putInt("libFirstVersion", firstVersion)
+            editor.putInt("libCurrentVersion", libVersion)
         } else if (libVersion != currentVersion) {
-            e.putInt("libCurrentVersion", libVersion)
+            editor.putInt("libCurrentVersion", libVersion)
         } else return
-        e.apply()
+        editor.apply()
     }
 
 }
