@@ -36,16 +36,16 @@ object VersionTracker {
         // Only a fresh install records firstVersion here; saveVersionInfo writes it out later.
         if (currentVersion == -1) {
             firstLaunch = true
-            firstVersion = 43
-            currentVersion = 43
+            firstVersion = libVersion
+            currentVersion = libVersion
             saveVersionBit(editor)
-        } else if (currentVersion != 43) {
+        } else if (currentVersion != libVersion) {
             firstLaunch = false
             firstVersion = prefs.getInt("libFirstVersion", currentVersion)
             saveVersionBit(editor)
         } else {
             firstLaunch = false
-            currentVersion = 43
+            currentVersion = libVersion
             firstVersion = prefs.getInt("libFirstVersion", currentVersion)
         }
     }
