@@ -8,7 +8,7 @@ import com.ixtafen.remote_config.log.BaseLogger;
 public final class EventLogger extends BaseLogger {
 
     public static final EventLogger instance = new EventLogger();
-    private static String eventName = "EwAnalyticsLog-Event";
+    private static String tag = "EwAnalyticsLog-Event";
 
     static {
         // Runs after instance is assigned, so the static initializer order matters here.
@@ -20,6 +20,6 @@ public final class EventLogger extends BaseLogger {
 
     @Override
     public String getTag() {
-        return eventName;
+        return tag;
     }
 }
