@@ -15,8 +15,7 @@ object ScreenUtils {
     }
 
     fun getScaledDensity(context: Context): Float {
-        val forScreen = scaleForScreen(context, context.resources.displayMetrics.density)
-        return forScreen
+        return scaleForScreen(context, context.resources.displayMetrics.density)
     }
 
     /**
