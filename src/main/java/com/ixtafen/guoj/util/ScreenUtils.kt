@@ -29,11 +29,11 @@ object ScreenUtils {
         try {
             // Reads the internal status_bar_height resource id by reflection; any failure is
             // logged and 0 is returned.
-            val c = Class.forName("com.android.internal.R\$dimen")
-            val obj = c.newInstance()
-            val field = c.getField("status_bar_height")
-            val x = field.get(obj).toString().toInt()
-            return context.resources.getDimensionPixelSize(x)
+            val dimenClass = Class.forName("com.android.internal.R\$dimen")
+            val dimen = dimenClass.newInstance()
+            val field = dimenClass.getField("status_bar_height")
+            val resourceId = field.get(dimen).toString().toInt()
+            return context.resources.getDimensionPixelSize(resourceId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
