@@ -43,8 +43,7 @@ object IntentHelper {
         try {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            val uri = Uri.parse("market://details?id=$pkgName")
-            val intent2 = Intent(Intent.ACTION_VIEW, uri)
+            val intent2 = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkgName"))
             intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             try {
                 context.startActivity(intent2)
