@@ -43,17 +43,17 @@ object IntentHelper {
         try {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            val intent2 = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkgName"))
-            intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            val anyStoreIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkgName"))
+            anyStoreIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             try {
-                context.startActivity(intent2)
+                context.startActivity(anyStoreIntent)
             } catch (ignored: ActivityNotFoundException) {
-                val intent3 = Intent(
+                val webIntent = Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=$pkgName")
                 )
-                intent3.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                context.startActivity(intent3)
+                webIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                context.startActivity(webIntent)
             }
         }
     }
