@@ -28,29 +28,29 @@ object LocalizationLoader {
             while (keys.hasNext()) {
                 key = keys.next()
                 val row = jsonObject.getJSONObject(key)
-                var k = row.getString("def") ?: "error"
-                k = k.replace(" ", "_").lowercase(Locale.getDefault())
-                k = k.replace("'", "")
-                val value = arrayOf("", k)
-                val o: String
+                var textKey = row.getString("def") ?: "error"
+                textKey = textKey.replace(" ", "_").lowercase(Locale.getDefault())
+                textKey = textKey.replace("'", "")
+                val value = arrayOf("", textKey)
+                val text: String
 
                 // A missing or null language entry falls back to the row's "def".
                 if (row.isNull(lng)) {
-                    o = row.getString("def")
+                    text = row.getString("def")
                 } else {
                     val node = row[lng]
                     if (node is String) {
-                        o = node
+                        text = node
                     } else {
                         val nodeObject = node as JSONObject
                         if (nodeObject.isNull(cty)) {
-                            o = nodeObject.getString("def")
+                            text = nodeObject.getString("def")
                         } else {
-                            o = nodeObject.getString(cty)
+                            text = nodeObject.getString(cty)
                         }
                     }
                 }
-                value[0] = o
+                value[0] = text
                 // Keys must be integer strings; a non-numeric key throws NumberFormatException,
                 // which this catch does not handle.
                 map[key.toInt()] = value
@@ -73,22 +73,22 @@ object LocalizationLoader {
         var keys: Iterator<String>
         var key: String
         var row: JSONObject
-        var k: String
+        var textKey: String
         var value: Array<String>
-        var o: JSONArray
+        var texts: JSONArray
         try {
             keys = jsonObject.keys()
             while (keys.hasNext()) {
                 key = keys.next()
                 row = jsonObject.getJSONObject(key)
-                k = row.getJSONArray("def").getString(0) ?: "error"
-                k = k.replace(" ", "_").lowercase(Locale.getDefault())
-                k = k.replace("'", "")
-                value = arrayOf("", "", k)
+                textKey = row.getJSONArray("def").getString(0) ?: "error"
+                textKey = textKey.replace(" ", "_").lowercase(Locale.getDefault())
+                textKey = textKey.replace("'", "")
+                value = arrayOf("", "", textKey)
                 if (row.isNull(lng)) {
-                    o = row.getJSONArray("def")
-                    value[0] = o.getString(0)
-                    value[1] = o.getString(1)
+                    texts = row.getJSONArray("def")
+                    value[0] = texts.getString(0)
+                    value[1] = texts.getString(1)
                 } else {
                     val node = row[lng]
                     if (node is JSONArray) {
@@ -97,12 +97,12 @@ object LocalizationLoader {
                     } else {
                         val nodeObject = node as JSONObject
                         if (nodeObject.isNull(cty)) {
-                            o = nodeObject.getJSONArray("def")
+                            texts = nodeObject.getJSONArray("def")
                         } else {
-                            o = nodeObject.getJSONArray(cty)
+                            texts = nodeObject.getJSONArray(cty)
                         }
-                        value[0] = o.getString(0)
-                        value[1] = o.getString(1)
+                        value[0] = texts.getString(0)
+                        value[1] = texts.getString(1)
                     }
                 }
                 map[key.toInt()] = value
