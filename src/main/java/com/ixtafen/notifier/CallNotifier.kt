@@ -15,10 +15,10 @@ open class CallNotifier<CALL> {
      */
     fun dispatch(call: (CALL).() -> Unit) {
         if (listeners.isEmpty()) return
-        val temp = HashSet<CALL>()
-        temp.addAll(listeners)
+        val snapshot = HashSet<CALL>()
+        snapshot.addAll(listeners)
         MainThreadPoster.post {
-            temp.forEach {
+            snapshot.forEach {
                 if (listeners.contains(it)) {
                     call(it)
                 }

@@ -135,10 +135,10 @@ open class NotifyList<T> : ArrayList<T>() {
      */
     private fun notifyListeners(call: (NotifyListener<T>).() -> Unit) {
         if (listeners.isEmpty()) return
-        val temp = HashSet<NotifyListener<T>>()
-        temp.addAll(listeners)
+        val snapshot = HashSet<NotifyListener<T>>()
+        snapshot.addAll(listeners)
         MainThreadPoster.post {
-            temp.forEach {
+            snapshot.forEach {
                 if (listeners.contains(it)) {
                     call(it)
                 }
