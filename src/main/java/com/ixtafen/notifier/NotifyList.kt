@@ -111,13 +111,13 @@ open class NotifyList<T> : ArrayList<T>() {
     }
 
     /**
-     * Listeners receive onInsert and onRemoveAt from the inner calls and then onMove; o replaces
-     * the moved element when given.
+     * Listeners receive onInsert and onRemoveAt from the inner calls and then onMove; a given
+     * replacement takes the moved element's place.
      */
-    fun move(from: Int, to: Int, o: T? = null) {
+    fun move(from: Int, to: Int, replacement: T? = null) {
         if (from == to) return
         val oldOne = removeAt(from)
-        add(to, o ?: oldOne)
+        add(to, replacement ?: oldOne)
         notifyListeners {
             onMove(from, to)
         }
