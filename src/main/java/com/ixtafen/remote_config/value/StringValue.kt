@@ -65,9 +65,9 @@ internal class StringValue : DelegatingValue {
         // The first matching condition in list order decides; with no match or no list the result
         // is empty.
         values?.let {
-            for ((key, value) in it) {
-                if (value.matches()) {
-                    return key
+            for ((name, condition) in it) {
+                if (condition.matches()) {
+                    return name
                 }
             }
         }
