@@ -5,9 +5,9 @@ import com.ixtafen.shared_preferences.SharedPreferencesValue
 import com.ixtafen.sp_state_notifier.state.StateChecker
 
 // Bit flags kept as a single Long in shared preferences.
-class LongFlagNotifier(context: Context, spName: String, initialValue: Long = 0): StateChecker<Number> {
+class LongFlagNotifier(context: Context, key: String, initialValue: Long = 0): StateChecker<Number> {
 
-    private val flags: SharedPreferencesValue<Long> = SharedPreferencesValue(context, spName, initialValue)
+    private val flags: SharedPreferencesValue<Long> = SharedPreferencesValue(context, key, initialValue)
 
     override fun setIfClear(flag: Number, block: () -> Boolean): Boolean = setFlagsIfUnset(flag.toLong(), block)
     override fun hasState(flag: Number, block: () -> Unit): Boolean  = runIfFlagsSet(flag.toLong(), block)
