@@ -109,13 +109,13 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
                 if (list != null && !list.isEmpty()) {
                     // Assumes an index was stored for every adapter that has a list; a missing
                     // entry fails on unboxing.
-                    Integer value = manager.adapterIndexes.get(adapter);
-                    manager.adapterIndexes.put(adapter, value + 1);
+                    Integer index = manager.adapterIndexes.get(adapter);
+                    manager.adapterIndexes.put(adapter, index + 1);
                     // calculate adapter item position
                     int position = getAdapterPosition();
                     // The old index picks the next item, wrapping round the list: with 3 apps,
                     // index 4 selects item 1.
-                    AdInjectionModel.AdItem nextItem = list.get(value % list.size());
+                    AdInjectionModel.AdItem nextItem = list.get(index % list.size());
                     AdLogger.log("pending update " + nextItem.id);
                     adapter.pendingNextApp = Pair.create(position, nextItem);
                     // If the image is already loaded the adapter refreshes now; otherwise the load
