@@ -127,8 +127,8 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
   }
 
 
-  override fun onAdClose(success: Boolean, rewarded: Boolean, isImpression: Boolean, from: String) {
-    if (success && rewarded) {
+  override fun onAdClose(success: Boolean, isVideo: Boolean, isInterstitial: Boolean, place: String) {
+    if (success && isVideo) {
       EventTracker.logVideo("turntable")
       MainThreadHandler.postOnMainDelayed({
         val spin = turntableView.spin(spinThreshold + carryOver)
@@ -140,7 +140,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
           hasSpun = true
           hideControls()
 
-          val strKey = when (spin.unit) {
+          val rewardKey = when (spin.unit) {
             TurnTableItem.REVISE -> "revise"
             TurnTableItem.SHIELD -> "shield"
             TurnTableItem.IMPORT -> "import"
@@ -148,7 +148,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
             TurnTableItem.BUCKET -> "bucket"
             else -> "coins"
           }
-          EventTracker.logEvent("turntable", strKey to spin.count, "type" to "video")
+          EventTracker.logEvent("turntable", rewardKey to spin.count, "type" to "video")
         } else {
           // If no slice could be picked after a rewarded video, the viewer gets a free spin
           // instead.
@@ -157,10 +157,10 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
       }, 400)
     }
   }
-  override fun onAdLoadFail(success: Boolean, rewarded: Boolean, from: String) {
-    super.onAdLoadFail(success, rewarded, from)
+  override fun onAdLoadFail(success: Boolean, isVideo: Boolean, place: String) {
+    super.onAdLoadFail(success, isVideo, place)
   }
-  override fun onAdLoadSuccess(success: Boolean, rewarded: Boolean, from: String) {
+  override fun onAdLoadSuccess(success: Boolean, isVideo: Boolean, place: String) {
     if (success) {
       MainThreadHandler.runOnMainThread {
         spinVideoBtn.isEnabled = true
@@ -168,8 +168,8 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
       }
     }
   }
-  override fun onAdShow(success: Boolean, rewarded: Boolean, from: String) {
-    super.onAdShow(success, rewarded, from)
+  override fun onAdShow(success: Boolean, isVideo: Boolean, place: String) {
+    super.onAdShow(success, isVideo, place)
   }
   override fun onClick(view: View?) {
     when (view?.id) {
@@ -195,18 +195,18 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
         hasSpun = true
         hideControls()
 
-        val strType: String
+        val spinType: String
         if (CoinPrefs.freeSpin.get() > 0) {
           CoinPrefs.freeSpin.set(CoinPrefs.freeSpin.get() - 1)
-          strType = "free"
+          spinType = "free"
         } else {
           UserManager.removeCoins(SpinCostConfig.cost)
           EventTracker.logCoinsSpent("turntable", SpinCostConfig.cost)
           balanceText.text = NumberFormatter.format(UserManager.getCoins())
-          strType = "coins"
+          spinType = "coins"
         }
 
-        val strKey = when (spin.unit) {
+        val rewardKey = when (spin.unit) {
           TurnTableItem.REVISE -> "revise"
           TurnTableItem.SHIELD -> "shield"
           TurnTableItem.IMPORT -> "import"
@@ -214,7 +214,7 @@ class TurntableDialog(private val activity: Activity) : BaseDialog(activity), Vi
           TurnTableItem.BUCKET -> "bucket"
           else -> "coins"
         }
-        EventTracker.logEvent("turntable", strKey to spin.count, "type" to strType)
+        EventTracker.logEvent("turntable", rewardKey to spin.count, "type" to spinType)
       }
       R.id.close -> {
         dismiss()
