@@ -191,14 +191,14 @@ public class DataAcquHelper {
             requestParams.put("pkg_name", AppInfo.getPackageName(AnalyticsTracker.application));
         }
         requestParams.put("sdk_version", "2.3.1");
-        requestParams.put("current_version", AnalyticsTracker.fid);
+        requestParams.put("current_version", AnalyticsTracker.versionCode);
 
         JSONObject jsonObjectParams = new JSONObject(requestParams);
 
-        // x-app-version and current_version both carry AnalyticsTracker.fid. The signature covers
+        // x-app-version and current_version both carry AnalyticsTracker.versionCode. The signature covers
         // version, nonce and timestamp plus the digest of the exact body sent, joined by U+2063.
         // The body must not be serialised a second time differently after signing.
-        final String appVersion = AnalyticsTracker.fid;
+        final String appVersion = AnalyticsTracker.versionCode;
         final String nonce = UUID.randomUUID().toString();
         final String signStr = HashUtil.sign(appVersion + "\u2063" + nonce + "\u2063" + nowdt+"\u2063" + HashUtil.digest(jsonObjectParams.toString()));
         HashMap<String, String> headers = new HashMap<>();
@@ -478,7 +478,7 @@ public class DataAcquHelper {
 
         try {
             final String log_url = "http://203.0.113.10/log?p=1&c=" + c + "&u=" + r
-                    + "&sdkv=2.3.1&appv=" + AnalyticsTracker.fid + "&fid=" + DataAcquHelper.getFid();
+                    + "&sdkv=2.3.1&appv=" + AnalyticsTracker.versionCode + "&fid=" + DataAcquHelper.getFid();
             SdkLogger.logDebug(" sendResultCode url: " + log_url);
 
             HttpClient.get(resolveUrl(log_url),new HttpCallback()

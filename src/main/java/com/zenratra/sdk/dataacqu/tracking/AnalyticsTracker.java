@@ -48,7 +48,7 @@ public class AnalyticsTracker {
     private static AnalyticsTracker instance = null;
 
     public static Application application;
-    public static String fid = "";
+    public static String versionCode = "";
     public static String userUrl = "https://log1.tracking.example/track/v1/user/"; //用户接口跟事件接口分开打点
     public static String eventUrl = "https://log1.tracking.example/track/v1/event/";
 

@@ -78,12 +78,12 @@ public class DeviceInfoCollector {
         SdkLogger.logDebug(" did: " + this.getDid(application));
         SdkLogger.logDebug(" adjustAdId: " + this.getAdjustId());
 
-        // When no version code is available, "8888" is used, so fid is never null after this.
-        AnalyticsTracker.fid = AppInfo.getVersionCode(application);
-        if (AnalyticsTracker.fid == null) {
-            AnalyticsTracker.fid = "8888";
+        // When no version code is available, "8888" is used, so versionCode is never null after this.
+        AnalyticsTracker.versionCode = AppInfo.getVersionCode(application);
+        if (AnalyticsTracker.versionCode == null) {
+            AnalyticsTracker.versionCode = "8888";
         }
-        SdkLogger.logDebug(" versionCode: " + AnalyticsTracker.fid);
+        SdkLogger.logDebug(" versionCode: " + AnalyticsTracker.versionCode);
 
         // Screen-size class LARGE or above counts as "pad"; anything smaller is "phone".
         if (isPad(application)) {

@@ -110,7 +110,7 @@ public class EventPresetFieldMap {
                 // 获取当前版
                 key = FieldConstant.__FIRST_VERSION.getName();
                 // __FIRST_VERSION takes the app's version name, while __CURRENT_VERSION elsewhere
-                // takes AnalyticsTracker.fid.
+                // takes AnalyticsTracker.versionCode.
                 String firstVersionStr = AppInfo.getVersionName(context);
                 userFieldsMap.put(key,firstVersionStr);
                 SdkLogger.logDebug("Get __FIRST_VERSION: "+firstVersionStr);
@@ -245,8 +245,8 @@ public class EventPresetFieldMap {
             fields.put(key, 1);
             // 当前版本
             key = FieldConstant.__CURRENT_VERSION.getName();
-            fields.put(key, AnalyticsTracker.fid);
-            SdkLogger.logDebug("Get __CURRENT_VERSION: "+AnalyticsTracker.fid);
+            fields.put(key, AnalyticsTracker.versionCode);
+            SdkLogger.logDebug("Get __CURRENT_VERSION: "+AnalyticsTracker.versionCode);
 
             // SDK版本
             key = FieldConstant.__SDK_VERSION.getName();

@@ -209,10 +209,10 @@ public class PresetFieldMap {
             fields.put(FieldConstant.__PLATFORM.getName(), 1);
             // 当前版本
             key = FieldConstant.__CURRENT_VERSION.getName();
-            // __CURRENT_VERSION is filled from AnalyticsTracker.fid, not from the app's version
+            // __CURRENT_VERSION is filled from AnalyticsTracker.versionCode, not from the app's version
             // name.
-            fields.put(key, AnalyticsTracker.fid);
-            SdkLogger.logDebug("Get __CURRENT_VERSION: "+AnalyticsTracker.fid);
+            fields.put(key, AnalyticsTracker.versionCode);
+            SdkLogger.logDebug("Get __CURRENT_VERSION: "+AnalyticsTracker.versionCode);
             // 获取系统版本
             key = FieldConstant.__OS_VERSION.getName();
             String osv = android.os.Build.VERSION.RELEASE;
