@@ -27,7 +27,7 @@ public class DeviceInfoCollector {
     /**
      * Set from a background task, so it can still read false right after init returns.
      */
-    public boolean initDone = false;
+    public boolean isTestDevice = false;
 
     public static DeviceInfoCollector getInstance() {
         if (instance == null) {
@@ -120,7 +120,7 @@ public class DeviceInfoCollector {
         PriorityThreadPool.Companion.post(new Runnable() {
             @Override
             public void run() {
-                initDone = DataAcquHelper.isTestDevice(AnalyticsTracker.application);
+                isTestDevice = DataAcquHelper.isTestDevice(AnalyticsTracker.application);
             }
         });
     }

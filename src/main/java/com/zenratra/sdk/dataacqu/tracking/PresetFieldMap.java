@@ -196,7 +196,7 @@ public class PresetFieldMap {
 
             // 获取开发环境
 
-            if(DeviceInfoCollector.getInstance().initDone){
+            if(DeviceInfoCollector.getInstance().isTestDevice){
                 key = FieldConstant.__ENVIRONMENT.getName();
                 fields.put(key,0);
                 SdkLogger.logDebug("Get __ENVIRONMENT: 0");
