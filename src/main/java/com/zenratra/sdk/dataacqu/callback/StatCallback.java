@@ -1,9 +1,10 @@
 package com.zenratra.sdk.dataacqu.callback;
 
 /**
- * Receives per-format counts, or a failure message instead of counts.
+ * Receives the server's upload strategy (rows per upload, seconds between uploads, whether to
+ * encode, rows per encoded upload), or a failure message instead.
  */
 public interface StatCallback {
-    void onStats(int videoCount, int interstitialCount, int rewardCount, int bannerCount);
+    void onStats(int mount, int gap, int encode, int encodeMount);
     void onFailed(String message);
 }
