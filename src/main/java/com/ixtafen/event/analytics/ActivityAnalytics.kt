@@ -53,7 +53,7 @@ class ActivityAnalytics(
                     trackAppOpen(context)
                 }
 
-                override fun onResult(message: String?) {
+                override fun onInitFailed(message: String?) {
                     EventLogger.log("YFDataAgent---onInitFailed")
                     trackAppOpen(context)
                 }

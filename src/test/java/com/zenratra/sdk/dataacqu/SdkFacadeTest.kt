@@ -110,7 +110,7 @@ class SdkFacadeTest {
         var initResult = "none"
         SdkFacade.initSdk(app, object : InitCallback {
             override fun onInitSuccess() { initResult = "success" }
-            override fun onResult(str: String) { initResult = str }
+            override fun onInitFailed(message: String) { initResult = message }
         })
         assertEquals("success", initResult)
         SdkFacade.setUserProperties(mapOf("first_channel" to "tiktok"))
@@ -189,7 +189,7 @@ class SdkFacadeTest {
         CacheStore.getInstance(app).putString("EAS_APP_ID", "app-2")
         SdkFacade.initSdk(app, object : InitCallback {
             override fun onInitSuccess() {}
-            override fun onResult(str: String) {}
+            override fun onInitFailed(message: String) {}
         })
         waitFor("launch") { runCatching { "launch" in events(app) }.getOrDefault(false) }
     }

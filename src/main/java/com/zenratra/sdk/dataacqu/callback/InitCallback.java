@@ -1,9 +1,9 @@
 package com.zenratra.sdk.dataacqu.callback;
 
 /**
- * Callback for initialization, reporting success separately from a free-form string result.
+ * Callback for initialization, reporting success, or failure with its message.
  */
 public interface InitCallback {
     void onInitSuccess();
-    void onResult(String str);
+    void onInitFailed(String message);
 }

@@ -571,11 +571,11 @@ public class AnalyticsTracker {
 
         //如果没有网络,或者appid没配置，不执行
         if (!NetworkUtil.isNetworkAvailable(application)) {
-            initCallback.onResult("network exception init failed.");
+            initCallback.onInitFailed("network exception init failed.");
             SdkLogger.logError(" error, Network is unable! ");
         } else if (null == appId) {
             //没有配置appid
-            initCallback.onResult("appid is null,please configure appid.");
+            initCallback.onInitFailed("appid is null,please configure appid.");
             SdkLogger.logError(" error, appid is null! ");
         } else {
             initCallback.onInitSuccess();
