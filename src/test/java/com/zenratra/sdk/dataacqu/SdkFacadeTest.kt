@@ -146,7 +146,7 @@ class SdkFacadeTest {
         loginAnswer = """{"code":"200"}"""
         var failure: String? = null
         DataAcquHelper.requestFid("0", "app-1", "did-1", "", "", object : RequestCallback {
-            override fun onSuccess(str: String) {}
+            override fun onSuccess(fid: String) {}
             override fun onFailed(msg: String) { failure = msg }
         })
         waitFor("login failure") { failure != null }

@@ -1,9 +1,9 @@
 package com.zenratra.sdk.dataacqu.callback;
 
 /**
- * Receives a string payload on success or a message on failure.
+ * Receives the fid that the login returns on success, or a message on failure.
  */
 public interface RequestCallback {
-    void onSuccess(String str);
+    void onSuccess(String fid);
     void onFailed(String msg);
 }
