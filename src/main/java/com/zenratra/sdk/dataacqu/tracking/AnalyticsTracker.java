@@ -120,10 +120,10 @@ public class AnalyticsTracker {
         }
 
         @Override
-        public void onFailed(String erroInfo) {
+        public void onFailed(String errorInfo) {
             // Upload still has to start when the strategy request fails, so the timers are
             // scheduled with the current uploadGap.
-            SdkLogger.logDebug(" 获取数据最大上传条数、gap时间以及压缩配置失败: " + erroInfo);
+            SdkLogger.logDebug(" 获取数据最大上传条数、gap时间以及压缩配置失败: " + errorInfo);
             //异常情况下开启定时任务
             if (null != EventDataManager.eventTimer) {
                 EventDataManager.eventTimer.schedule(EventDataManager.eventTimerTask, uploadGap * 1000, uploadGap * 1000);
@@ -268,12 +268,12 @@ public class AnalyticsTracker {
     /**
      * 获取FID
      */
-    private void requestFid(final String adId, final String attribution, RequestCallback callback) {
+    private void requestFid(final String bid, final String fid, RequestCallback callback) {
         String appId = storage.getString("EAS_APP_ID");
         String did = storage.getString("_did");
         // The timestamp is sent in seconds, so a value of 1700000000123 ms becomes "1700000000".
         String nowTs = String.valueOf(TimeUtil.elapsedToTimeMillis(SystemClock.elapsedRealtime()) / 1000);
-        DataAcquHelper.requestFid(nowTs, appId, did, adId, attribution, callback);
+        DataAcquHelper.requestFid(nowTs, appId, did, bid, fid, callback);
     }
 
     public static AnalyticsTracker getInstance() {
@@ -416,11 +416,11 @@ public class AnalyticsTracker {
     }
 
     //user_setonce, user_add 事件添加
-    private synchronized void trackUserData(String eventName, boolean isCalibrationTime) {
+    private synchronized void trackUserData(String eventName, boolean isSdk) {
         Map<String, Object> eventParams = EventPresetFieldMap.getInstance().buildEventFields(application);
         eventParams.put(FieldConstant.__DATA_TYPE.getName(), eventName);
 
-        Map<String, Object> userFields = EventPresetFieldMap.getInstance().buildUserFields(application, eventName, isCalibrationTime);
+        Map<String, Object> userFields = EventPresetFieldMap.getInstance().buildUserFields(application, eventName, isSdk);
         String jsonData = DataAcquHelper.buildJsonWithProps(eventParams, userFields);
         EventDataManager.saveUserData(eventName, jsonData);
     }
@@ -435,8 +435,8 @@ public class AnalyticsTracker {
         HashMap<String, String> urlCodeHashMap = (HashMap<String, String>) storage.getSerializable("send_url_code");
         if (null != urlCodeHashMap && urlCodeHashMap.size() > 0) {
             for (String key : urlCodeHashMap.keySet()) {
-                String calcAddr = aggregateCounts(urlCodeHashMap.get(key));
-                DataAcquHelper.sendResultCode(key, calcAddr);
+                String codeCounts = aggregateCounts(urlCodeHashMap.get(key));
+                DataAcquHelper.sendResultCode(key, codeCounts);
             }
         }
         // 清除本地缓存
