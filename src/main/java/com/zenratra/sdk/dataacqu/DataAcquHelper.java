@@ -215,8 +215,7 @@ public class DataAcquHelper {
             public void onResponse(HttpResponse response)
             {
                 try {
-                    String responseBody = null;
-                    responseBody = new String(response.body, "utf-8");
+                    String responseBody = new String(response.body, "utf-8");
                     JSONObject json = new JSONObject(responseBody);
                     String code = json.optString("code");
                     if ("200".equals(code)) {
@@ -348,8 +347,7 @@ public class DataAcquHelper {
     }
     /*是否首次启动应用*/
     public static boolean isFirstAppStart() {
-        boolean value = AnalyticsTracker.storage.getString("first_start_app") == null;
-        return value;
+        return AnalyticsTracker.storage.getString("first_start_app") == null;
     }
 
     /**

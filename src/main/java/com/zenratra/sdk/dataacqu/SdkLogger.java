@@ -22,8 +22,7 @@ public class SdkLogger {
         if(!isDebugEnabled()) {
             return;
         }
-        StackTraceElement[] stck = new Throwable().getStackTrace();
-        captureCaller(stck);
+        captureCaller(new Throwable().getStackTrace());
         Log.d(tag, formatMessage(str));
     }
 
@@ -31,8 +30,7 @@ public class SdkLogger {
         if(!isDebugEnabled()) {
             return;
         }
-        StackTraceElement[] stck = new Throwable().getStackTrace();
-        captureCaller(stck);
+        captureCaller(new Throwable().getStackTrace());
         Log.e(tag, formatMessage(str));
     }
 

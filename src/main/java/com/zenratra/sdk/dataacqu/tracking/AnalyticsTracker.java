@@ -302,8 +302,7 @@ public class AnalyticsTracker {
             }
         }
         // This runs even without storage, so eventUrl is always chosen.
-        String randUrl = mEventUrls[(int) (Math.random() * mEventUrls.length)];
-        eventUrl = randUrl;
+        eventUrl = mEventUrls[(int) (Math.random() * mEventUrls.length)];
         SdkLogger.logDebug("this random(userUrl): " + userUrl + ", this random(eventUrl): " + eventUrl);
     }
 
@@ -321,8 +320,7 @@ public class AnalyticsTracker {
             for (int i = 0; i < parts.length; i++) {
                 if (map.get(parts[i]) != null) {
                     //存在key的计数加1
-                    Integer in = map.get(parts[i]) + 1;
-                    map.put(parts[i], in);
+                    map.put(parts[i], map.get(parts[i]) + 1);
                 } else {
                     map.put(parts[i], 1);
                 }
@@ -507,8 +505,7 @@ public class AnalyticsTracker {
                 try {
                     // The body is decoded as UTF-8. The code is compared as the string "200", so a
                     // numeric 200 still matches through optString.
-                    String str = new String(resp.body, "utf-8");
-                    JSONObject resultObj = new JSONObject(str);
+                    JSONObject resultObj = new JSONObject(new String(resp.body, "utf-8"));
                     String errCode = resultObj.optString("code");
                     if ("200".equals(errCode)) {
                         JSONObject dataObj = resultObj.optJSONObject("data");
