@@ -427,8 +427,7 @@ public class DataAcquHelper {
     }
     public static boolean isSameDay(Calendar calendar1, Calendar calendar2) {
         if ((calendar1 != null) && (calendar2 != null)) {
-            // Fields 0, 1 and 6 are Calendar.ERA, YEAR and DAY_OF_YEAR.
-            return (calendar1.get(0) == calendar2.get(0)) && (calendar1.get(1) == calendar2.get(1)) && (calendar1.get(6) == calendar2.get(6));
+            return (calendar1.get(Calendar.ERA) == calendar2.get(Calendar.ERA)) && (calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)) && (calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR));
         }
         return false;
     }
