@@ -80,19 +80,19 @@ public class DataAcquHelper {
         return activiteDays;
     }
     //记录每个类型的sessionid的次数
-    public synchronized static long  addSessionId(String _id){
-         long id=AnalyticsTracker.storage.getLong(_id);
+    public synchronized static long  addSessionId(String key){
+         long id=AnalyticsTracker.storage.getLong(key);
         if(id!=-1)
         {
             id=id+1;
-            AnalyticsTracker.storage.putLong(_id,id);
+            AnalyticsTracker.storage.putLong(key,id);
         }
         else
         {
             id=1;
-            AnalyticsTracker.storage.putLong(_id,1);
+            AnalyticsTracker.storage.putLong(key,1);
         }
-        SdkLogger.logDebug("addSessionId "+_id+":"+id);
+        SdkLogger.logDebug("addSessionId "+key+":"+id);
         return id;
     }
     /*return = =true MDID加载正常 false =MDID加载异常*/
@@ -282,8 +282,8 @@ public class DataAcquHelper {
                     String country=proto.getCty();
                     AnalyticsTracker.storage.putString("_geo_cty", country);
                     SdkLogger.logDebug(" geo update onSuccess! country: " + country);
-                } catch (InvalidProtocolBufferException e1) {
-                    e1.printStackTrace();
+                } catch (InvalidProtocolBufferException e) {
+                    e.printStackTrace();
                 }
             }
 

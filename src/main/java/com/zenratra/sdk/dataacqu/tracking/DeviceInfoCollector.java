@@ -179,11 +179,11 @@ public class DeviceInfoCollector {
 
         // getMethod throws NoSuchMethodException rather than returning null, so a missing method
         // reaches the caller's catch.
-        Method methodX = cls.getMethod(methodName, classes);
-        if (methodX == null) {
+        Method method = cls.getMethod(methodName, classes);
+        if (method == null) {
             return null;
         }
-        return methodX.invoke(object, objects);
+        return method.invoke(object, objects);
     }
 
     /**
