@@ -274,10 +274,9 @@ public class HwFocusGradientLinearLayout extends LinearLayout {
     private void animateScale(boolean isFocused) {
         // Without scale animation the scale is set directly: 1.05 when focused and 1.0 otherwise,
         // so a 200px-wide view shows as 210px.
-        boolean anim = scaleAnimEnabled;
         ValueAnimator animator = isFocused ? focusInAnimator : focusOutAnimator;
         applyElevation(isFocused, animator.getDuration());
-        if (anim) {
+        if (scaleAnimEnabled) {
             cancelAnimations();
             animator.start();
         } else {
