@@ -80,19 +80,19 @@ public class DataAcquHelper {
         return activiteDays;
     }
     //记录每个类型的sessionid的次数
-    public synchronized static long  addSessionId(String _id){
-         long id=AnalyticsTracker.storage.getLong(_id);
+    public synchronized static long  addSessionId(String key){
+         long id=AnalyticsTracker.storage.getLong(key);
         if(id!=-1)
         {
             id=id+1;
-            AnalyticsTracker.storage.putLong(_id,id);
+            AnalyticsTracker.storage.putLong(key,id);
         }
         else
         {
             id=1;
-            AnalyticsTracker.storage.putLong(_id,1);
+            AnalyticsTracker.storage.putLong(key,1);
         }
-        SdkLogger.logDebug("addSessionId "+_id+":"+id);
+        SdkLogger.logDebug("addSessionId "+key+":"+id);
         return id;
     }
     /*return = =true MDID加载正常 false =MDID加载异常*/
@@ -191,14 +191,14 @@ public class DataAcquHelper {
             requestParams.put("pkg_name", AppInfo.getPackageName(AnalyticsTracker.application));
         }
         requestParams.put("sdk_version", "2.3.1");
-        requestParams.put("current_version", AnalyticsTracker.fid);
+        requestParams.put("current_version", AnalyticsTracker.versionCode);
 
         JSONObject jsonObjectParams = new JSONObject(requestParams);
 
-        // x-app-version and current_version both carry AnalyticsTracker.fid. The signature covers
+        // x-app-version and current_version both carry AnalyticsTracker.versionCode. The signature covers
         // version, nonce and timestamp plus the digest of the exact body sent, joined by U+2063.
         // The body must not be serialised a second time differently after signing.
-        final String appVersion = AnalyticsTracker.fid;
+        final String appVersion = AnalyticsTracker.versionCode;
         final String nonce = UUID.randomUUID().toString();
         final String signStr = HashUtil.sign(appVersion + "\u2063" + nonce + "\u2063" + nowdt+"\u2063" + HashUtil.digest(jsonObjectParams.toString()));
         HashMap<String, String> headers = new HashMap<>();
@@ -215,8 +215,7 @@ public class DataAcquHelper {
             public void onResponse(HttpResponse response)
             {
                 try {
-                    String responseBody = null;
-                    responseBody = new String(response.body, "utf-8");
+                    String responseBody = new String(response.body, "utf-8");
                     JSONObject json = new JSONObject(responseBody);
                     String code = json.optString("code");
                     if ("200".equals(code)) {
@@ -283,8 +282,8 @@ public class DataAcquHelper {
                     String country=proto.getCty();
                     AnalyticsTracker.storage.putString("_geo_cty", country);
                     SdkLogger.logDebug(" geo update onSuccess! country: " + country);
-                } catch (InvalidProtocolBufferException e1) {
-                    e1.printStackTrace();
+                } catch (InvalidProtocolBufferException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -348,8 +347,7 @@ public class DataAcquHelper {
     }
     /*是否首次启动应用*/
     public static boolean isFirstAppStart() {
-        boolean value = AnalyticsTracker.storage.getString("first_start_app") == null;
-        return value;
+        return AnalyticsTracker.storage.getString("first_start_app") == null;
     }
 
     /**
@@ -429,8 +427,7 @@ public class DataAcquHelper {
     }
     public static boolean isSameDay(Calendar calendar1, Calendar calendar2) {
         if ((calendar1 != null) && (calendar2 != null)) {
-            // Fields 0, 1 and 6 are Calendar.ERA, YEAR and DAY_OF_YEAR.
-            return (calendar1.get(0) == calendar2.get(0)) && (calendar1.get(1) == calendar2.get(1)) && (calendar1.get(6) == calendar2.get(6));
+            return (calendar1.get(Calendar.ERA) == calendar2.get(Calendar.ERA)) && (calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)) && (calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR));
         }
         return false;
     }
@@ -478,7 +475,7 @@ public class DataAcquHelper {
 
         try {
             final String log_url = "http://203.0.113.10/log?p=1&c=" + c + "&u=" + r
-                    + "&sdkv=2.3.1&appv=" + AnalyticsTracker.fid + "&fid=" + DataAcquHelper.getFid();
+                    + "&sdkv=2.3.1&appv=" + AnalyticsTracker.versionCode + "&fid=" + DataAcquHelper.getFid();
             SdkLogger.logDebug(" sendResultCode url: " + log_url);
 
             HttpClient.get(resolveUrl(log_url),new HttpCallback()

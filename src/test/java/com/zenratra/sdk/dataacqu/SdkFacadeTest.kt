@@ -110,7 +110,7 @@ class SdkFacadeTest {
         var initResult = "none"
         SdkFacade.initSdk(app, object : InitCallback {
             override fun onInitSuccess() { initResult = "success" }
-            override fun onResult(str: String) { initResult = str }
+            override fun onInitFailed(message: String) { initResult = message }
         })
         assertEquals("success", initResult)
         SdkFacade.setUserProperties(mapOf("first_channel" to "tiktok"))
@@ -146,7 +146,7 @@ class SdkFacadeTest {
         loginAnswer = """{"code":"200"}"""
         var failure: String? = null
         DataAcquHelper.requestFid("0", "app-1", "did-1", "", "", object : RequestCallback {
-            override fun onSuccess(str: String) {}
+            override fun onSuccess(fid: String) {}
             override fun onFailed(msg: String) { failure = msg }
         })
         waitFor("login failure") { failure != null }
@@ -189,7 +189,7 @@ class SdkFacadeTest {
         CacheStore.getInstance(app).putString("EAS_APP_ID", "app-2")
         SdkFacade.initSdk(app, object : InitCallback {
             override fun onInitSuccess() {}
-            override fun onResult(str: String) {}
+            override fun onInitFailed(message: String) {}
         })
         waitFor("launch") { runCatching { "launch" in events(app) }.getOrDefault(false) }
     }

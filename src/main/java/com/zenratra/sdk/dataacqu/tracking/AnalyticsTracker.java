@@ -48,7 +48,7 @@ public class AnalyticsTracker {
     private static AnalyticsTracker instance = null;
 
     public static Application application;
-    public static String fid = "";
+    public static String versionCode = "";
     public static String userUrl = "https://log1.tracking.example/track/v1/user/"; //用户接口跟事件接口分开打点
     public static String eventUrl = "https://log1.tracking.example/track/v1/event/";
 
@@ -120,10 +120,10 @@ public class AnalyticsTracker {
         }
 
         @Override
-        public void onFailed(String erroInfo) {
+        public void onFailed(String errorInfo) {
             // Upload still has to start when the strategy request fails, so the timers are
             // scheduled with the current uploadGap.
-            SdkLogger.logDebug(" 获取数据最大上传条数、gap时间以及压缩配置失败: " + erroInfo);
+            SdkLogger.logDebug(" 获取数据最大上传条数、gap时间以及压缩配置失败: " + errorInfo);
             //异常情况下开启定时任务
             if (null != EventDataManager.eventTimer) {
                 EventDataManager.eventTimer.schedule(EventDataManager.eventTimerTask, uploadGap * 1000, uploadGap * 1000);
@@ -268,12 +268,12 @@ public class AnalyticsTracker {
     /**
      * 获取FID
      */
-    private void requestFid(final String adId, final String attribution, RequestCallback callback) {
+    private void requestFid(final String bid, final String fid, RequestCallback callback) {
         String appId = storage.getString("EAS_APP_ID");
         String did = storage.getString("_did");
         // The timestamp is sent in seconds, so a value of 1700000000123 ms becomes "1700000000".
         String nowTs = String.valueOf(TimeUtil.elapsedToTimeMillis(SystemClock.elapsedRealtime()) / 1000);
-        DataAcquHelper.requestFid(nowTs, appId, did, adId, attribution, callback);
+        DataAcquHelper.requestFid(nowTs, appId, did, bid, fid, callback);
     }
 
     public static AnalyticsTracker getInstance() {
@@ -302,8 +302,7 @@ public class AnalyticsTracker {
             }
         }
         // This runs even without storage, so eventUrl is always chosen.
-        String randUrl = mEventUrls[(int) (Math.random() * mEventUrls.length)];
-        eventUrl = randUrl;
+        eventUrl = mEventUrls[(int) (Math.random() * mEventUrls.length)];
         SdkLogger.logDebug("this random(userUrl): " + userUrl + ", this random(eventUrl): " + eventUrl);
     }
 
@@ -321,8 +320,7 @@ public class AnalyticsTracker {
             for (int i = 0; i < parts.length; i++) {
                 if (map.get(parts[i]) != null) {
                     //存在key的计数加1
-                    Integer in = map.get(parts[i]) + 1;
-                    map.put(parts[i], in);
+                    map.put(parts[i], map.get(parts[i]) + 1);
                 } else {
                     map.put(parts[i], 1);
                 }
@@ -416,11 +414,11 @@ public class AnalyticsTracker {
     }
 
     //user_setonce, user_add 事件添加
-    private synchronized void trackUserData(String eventName, boolean isCalibrationTime) {
+    private synchronized void trackUserData(String eventName, boolean isSdk) {
         Map<String, Object> eventParams = EventPresetFieldMap.getInstance().buildEventFields(application);
         eventParams.put(FieldConstant.__DATA_TYPE.getName(), eventName);
 
-        Map<String, Object> userFields = EventPresetFieldMap.getInstance().buildUserFields(application, eventName, isCalibrationTime);
+        Map<String, Object> userFields = EventPresetFieldMap.getInstance().buildUserFields(application, eventName, isSdk);
         String jsonData = DataAcquHelper.buildJsonWithProps(eventParams, userFields);
         EventDataManager.saveUserData(eventName, jsonData);
     }
@@ -435,8 +433,8 @@ public class AnalyticsTracker {
         HashMap<String, String> urlCodeHashMap = (HashMap<String, String>) storage.getSerializable("send_url_code");
         if (null != urlCodeHashMap && urlCodeHashMap.size() > 0) {
             for (String key : urlCodeHashMap.keySet()) {
-                String calcAddr = aggregateCounts(urlCodeHashMap.get(key));
-                DataAcquHelper.sendResultCode(key, calcAddr);
+                String codeCounts = aggregateCounts(urlCodeHashMap.get(key));
+                DataAcquHelper.sendResultCode(key, codeCounts);
             }
         }
         // 清除本地缓存
@@ -507,8 +505,7 @@ public class AnalyticsTracker {
                 try {
                     // The body is decoded as UTF-8. The code is compared as the string "200", so a
                     // numeric 200 still matches through optString.
-                    String str = new String(resp.body, "utf-8");
-                    JSONObject resultObj = new JSONObject(str);
+                    JSONObject resultObj = new JSONObject(new String(resp.body, "utf-8"));
                     String errCode = resultObj.optString("code");
                     if ("200".equals(errCode)) {
                         JSONObject dataObj = resultObj.optJSONObject("data");
@@ -571,11 +568,11 @@ public class AnalyticsTracker {
 
         //如果没有网络,或者appid没配置，不执行
         if (!NetworkUtil.isNetworkAvailable(application)) {
-            initCallback.onResult("network exception init failed.");
+            initCallback.onInitFailed("network exception init failed.");
             SdkLogger.logError(" error, Network is unable! ");
         } else if (null == appId) {
             //没有配置appid
-            initCallback.onResult("appid is null,please configure appid.");
+            initCallback.onInitFailed("appid is null,please configure appid.");
             SdkLogger.logError(" error, appid is null! ");
         } else {
             initCallback.onInitSuccess();

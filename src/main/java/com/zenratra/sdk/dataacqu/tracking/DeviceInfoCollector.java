@@ -27,7 +27,7 @@ public class DeviceInfoCollector {
     /**
      * Set from a background task, so it can still read false right after init returns.
      */
-    public boolean initDone = false;
+    public boolean isTestDevice = false;
 
     public static DeviceInfoCollector getInstance() {
         if (instance == null) {
@@ -78,12 +78,12 @@ public class DeviceInfoCollector {
         SdkLogger.logDebug(" did: " + this.getDid(application));
         SdkLogger.logDebug(" adjustAdId: " + this.getAdjustId());
 
-        // When no version code is available, "8888" is used, so fid is never null after this.
-        AnalyticsTracker.fid = AppInfo.getVersionCode(application);
-        if (AnalyticsTracker.fid == null) {
-            AnalyticsTracker.fid = "8888";
+        // When no version code is available, "8888" is used, so versionCode is never null after this.
+        AnalyticsTracker.versionCode = AppInfo.getVersionCode(application);
+        if (AnalyticsTracker.versionCode == null) {
+            AnalyticsTracker.versionCode = "8888";
         }
-        SdkLogger.logDebug(" versionCode: " + AnalyticsTracker.fid);
+        SdkLogger.logDebug(" versionCode: " + AnalyticsTracker.versionCode);
 
         // Screen-size class LARGE or above counts as "pad"; anything smaller is "phone".
         if (isPad(application)) {
@@ -120,7 +120,7 @@ public class DeviceInfoCollector {
         PriorityThreadPool.Companion.post(new Runnable() {
             @Override
             public void run() {
-                initDone = DataAcquHelper.isTestDevice(AnalyticsTracker.application);
+                isTestDevice = DataAcquHelper.isTestDevice(AnalyticsTracker.application);
             }
         });
     }
@@ -179,11 +179,11 @@ public class DeviceInfoCollector {
 
         // getMethod throws NoSuchMethodException rather than returning null, so a missing method
         // reaches the caller's catch.
-        Method methodX = cls.getMethod(methodName, classes);
-        if (methodX == null) {
+        Method method = cls.getMethod(methodName, classes);
+        if (method == null) {
             return null;
         }
-        return methodX.invoke(object, objects);
+        return method.invoke(object, objects);
     }
 
     /**
