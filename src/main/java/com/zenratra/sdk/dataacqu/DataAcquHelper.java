@@ -195,8 +195,9 @@ public class DataAcquHelper {
 
         JSONObject jsonObjectParams = new JSONObject(requestParams);
 
-        // x-app-version and current_version both carry AnalyticsTracker.versionCode. The signature covers
-        // version, nonce and timestamp plus the digest of the exact body sent, joined by U+2063.
+        // x-app-version and current_version both carry AnalyticsTracker.versionCode. The signature
+        // covers version, nonce and timestamp plus the digest of the exact body sent, joined by
+        // U+2063.
         // The body must not be serialised a second time differently after signing.
         final String appVersion = AnalyticsTracker.versionCode;
         final String nonce = UUID.randomUUID().toString();

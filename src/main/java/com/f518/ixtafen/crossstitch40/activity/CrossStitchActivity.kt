@@ -502,9 +502,9 @@ class CrossStitchActivity : BaseActivity(), View.OnClickListener, StitchListener
     }
 
     /**
-     * Dispatches on the tool that started the ad. isVideo is true when a video was watched and false
-     * for the interstitial path, which changes the analytics event logged and pays no progress
-     * reward.
+     * Dispatches on the tool that started the ad. isVideo is true when a video was watched and
+     * false for the interstitial path, which changes the analytics event logged and pays no
+     * progress reward.
      */
     private fun onAdRewarded(isVideo: Boolean) {
         when (pendingAction) {

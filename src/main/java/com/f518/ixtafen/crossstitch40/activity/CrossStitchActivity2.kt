@@ -1721,8 +1721,8 @@ class CrossStitchActivity2 : BaseActivity(), View.OnClickListener, OnItemClickLi
             }
             21 -> {
                 mHandler.post {
-                    // If no item could be protected, the shield is given back as an item (addShields)
-                    // so the reward is not lost.
+                    // If no item could be protected, the shield is given back as an item
+                    // (addShields) so the reward is not lost.
                     val pos = stitchView.protectSelected()
                     if (pos != 0) {
                         adapter?.onProtectItem(pos)

@@ -277,8 +277,8 @@ class SubjectActivity : BaseActivity(), OnItemClickListener, DialogClickListener
 			}
 			14 -> {
 				val workId = list?.opt(clickPos)?.recentWorkId ?: return true
-				// Deleting the work raises RESULT_WORK_CHANGE and reloads this picture so its recent work
-				// reference is refreshed.
+				// Deleting the work raises RESULT_WORK_CHANGE and reloads this picture so its
+				// recent work reference is refreshed.
 				WorkRepository.delete(workId)
 				addSendFlag(RESULT_WORK_CHANGE)
 				list?.set(clickPos, PictureRepository().findById(list?.opt(clickPos)?.id ?: return true) ?: return true)

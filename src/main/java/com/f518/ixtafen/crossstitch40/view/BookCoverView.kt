@@ -70,7 +70,8 @@ class BookCoverView : AppCompatImageView {
             var drawer = olderDrawer
             val newerDrawer = newerDrawer
             // Two drawers are cached so that switching between two bitmap or view sizes reuses
-            // geometry. On a miss, the older entry is dropped and the new drawer becomes newerDrawer.
+            // geometry. On a miss, the older entry is dropped and the new drawer becomes
+            // newerDrawer.
             if (drawer == null || !drawer.matchesSize(bitmap, width, height)) {
                 if (newerDrawer != null && newerDrawer.matchesSize(bitmap, width, height)) {
                     drawer = newerDrawer

@@ -78,7 +78,8 @@ public class DeviceInfoCollector {
         SdkLogger.logDebug(" did: " + this.getDid(application));
         SdkLogger.logDebug(" adjustAdId: " + this.getAdjustId());
 
-        // When no version code is available, "8888" is used, so versionCode is never null after this.
+        // When no version code is available, "8888" is used, so versionCode is never null after
+        // this.
         AnalyticsTracker.versionCode = AppInfo.getVersionCode(application);
         if (AnalyticsTracker.versionCode == null) {
             AnalyticsTracker.versionCode = "8888";

@@ -209,8 +209,8 @@ public class PresetFieldMap {
             fields.put(FieldConstant.__PLATFORM.getName(), 1);
             // 当前版本
             key = FieldConstant.__CURRENT_VERSION.getName();
-            // __CURRENT_VERSION is filled from AnalyticsTracker.versionCode, not from the app's version
-            // name.
+            // __CURRENT_VERSION is filled from AnalyticsTracker.versionCode, not from the app's
+            // version name.
             fields.put(key, AnalyticsTracker.versionCode);
             SdkLogger.logDebug("Get __CURRENT_VERSION: "+AnalyticsTracker.versionCode);
             // 获取系统版本

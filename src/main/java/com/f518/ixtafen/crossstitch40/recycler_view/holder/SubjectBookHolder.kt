@@ -72,7 +72,8 @@ class SubjectBookHolder(itemView: View) : BaseHolder<Subject>(itemView) {
                 newTagView.visibility = View.INVISIBLE
             }
         }
-        // This SubjectImageRequest call uses the two-argument form; BannerSubjHolder passes extra flags.
+        // This SubjectImageRequest call uses the two-argument form; BannerSubjHolder passes extra
+        // flags.
         ImageLoader.load(SubjectImageRequest(data, imgView))
     }
 }
